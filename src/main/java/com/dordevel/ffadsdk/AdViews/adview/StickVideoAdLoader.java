@@ -1,0 +1,62 @@
+package com.dordevel.ffadsdk.AdViews.adview;
+
+import android.content.Context;
+
+import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.AdLoader;
+import com.dordevel.ffadsdk.ad.AdPresenter;
+import com.dordevel.ffadsdk.ad.config.AdConfig;
+
+class StickVideoAdLoader extends AdLoader {
+
+    private AdViewListener listener;
+
+    @Override
+    protected AdPresenter buildAd(AdConfig adConfig) {
+        return createView(adConfig);
+    }
+
+    public int sourceType;
+    public int priority;
+    /**
+     * Starts null, and createView copies it over the view's default of true.
+     */
+    public Boolean autoRefresh;
+
+    public StickVideoAdLoader(Context context, AdViewListener listener) {
+        super(context, "STICK_VIDEO", false, null);
+        this.listener = listener;
+    }
+
+    protected BaseAdView createView(AdConfig adConfig) {
+        // adConfig must be a type that AdViewFactory maps, because it returns null otherwise.
+        BaseAdView baseAdView = AdViewFactory.create(context, appId, placementId, adConfig, this.adIndex, listener);
+        baseAdView.sourceType = sourceType;
+        baseAdView.autoRefresh = autoRefresh;
+        baseAdView.priority = priority;
+        return baseAdView;
+    }
+
+    @Override
+    protected void finishLoad(AdError2 adError2) {
+        super.finishLoad(adError2);
+
+        // Handled 0 reports the detail as an error, and 1 signals ready with a null layout. Other
+        // values notify nothing.
+        switch (adError2.getHandled()) {
+            case 0:
+                if (listener != null) {
+                    listener.onAdError(adError2.getDetail());
+                }
+                break;
+            case 1:
+                if (listener != null) {
+                    listener.onAdReady(null);
+                }
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,68 @@
+package com.dordevel.ffadsdk.AdViews.splash;
+
+import android.content.Context;
+import android.view.ViewGroup;
+
+import com.dordevel.ffadsdk.Common.ui.Logger;
+import com.dordevel.ffadsdk.ad.AdPresenter;
+import com.dordevel.ffadsdk.core.model.AdConfig;
+
+/**
+ * Base for splash presenters. Listener callbacks go out only while a listener is set and the
+ * presenter has not been released, so nothing reaches the host after release.
+ */
+public abstract class BaseSplashAd extends AdPresenter {
+
+    protected Context context2;
+    protected SplashAdListener listener;
+    public Boolean resumeOnReturn;
+    protected ViewGroup container;
+
+    public BaseSplashAd(Context context, int order, String appId, String channelId, AdConfig adSource, SplashAdListener listener, ViewGroup vg) {
+        super(context, order, appId, channelId, adSource);
+        context2 = context;
+        this.listener = listener;
+        this.container = vg;
+    }
+
+    /**
+     * Despite its name, this reports the close of the splash (onAdClose) to the host.
+     */
+    protected void startTimeout() {
+        if (listener != null && !released) {
+            Logger.log("开屏回调广告关闭");
+            listener.onAdClose();
+        }
+    }
+
+    /**
+     * Despite its name, this reports that the splash was displayed (onAdDisplay).
+     */
+    protected void stopTimeout() {
+        if (listener != null && !released) {
+            Logger.log("开屏回调展示成功");
+            listener.onAdDisplay();
+        }
+    }
+
+    protected void notifyAdClick() {
+        if (listener != null && !released) {
+            Logger.log("开屏回调展示点击");
+            listener.onAdClick();
+        }
+    }
+
+    public String sendExposureUrls() {
+        return "";
+    }
+
+    public String sendClickUrls() {
+        return "";
+    }
+
+    public abstract void onResume();
+
+    public abstract void onPause();
+
+    public abstract void onStop();
+}

@@ -1,0 +1,38 @@
+package com.tallatix.android.component.ad.gdt.view;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.android.toutouyuedu.R;
+import com.tallatix.android.provider.advert.AdvertType;
+
+/**
+ * @description 书籍搜索页广告
+ */
+public class SearchAdvertView extends NativeGdtAdvertView {
+
+    /**
+     * No visibility listener is set, and onVisibilityChanged is not overridden here.
+     */
+    public SearchAdvertView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public String getPosId() {
+        // A fixed position id for the search page slot.
+        return "7050599201187736";
+    }
+
+    @Override
+    public int getAdvertType() {
+        return AdvertType.getCode(AdvertType.SEARCH);
+    }
+
+    @Override
+    public View createView() {
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+        return inflater.inflate(R.layout.view_book_search_advert, null, false);
+    }
+}

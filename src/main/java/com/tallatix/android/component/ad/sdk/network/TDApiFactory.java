@@ -1,0 +1,128 @@
+package com.tallatix.android.component.ad.sdk.network;
+
+import com.tallatix.android.common.converter.string.StringConverterFactory;
+import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
+import com.tallatix.android.component.ad.sdk.controller.TDAdvertManagerController;
+import com.tallatix.android.component.log.core.Logger;
+import com.tallatix.android.network.header.UserAgentProvider;
+
+import g.a.a.h;
+import g.b.a.a_2;
+import g.n;
+
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+/**
+ * Lazy singleton holding one main instance, built once, and one report instance rebuilt when the
+ * base URL changes.
+ */
+public class TDApiFactory {
+
+    /**
+     * Both in seconds.
+     */
+    private static final int DEFAULT_TIME_OUT = 15;
+    private static final int DEFAULT_READ_TIME_OUT = 15;
+
+    private n mRetrofit;
+    private n mReportRetrofit;
+
+    private OkHttpClient.Builder reportBuilder;
+
+    private static class SingletonHolder {
+        private static final TDApiFactory INSTANCE = new TDApiFactory();
+    }
+
+    public static TDApiFactory getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
+    private TDApiFactory() {
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.writeTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+        builder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+
+        // Replaces User-Agent rather than adding a second one. Session, user, token and version
+        // are read on every request, so a refreshed token applies without rebuilding.
+        Interceptor interceptor = chain -> {
+            Request original = chain.request();
+            Request request = original.newBuilder()
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", UserAgentProvider.getUserAgent())
+                        .addHeader("sessionid", TDAdvertManagerController.getInstance().getSessionId())
+                        .addHeader("userid", TDAdvertManagerController.getInstance().getUserId())
+                        .addHeader("token", TDAdvertManagerController.getInstance().getToken())
+                        .addHeader("version", TDAdvertManagerController.getInstance().getVersionId())
+                        .build();
+            return chain.proceed(request);
+        };
+
+        // Add http logger.
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> Logger.info("TD body = " + message));
+        // BODY level logs headers and full bodies of every call.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // This order lets the logger see the headers the first interceptor added.
+        builder.addInterceptor(interceptor)
+                .addInterceptor(httpLoggingInterceptor);
+
+        mRetrofit = new n.a_2()
+                .a(builder.build())
+                .a(h.a())
+                .a(a_2.a())
+                .a(TDAdvertConfig.getAdvertAddress())
+                .c();
+    }
+
+    public <T> T create(final Class<T> service) {
+        return mRetrofit.a(service);
+    }
+
+    /**
+     * Only one report instance is cached. It is rebuilt whenever its b() differs from baseUrl, so
+     * alternating hosts rebuild every time. Synchronized so concurrent calls don't swap it
+     * mid-build.
+     */
+    public synchronized <T> T createReport(final Class<T> service, String baseUrl) {
+        if (null == mReportRetrofit || !mReportRetrofit.b().equals(baseUrl)) {
+            mReportRetrofit = new n.a_2()
+                    .a(getReportBuilder().build())
+                    .a(h.a())
+                    .a(StringConverterFactory.create())
+                    .a(baseUrl)
+                    .c();
+        }
+        return mReportRetrofit.a(service);
+    }
+
+    public OkHttpClient.Builder getReportBuilder() {
+        // Built once, so the interceptors are added a single time however often build() runs.
+        if (null == reportBuilder) {
+            reportBuilder = new OkHttpClient.Builder();
+            reportBuilder.connectTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+            reportBuilder.writeTimeout(DEFAULT_TIME_OUT, TimeUnit.SECONDS);
+            reportBuilder.readTimeout(DEFAULT_READ_TIME_OUT, TimeUnit.SECONDS);
+
+            Interceptor interceptor = chain -> {
+                Request original = chain.request();
+                Request request = original.newBuilder()
+                        .removeHeader("User-Agent")
+                        .addHeader("User-Agent", UserAgentProvider.getUserAgent())
+                        .build();
+                return chain.proceed(request);
+            };
+
+            // Add http logger.
+            HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> Logger.info("TD report body = " + message));
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            reportBuilder.addInterceptor(interceptor)
+                    .addInterceptor(httpLoggingInterceptor);
+        }
+        return reportBuilder;
+    }
+}

@@ -1,0 +1,40 @@
+package com.tallatix.android.component.router
+
+import android.os.Bundle
+import android.text.TextUtils
+import androidx.appcompat.app.AppCompatActivity
+import com.tallatix.android.common.util.IntentHelper
+import com.tallatix.android.component.log.debug.Logger
+import com.tallatix.android.component.router.event.DeepLinkEvent
+import org.greenrobot.eventbus.EventBus
+import java.net.URLEncoder
+
+class SchemeFilterActivity : AppCompatActivity() {
+
+    private val supportMimeType = listOf(
+        "text/plain",
+        "application/epub+zip"
+    )
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val action: String? = getAction()
+
+        startActivity(IntentHelper.createLaunchIntent())
+        if (!TextUtils.isEmpty(action)) {
+            EventBus.getDefault().f(action?.let { DeepLinkEvent(69634, it, "") })
+            Logger.log("open uri ->$action")
+        }
+        finish()
+    }
+
+    fun getAction(): String? {
+        return if (supportMimeType.contains(intent.type)) {
+            ActionUrls.buildActionUrl("/action/openOutsideBook") +
+                    "?" + "url" + "=" +
+                    URLEncoder.encode(intent.dataString, "UTF-8")
+        } else {
+            SchemeUtils.getAction(intent.dataString)
+        }
+    }
+}

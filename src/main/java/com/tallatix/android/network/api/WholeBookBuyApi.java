@@ -1,0 +1,16 @@
+package com.tallatix.android.network.api;
+
+import com.tallatix.android.model.json.WholeBookBuyInfo;
+import com.tallatix.android.network.BaseResponse;
+
+import io.reactivex.Observable;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+
+public interface WholeBookBuyApi {
+    /**
+     * The query key is lowercase bookid, unlike the bookId used by the chapter purchase endpoints.
+     */
+    @GET("/ci/wholeBookPay/getOrderConfirm/")
+    Observable<BaseResponse<WholeBookBuyInfo>> getWholeBookOrderConfirm(@Query("bookid") String bookId);
+}

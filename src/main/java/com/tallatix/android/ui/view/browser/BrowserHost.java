@@ -1,0 +1,15 @@
+package com.tallatix.android.ui.view.browser;
+
+import com.tallatix.android.ui.view.browser.dialog.BrowserExtra;
+
+public interface BrowserHost {
+    void onHostReady();
+    void showActionMenu(BrowserExtra extra);
+    void loadUrl(String url);
+    void setRefreshEnabled(boolean refreshEnabled);
+    boolean canGoBack();
+
+    BrowserExtra getActionModel();
+
+    void reloadPage();
+}
