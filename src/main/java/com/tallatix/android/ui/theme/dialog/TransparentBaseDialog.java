@@ -70,7 +70,7 @@ public class TransparentBaseDialog extends Dialog {
     }
 
     @Override
-    public void setContentView(@org.c.a.d_2 View
+    public void setContentView(@org.jetbrains.annotations.NotNull View
     view) {
         // Every content view, including one set by layout id, is wrapped in the shared root
         // layout.
@@ -78,7 +78,7 @@ public class TransparentBaseDialog extends Dialog {
     }
 
 
-    protected View wrapInRootView(@org.c.a.d_2 View view) {
+    protected View wrapInRootView(@org.jetbrains.annotations.NotNull View view) {
         //将内容放入单独的根布局中
         try {
             View content = View.inflate(getContext(), R.layout.dialog_root_view, null);
