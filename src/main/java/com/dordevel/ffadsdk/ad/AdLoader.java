@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dordevel.ffadsdk.AdApp;
 import com.dordevel.ffadsdk.Common.config.UrlConfig;
-import com.dordevel.ffadsdk.Common.ui.handler.HttpHelper;
+import com.dordevel.ffadsdk.Common.handler.HttpHelper;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.CountDownTimer2;
 import com.dordevel.ffadsdk.Common.ui.Logger;

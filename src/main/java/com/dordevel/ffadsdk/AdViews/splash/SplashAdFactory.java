@@ -3,12 +3,12 @@ package com.dordevel.ffadsdk.AdViews.splash;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import com.dordevel.ffadsdk.AdViews.splash.impl.AlternateSplashAd;
-import com.dordevel.ffadsdk.AdViews.splash.impl.BaiduSplashAd;
-import com.dordevel.ffadsdk.AdViews.splash.impl.NativeSplashAd;
-import com.dordevel.ffadsdk.AdViews.splash.impl.QqSplashAdView;
-import com.dordevel.ffadsdk.AdViews.splash.impl.SigmobSplashAdView;
-import com.dordevel.ffadsdk.AdViews.splash.impl.ToutiaoSplashAd;
+import com.dordevel.ffadsdk.AdViews.splash2.AlternateSplashAd;
+import com.dordevel.ffadsdk.AdViews.splash2.BaiduSplashAd;
+import com.dordevel.ffadsdk.AdViews.splash2.NativeSplashAd;
+import com.dordevel.ffadsdk.AdViews.splash2.QqSplashAdView;
+import com.dordevel.ffadsdk.AdViews.splash2.SigmobSplashAdView;
+import com.dordevel.ffadsdk.AdViews.splash2.ToutiaoSplashAd;
 import com.dordevel.ffadsdk.core.model.AdConfig;
 
 /**

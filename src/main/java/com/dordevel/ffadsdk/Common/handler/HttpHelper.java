@@ -7,8 +7,8 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.dordevel.ffadsdk.AdApp;
-import com.dordevel.ffadsdk.Common.util.AdUtils;
-import com.dordevel.ffadsdk.Common.util.Logger;
+import com.dordevel.ffadsdk.Common.ui.AdUtils;
+import com.dordevel.ffadsdk.Common.ui.Logger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;

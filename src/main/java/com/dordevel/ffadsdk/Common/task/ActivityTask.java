@@ -3,7 +3,7 @@ package com.dordevel.ffadsdk.Common.task;
 import android.app.Activity;
 import android.os.Build;
 
-import com.dordevel.ffadsdk.Common.task.core.TaskListener;
+import com.dordevel.ffadsdk.Common.task2.TaskListener;
 
 public abstract class ActivityTask<R> extends OwnerTask<Activity, R> {
 

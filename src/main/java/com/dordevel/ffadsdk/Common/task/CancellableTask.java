@@ -1,6 +1,6 @@
 package com.dordevel.ffadsdk.Common.task;
 
-import com.dordevel.ffadsdk.Common.task.core.BackgroundTask;
+import com.dordevel.ffadsdk.Common.task2.BackgroundTask;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 

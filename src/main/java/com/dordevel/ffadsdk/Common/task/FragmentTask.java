@@ -2,7 +2,7 @@ package com.dordevel.ffadsdk.Common.task;
 
 import androidx.fragment.app.Fragment;
 
-import com.dordevel.ffadsdk.Common.task.core.TaskListener;
+import com.dordevel.ffadsdk.Common.task2.TaskListener;
 
 public abstract class FragmentTask<Result> extends OwnerTask<Fragment,Result> {
 

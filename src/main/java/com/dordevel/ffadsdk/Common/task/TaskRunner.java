@@ -1,6 +1,6 @@
 package com.dordevel.ffadsdk.Common.task;
 
-import com.dordevel.ffadsdk.Common.task.core.BackgroundTask;
+import com.dordevel.ffadsdk.Common.task2.BackgroundTask;
 import com.dordevel.ffadsdk.Common.task.listener.BatchTaskListener;
 
 import java.util.concurrent.CountDownLatch;

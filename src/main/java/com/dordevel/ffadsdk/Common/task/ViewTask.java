@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.core.view.ViewCompat;
 
-import com.dordevel.ffadsdk.Common.task.core.TaskListener;
+import com.dordevel.ffadsdk.Common.task2.TaskListener;
 
 public abstract class ViewTask<R> extends OwnerTask<View,R> {
 

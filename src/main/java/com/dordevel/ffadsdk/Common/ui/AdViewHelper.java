@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 
 import com.dordevel.ffadsdk.ad.view.AdContainerView;
-import com.dordevel.ffadsdk.ad.view.AdListenerHolder;
+import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;
 
 public class AdViewHelper {
     

@@ -15,7 +15,7 @@ import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DensityUtil;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.debug.log.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.network.ActivityDisposables;
 import com.tallatix.android.network.ApiClient;

@@ -3,7 +3,7 @@ package com.tallatix.android.common.dns;
 import android.text.TextUtils;
 
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.component.debug.log.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.json.result.HttpDnsAnalysis;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.RxSchedulers;

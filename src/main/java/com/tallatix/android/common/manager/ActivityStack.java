@@ -9,7 +9,7 @@ import b.a.ab;
 
 import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehaviorManager;
 import com.tallatix.android.component.log.behavior.BookBehaviorSync;
-import com.tallatix.android.component.log.behavior.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.ui.view.base.BaseActivity;
 import com.tallatix.android.ui.view.base.CloseableView;

@@ -40,9 +40,9 @@ import com.tallatix.android.common.manager.ActivityStack;
 import com.tallatix.android.common.manager.ApiUrls;
 import com.tallatix.android.common.manager.ReadingPreferenceManager;
 import com.tallatix.android.common.manager.UserManager;
-import com.tallatix.android.common.request.BuyBookHelper;
-import com.tallatix.android.component.log.debug.Logger;
-import com.tallatix.android.component.log.event.EventTracker;
+import com.tallatix.android.common.helper.BuyBookHelper;
+import com.tallatix.android.component.log.core.Logger;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.router.RouterUtils;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.config.UrlPaths;
@@ -1813,7 +1813,7 @@ public class DialogHelper {
                 long lastTime = SP.INSTANCE.getLongValue("show_read_bottom_login_dialog", 0L);
                 // Shown at most once per calendar day. A stored 0 means it has never been shown.
                 // The time is saved only after show().
-                if (!DateUtils2.isSameDay(lastTime, System.currentTimeMillis()) || lastTime == 0L) {
+                if (!DateUtils.isSameDay(lastTime, System.currentTimeMillis()) || lastTime == 0L) {
                     new MemberReadBottomDialog(activity, 0).show();
                     SP.INSTANCE.setValue("show_read_bottom_login_dialog", System.currentTimeMillis());
                 }
@@ -1833,7 +1833,7 @@ public class DialogHelper {
                         // appear. It is reset after showing, so each true allows one display.
                         if (SP.INSTANCE.getBooleanValue("is_show_getmember", false)) {
                             long lastTime = SP.INSTANCE.getLongValue("show_read_bottom_member_dialog", 0L);
-                            if (!DateUtils2.isSameDay(lastTime, System.currentTimeMillis()) || lastTime == 0L) {
+                            if (!DateUtils.isSameDay(lastTime, System.currentTimeMillis()) || lastTime == 0L) {
                                 new MemberReadBottomDialog(activity, 1).show();
                                 SP.INSTANCE.setValue("show_read_bottom_member_dialog", System.currentTimeMillis());
                                 SP.INSTANCE.setValue("is_show_getmember", false);

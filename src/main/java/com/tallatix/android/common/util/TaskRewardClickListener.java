@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.tallatix.android.common.request.BuyBookHelper;
-import com.tallatix.android.component.log.event.EventTracker;
+import com.tallatix.android.common.helper.BuyBookHelper;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.TaskGet;
 import com.tallatix.android.ui.theme.dialog.StatusBarDialog;
 

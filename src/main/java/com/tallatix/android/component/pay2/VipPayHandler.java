@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.tallatix.android.common.manager.ActivityStack;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.pay.PayCallback;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 
 import org.greenrobot.eventbus.EventBus;
 

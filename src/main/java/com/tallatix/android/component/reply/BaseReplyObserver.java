@@ -8,7 +8,7 @@ import android.content.DialogInterface;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import com.FileUtils;
+import com.tallatix.android.common.util.FileUtils;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.helper.task.ErrorReport;

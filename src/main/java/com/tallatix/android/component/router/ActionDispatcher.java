@@ -18,13 +18,13 @@ import com.tallatix.android.common.helper.task.ErrorReport;
 import com.tallatix.android.common.download.DownloadHelper;
 import com.tallatix.android.common.database.ormlite.cache.ReadingHistoryDao;
 import com.tallatix.android.common.manager.ActivityStack;
-import com.tallatix.android.common.util.CacheKeyUtil;
+import com.tallatix.android.common.util.CacheKeyUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DensityUtil;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.monitor.event.EventTracker;
-import com.tallatix.android.component.monitor.log.Logger;
+import com.tallatix.android.component.analytics.event.EventTracker;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.component.pay.PayManager;
 import com.tallatix.android.component.reply.ReplyDialogHelper;
 import com.tallatix.android.component.share.ShareModel;
@@ -136,7 +136,7 @@ public class ActionDispatcher {
                     if (TextUtils.isEmpty(indexStr)) {
                         indexStr = "1";
                     }
-                    if (CacheKeyUtil.isNumeric(indexStr)) {
+                    if (CacheKeyUtils.isNumeric(indexStr)) {
                         ActivityStack.getInstance().selectMainTab(Integer.parseInt(indexStr));
                     }
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_VERIFY)) {// 验证阅读时间
@@ -150,7 +150,7 @@ public class ActionDispatcher {
                     String model = uri.getQueryParameter("model");
                     String sType = uri.getQueryParameter("type");
                     String typeId = uri.getQueryParameter("typeId");
-                    if (CacheKeyUtil.isNumeric(model + sType)) {
+                    if (CacheKeyUtils.isNumeric(model + sType)) {
                         PayManager.getInstance().startPay(activity, money, Integer.parseInt(model), Integer.parseInt(sType), typeId);
                     }
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_SHOW_VIP_REWARD_DIALOG)) {// 显示VIP弹窗

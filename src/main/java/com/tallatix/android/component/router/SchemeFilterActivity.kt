@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import androidx.appcompat.app.AppCompatActivity
 import com.tallatix.android.common.util.IntentHelper
-import com.tallatix.android.component.log.debug.Logger
+import com.tallatix.android.component.log.core.Logger
 import com.tallatix.android.component.router.event.DeepLinkEvent
 import org.greenrobot.eventbus.EventBus
 import java.net.URLEncoder

@@ -11,7 +11,7 @@ import com.dordevel.ffadsdk.Common.Downloader.ImageDownloader;
 import com.dordevel.ffadsdk.Common.info.AdClickInfo;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.AdViewHelper;
-import com.dordevel.ffadsdk.Common.ui.jump.ClickRouter;
+import com.dordevel.ffadsdk.Common.jump.ClickRouter;
 import com.dordevel.ffadsdk.ad.AdError2;
 import com.dordevel.ffadsdk.ad.config.AdConfig;
 import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
 import com.dordevel.ffadsdk.AdViews.infoflow.InfoFlowListener;
 import com.dordevel.ffadsdk.Common.info.AdClickInfo;
-import com.dordevel.ffadsdk.Common.ui.jump.ClickRouter;
+import com.dordevel.ffadsdk.Common.jump.ClickRouter;
 import com.dordevel.ffadsdk.ad.AdError2;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 

@@ -1,6 +1,6 @@
 package com.dordevel.ffadsdk.Common.task.listener;
 
-import com.dordevel.ffadsdk.Common.task.core.TaskListener;
+import com.dordevel.ffadsdk.Common.task2.TaskListener;
 
 /**
  * @param <R>

@@ -30,7 +30,7 @@ import com.tallatix.android.common.database.ormlite.table.SearchHotModel;
 import com.tallatix.android.common.database.ormlite.table.SettingFontModel;
 import com.tallatix.android.common.database.ormlite.table.TDAdvertRequestModel;
 import com.tallatix.android.common.database.ormlite.table.YuTangNativeButtonModel;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.component.sync.SyncHelper;
 
 import java.sql.SQLException;

@@ -20,7 +20,7 @@ import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.api.FastCommentService;
-import com.tallatix.android.ui.theme.dialog.adapter.CommentAdapter;
+import com.tallatix.android.ui.view.books.adapter.CommentAdapter;
 import com.tallatix.android.ui.view.base.BaseActivity;
 import com.tallatix.android.ui.widget.TDStatusView;
 

@@ -17,8 +17,8 @@ import androidx.annotation.NonNull;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.component.log.debug.Logger;
-import com.tallatix.android.component.log.statistics.EventTracker;
+import com.tallatix.android.component.log.core.Logger;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.CategoryBookBean;
 import com.tallatix.android.model.json.CategoryFilterTabBean;
 import com.tallatix.android.model.json.CategoryListParams;

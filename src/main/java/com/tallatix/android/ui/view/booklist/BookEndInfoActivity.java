@@ -28,7 +28,7 @@ import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DensityUtil;
 import com.tallatix.android.common.util.StatusBarUtils;
 import com.tallatix.android.component.ad.sdk.view.TDBookEndAdvertView;
-import com.tallatix.android.component.log.statistics.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.router.UrlRouter;
 import com.tallatix.android.component.share.ShareUtils;
 import com.tallatix.android.model.BookInfo;

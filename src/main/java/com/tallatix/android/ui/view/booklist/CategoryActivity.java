@@ -12,7 +12,7 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.log.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.ui.view.base.BaseActivity;
 import com.tallatix.android.ui.view.booklist.fragment.BookListFragment;
 import com.tallatix.android.ui.widget.TaduTabStrip;

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
-import com.tallatix.android.component.log.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.CategoryListParams;
 import com.tallatix.android.model.json.result.CategoryFilterData;
 import com.tallatix.android.ui.widget.ptr.api.RefreshEvent;

@@ -17,7 +17,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.manager.ReadingPreferenceManager;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.log.behavior.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.log.behavior.modules.BookListBehavior;
 import com.tallatix.android.model.json.ShareBookListFilter;
 import com.tallatix.android.model.json.ShareBookListFilterBean;

@@ -19,7 +19,7 @@ import com.tallatix.android.common.database.ormlite.table.ReadingHistoryModel;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.KeyboardUtil;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.json.result.CommentAddData;
 import com.tallatix.android.network.ApiClient;

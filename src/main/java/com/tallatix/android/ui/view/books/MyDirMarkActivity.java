@@ -22,7 +22,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.Constants;
-import com.tallatix.android.common.util.DateUtils2;
+import com.tallatix.android.common.util.DateUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.BookDirectoryList;
@@ -268,7 +268,7 @@ public class MyDirMarkActivity extends BaseActivity implements OnClickListener, 
         // A default of 0 means the entry has never been clicked, so the dot shows until the first
         // click, which stores the time.
         long timestamp = PreferenceUtils.getLong("dir_game_red_dot", 0L);
-        if (DateUtils2.isSameDay(timestamp, CommonUtils.getCurrentTime())) {
+        if (DateUtils.isSameDay(timestamp, CommonUtils.getCurrentTime())) {
             gameRedDot.setVisibility(View.GONE);
         } else {
             gameRedDot.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.purchase.BuyBookHelper;
+import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.model.CallBackInterface;

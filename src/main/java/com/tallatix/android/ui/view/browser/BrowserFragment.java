@@ -47,7 +47,7 @@ import com.tallatix.android.ui.view.browser.widget.TDBrowserProgressBar;
 import com.tallatix.android.ui.view.browser.widget.TDRefreshObservableWebViewWrapper;
 import com.tallatix.android.ui.widget.ObservableListView;
 import com.tallatix.android.ui.widget.TDToolbarView;
-import com.tallatix.android.ui.widget.ptr.core.RefreshEvent;
+import com.tallatix.android.ui.widget.ptr.api.RefreshEvent;
 
 public class BrowserFragment extends BaseFragment implements View.OnClickListener, TDRefreshObservableWebViewWrapper.ScrollListener, TDRefreshObservableWebViewWrapper.RefreshListener {
     private static final String ARG_URL = "url";

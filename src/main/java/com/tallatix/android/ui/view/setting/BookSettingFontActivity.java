@@ -16,7 +16,7 @@ import com.liulishuo.filedownloader.v;
 import com.tallatix.android.common.font.FontManager;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.common.util.CacheKeyUtil;
+import com.tallatix.android.common.util.CacheKeyUtils;
 import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.SettingFontListBean;
 import com.tallatix.android.ui.theme.dialog.ConfirmDialog;
@@ -84,7 +84,7 @@ public class BookSettingFontActivity extends BaseActivity
         } else {
             isDayModel = !bookActivity.getBookSettings().isNightMode();
         }
-        fontIndex = CacheKeyUtil.parseFontIndex(PreferenceUtils.getFontIndex());
+        fontIndex = CacheKeyUtils.parseFontIndex(PreferenceUtils.getFontIndex());
         originalFontIndex = fontIndex;
         isDefaultFont = fontIndex == -1;
     }

@@ -11,7 +11,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.ui.view.base.BaseActivity;
 import com.umeng.message.IUmengCallback;
 import com.umeng.message.PushAgent;

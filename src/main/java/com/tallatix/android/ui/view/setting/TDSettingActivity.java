@@ -16,7 +16,7 @@ import com.tallatix.android.common.util.CacheUtil2;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.router.ActionDispatcher;
 import com.tallatix.android.component.share.ShareUtils;
 import com.tallatix.android.model.UpdateInfo;

@@ -9,7 +9,7 @@ import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 import com.bumptech.glide.signature.ObjectKey;
-import com.tallatix.android.common.util.CacheKeyUtil;
+import com.tallatix.android.common.util.CacheKeyUtils;
 import com.tallatix.android.model.EpubFileModel;
 
 import java.io.InputStream;
@@ -51,7 +51,7 @@ public class EpubCoverLoader implements ModelLoader<EpubFileModel, InputStream> 
         }
         // The Glide key depends only on the file path of the incoming model. Models with the same
         // path therefore share cached covers.
-        ObjectKey key = new ObjectKey(String.valueOf(CacheKeyUtil.generateKey(model.getFilePath())));
+        ObjectKey key = new ObjectKey(String.valueOf(CacheKeyUtils.generateKey(model.getFilePath())));
         return new LoadData<>(key, new EpubCoverFetcher(resultModel));
     }
 

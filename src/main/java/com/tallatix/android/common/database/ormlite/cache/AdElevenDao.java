@@ -6,7 +6,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.tallatix.android.common.database.ormlite.DatabaseHelper;
 import com.tallatix.android.common.database.ormlite.table.AdElevenModel;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.log.core.Logger;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

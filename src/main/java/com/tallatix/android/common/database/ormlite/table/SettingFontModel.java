@@ -2,7 +2,7 @@ package com.tallatix.android.common.database.ormlite.table;
 
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
-import com.tallatix.android.common.util.CacheKeyUtil;
+import com.tallatix.android.common.util.CacheKeyUtils;
 import com.tallatix.android.common.util.CacheUtil;
 import com.tallatix.android.common.util.CommonUtils;
 
@@ -103,7 +103,7 @@ public class SettingFontModel {
      * get different keys.
      */
     public String getHashFontName() {
-       return CacheKeyUtil.hashKey(name)+ GAP_LINE + id;
+       return CacheKeyUtils.hashKey(name)+ GAP_LINE + id;
 
     }
 

@@ -29,7 +29,7 @@ import com.tallatix.android.component.ad.feed.FeedAdLoader;
 import com.tallatix.android.component.ad.gdt.AdAttachable;
 import com.tallatix.android.component.ad.gdt.AdDataAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 
 import java.util.ArrayList;

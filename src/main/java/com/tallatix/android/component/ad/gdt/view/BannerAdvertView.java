@@ -29,7 +29,7 @@ import com.tallatix.android.component.ad.gdt.AdDataAdapter;
 import com.tallatix.android.component.ad.gdt.AdStatus;
 import com.tallatix.android.component.ad.gdt.AdvertStateObserver;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
 

@@ -10,7 +10,7 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.ad.gdt.AdDataAdapter;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
 

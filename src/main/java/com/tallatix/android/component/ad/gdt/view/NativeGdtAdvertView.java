@@ -10,7 +10,7 @@ import com.tallatix.android.component.ad.callback.AdEventReporter;
 import com.tallatix.android.component.ad.callback.AdVisibilityListener;
 import com.tallatix.android.component.ad.callback.NativeExpressAdListenerAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
 

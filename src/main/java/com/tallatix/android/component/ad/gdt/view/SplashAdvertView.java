@@ -15,7 +15,7 @@ import com.tallatix.android.component.ad.gdt.BooleanObserver;
 import com.tallatix.android.component.ad.gdt.BooleanStateObserver;
 import com.tallatix.android.component.ad.gdt.sdk.SplashAdvert;
 import com.tallatix.android.component.log.behavior.modules.AdEventUrlBuilder;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.AdvertType;
 import com.tallatix.android.ui.widget.TdBaseView;
 

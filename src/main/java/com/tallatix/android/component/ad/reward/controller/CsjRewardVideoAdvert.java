@@ -8,7 +8,7 @@ import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.tallatix.android.component.ad.reward.config.RewardAdConfig;
 import com.tallatix.android.component.ad.reward.tracking.RewardAdCallback;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.component.ad.sdk.controller.csj.TDAdManagerHolder;
 import com.tallatix.android.component.ad.sdk.controller.csj.TDBaseCsjAdvertController;
 

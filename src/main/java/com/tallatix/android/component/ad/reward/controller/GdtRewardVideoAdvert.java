@@ -7,7 +7,7 @@ import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
 import com.tallatix.android.component.ad.reward.config.RewardAdConfig;
 import com.tallatix.android.component.ad.reward.tracking.RewardAdCallback;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.component.ad.sdk.controller.gdt.TDBaseGdtAdvertController;
 
 import java.util.Locale;

@@ -1,7 +1,7 @@
 package com.tallatix.android.component.ad.reward.tracking;
 
-import com.tallatix.android.component.log.event.EventTracker;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.analytics.event.EventTracker;
+import com.tallatix.android.component.log.core.Logger;
 
 /**
  * Base reward-ad callback that logs and tracks most ad stages under an "incentiveVideo_" event id.

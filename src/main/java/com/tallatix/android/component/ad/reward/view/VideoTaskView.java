@@ -14,7 +14,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.ad.reward.adapter.RewardVideoAdapter;
 import com.tallatix.android.component.ad.reward.dialog.ShadowBackgroundDrawable;
-import com.tallatix.android.component.report.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.result.TaskData;
 import com.tallatix.android.model.json.result.TaskReward;
 import com.tallatix.android.ui.view.user.VideoTaskActivity;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.ad.reward.adapter.RewardWenXueAdapter;
-import com.tallatix.android.component.report.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.result.TaskData;
 import com.tallatix.android.ui.theme.button.TDButton;
 

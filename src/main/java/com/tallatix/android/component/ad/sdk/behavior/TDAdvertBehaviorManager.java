@@ -14,7 +14,7 @@ import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
 import com.tallatix.android.component.ad.sdk.utils.TDDeviceInfoUtil;
 import com.tallatix.android.component.report.event.AdvertBehaviorInfo;
-import com.tallatix.android.component.report.logger.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.model.CallBackInterface;
 import com.tallatix.android.model.json.FileUploadBean;

@@ -2,7 +2,7 @@ package com.tallatix.android.component.ad.sdk.config;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 
 import java.util.concurrent.TimeUnit;
 

@@ -17,7 +17,7 @@ import com.tallatix.android.component.ad.sdk.network.BaseAdvertObserver;
 import com.tallatix.android.component.ad.sdk.network.TDAdvertDataReport;
 import com.tallatix.android.component.ad.sdk.network.TDApiFactory;
 import com.tallatix.android.component.ad.sdk.utils.TDAdvertUtil;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.network.RxSchedulers;
 
 import java.util.HashMap;

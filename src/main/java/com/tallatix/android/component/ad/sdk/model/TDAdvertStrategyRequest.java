@@ -4,7 +4,7 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.component.ad.sdk.utils.TDDeviceInfoUtil;
 import com.tallatix.android.component.location.LocationHelper;
 import com.tallatix.android.component.log.core.Logger;
-import com.tallatix.android.network.useragent.UserAgentProvider;
+import com.tallatix.android.network.header.UserAgentProvider;
 
 public class TDAdvertStrategyRequest {
     //平台唯一标识

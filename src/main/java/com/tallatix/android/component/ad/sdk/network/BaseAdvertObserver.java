@@ -6,8 +6,8 @@ import android.content.Context;
 import b.a.ai;
 import b.a.c.c_2;
 
-import com.tallatix.android.common.api.BuyBookHelper;
-import com.tallatix.android.common.api.LogoutCallback;
+import com.tallatix.android.common.helper.BuyBookHelper;
+import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.exception.AppException;
 import com.tallatix.android.common.exception.ResponseException;
 import com.tallatix.android.common.util.AdvertCallback;

@@ -13,8 +13,8 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.ad.sdk.model.TDNativeParams;
 import com.tallatix.android.component.ad.sdk.observer.TDAdvertAbstractObservable;
-import com.tallatix.android.component.log.behavior.EventTracker;
-import com.tallatix.android.component.log.debug.Logger;
+import com.tallatix.android.component.analytics.event.EventTracker;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.json.result.AdvertConfigInfo;
 import com.tallatix.android.ui.view.reader.BookActivity;
 

@@ -24,7 +24,7 @@ import com.tallatix.android.common.manager.ReadingPreferenceManager;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.trace.log.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.CallBackInterface;
 import com.tallatix.android.model.GetPhoneWithToken;
 import com.tallatix.android.model.RegisterLoginInfo;

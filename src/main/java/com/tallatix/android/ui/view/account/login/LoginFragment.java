@@ -31,7 +31,7 @@ import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PhoneNumberUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.trace.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.CallBackInterface;
 import com.tallatix.android.model.RegisterLoginInfo;
 import com.tallatix.android.model.ResponseInfo;

@@ -16,7 +16,7 @@ import androidx.core.content.ContextCompat;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.DialogHelper;
-import com.tallatix.android.component.analytics.tracker.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.BookDirectoryInfo;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.ui.view.reader.BookActivity;

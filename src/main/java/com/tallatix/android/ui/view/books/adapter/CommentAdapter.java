@@ -18,7 +18,7 @@ import com.android.toutouyuedu.R;
 import com.bumptech.glide.n;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.component.analytics.tracker.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.config.UrlPaths;
 import com.tallatix.android.model.json.CommentInfo;
 import com.tallatix.android.network.ApiClient;

@@ -18,7 +18,7 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.DialogHelper;
-import com.tallatix.android.component.analytics.tracker.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.router.RouterNavigator;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.json.result.DirectoryResultInfo;

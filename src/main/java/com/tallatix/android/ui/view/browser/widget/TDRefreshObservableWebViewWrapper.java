@@ -21,7 +21,7 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.download.DownloadHelper;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.FileUtils;
-import com.tallatix.android.component.log.logger.Logger;
+import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.network.header.ClientInfo;
 import com.tallatix.android.network.header.UserAgentProvider;
 import com.tallatix.android.ui.view.browser.BrowserUtils;

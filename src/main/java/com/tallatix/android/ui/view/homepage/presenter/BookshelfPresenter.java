@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.router.ActionDispatcher;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.BookShelfFolderInfo;
 import com.tallatix.android.model.BookShelfItemInfo;

@@ -26,7 +26,7 @@ import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.Constants;
-import com.tallatix.android.common.util.DateUtils2;
+import com.tallatix.android.common.util.DateUtils;
 import com.tallatix.android.common.util.GameConfigUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.analytics.event.EventTracker;
@@ -379,7 +379,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
         // The default is 0 when the entry was never tapped, so the dot shows unless the last tap
         // fell on the same day as now.
         Long time = PreferenceUtils.getLong("shelf_game_red_dot", 0L);
-        if (DateUtils2.isSameDay(time, CommonUtils.getCurrentTime())) {
+        if (DateUtils.isSameDay(time, CommonUtils.getCurrentTime())) {
             gameRedDot.setVisibility(View.GONE);
         } else {
             gameRedDot.setVisibility(View.VISIBLE);

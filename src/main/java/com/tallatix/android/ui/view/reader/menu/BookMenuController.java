@@ -41,8 +41,8 @@ import b.a.ab;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.business.BuyBookHelper;
-import com.tallatix.android.common.business.task.ErrorReport;
+import com.tallatix.android.common.helper.BuyBookHelper;
+import com.tallatix.android.common.helper.task.ErrorReport;
 import com.tallatix.android.common.database.ormlite.cache.ReadingHistoryDao;
 import com.tallatix.android.common.database.ormlite.table.RedPaperBitmapModel;
 import com.tallatix.android.common.manager.ActivityStack;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.bumptech.glide.f_2;
 import com.tallatix.android.common.util.DialogHelper;
-import com.tallatix.android.component.log.behavior.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.log.behavior.modules.SearchBookBehavior;
 import com.tallatix.android.model.json.result.BookResult;
 import com.tallatix.android.ui.view.base.BaseActivity;

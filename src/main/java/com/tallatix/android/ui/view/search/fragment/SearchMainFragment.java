@@ -19,7 +19,7 @@ import com.tallatix.android.common.manager.ReadingPreferenceManager;
 import com.tallatix.android.common.manager.TagConverter;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.ad.sdk.view.TDSearchAdvertView;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.router.UrlRouter;
 import com.tallatix.android.model.json.SearchHotTips;
 import com.tallatix.android.model.json.result.SearchOperate;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.component.statistics.event.EventTracker;
+import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.SearchTips;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.ApiSubscriber;

@@ -9,7 +9,7 @@ import com.baidu.a.a.f_2;
 import com.baidu.mobads.d_2;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.component.ad.sdk.impl.ITDAdvertSdkBehaviorImpl;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 
 import java.util.List;
 

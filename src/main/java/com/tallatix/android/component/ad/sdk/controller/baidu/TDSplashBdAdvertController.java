@@ -12,7 +12,7 @@ import com.baidu.mobads.r;
 import com.baidu.mobads.t;
 import com.tallatix.android.component.ad.sdk.impl.ITDAdvertSdkBehaviorImpl;
 import com.tallatix.android.component.ad.sdk.impl.ITDAdvertSplashCallbackImpl;
-import com.tallatix.android.component.log.util.Logger;
+import com.tallatix.android.component.log.core.Logger;
 
 /**
  * Description :百度开屏控制器
