@@ -41,7 +41,7 @@ done
 EXTRA=${EXTRA#:}
 aapt package -f -m --auto-add-overlay \
   -M src/main/AndroidManifest.xml -S src/main/res $RES -I "$FW" \
-  -A src/main/assets \
+  $( [ -d src/main/assets ] && echo "-A src/main/assets" ) \
   -J "$T/src" ${EXTRA:+--extra-packages $EXTRA} \
   -F "$T/resources.ap_"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<EOP
