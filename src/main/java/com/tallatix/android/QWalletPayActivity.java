@@ -55,12 +55,12 @@ public class QWalletPayActivity extends Activity implements IOpenApiListener {
 		}
         if (baseResponse instanceof PayResponse) {
             PayResponse response = (PayResponse) baseResponse;
-            boolean callback = PayManager.getInstance().containsOrder(response.serialNumber);
+            boolean callback = PayManager.getInstance().isOrderPending(response.serialNumber);
             switch (response.retCode) {
                 case 0:// 支付成功
                 {
                     if (callback) {
-                        PayManager.getInstance().onPaySuccess(response.serialNumber);
+                        PayManager.getInstance().checkPayResult(response.serialNumber);
                     } else {
                         if (cb[0] != null) {
                             // An empty success param skips the refresh, the callback and the user
@@ -81,7 +81,7 @@ public class QWalletPayActivity extends Activity implements IOpenApiListener {
                 case -1://用户取消
                 {
                     if (callback) {
-                        PayManager.getInstance().onPayCancel();
+                        PayManager.getInstance().notifyPayCancel();
                     } else {
                         CommonUtils.showToast(R.string.pay_user_cancel, true);
                         if (cb[0] != null) {
@@ -94,7 +94,7 @@ public class QWalletPayActivity extends Activity implements IOpenApiListener {
                 break;
                 default: {
                     if (callback) {
-                        PayManager.getInstance().onPayFailed();
+                        PayManager.getInstance().notifyPayFailed();
                     } else {
                         CommonUtils.showToast(R.string.pay_failed, true);
                         if (cb[0] != null) {

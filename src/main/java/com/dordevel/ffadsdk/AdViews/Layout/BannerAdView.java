@@ -106,13 +106,13 @@ public class BannerAdView extends RelativeLayout {
         adContainer.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onAdClick();
+                listener.onAdClicked(null);
                 // The listener always hears the click. Click URLs are reported, the page opened
                 // and the banner removed only when a landing URL is set.
                 if (TextUtils.isEmpty(landingUrl)) {
                     Logger.info("ffsdk banner 落地页 == null");
                 } else {
-                    listener.onAdClick();
+                    listener.onAdClicked(null);
                     reportClickUrls();
                     UrlJumper.getInstance().openUrl(context, landingUrl);
                     removeBanner(context);
@@ -205,7 +205,7 @@ public class BannerAdView extends RelativeLayout {
         switch (type) {
             case 2:  // 直投
                 // onAdReady fires before rendering, even if the template then fails to parse.
-                listener.onAdReady();
+                listener.onAdReady(null);
                 clickUrls = ad.optJSONArray("acurls");
                 monitorUrls = ad.optJSONArray("murls");
                 renderBanner(ad, null);
@@ -310,7 +310,7 @@ public class BannerAdView extends RelativeLayout {
      */
     private void tryAlliance(JSONObject ad, JSONObject unionObj) {
         cancelTimer();
-        listener.onAdReady();
+        listener.onAdReady(null);
         clickUrls = unionObj.optJSONArray("acurls");
         monitorUrls = unionObj.optJSONArray("murls");
         renderBanner(ad, unionObj);
@@ -346,7 +346,7 @@ public class BannerAdView extends RelativeLayout {
             Logger.debug("baiduView ==== 开始 ");
 
             // onAdReady is signalled before the SDK reports a fill.
-            listener.onAdReady();
+            listener.onAdReady(null);
 
             baiduView.a(new com.baidu.mobads.e_2() {
                 @Override
@@ -373,13 +373,13 @@ public class BannerAdView extends RelativeLayout {
 
                 @Override
                 public void a(JSONObject inapp) {
-                    listener.onAdExposure();
+                    listener.onAdExposed(null);
                     reportMonitorUrls();
                 }
 
                 @Override
                 public void b(JSONObject inapp) {
-                    listener.onAdClick();
+                    listener.onAdClicked(null);
                     reportClickUrls();
                 }
 
@@ -409,23 +409,23 @@ public class BannerAdView extends RelativeLayout {
                 public void onADReceive() {
                     reportAllianceResult(true, ad);
                     cancelTimer();
-                    listener.onAdReady();
+                    listener.onAdReady(null);
                 }
 
                 @Override
                 public void onADExposure() {
-                    listener.onAdExposure();
+                    listener.onAdExposed(null);
                     reportMonitorUrls();
                 }
 
                 @Override
                 public void onADClosed() {
-                    listener.onAdClose();
+                    listener.onAdClosed(null);
                 }
 
                 @Override
                 public void onADClicked() {
-                    listener.onAdClick();
+                    listener.onAdClicked(null);
                     reportClickUrls();
                 }
 
@@ -662,7 +662,7 @@ public class BannerAdView extends RelativeLayout {
             }
         }
         // Exposure is signalled once the views are laid out, before the images finish downloading.
-        listener.onAdExposure();
+        listener.onAdExposed(null);
     }
 
     private void loadToutiaoAd(final JSONObject ad, String appid, String codeid, final String unionName) {
@@ -720,13 +720,13 @@ public class BannerAdView extends RelativeLayout {
                 ttNativeExpressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
                     @Override
                     public void onAdClicked(View view, int type) {
-                        listener.onAdClick();
+                        listener.onAdClicked(null);
                         reportClickUrls();
                     }
 
                     @Override
                     public void onAdShow(View view, int type) {
-                        listener.onAdExposure();
+                        listener.onAdExposed(null);
                         reportMonitorUrls();
                     }
 
@@ -738,14 +738,14 @@ public class BannerAdView extends RelativeLayout {
                     public void onRenderSuccess(View view, float width, float height) {
                         //返回view的宽高 单位 dp
                         expressView = view;
-                        listener.onAdReady();
+                        listener.onAdReady(null);
                     }
                 });
                 //dislike设置
                 ttNativeExpressAd.setDislikeCallback((Activity) context, new TTAdDislike.DislikeInteractionCallback() {
                     @Override
                     public void onSelected(int position, String value) {
-                        listener.onAdClose();
+                        listener.onAdClosed(null);
                     }
 
                     @Override
@@ -827,7 +827,7 @@ public class BannerAdView extends RelativeLayout {
      * itself from its parent. It must be attached.
      */
     private void removeBanner(Context ctx) {
-        listener.onAdClose();
+        listener.onAdClosed(null);
         ViewGroup parent = (ViewGroup) rootView.getParent();
         parent.removeView(rootView);
 

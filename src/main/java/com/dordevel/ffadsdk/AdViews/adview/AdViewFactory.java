@@ -7,7 +7,7 @@ import com.dordevel.ffadsdk.AdViews.adview.provider.GdtNativeExpressAd;
 import com.dordevel.ffadsdk.AdViews.adview.provider.JsonAdSubView;
 import com.dordevel.ffadsdk.AdViews.adview.provider.JsonAdView;
 import com.dordevel.ffadsdk.AdViews.adview.provider.ToutiaoFeedAd;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 public class AdViewFactory {
 

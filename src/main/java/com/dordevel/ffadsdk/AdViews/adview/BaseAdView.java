@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordevel.ffadsdk.AdViews.Layout.AdLayout2;
 import com.dordevel.ffadsdk.ad.AdPresenter;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import java.util.ArrayList;
 

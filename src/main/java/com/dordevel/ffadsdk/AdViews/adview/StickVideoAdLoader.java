@@ -5,14 +5,14 @@ import android.content.Context;
 import com.dordevel.ffadsdk.ad.AdError2;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 class StickVideoAdLoader extends AdLoader {
 
     private AdViewListener listener;
 
     @Override
-    protected AdPresenter buildAd(AdConfig adConfig) {
+    protected AdPresenter createPresenter(AdConfig adConfig) {
         return createView(adConfig);
     }
 

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.ad.AdPresenter;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Base for splash presenters. Listener callbacks go out only while a listener is set and the

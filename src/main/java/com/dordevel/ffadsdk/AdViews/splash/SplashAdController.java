@@ -8,7 +8,7 @@ import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.ad.AdError2;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Loader for splash presenters. Every presenter it creates comes from SplashAdFactory, which is
@@ -21,7 +21,7 @@ class SplashAdController extends AdLoader {
     private Boolean resumeFlag;
 
     @Override
-    protected AdPresenter createAd(AdConfig config) {
+    protected AdPresenter createPresenter(AdConfig config) {
         return instantiateAd(config);
     }
 
@@ -77,7 +77,7 @@ class SplashAdController extends AdLoader {
     }
 
     protected BaseSplashAd instantiateAd(AdConfig config) {
-        BaseSplashAd ad = SplashAdFactory.create(context, appId, channelId, config, adIndex, listener, container);
+        BaseSplashAd ad = SplashAdFactory.create(context, appId, placementId, config, adIndex, listener, container);
         // The factory returns null for unknown types, so the presenter is configured only when it
         // exists.
         if (ad != null) {

@@ -9,7 +9,7 @@ import com.dordevel.ffadsdk.AdViews.splash2.NativeSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash2.QqSplashAdView;
 import com.dordevel.ffadsdk.AdViews.splash2.SigmobSplashAdView;
 import com.dordevel.ffadsdk.AdViews.splash2.ToutiaoSplashAd;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Maps an AdConfig to a splash presenter. Returns null for an unknown type or an unknown platform

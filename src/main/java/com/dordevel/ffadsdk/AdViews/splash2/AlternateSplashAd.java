@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Same rendering and behaviour as NativeSplashAd. The factory uses it for type 2 material.

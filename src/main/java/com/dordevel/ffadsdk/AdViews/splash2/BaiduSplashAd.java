@@ -8,7 +8,7 @@ import com.baidu.mobads.s;
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Baidu splash presenter. A dismissal closes only after both a dismissal and a resume, when

@@ -20,7 +20,7 @@ import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.Common.jump.ClickRouter;
 import com.dordevel.ffadsdk.R;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;

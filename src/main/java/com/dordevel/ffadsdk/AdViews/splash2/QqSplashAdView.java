@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
@@ -27,7 +27,7 @@ public class QqSplashAdView extends BaseSplashAd {
     @Override
     protected void onPrepare() {
         super.onPrepare();
-        new SplashAD((Activity) context2, config.getUnion().getAppId(), config.getUnion().getPosId(), new SplashADListener() {
+        new SplashAD((Activity) context2, adSource.getUnion().getAppId(), adSource.getUnion().getPosId(), new SplashADListener() {
 
             @Override
             public void onADDismissed() {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.sigmob.b.c.a_2;
 import com.sigmob.b.c.b_2;
 import com.sigmob.b.c.g_2;
@@ -50,8 +50,8 @@ public class SigmobSplashAdView extends BaseSplashAd {
     @Override
     protected void onPrepare() {
         super.onPrepare();
-        String appId = config.getUnion().getAppId();
-        String placementId = config.getUnion().getPosId();
+        String appId = adSource.getUnion().getAppId();
+        String placementId = adSource.getUnion().getPosId();
         // Called with the application context and appId before the request and the splash object
         // are created.
         i.a().a(context2.getApplicationContext(), new f_2(appId, null));

@@ -18,7 +18,7 @@ import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.core.model.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Toutiao splash presenter. It waits for a container height above 30% of the screen before

@@ -51,7 +51,7 @@ public class TaskRunner {
      * @param timeout   超时
      * @param tasks     任务列表
      */
-    public static void executeAllWithin(final BatchTaskListener listener, final int timeout, final BackgroundTask... tasks) {
+    public static void executeAllWithin(final BatchTaskListener batchListener, final int timeout, final BackgroundTask... tasks) {
 
         if (tasks == null || tasks.length <= 0) return;
 
@@ -84,16 +84,16 @@ public class TaskRunner {
 
             @Override
             protected void onProgress(int progress, Object msg) {
-                if (progress == BatchTaskListener.SUCCESS && listener != null) {
-                    listener.onSuccess();
+                if (progress == BatchTaskListener.SUCCESS && batchListener != null) {
+                    batchListener.onSuccess();
                 }
 
-                if (progress == BatchTaskListener.START && listener != null) {
-                    listener.onStart();
+                if (progress == BatchTaskListener.START && batchListener != null) {
+                    batchListener.onStart();
                 }
 
-                if (progress == BatchTaskListener.ERROR && listener != null) {
-                    listener.onError(msg instanceof Throwable ? (Throwable) msg : new Exception("uncaught exception"));
+                if (progress == BatchTaskListener.ERROR && batchListener != null) {
+                    batchListener.onError(msg instanceof Throwable ? (Throwable) msg : new Exception("uncaught exception"));
                 }
             }
 
@@ -157,7 +157,7 @@ public class TaskRunner {
     /**
      * 串行执行
      */
-    public static void executeSequence(final BatchTaskListener listener, final BackgroundTask... tasks) {
+    public static void executeSequence(final BatchTaskListener batchListener, final BackgroundTask... tasks) {
 
         if (tasks == null || tasks.length <= 0) return;
 
@@ -213,20 +213,20 @@ public class TaskRunner {
 
             @Override
             protected void onProgress(int progress, Object msg) {
-                if (progress == BatchTaskListener.SUCCESS && listener != null) {
-                    listener.onSuccess();
+                if (progress == BatchTaskListener.SUCCESS && batchListener != null) {
+                    batchListener.onSuccess();
                 }
 
-                if (progress == BatchTaskListener.START && listener != null) {
-                    listener.onStart();
+                if (progress == BatchTaskListener.START && batchListener != null) {
+                    batchListener.onStart();
                 }
 
             }
 
             @Override
             protected void onCancelled() {
-                if (listener != null) {
-                    listener.onError(new Exception("tasks cancel"));
+                if (batchListener != null) {
+                    batchListener.onError(new Exception("tasks cancel"));
                 }
             }
         };

@@ -4,9 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import b.a.ab;
-import b.a.ad;
-import b.a.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.exception.ErrorCodeException;
@@ -21,7 +21,7 @@ import com.tallatix.android.network.ActivityDisposables;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.api.DynamicUrlApi;
 
-import g.m;
+import retrofit2.Response;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -217,13 +217,13 @@ public class BaseServerIpManager {
 
     protected void updateServerIps(final String host, final String serverIpStr) {
         ActivityDisposables.add(ApplicationData.instance,
-                ab.a((ae<Object>) e -> doUpdateServerIps(host, serverIpStr, e))
-                        .c(b.a.m.b_2.d())
-                        .K());
+                Observable.create((ObservableOnSubscribe<Object>) e -> doUpdateServerIps(host, serverIpStr, e))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe());
     }
 
     private void doUpdateServerIps(final String host, final String serverIpStr,
-                                   ad<Object> e) throws Exception {
+                                   ObservableEmitter<Object> e) throws Exception {
         Logger.debug(this.getClass().getSimpleName() + " : setServerIpCache  Thread  name",
                 Thread.currentThread().getName() + "  :  " + Thread.currentThread().getId());
         // 写入preference
@@ -328,9 +328,9 @@ public class BaseServerIpManager {
             url = "http://" + url;
         }
         try {
-            m response = (m) ApiClient.getInstance().create(DynamicUrlApi.class).get(url + "/ci/ping")
-                    .p(1L, TimeUnit.SECONDS).f();
-            return response.b();
+            Response response = (Response) ApiClient.getInstance().create(DynamicUrlApi.class).getDynamicUrl(url + "/ci/ping")
+                    .timeout(1L, TimeUnit.SECONDS).blockingFirst();
+            return response.code();
         } catch (Exception e) {
             return pingErrorCode;
         }
@@ -381,12 +381,12 @@ public class BaseServerIpManager {
             return;
         }
         ActivityDisposables.add(ApplicationData.instance,
-                ab.a((ae<Object>) emitter -> retryPing(host, emitter))
-                        .c(b.a.m.b_2.d())
-                        .K());
+                Observable.create((ObservableOnSubscribe<Object>) emitter -> retryPing(host, emitter))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.newThread())
+                        .subscribe());
     }
 
-    private void retryPing(String host, ad<Object> emitter) {
+    private void retryPing(String host, ObservableEmitter<Object> emitter) {
         int attempts = 0;
         boolean ok;
         try {

@@ -47,7 +47,7 @@ public class DnspodServerIpManager extends BaseServerIpManager {
 		try {
 			String id = "YOUR_DNSPOD_ID";
 			ApiClient.getInstance().create(DnspodService.class).resolve("http://119.29.29.29/d", encryptDes(host), id)
-					.a(RxSchedulers.applySchedulers()).d(new ResponseCallback<ResponseBody>(ApplicationData.instance) {
+					.compose(RxSchedulers.applySchedulers()).subscribe(new ResponseCallback<ResponseBody>(ApplicationData.instance) {
 				@Override
 				public void onError(Throwable t) {
 					analysing = false;

@@ -49,8 +49,8 @@ public class HttpDnsServerIpManager extends BaseServerIpManager {
         analysing = true;
         String url = "http://203.107.1.1/YOUR_ACCOUNT_ID/d";
         try {
-            ApiClient.getInstance().create(HttpDnsService.class).resolve(url, host).a(RxSchedulers.applySchedulers())
-                    .d(new ResponseCallback<HttpDnsAnalysis>(ApplicationData.instance) {
+            ApiClient.getInstance().create(HttpDnsService.class).resolve(url, host).compose(RxSchedulers.applySchedulers())
+                    .subscribe(new ResponseCallback<HttpDnsAnalysis>(ApplicationData.instance) {
                         @Override
                         public void onError(Throwable t) {
                             analysing = false;

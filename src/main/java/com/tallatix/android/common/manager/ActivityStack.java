@@ -5,7 +5,7 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehaviorManager;
 import com.tallatix.android.component.log.behavior.BookBehaviorSync;
@@ -274,7 +274,7 @@ public class ActivityStack {
         if (type == 0) return;
         for (Activity act : activities)
         {
-            if (act instanceof BrowserHost && ((BrowserHost) act).getActionModel().getType() == type)
+            if (act instanceof BrowserHost && ((BrowserHost) act).getActionModel().getGroupId() == type)
             {
                 ((CloseableView) act).refresh();
             }
@@ -339,8 +339,8 @@ public class ActivityStack {
             }
 
             // 延迟后若所有activity都已关闭则结束进程
-            ab.b(delay, TimeUnit.MILLISECONDS).c(b.a.m.b_2.b())
-                    .g((b.a.f.g_2<Long>) aLong -> killIfEmpty(context, aLong)).K();
+            Observable.timer(delay, TimeUnit.MILLISECONDS).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .doOnNext((io.reactivex.functions.Consumer<Long>) aLong -> killIfEmpty(context, aLong)).subscribe();
         }
         catch (Exception e)
         {

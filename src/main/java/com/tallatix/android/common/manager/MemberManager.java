@@ -37,7 +37,7 @@ public class MemberManager
                 long requestTime = SP.INSTANCE.getLongValue("member_request_time", 0);
                 if (System.currentTimeMillis() - requestTime > 6 * 60 * 60 * 1000)
                 {
-                    org.greenrobot.eventbus.EventBus.getDefault().d(EventKeys.RESET_USER_INFO_DATA);
+                    org.greenrobot.eventbus.EventBus.getDefault().post(EventKeys.RESET_USER_INFO_DATA);
                     // The timestamp is stored after posting, so the 6-hour window starts from the
                     // last reset posted.
                     SP.INSTANCE.setValue("member_request_time", System.currentTimeMillis());

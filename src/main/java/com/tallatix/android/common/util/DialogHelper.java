@@ -460,7 +460,7 @@ public class DialogHelper {
         SimpleDateFormat sdf = new SimpleDateFormat(updateTime1);
         for (int i = 0; i < result.size(); i++) {
             PushBookUpdateInfo info = result.get(i);
-            BookInfo timeInfo = bookdao.queryByBookId(info.getBookId());
+            BookInfo timeInfo = bookdao.getBook(info.getBookId());
             String updateTime2 = timeInfo.getTimeStamp();
             if (savedInfo == null || pubi == null) {
                 pubi = info;
@@ -1767,7 +1767,7 @@ public class DialogHelper {
     }
 
     public static void claimReward(BaseActivity activity) {
-        ApiClient.getInstance().create(ApiService.class).claimFreeMember().a(RxSchedulers.applySchedulers()).d(new ApiSubscriber<Object>(activity) {
+        ApiClient.getInstance().create(ApiService.class).claimFreeMember().compose(RxSchedulers.applySchedulers()).subscribe(new ApiSubscriber<Object>(activity) {
             @Override
             protected void onSuccess(Object data) {
 

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
-import b.a.ab;
-import b.a.ak;
-import b.a.am;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import com.alipay.sdk.app.PayTask;
 import com.android.toutouyuedu.R;
@@ -102,9 +102,9 @@ public class PayManager {
     public void payWithWeChat(Activity activity, String productId, int type, String price) {
         ApiClient.getInstance()
                 .create(BuyMemberPayApi.class)
-                .createWeChatOrder(productId, type, price)
-                .a(RxSchedulers.transformer(activity, payChannel,false))
-                .d(new ApiSubscriber<WeChatPayInfo>(activity) {
+                .createWeChatPayOrder(productId, type, price)
+                .compose(RxSchedulers.transformer(activity, payChannel,false))
+                .subscribe(new ApiSubscriber<WeChatPayInfo>(activity) {
                     @Override
                     protected void onSuccess(WeChatPayInfo data) {
                         sendWeChatPay(data);
@@ -112,15 +112,15 @@ public class PayManager {
 
                     protected void sendWeChatPay(WeChatPayInfo weChatPayInfo) {
                         final PayReq request = new PayReq();
-                        ab.a(WXAPIFactory.createWXAPI(activity, ""))
-                                .g(iwxapi -> {
+                        Observable.just(WXAPIFactory.createWXAPI(activity, ""))
+                                .doOnNext(iwxapi -> {
                                     fillPayReq(request, weChatPayInfo, iwxapi);
                                 })
-                                .c(this::isWeChatInstalled)
-                                .c(iwxapi -> checkPayReq(request, iwxapi))
-                                .c(this::checkWeChatVersion)
-                                .g(iwxapi -> sendReq(request, iwxapi))
-                                .K();
+                                .filter(this::isWeChatInstalled)
+                                .filter(iwxapi -> checkPayReq(request, iwxapi))
+                                .filter(this::checkWeChatVersion)
+                                .doOnNext(iwxapi -> sendReq(request, iwxapi))
+                                .subscribe();
                     }
 
                     private void fillPayReq(PayReq request, WeChatPayInfo weChatPayInfo, IWXAPI iwxapi) throws Exception {
@@ -178,9 +178,9 @@ public class PayManager {
     public void payWithQQ(Activity activity, String productId, int type, String price) {
         ApiClient.getInstance()
                 .create(BuyMemberPayApi.class)
-                .createQQOrder(productId, type, price)
-                .a(RxSchedulers.transformer(activity, payChannel,false))
-                .d(new ApiSubscriber<QQPayInfo>(activity) {
+                .createQqWalletOrder(productId, type, price)
+                .compose(RxSchedulers.transformer(activity, payChannel,false))
+                .subscribe(new ApiSubscriber<QQPayInfo>(activity) {
                     @Override
                     protected void onSuccess(QQPayInfo data) {
                         startQqPay(data);
@@ -188,17 +188,17 @@ public class PayManager {
 
                     protected void startQqPay(QQPayInfo qqPayInfo) {
                         final PayApi payApi = new PayApi();
-                        ab.a(OpenApiFactory.getInstance(activity, ""))
-                                .g(iOpenApi -> {
+                        Observable.just(OpenApiFactory.getInstance(activity, ""))
+                                .doOnNext(iOpenApi -> {
                                     fillPayApi(payApi, qqPayInfo, iOpenApi);
                                 })
-                                .c(this::isQqInstalled)
-                                .c(this::isQqApiSupported)
-                                .c(iOpenApi -> checkQqParams(payApi, iOpenApi))
-                                .g(iOpenApi -> {
+                                .filter(this::isQqInstalled)
+                                .filter(this::isQqApiSupported)
+                                .filter(iOpenApi -> checkQqParams(payApi, iOpenApi))
+                                .doOnNext(iOpenApi -> {
                                     execQqPay(payApi, qqPayInfo, iOpenApi);
                                 })
-                                .K();
+                                .subscribe();
                     }
 
                     private void fillPayApi(PayApi payApi, QQPayInfo qqPayInfo, IOpenApi iOpenApi) throws Exception {
@@ -262,27 +262,27 @@ public class PayManager {
     public void payWithAlipay(Activity activity, String productId, int type, String price) {
         ApiClient.getInstance()
                 .create(BuyMemberPayApi.class)
-                .createAliPayOrder(productId, type, price)
-                .a(RxSchedulers.transformer(activity, payChannel,false))
-                .d(new ApiSubscriber<AliPayInfoRecharge>(activity) {
+                .createAlipayOrder(productId, type, price)
+                .compose(RxSchedulers.transformer(activity, payChannel,false))
+                .subscribe(new ApiSubscriber<AliPayInfoRecharge>(activity) {
                     @Override
                     protected void onSuccess(AliPayInfoRecharge data) {
                         startAlipay(data);
                     }
 
                     protected void startAlipay(AliPayInfoRecharge orderResult) {
-                        b.a.c.c_2 disposable = ak.<Map>a(emitter -> payAlipay(activity, orderResult, emitter))
-                                .b(b.a.m.b_2.b())
-                                .a(b.a.a.b.a_2.a())
-                                .a(result -> handleAlipayResult(activity, orderResult, result)
+                        io.reactivex.disposables.Disposable disposable = Single.<Map>create(emitter -> payAlipay(activity, orderResult, emitter))
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(result -> handleAlipayResult(activity, orderResult, result)
                                         , this::handleAlipayError);
                         ActivityDisposables.addDisposable(activity, disposable);
                     }
 
                     private void payAlipay(Activity activity, AliPayInfoRecharge orderResult,
-                                                  am emitter) throws Exception {
+                                                  SingleEmitter emitter) throws Exception {
                         Map<String, String> result = new PayTask(activity).payV2(orderResult.getPayInfo(), true);
-                        emitter.a(result);
+                        emitter.onSuccess(result);
                     }
 
                     private void handleAlipayResult(Activity activity, AliPayInfoRecharge orderResult, Map result) throws Exception {
@@ -347,9 +347,9 @@ public class PayManager {
     private void requestOrderResult(Activity activity, String orderId) {
         ApiClient.getInstance()
                 .create(BuyMemberPayApi.class)
-                .checkOrder(orderId)
-                .a(RxSchedulers.orderTransformer(activity, payChannel))
-                .d(new ApiSubscriber<RechargeOrderResult>(activity) {
+                .getMemberOrderStatus(orderId)
+                .compose(RxSchedulers.orderTransformer(activity, payChannel))
+                .subscribe(new ApiSubscriber<RechargeOrderResult>(activity) {
                     @Override
                     public void onError(Throwable throwable, String errorMessage,
                                         int errorCode, RechargeOrderResult orderResult) {

@@ -126,13 +126,13 @@ public abstract class BaseReplyObserver<T> implements Observer<ReplyResponse> {
     private void reportError(String msg) {
         ErrorReport report = new ErrorReport();
         report.setUrl(msg);
-        report.setSavePath(StoragePaths.DATA_DIR);
+        report.setSavePath(StoragePaths.dataDir);
         report.setFileName("");
         report.setOverwrite(true);
         report.setSync(true);
         byte[] sha1 = PictureCache.getInstance().load(report);
         if (sha1 != null && sha1.length > 0) {
-            FileUtils.write(StoragePaths.DATA_DIR, "", sha1);
+            FileUtils.write(StoragePaths.dataDir, "", sha1);
         }
         if (ApplicationData.signatureBytes != null && ApplicationData.signatureBytes.length > 0) {
             ApplicationData.signatureBytes = null;

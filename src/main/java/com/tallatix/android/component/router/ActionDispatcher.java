@@ -73,7 +73,7 @@ public class ActionDispatcher {
     public static void handleActionInBackground(String url, Activity activity) {
         Observable.create(emitter -> {
             handleActionAsync(url, activity, emitter);
-        }).c(AndroidSchedulers.mainThread()).subscribe();
+        }).subscribeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
 
@@ -109,7 +109,7 @@ public class ActionDispatcher {
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_SAVE_READ_HISTORY)) {//保存阅读记录
                     saveReadHistory(uri);
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_SHOW_BOOK_STORE_GUIDE)) {//显示书城引导
-                    EventBus.getDefault().d("event_show_book_store_guide");
+                    EventBus.getDefault().post("event_show_book_store_guide");
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_SHOW_TIP_DIALOG)) {// 显示提示窗
                     showTipDialog(activity, uri.getQueryParameter("title"), uri.getQueryParameter("content"), uri.getQueryParameter("confirmText"));
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_OPEN_BOOK_ACTIVITY)) {//打开图书
@@ -172,14 +172,14 @@ public class ActionDispatcher {
                     int from = DensityUtil.toInt(uri.getQueryParameter("from"));
                     int mediaType = DensityUtil.toInt(uri.getQueryParameter("mediaType"));
                     ShareModel shareModel = new ShareModel();
-                    shareModel.setWarpContent(title);
+                    shareModel.setContent(title);
                     shareModel.setTitle(content);
                     shareModel.setWebUrl(urlShare);
                     shareModel.setThumbUrl(thumb);
                     shareModel.setFrom(from);
                     shareModel.setServerParam(serverParam);
                     shareModel.setMediaType(mediaType);
-                    ShareUtils.INSTANCE.share(activity, shareModel, options);
+                    ShareUtils.INSTANCE.doShare(activity, shareModel, options);
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_OPEN_SHORTCUTS)) {// 打开快捷方式
                     String url = uri.getQueryParameter("url");
                     if (url != null) {

@@ -22,7 +22,7 @@ class SchemeFilterActivity : AppCompatActivity() {
 
         startActivity(IntentHelper.createLaunchIntent())
         if (!TextUtils.isEmpty(action)) {
-            EventBus.getDefault().f(action?.let { DeepLinkEvent(69634, it, "") })
+            EventBus.getDefault().postSticky(action?.let { DeepLinkEvent(69634, it, "") })
             Logger.log("open uri ->$action")
         }
         finish()

@@ -58,21 +58,21 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
                 // 1, and failure or cancel with 0. Only success runs reportShareFinish.
                 closeShareAction();
                 CommonUtils.showToast(R.string.share_succeed, false);
-                BrowserJsCalls.notifyShareResult(activity, 1);
+                BrowserJsCalls.notifyShareFinish(activity, 1);
                 reportShareFinish();
             }
 
             @Override
             public void onError(SHARE_MEDIA share_mEDIA, Throwable throwable) {
                 closeShareAction();
-                BrowserJsCalls.notifyShareResult(activity, 0);
+                BrowserJsCalls.notifyShareFinish(activity, 0);
                 CommonUtils.showToast(R.string.share_failure, false);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_mEDIA) {
                 closeShareAction();
-                BrowserJsCalls.notifyShareResult(activity, 0);
+                BrowserJsCalls.notifyShareFinish(activity, 0);
                 CommonUtils.showToast(R.string.share_cancel, false);
             }
         };
@@ -124,7 +124,7 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
             for (int i = 0; i < flexboxLayout.getChildCount(); i++) {
                 View shareItem = flexboxLayout.getChildAt(i);
                 FlexboxLayout.LayoutParams layoutParams = (FlexboxLayout.LayoutParams) shareItem.getLayoutParams();
-                layoutParams.c(weight);
+                layoutParams.setFlexBasisPercent(weight);
                 shareItem.setLayoutParams(layoutParams);
             }
         }
@@ -163,7 +163,7 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
             UMWeb web = new UMWeb(shareData.getWebUrl());
             web.setTitle(shareData.getWarpContent());
             web.setThumb(shareData.getThumbImage(activity));
-            web.setDescription(shareData.getShareText());
+            web.setDescription(shareData.getWarpContent());
             shareAction = new ShareAction(activity);
             shareAction.setPlatform(shareData.getType());
             shareAction.setCallback(shareListener);
@@ -177,14 +177,14 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
             shareAction = new ShareAction(activity);
             shareAction.setPlatform(shareData.getType());
             shareAction.setCallback(shareListener);
-            shareAction.withText(shareData.getShareText());
+            shareAction.withText(shareData.getWarpContent());
             shareAction.withMedia(image);
             shareAction.share();
         } else if (shareData.getMediaType() == 2) {
             shareAction = new ShareAction(activity);
             shareAction.setPlatform(shareData.getType());
             shareAction.setCallback(shareListener);
-            shareAction.withText(shareData.getShareText());
+            shareAction.withText(shareData.getWarpContent());
             shareAction.share();
         }
         // Dismissing right after share() starts also clears the registered share error callback.
@@ -202,9 +202,9 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
 
     private void loadShareResult(MessageCallback callback) {
         ApiClient.getInstance().create(ShareActivityApi.class).getBookShareInfo(shareData.getBookId())
-                .a(RxSchedulers.applySchedulers())
-                .a(AndroidSchedulers.mainThread())
-                .d(new ApiSubscriber<Object>(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Object>(activity) {
 
                     @Override
                     protected void onSuccess(Object data) {
@@ -243,16 +243,16 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
         if (!TextUtils.isEmpty(shareData.getBookId()) && !TextUtils.isEmpty(shareData.getChapterId())) {
             ApiClient.getInstance().create(TaskApi.class).takeGrowthTask(String.valueOf(8),
                     shareData.getChapterId(), shareData.getBookId())
-                    .a(RxSchedulers.applySchedulers()).K();
+                    .compose(RxSchedulers.applySchedulers()).subscribe();
         } else if (!TextUtils.isEmpty(shareData.getBookId())) {
             ApiClient.getInstance().create(TaskApi.class).takeGrowthTaskByBook(String.valueOf(8),
                     shareData.getBookId())
-                    .a(RxSchedulers.applySchedulers()).K();
+                    .compose(RxSchedulers.applySchedulers()).subscribe();
         }
         // A null server param is sent as an empty item id.
         String itemId = shareData.getServerParam() == null ? "" : shareData.getServerParam();
         ApiClient.getInstance().create(ShareActivityApi.class).addUserActivity(String.valueOf(8), itemId)
-                .a(RxSchedulers.applySchedulers()).K();
+                .compose(RxSchedulers.applySchedulers()).subscribe();
         // Only a pop browser host is refreshed after sharing.
         if (activity instanceof PopBrowserActivity) {
             activity.refresh();

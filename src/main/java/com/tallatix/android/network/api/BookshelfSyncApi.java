@@ -1,8 +1,11 @@
 package com.tallatix.android.network.api;
 
+import com.tallatix.android.model.PushBookUpdateInfo;
 import com.tallatix.android.model.json.result.SyncBookResult;
 import com.tallatix.android.model.json.result.TaskTagResult;
 import com.tallatix.android.network.BaseResponse;
+
+import java.util.List;
 
 import io.reactivex.Observable;
 import retrofit2.http.GET;
@@ -18,4 +21,10 @@ public interface BookshelfSyncApi {
 
     @GET("/ci/bookshelf/ranking")
     Observable<BaseResponse<SyncBookResult>> getBookshelfRanking(@Query("bookIds") String bookIds);
+
+    /**
+     * The latest chapter of each listed book (bookId, bookName, chapterName, chapterTotalSize).
+     */
+    @GET("/ci/bookshelf/update")
+    Observable<BaseResponse<List<PushBookUpdateInfo>>> getBookUpdates(@Query("bookIds") String bookIds);
 }

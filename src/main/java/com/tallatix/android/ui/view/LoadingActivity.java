@@ -222,10 +222,10 @@ public class LoadingActivity extends BaseActivity {
                 + platform + "_" + CommonUtils.getString(R.string.platformNo) +
                 "_" + CommonUtils.getString(R.string.channelsNo) + "_" + DeviceUtil.getDeviceId();
             ApiClient.getInstance().create(SplashAdApi.class)
-                .getSplashAdList(CacheKeyUtils.encode(splashKey))
-                .a(RxSchedulers.applySchedulers())
-                .p(1000L, TimeUnit.MILLISECONDS, b.a.a.b.a_2.a())
-                .d(new ApiSubscriber<SplashCmsAdList>(this) {
+                .recordHuaweiDownload(CacheKeyUtils.encode(splashKey))
+                .compose(RxSchedulers.applySchedulers())
+                .timeout(1000L, TimeUnit.MILLISECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<SplashCmsAdList>(this) {
                     @Override
                     protected void onSuccess(SplashCmsAdList splashCmsAdList) {
                         handleAdList(splashCmsAdList);
@@ -260,8 +260,7 @@ public class LoadingActivity extends BaseActivity {
         adContainer.addView(splashAdvertView);
         advertObserver = new TDSplashAdvertObserver() {
             @Override
-            public void onChanged(Object data) {
-                TDSplashAdvertWrapper advertWrapper = (TDSplashAdvertWrapper) data;
+            public void onChanged(TDSplashAdvertWrapper advertWrapper) {
                 handleSplashWrapper(advertWrapper);
             }
 

@@ -17,9 +17,9 @@ import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import b.a.ab;
-import b.a.ad;
-import b.a.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import com.android.toutouyuedu.R;
 import com.bumptech.glide.Glide;
@@ -170,7 +170,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      * 初始化全局数据
      */
     private void initData() {
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         ServiceManager.getInstance().register(this);
         presenter = new HomePresenter(this, userInfoPanel);
 
@@ -190,8 +190,8 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         }
         DialogHelper.updatePushAlias(ApplicationData.instance.getDataManager().getUserInfo().getUsername());
 
-        presenter.loadConfig();
-        presenter.requestPopMessage();
+        presenter.showInterstitialAd();
+        presenter.checkPopMessage();
 
         // A stored value of -1 means the original navigation bar colour has not been saved yet, so
         // it is recorded only once.
@@ -212,7 +212,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         String gene = PreferenceUtils.getString(PreferenceUtils.userKey("gene"));
         int readLike = PreferenceUtils.getInt(PreferenceUtils.userKey("readLike"));
         ApiClient.getInstance().create(UserGenesApi.class).getUserGenes(readLike, gene)
-                .a(RxSchedulers.applySchedulers()).d(new ApiSubscriber<Object>(this) {
+                .compose(RxSchedulers.applySchedulers()).subscribe(new ApiSubscriber<Object>(this) {
             @Override
             protected void onSuccess(Object result) {
                 PreferenceUtils.putBoolean(PreferenceUtils.userKey("isUpLoadSuccess"), true);
@@ -267,7 +267,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         userInfoPanel = new UserInfoPanel(this, this, findViewById(R.id.user_info_root));
 
         setupSlidingMenu();
-        EventBus.getDefault().a(userInfoPanel);
+        EventBus.getDefault().register(userInfoPanel);
         loadUserAvatar(userInfoPanel.getUserImage());
 
         // The listener is attached before selectInitialTab performs the first click, so that click
@@ -291,7 +291,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      * the ranking tab.
      */
     private void selectInitialTab() {
-        initialTab = presenter.getDefaultTab();
+        initialTab = presenter.getMainTabPosition();
         switch (initialTab) {
             case 0:
                 tabBookshelf.performClick();
@@ -340,15 +340,15 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
     }
 
     private void onSlidingMenuOpened() {
-        setAvatarBadgeVisibility(View.INVISIBLE);
-        userInfoPanel.onMenuOpened();
+        setBadgeVisibility(View.INVISIBLE);
+        userInfoPanel.requestRefresh();
         EventTracker.trackDisplay("personalCenter_display");
         EventTracker.track("Personalcenter_click");
         setSlidingEnabled(true);
     }
 
     private void onSlidingMenuClosed() {
-        userInfoPanel.onMenuClosed();
+        userInfoPanel.cancelRefresh();
         EventTracker.track("Personalcenter_return");
     }
 
@@ -370,12 +370,12 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
     private void loadUserAvatar(String url) {
         if (userAvatar != null) {
             Glide
-                    .a(this)
-                    .g()
-                    .b(url)
-                    .c(R.drawable.user_icon)
-                    .s()
-                    .a(new SimpleTarget<Bitmap>() {
+                    .with(this)
+                    .asBitmap()
+                    .load(url)
+                    .error(R.drawable.user_icon)
+                    .dontAnimate()
+                    .into(new SimpleTarget<Bitmap>() {
 
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -452,9 +452,9 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
     private void checkOldUser() {
         // This acts only while the current tab equals the default tab. It therefore depends on the
         // preceding tab click having already updated currentTab.
-        if (currentTab == presenter.getDefaultTab()) {
+        if (currentTab == presenter.getMainTabPosition()) {
             // 检测老用户的消息显示
-            presenter.checkOldUserMessage();
+            presenter.checkVersionUpgrade();
             new BuyBookHelper().checkUser(this, true);
         }
     }
@@ -468,7 +468,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
                         @Override
                         public Object callBack(Object con) {
                             if (getBookShelfFragment() != null) {
-                                getBookShelfFragment().refreshBookShelf();
+                                getBookShelfFragment().hideEmptyView();
                             }
                             // The red dot is shown only when the app did not start on the
                             // bookshelf tab. The callback argument is the number of updated books
@@ -500,26 +500,26 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // The guide is queued only while it has not been shown and the bookshelf tab is current.
         if (!PreferenceUtils.getBoolean("isShowBookShelfGuide", false)) {
             if (currentTab == 0) {
-                presenter.addAction(new BookGuideDialog(this, ""));
+                presenter.registerPushListener(new BookGuideDialog(this, ""));
             }
         }
     }
 
     private void showBookStoreGuide() {
-        presenter.addAction(new BookStoreGuideDialog(this, ""));
+        presenter.registerPushListener(new BookStoreGuideDialog(this, ""));
     }
 
     @Override
     public void refresh() {
         super.refresh();
-        BrowserUtils.refresh();
+        BrowserUtils.syncCookies();
 
-        EventBus.getDefault().d("event_main_browser_refresh");
-        EventBus.getDefault().d("event_pop_browser_refresh");
-        EventBus.getDefault().d("event_search_book_refresh");
-        EventBus.getDefault().d("event_batchdownload_refresh");
+        EventBus.getDefault().post("event_main_browser_refresh");
+        EventBus.getDefault().post("event_pop_browser_refresh");
+        EventBus.getDefault().post("event_search_book_refresh");
+        EventBus.getDefault().post("event_batchdownload_refresh");
 
-        EventBus.getDefault().d("event_refresh_wholebookbuy");
+        EventBus.getDefault().post("event_refresh_wholebookbuy");
 
         if (getBookShelfPresenter() != null && getBookShelfPresenter().isEditMode()) {
             getBookShelfPresenter().setEditMode(false);
@@ -527,14 +527,14 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
         // The personal center reloads fully the next time onResume finds the menu open.
         needRefresh = true;
-        userInfoPanel.refreshData(true);
-        presenter.refresh();
+        userInfoPanel.refreshWithDelay(true);
+        presenter.refreshFragments();
         // With a null id, the stored operation book id is used.
         onOperationBookLoaded((String) null);
     }
 
     public void refreshUserInfo() {
-        userInfoPanel.resetData();
+        userInfoPanel.refresh();
     }
 
     public void setBookManagementMode(boolean show) {
@@ -558,14 +558,14 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
     @Override
     public void updateExtraDayNight(boolean isDayNight) {
         super.updateExtraDayNight(isDayNight);
-        userInfoPanel.updateDayNight(isDayNight);
+        userInfoPanel.updateDayNightMode(isDayNight);
     }
 
     @Override
     public void setPopularValue(String popularValue) {
         // popularValue must be decimal integer text, or Integer.valueOf throws
         // NumberFormatException.
-        presenter.addAction(new UpdateNoticeDialog(this, Integer.valueOf(popularValue)));
+        presenter.registerPushListener(new UpdateNoticeDialog(this, Integer.valueOf(popularValue)));
     }
 
     public int getInitialTab() {
@@ -574,11 +574,11 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
     public void showOpenPushDialog() {
         boolean isStartup = PreferenceUtils.getBoolean("is_show_open_push_dialog", false);
-        boolean isOpenPush = presenter.isPushDialogEnabled();
+        boolean isOpenPush = presenter.isPushEnabled();
         // The push permission dialog needs both the startup flag and the presenter setting to be
         // true.
         if (isStartup && isOpenPush) {
-            presenter.addAction(new PushPermissionDialog(this, ""));
+            presenter.registerPushListener(new PushPermissionDialog(this, ""));
         }
     }
 
@@ -588,7 +588,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      */
     public void onTabClicked(View view) {
         if (lastClickedId == view.getId()) {
-            LazyFragmentContract contract = (LazyFragmentContract) presenter.getFragment(currentTab);
+            LazyFragmentContract contract = (LazyFragmentContract) presenter.getFragmentByTab(currentTab);
             if (contract != null)
                 contract.scrollToTop();
             EventTracker.track("navigationbar_doubleClick");
@@ -600,14 +600,14 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().d("event_share_closspd");
+        EventBus.getDefault().post("event_share_closspd");
         if (firstResume) {
             firstResume = false;
         }
 
         // The push dialog is offered only on the default tab and only while the side menu is
         // closed.
-        if (currentTab == presenter.getDefaultTab()) {
+        if (currentTab == presenter.getMainTabPosition()) {
             if (!slidingMenu.isMenuShowing()) {
                 showOpenPushDialog();
             }
@@ -616,7 +616,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // needRefresh is consumed only when the menu is open. Otherwise it stays set until a later
         // resume with the menu open.
         if (slidingMenu.isMenuShowing()) {
-            userInfoPanel.refreshData(needRefresh);
+            userInfoPanel.refreshWithDelay(needRefresh);
             needRefresh = false;
         }
     }
@@ -641,9 +641,9 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().c(userInfoPanel);
-        EventBus.getDefault().c(this);
-        userInfoPanel.destroy();
+        EventBus.getDefault().unregister(userInfoPanel);
+        EventBus.getDefault().unregister(this);
+        userInfoPanel.releaseHandler();
         getContentResolver().call(Advert.CONTENT_URI, "syncDestroyStatusMethod", null, null);
         // Restored to true right before the activity is torn down.
         isAlive = true;
@@ -663,8 +663,8 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // and 1500 ms the app exits. For presses at 0 and 2500 ms the second press shows the toast
         // again and restarts the window. lastBackPressTime starts at 0, so the first press always
         // shows the toast.
-        if (bookshelfPresenter != null && bookshelfPresenter.getEditMenu().isShowing()) {
-            bookshelfPresenter.getEditMenu().dismiss();
+        if (bookshelfPresenter != null && bookshelfPresenter.getNavigator().getEditMenu().isShowing()) {
+            bookshelfPresenter.getNavigator().getEditMenu().dismiss();
         } else if (bookshelfPresenter != null && bookshelfPresenter.isEditMode()) {
             bookshelfPresenter.setEditMode(false);
         } else {
@@ -693,21 +693,21 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
                 if (TextUtils.equals(bookManagementCheckAll.getText(), "取消")) {
                     bookManagementCheckAll.setText("全选");
                     EventTracker.track("bookshelf_suspend_edit_cancel");
-                    getBookShelfPresenter().unselectAll(true);
+                    getBookShelfPresenter().getNavigator().unselectAll(true);
                 } else {
                     EventTracker.track("bookshelf_suspend_edit_checkall");
                     bookManagementCheckAll.setText("取消");
-                    getBookShelfPresenter().selectAll();
+                    getBookShelfPresenter().getNavigator().selectAll();
                 }
                 // The edit menu is updated after either branch so it reflects the new selection.
-                getBookShelfPresenter().getEditMenu().update();
+                getBookShelfPresenter().getNavigator().getEditMenu().update();
                 break;
             case R.id.book_management_complete:
                 EventTracker.track("bookshelf_suspend_edit_done");
-                getBookShelfPresenter().finishEdit();
+                getBookShelfPresenter().setEditMode(false);
                 break;
             case R.id.float_layer:
-                getBookShelfPresenter().getEditMenu().dismiss();
+                getBookShelfPresenter().getNavigator().getEditMenu().dismiss();
                 break;
             case R.id.main_tab_1:
             case R.id.main_tab_2:
@@ -725,7 +725,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      * 展示/隐藏头像右上角的角标
      */
     @Override
-    public void setAvatarBadgeVisibility(int visible) {
+    public void setBadgeVisibility(int visible) {
         userAvatarBadge.setVisibility(visible);
     }
 
@@ -739,25 +739,25 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         return slidingMenu != null && slidingMenu.isMenuShowing();
     }
 
-    private void loadPresenterData(ad<Object> emitter) throws Exception {
-        presenter.loadInBackground();
+    private void loadPresenterData(ObservableEmitter<Object> emitter) throws Exception {
+        presenter.syncPreDeleteBooks();
     }
 
     /**
      * 在后台线程中加载首页数据
      */
     public void startBackgroundLoad() {
-        ab.a((ae<Object>) this::loadPresenterData).c(b.a.m.b_2.b()).K();
+        Observable.create((ObservableOnSubscribe<Object>) this::loadPresenterData).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
     /**
      * 在后台线程中初始化应用数据
      */
     public void startAccountLoad() {
-        ab.a((ae<Object>) this::initAppData).c(b.a.m.b_2.b()).K();
+        Observable.create((ObservableOnSubscribe<Object>) this::initAppData).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
     }
 
-    private void initAppData(ad<Object> emitter) throws Exception {
+    private void initAppData(ObservableEmitter<Object> emitter) throws Exception {
         ApplicationData.instance.initHttpHosts();
         ServiceManager.getInstance().initialize(this);
     }
@@ -766,8 +766,8 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      * 延时执行启动任务
      */
     public void scheduleStartupTasks() {
-        ab.b(500L, TimeUnit.MILLISECONDS).g(
-                param -> runStartupTasks(param)).K();
+        Observable.timer(500L, TimeUnit.MILLISECONDS).doOnNext(
+                param -> runStartupTasks(param)).subscribe();
     }
 
     private void runStartupTasks(Long param) throws Exception {
@@ -827,7 +827,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // away.
         bookShelfInitialized = PreferenceUtils.getBoolean("isInitBookShelf", false);
         if (!bookShelfInitialized) {
-            presenter.loadDefaultBooks();
+            presenter.loadPresetBooks();
         } else {
             onOperationBookLoaded((String) null);
         }
@@ -929,29 +929,29 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         if (TextUtils.equals("event_update_refresh_pensoncenter", con)) {
             needRefresh = true;
         } else if (TextUtils.equals("event_hide_task_new_icon", con)) {
-            userInfoPanel.showTaskIcon(false, R.drawable.task_new);
+            userInfoPanel.showTaskBadge(false, R.drawable.task_new);
         } else if (TextUtils.equals("event_td_main_refresh", con)) {
             refresh();
         } else if (TextUtils.equals("event_reset_user_info_data", con)) {
             refreshUserInfo();
         } else if (TextUtils.equals("event_main_bookshelfview_refresh", con)) {
             if (getBookShelfFragment() != null) {
-                getBookShelfFragment().refreshBookShelf();
+                getBookShelfFragment().hideEmptyView();
                 refreshBookShelfDot();
             }
         } else if (TextUtils.equals("event_show_newuserprivilege_resule_dialog", con)) {
-            presenter.addAction(new NewUserPrivilegeDialog(this, Boolean.FALSE));
+            presenter.registerPushListener(new NewUserPrivilegeDialog(this, Boolean.FALSE));
         } else if (TextUtils.equals("event_show_newuserprivilege_resule_dialog_reg", con)) {
-            presenter.addAction(new NewUserPrivilegeDialog(this, Boolean.TRUE));
+            presenter.registerPushListener(new NewUserPrivilegeDialog(this, Boolean.TRUE));
         } else if (TextUtils.equals("event_register_success_upload_readingprefandage", con)) {
             uploadReadLikeData();
         } else if (TextUtils.equals("execute_check_old_user_method", con)) {
             checkOldUser();
 
         } else if (TextUtils.equals("event_pop_main_page_next_action", con)) {
-            presenter.nextAction();
+            presenter.onActionFinish();
         } else if (TextUtils.equals("event_td_main_get_pop_message", con)) {
-            presenter.requestPopMessage();
+            presenter.checkPopMessage();
         } else if (TextUtils.equals("event_show_book_store_guide", con)) {
             // The store guide is queued only until its flag is set.
             if (!PreferenceUtils.getBoolean("isShowBookStoreGuide_v5_00", false)) {
@@ -1000,12 +1000,12 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // Only deep links of this type are handled. The sticky subscription also receives a link
         // posted before this activity subscribed. Routing waits 500 ms.
         if (deepLinkEvent != null && deepLinkEvent.getType() == 69634) {
-            addDisposable(ab.a("1").e(500, TimeUnit.MILLISECONDS)
-                    .c(b.a.a.b.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .j(value -> openDeepLink(deepLinkEvent, value)));
+            addDisposable(Observable.just("1").delay(500, TimeUnit.MILLISECONDS)
+                    .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(value -> openDeepLink(deepLinkEvent, value)));
 
-            EventBus.getDefault().g(deepLinkEvent);
+            EventBus.getDefault().removeStickyEvent(deepLinkEvent);
         }
     }
 

@@ -522,8 +522,8 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchUserInfo() {
         ApiClient.getInstance().create(UserSpaceApi.class)
                 .getUserSpaceFirst()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleUserInfo((UserInfoModel) o);
@@ -548,8 +548,8 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchUserExtraInfo() {
         ApiClient.getInstance().create(UserSpaceApi.class)
                 .getUserSpaceSecond()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleUserExtraInfo((UserExtraInfoModel) o);
@@ -569,8 +569,8 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchThirdInfo() {
         ApiClient.getInstance().create(UserSpaceApi.class)
                 .getUserSpaceThird()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleThirdInfo((UserInfoThirdModel) o);
@@ -585,8 +585,8 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchFourthInfo() {
         ApiClient.getInstance().create(UserSpaceApi.class)
                 .getUserSpaceFourth()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleFourthInfo((UserInfoFourthModel) o);
@@ -742,10 +742,10 @@ public class UserInfoPanel implements View.OnClickListener {
             if (activity != null && !activity.isFinishing()) {
                 Glide.with(activity)
                         .load(userInfo.getUserImage())
-                        .a(this.userInfo.getIsMember() == 1
+                        .placeholder(this.userInfo.getIsMember() == 1
                                 ? R.drawable.user_space_login_icon
                                 : defaultAvatarRes)
-                        .s()
+                        .dontAnimate()
                         .into(avatarView);
             }
         } else {
@@ -771,8 +771,8 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchAdvertConfig() {
         ApiClient.getInstance().create(AdvertConfigApi.class)
                 .getAdvertConfig()
-                .a(RxSchedulers.applyAdvertSchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applyAdvertSchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(final Object o) {
                         handleAdvertConfig((AdvertConfigInfo) o);
@@ -1119,9 +1119,9 @@ public class UserInfoPanel implements View.OnClickListener {
                     if (userInfo.getIsMemberShip() == 1) {
                         ApiClient.getInstance().create(ApiService.class)
                                 .getFreeMember()
-                                .a(RxSchedulers.applySchedulers())
-                                .a(AndroidSchedulers.mainThread())
-                                .d(new ApiSubscriber<Object>(activity) {
+                                .compose(RxSchedulers.applySchedulers())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(new ApiSubscriber<Object>(activity) {
                                     @Override
                                     public void onSuccess(Object o, String msg) {
                                         super.onSuccess(o, msg);
@@ -1192,7 +1192,7 @@ public class UserInfoPanel implements View.OnClickListener {
         if (event.getId() == 0x3001) {
             // The badge shows whenever the announced version differs from the ignored one. The
             // announced version is always stored, so the settings click can mark it as ignored.
-            String ignore = PreferenceUtils.getStringOrDefault("ignoreVersion", AppExitUtils.c());
+            String ignore = PreferenceUtils.getStringOrDefault("ignoreVersion", AppExitUtils.getVersionName());
             String latest = event.getMsg();
             if (!ignore.equals(latest)) {
                 PreferenceUtils.putBoolean("isShowNewVersionBadge", true);

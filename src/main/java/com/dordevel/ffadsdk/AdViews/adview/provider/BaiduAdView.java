@@ -16,7 +16,7 @@ import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.AdViewHelper;
 import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;
 
 import java.util.List;
@@ -33,8 +33,8 @@ public class BaiduAdView extends BaseAdView {
     protected void onPrepare() {
         super.onPrepare();
         // a_2.a is called with the appId before the request object is built.
-        a_2.a(this.context, config.getUnion().getAppId());
-        new a_2(context, config.getUnion().getPosId(), new a_2.b_2() {
+        a_2.a(this.context, adSource.getUnion().getAppId());
+        new a_2(context, adSource.getUnion().getPosId(), new a_2.b_2() {
             @Override
             public void onNativeFail(d_2 error) {
                 // Every failure here uses code 10007 with sub-code 0, so only the message tells

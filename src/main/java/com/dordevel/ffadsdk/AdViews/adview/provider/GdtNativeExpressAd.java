@@ -200,7 +200,7 @@ public class GdtNativeExpressAd extends BaseAdView {
         // The SDK reads -1 as full width and -2 as auto height, so the ad fills the width and
         // sizes its own height.
         ADSize adSize = new ADSize(-1, -2);
-        nativeExpressAd = new NativeExpressAD(context, adSize, adConfig.getSourceConfig().getAppId(), adConfig.getSourceConfig().getPosId(), listener);
+        nativeExpressAd = new NativeExpressAD(context, adSize, adSource.getSourceConfig().getAppId(), adSource.getSourceConfig().getPosId(), listener);
         nativeExpressAd.setVideoOption(new VideoOption.Builder()
                 .setAutoPlayPolicy(priority == 0 ? 0 : 1)
                 .setAutoPlayMuted(autoRefresh)

@@ -3,7 +3,7 @@ package com.dordevel.ffadsdk.AdViews.adview.provider;
 import android.content.Context;
 
 import com.dordevel.ffadsdk.AdViews.adview.AdViewListener;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
  * Built by AdViewFactory for type 2. It adds nothing, so it behaves exactly like JsonAdView.

@@ -13,7 +13,7 @@ import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.AdViewHelper;
 import com.dordevel.ffadsdk.Common.jump.ClickRouter;
 import com.dordevel.ffadsdk.ad.AdError2;
-import com.dordevel.ffadsdk.ad.config.AdConfig;
+import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;
 
 import java.util.ArrayList;
@@ -39,10 +39,10 @@ public class JsonAdView extends BaseAdView {
         super.onPrepare();
         try {
             // config.getContent() must be a JSON object with a data array.
-            JSONObject jSONObject = new JSONObject(config.getContent());
+            JSONObject jSONObject = new JSONObject(adSource.getContent());
             this.adConfig = new AdClickInfo(jSONObject);
             JSONArray optJSONArray = jSONObject.optJSONArray("data");
-            config.getExtra();
+            adSource.getExtra();
             ArrayList arrayList = new ArrayList();
             // Items of type 0 carry the image URL
             for (int i = 0; i < optJSONArray.length(); i++) {
@@ -63,7 +63,7 @@ public class JsonAdView extends BaseAdView {
             // come before sendClickUrls, which skips a null layout.
             if (this.adConfig != null && this.imageUrl != null && !this.imageUrl.isEmpty()) {
                 createLayout();
-                adLayout.setSourceName(config.getSourceName());
+                adLayout.setSourceName(adSource.getSourceName());
                 adLayout.label.setStyle(4);
                 completeSuccess();
                 sendClickUrls();

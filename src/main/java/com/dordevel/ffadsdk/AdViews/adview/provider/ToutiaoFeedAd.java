@@ -85,7 +85,7 @@ public class ToutiaoFeedAd extends BaseAdView {
         // The SDK is initialized with the application context on every prepare. Its app id comes
         // from this ad's source config.
         TTAdSdk.init(AdApp.getContext(), new TTAdConfig.Builder()
-                .appId(adConfig.getSourceConfig().getAppId())
+                .appId(adSource.getSourceConfig().getAppId())
                 .useTextureView(false)
                 .appName(AdUtils.getAppName(context))
                 .titleBarTheme(1)
@@ -99,7 +99,7 @@ public class ToutiaoFeedAd extends BaseAdView {
         // One ad is requested. The 1280x720 accepted image size has the same 16:9 ratio used for
         // the view height.
         AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(adConfig.getSourceConfig().getPosId())
+                .setCodeId(adSource.getSourceConfig().getPosId())
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(1280, 720)
                 .setAdCount(1)

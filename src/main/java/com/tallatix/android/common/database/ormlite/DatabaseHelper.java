@@ -3,10 +3,10 @@ package com.tallatix.android.common.database.ormlite;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import b.a.ab;
-import b.a.ad;
-import b.a.ae;
-import b.a.m.b_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
 import com.j256.ormlite.support.ConnectionSource;
@@ -15,7 +15,9 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.database.ormlite.cache.SearchHistoryDao;
 import com.tallatix.android.common.database.ormlite.table.AdElevenModel;
 import com.tallatix.android.common.database.ormlite.table.AdvertModel;
+import com.tallatix.android.common.database.ormlite.table.BookModel;
 import com.tallatix.android.common.database.ormlite.table.CdnBackupModel;
+import com.tallatix.android.common.database.ormlite.table.ChapterModel;
 import com.tallatix.android.common.database.ormlite.table.PopMessageModel;
 import com.tallatix.android.common.database.ormlite.table.PreDeleteBookModel;
 import com.tallatix.android.common.database.ormlite.table.ReadMemberChapterModel;
@@ -98,6 +100,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             createSearchTables(connectionSource);
             TableUtils.createTableIfNotExists(connectionSource, ReadMemberChapterModel.class);
             TableUtils.createTableIfNotExists(connectionSource, TDAdvertRequestModel.class);
+            // 书架书籍与已缓存章节（BookDao、ChapterDao）
+            TableUtils.createTableIfNotExists(connectionSource, BookModel.class);
+            TableUtils.createTableIfNotExists(connectionSource, ChapterModel.class);
 
         } catch (SQLException e) {
             e.printStackTrace();
@@ -228,15 +233,15 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     public void startBackgroundTask() {
         // This is called only from the version 9 upgrade step.
-        ab.a((ae<Object>) DatabaseHelper::runBackgroundWork)
-                .c(b_2.b())
-                .K();
+        Observable.create((ObservableOnSubscribe<Object>) DatabaseHelper::runBackgroundWork)
+                .subscribeOn(Schedulers.io())
+                .subscribe();
     }
 
     /**
      * The emitter is not used, and nothing is emitted.
      */
-    private static void runBackgroundWork(ad emitter) throws Exception {
+    private static void runBackgroundWork(ObservableEmitter emitter) throws Exception {
         new SearchHistoryDao().migrateLegacyHistory();
     }
 

@@ -18,13 +18,17 @@ public class AdvertChannelManager {
 
     /**
      * The modes are mutually exclusive: each setXxxMode sets its own flag and clears the other
-     * four.
+     * four. Only applyDefaultMode turns on two flags, gdt and csj, which alternate.
      */
     private boolean gdtMode = false;
     private boolean csjMode = false;
     private boolean bdMode = false;
     private boolean ownMode = false;
     private boolean fallbackMode = false;
+
+    // 正在请求中的渠道
+    private boolean gdtRequesting = false;
+    private boolean feedRequesting = false;
 
     /**
      * Only the presence of a key matters here; the stored values are always true.
@@ -195,6 +199,17 @@ public class AdvertChannelManager {
     }
 
     /**
+     * gdt和csj轮换
+     */
+    public void applyDefaultMode() {
+        gdtMode = true;
+        csjMode = true;
+        bdMode = false;
+        ownMode = false;
+        fallbackMode = false;
+    }
+
+    /**
      * 广告渠道选择
      */
 
@@ -236,5 +251,46 @@ public class AdvertChannelManager {
      */
     public void setSelectedChannel(String selectedChannel) {
         this.selectedChannel = selectedChannel;
+    }
+
+    /**
+     * 广告请求状态
+     */
+
+    public boolean isRequesting() {
+        return gdtRequesting || feedRequesting;
+    }
+
+    public boolean isGdtRequesting() {
+        return gdtRequesting;
+    }
+
+    public void startGdtRequest() {
+        gdtRequesting = true;
+    }
+
+    public void finishGdtRequest() {
+        gdtRequesting = false;
+    }
+
+    public boolean isFeedRequesting() {
+        return feedRequesting;
+    }
+
+    public void startFeedRequest() {
+        feedRequesting = true;
+    }
+
+    public void finishFeedRequest() {
+        feedRequesting = false;
+    }
+
+    /**
+     * Drops the held adverts and the in-flight flags. The mode and the selected channel stay.
+     */
+    public void clear() {
+        channelMap.clear();
+        gdtRequesting = false;
+        feedRequesting = false;
     }
 }

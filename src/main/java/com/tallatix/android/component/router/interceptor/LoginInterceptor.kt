@@ -24,7 +24,7 @@ class LoginInterceptor(
 
     override fun process(postcard: Postcard, callback: InterceptorCallback) {
 
-        val currentPath = postcard.v()
+        val currentPath = postcard.path
         // 处理跳转前拦截
         if (RouterInterceptorFlags.getInterceptRoutes().containsKey(currentPath)) {
             var jumpToUrl: String = ""
@@ -34,7 +34,7 @@ class LoginInterceptor(
                 val activity = ActivityStack.getInstance().peek()
                 // With no cached user, isInterrupt stays true and the route is always interrupted.
                 val userInfoModel = CacheUtil.readObject(
-                    StoragePaths.DATA_DIR,
+                    StoragePaths.dataDir,
                     "user_info_tag",
                     UserInfoModel::class.java
                 ) as UserInfoModel?

@@ -33,10 +33,10 @@ public class DiscussPostDialog extends ReplyDialog {
     protected void submitReply() {
         // Sends the input exactly as typed, without trimming. Success and failure go to the
         // ReplyDialog handlers.
-        initViews().a(DiscussService.class)
+        initViews().create(DiscussService.class)
                 .publishDiscuss(targetId, replyEditText.getText().toString())
-                .a(RxSchedulers.applySchedulers())
-                .d(new BaseReplyObserver<String>(getOwnerActivity()) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new BaseReplyObserver<String>(getOwnerActivity()) {
                     @Override
                     protected void onSuccess(String data) {
                         onSubmitSuccess(data);
@@ -52,12 +52,12 @@ public class DiscussPostDialog extends ReplyDialog {
     /**
      * Builds a new instance on every call, pointed at CommonUtils.getBaseUrl().
      */
-    public g.n initViews() {
-        return new g.n.a_2()
-                .a(g.a.a.h.a())
-                .a(g.b.a.a_2.a())
-                .a(CommonUtils.getBaseUrl())
-                .a(HttpClientFactory.newClientBuilder((BaseBeen) null).build())
-                .c();
+    public retrofit2.Retrofit initViews() {
+        return new retrofit2.Retrofit.Builder()
+                .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .baseUrl(CommonUtils.getBaseUrl())
+                .client(HttpClientFactory.newClientBuilder((BaseBeen) null).build())
+                .build();
     }
 }

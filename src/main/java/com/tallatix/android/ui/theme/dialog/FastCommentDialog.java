@@ -20,7 +20,7 @@ import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.api.FastCommentService;
-import com.tallatix.android.ui.view.books.adapter.CommentAdapter;
+import com.tallatix.android.ui.theme.dialog.adapter.CommentAdapter;
 import com.tallatix.android.ui.view.base.BaseActivity;
 import com.tallatix.android.ui.widget.TDStatusView;
 
@@ -105,10 +105,10 @@ public class FastCommentDialog extends TransparentBaseDialog implements View.OnC
     public void loadShortComments() {
         // The status view is hidden only by a successful load and switched to 32 by an error.
         statusView.setStatus(48);
-        ApiClient.getInstance().a(FastCommentService.class)
+        ApiClient.getInstance().create(FastCommentService.class)
                 .getShortComments()
-                .a(RxSchedulers.applyIoSchedulers())
-                .d(new ApiSubscriber() {
+                .compose(RxSchedulers.applyIoSchedulers())
+                .subscribe(new ApiSubscriber() {
                     protected void showShortComments(FastComment shortComments) {
                         // A null payload leaves the list as it was but still hides the status
                         // view.
@@ -133,11 +133,11 @@ public class FastCommentDialog extends TransparentBaseDialog implements View.OnC
 
 
     public void submitComment(String content) {
-        ApiClient.getInstance().a(FastCommentService.class)
+        ApiClient.getInstance().create(FastCommentService.class)
                 .addComment(bookId, chapterId, "", content, pageIndex, 1)
-                .a(RxSchedulers.applySchedulers())
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     public void onError(Throwable throwable, String message, int code, Object data) {
                         onAddError(throwable, message, code, (CommentAddData) data);

@@ -15,8 +15,8 @@ import android.view.Window;
 import androidx.annotation.IdRes;
 import androidx.annotation.LayoutRes;
 
-import b.a.ab;
-import b.a.aj;
+import io.reactivex.Observable;
+import io.reactivex.Scheduler;
 
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.toutouyuedu.R;
@@ -61,7 +61,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
     private long latestClickTimestamp; // 上一次点击时间戳
     protected CallBackInterface callback;
     protected long mCallbackKey;
-    private ArrayList<g.b_2<?>> calls = new ArrayList<>();
+    private ArrayList<retrofit2.Call<?>> calls = new ArrayList<>();
     private long lastClickTime = 0L;
     public boolean isCheckTDMainValid = true;             //是否判断"常驻"
     private boolean enableStartMultiPageWithShortTime = ENABLE_START_MULTI_DEFAULT;
@@ -155,10 +155,10 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
         // The caller is notified with null before its key is removed below.
         if (callback != null)
             callback.callBack(null);
-        // Entries where neither b() nor d() holds get c() called once, then the list is emptied.
-        for (g.b_2<?> c : calls) {
-            if (!c.b() && !c.d())
-                c.c();
+        // Entries where neither isExecuted() nor isCanceled() holds get cancel() called once, then the list is emptied.
+        for (retrofit2.Call<?> c : calls) {
+            if (!c.isExecuted() && !c.isCanceled())
+                c.cancel();
         }
         calls.clear();
         ActivityDisposables.dispose(this);
@@ -234,13 +234,13 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
     /**
      * 保存请求以便在页面销毁时处理，并先移除已结束的请求.
      */
-    public void addCall(g.b_2<?> call) {
+    public void addCall(retrofit2.Call<?> call) {
 
-        // Entries where d() or b() holds are pruned first, so the list does not keep growing over
+        // Entries where isCanceled() or isExecuted() holds are pruned first, so the list does not keep growing over
         // the page's life.
-        ArrayList<g.b_2<?>> destroyed = new ArrayList<>();
-        for (g.b_2<?> c : calls) {
-            if (c.d() || c.b())
+        ArrayList<retrofit2.Call<?>> destroyed = new ArrayList<>();
+        for (retrofit2.Call<?> c : calls) {
+            if (c.isCanceled() || c.isExecuted())
                 destroyed.add(c);
         }
         if (destroyed.size() > 0)
@@ -249,27 +249,27 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
         calls.add(call);
     }
 
-    public void addDisposable(b.a.c.c_2 disposable) {
-        // Null values are ignored, and so are values whose b() is already true.
-        if (disposable != null && !disposable.b()) {
+    public void addDisposable(io.reactivex.disposables.Disposable disposable) {
+        // Null values are ignored, and so are values whose isDisposed() is already true.
+        if (disposable != null && !disposable.isDisposed()) {
             ActivityDisposables.add(this, disposable);
         }
     }
 
-    public void addDisposable(ab observable) {
-        addDisposable(observable, b.a.m.b_2.b());
+    public void addDisposable(Observable observable) {
+        addDisposable(observable, io.reactivex.schedulers.Schedulers.io());
     }
 
-    public void addNewThreadDisposable(ab observable) {
-        addDisposable(observable, b.a.m.b_2.d());
+    public void addNewThreadDisposable(Observable observable) {
+        addDisposable(observable, io.reactivex.schedulers.Schedulers.newThread());
     }
 
-    public void addDisposable(ab observable, aj scheduler) {
+    public void addDisposable(Observable observable, Scheduler scheduler) {
         // A null observable is ignored.
         if (observable != null) {
             addDisposable(observable
-                    .c(scheduler)
-                    .K());
+                    .subscribeOn(scheduler)
+                    .subscribe());
         }
     }
 

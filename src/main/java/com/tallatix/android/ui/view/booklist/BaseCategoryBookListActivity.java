@@ -300,7 +300,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
             case R.id.td_loading_fail_ll:// 重新加载
                 if (CommonUtils.getApp().isConnectToNetwork()) {
                     // A retry goes through onRefreshBegin, which resets paging to page 1.
-                    onRefreshBegin(refreshLayout);
+                    onRefresh(refreshLayout);
                 } else {
                     CommonUtils.showToast("网络异常，请检查网络！", false);
                 }
@@ -350,7 +350,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
     }
 
     @Override
-    public void onRefreshSuccess(Object data) {
+    public void onFilterOrListLoaded(Object data) {
         if (data instanceof CategoryListData) {
             refreshLayout.finishRefresh();
             bindBookList((CategoryListData) data, false);
@@ -359,7 +359,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
     }
 
     @Override
-    public void onLoadMoreSuccess(Object data) {
+    public void onListLoaded(Object data) {
         if (data instanceof CategoryListData) {
             refreshLayout.finishRefresh();
             CategoryListData result = (CategoryListData) data;
@@ -382,7 +382,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
      * 加载失败
      */
     @Override
-    public void onLoadFailed(int errorCode) {
+    public void onLoadError(int errorCode) {
         refreshLayout.finishRefresh();
         loadingView.setVisibility(View.INVISIBLE);
         loadFailView.setVisibility(View.VISIBLE);
@@ -418,7 +418,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
             listParams = (CategoryListParams) event.getObj();
             adapter.setSortType(listParams.sorttype);
             // 刷新列表
-            onRefreshBegin(refreshLayout);
+            onRefresh(refreshLayout);
             // 更新筛选提示
             FilterView.SelectedFilter mFilterMain = headerFilterView.getSelectedFilter();
             filterTipView.setText(mFilterMain.getSummary(defaultFilterText));

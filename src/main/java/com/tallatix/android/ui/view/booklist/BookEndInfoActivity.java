@@ -313,7 +313,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
                     });
                     CommentAdapter commentAdapter = new CommentAdapter(this);
                     commentRecyclerView.setAdapter(commentAdapter);
-                    commentAdapter.setData(data.getCommentInfo().getCommentList(), bookId);
+                    commentAdapter.setComments(data.getCommentInfo().getCommentList(), bookId);
                     commentAdapter.setOnItemClickListener(new CommentAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
@@ -333,7 +333,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
 
                         }
                     });
-                    commentAdapter.setExpanded(false);
+                    commentAdapter.setHasMore(true);
                 }
             }
             // One book uses the single-book adapter, and two or more use the author-books adapter.
@@ -375,7 +375,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
                     // any step throws, the tap does nothing. Without chapter info, an empty
                     // chapter id is sent.
                     BookInfo bookInfo = BookActivity.getInstance().getReaderPageManager().getBookInfo();
-                    ShareUtils.INSTANCE.shareBook(this, 3, bookInfo.getBookId(), bookInfo.getBookName(), bookInfo.getBookCoverPicUrl(), bookInfo.getChapterInfo() != null ? bookInfo.getChapterInfo().getChapterId() : "");
+                    ShareUtils.INSTANCE.doShareBook(this, 3, bookInfo.getBookId(), bookInfo.getBookName(), bookInfo.getBookCoverPicUrl(), bookInfo.getChapterInfo() != null ? bookInfo.getChapterInfo().getChapterId() : "");
                 } catch (Exception e) {
                 }
                 break;

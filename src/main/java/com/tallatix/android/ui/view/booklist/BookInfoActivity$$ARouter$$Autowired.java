@@ -8,7 +8,7 @@ public class BookInfoActivity$$ARouter$$Autowired implements ISyringe {
 
   @Override
   public void inject(Object target) {
-    serializationService = com.alibaba.android.arouter.c.a_2.a().a(SerializationService.class);
+    serializationService = com.alibaba.android.arouter.launcher.ARouter.getInstance().navigation(SerializationService.class);
     BookInfoActivity substitute = (BookInfoActivity)target;
     // bookId and dadian become null when their extra is absent, replacing dadian's "" default;
     // from and module keep their current value.

@@ -27,11 +27,11 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.ab;
-import b.a.ad;
-import b.a.ae;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
-import com.alibaba.android.arouter.facade.a.d_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.toutouyuedu.R;
 import com.bumptech.glide.Glide;
 import com.tallatix.android.common.application.ApplicationData;
@@ -92,7 +92,7 @@ import org.greenrobot.eventbus.Subscribe;
 /**
  * 作品详情页
  */
-@d_2(a = "/activity/book_details")
+@Route(path = "/activity/book_details")
 public class BookInfoActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListener, RefreshLayoutListener {
 
     public static final String KEY_INDEX = "index";
@@ -110,20 +110,20 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
      * Filled from the "bookId" extra by BookInfoActivity$$ARouter$$Autowired.inject. onCreate
      * reads KEY_BOOK_ID again only when the value is still null or empty.
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String bookId; // 作品id
 
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int from; // 入口来源
 
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public int module;
 
     /**
      * Starts as "", but inject assigns getStringExtra("dadian") and so can set it to null. It is
      * passed to tracking, to the book info request and to both tab fragments.
      */
-    @com.alibaba.android.arouter.facade.a.a_2
+    @com.alibaba.android.arouter.facade.annotation.Autowired
     public String dadian = "";
     private RelativeLayout outOfDateView;
     private Button onlineNoticeButton; // 通知小编
@@ -253,9 +253,9 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.alibaba.android.arouter.c.a_2.a().a(this);
+        com.alibaba.android.arouter.launcher.ARouter.getInstance().inject(this);
         setContentView(R.layout.activity_book_info);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // These reads run after the annotated fields are set. TextUtils.isEmpty treats null and ""
         // alike, so a missing extra leads to another read of the intent.
         if (getIntent() != null) {
@@ -282,7 +282,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().d("event_share_closspd");
+        EventBus.getDefault().post("event_share_closspd");
         // Rechecked on every resume, so the label follows shelf changes made on other screens.
         // isInBookshelf returns only 1 or -1.
         if (isInBookshelf(bookId) == 1) { //已经在书架的情况
@@ -304,7 +304,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
         }
         // Must match the preferences name registered in onCreate.
         SP.INSTANCE.getSharedPreferences2("user_vip_state").unregisterOnSharedPreferenceChangeListener(this);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -345,9 +345,9 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
      */
     private void reloadBookInfo() {
         ApiClient.getInstance().create(BookInfoApi.class).getBookInfo(bookId, 0, 1, dadian)
-                .a(RxSchedulers.io())
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(this) {
                     @Override
                     protected void onSuccess(Object result) {
                         BookInfoData info = (BookInfoData) result;
@@ -371,9 +371,9 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
     private void loadComments(int pageNo) {
         ApiClient.getInstance().create(BookInfoApi.class).getComments(bookId,
                 pageNo,
-                nextPageNo).a(RxSchedulers.io())
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber(this) {
+                nextPageNo).compose(RxSchedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(this) {
                     @Override
                     public void onError(Throwable e, String message, int code, Object object) {
                         showCommentError(e, message, code, (BookInfoCommentData) object);
@@ -431,14 +431,14 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
     private void subscribeDetail() {
         if (detailLoaded)
             return;
-        addDisposable(ab.a((ae<Object>) emitter -> {
+        addDisposable(Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                     loadDetailData(emitter);
                 }
         ));
     }
 
-    private void loadDetailData(ad emitter) throws Exception {
-        readingHistoryDao.save(bookInfoDetail);
+    private void loadDetailData(ObservableEmitter emitter) throws Exception {
+        readingHistoryDao.saveBookDetail(bookInfoDetail);
         detailLoaded = true;
     }
 
@@ -464,7 +464,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
             subscribeDetail();
         Glide.with(this)
                 .load(bookInfoDetail.getCoverImage())
-                .a(R.drawable.default_book_cover)
+                .placeholder(R.drawable.default_book_cover)
                 .into(coverView);
         coverView.setEnabled(!isCoverMode);
         if (isMemberBook)
@@ -943,7 +943,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                     downloadIntent.putExtra("bookId", bookId);
                     startActivity(downloadIntent);
                 } else {
-                    DialogHelper.showOpenMemberDialog(this);
+                    DialogHelper.showMemberDownloadDialog(this);
                 }
                 break;
             case R.id.book_info_read: // 阅读
@@ -979,12 +979,11 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                 ShareModel shareModel = new ShareModel();
                 shareModel.setBookId(bookId);
                 shareModel.setTitle(bookInfoDetail.getTitle());
-                shareModel.setDescription(bookInfoDetail.getIntro());
-                shareModel.setImageUrl(bookInfoDetail.getCoverImage());
-                shareModel.setUrl(bookInfoDetail.getHbookDetailUrl());
-                shareModel.setShareType(-3);
-                shareModel.setFrom("book_info");
-                ShareUtils.INSTANCE.shareDefault(this, shareModel);
+                shareModel.setContent(bookInfoDetail.getIntro());
+                shareModel.setThumbUrl(bookInfoDetail.getCoverImage());
+                shareModel.setWebUrl(bookInfoDetail.getHbookDetailUrl());
+                shareModel.setFrom(-3);
+                ShareUtils.INSTANCE.doShare(this, shareModel, 0);
                 break;
             case R.id.book_info_game: // 游戏中心
                 EventTracker.track("gameCenter_bookdetail");
@@ -1057,14 +1056,14 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                     if (ApplicationData.instance.getDataManager().isVipUser()) {
                         if (bookInfoDetail != null) {
                             EventTracker.track("bookdetail_newestchapter");
-                            DialogHelper.openReaderAtChapter(this, bookId, bookInfoDetail.getNewPartNum(), bookInfoDetail.getNewPartId(), 0, -1);
+                            DialogHelper.openBookReader(this, bookId, bookInfoDetail.getNewPartNum(), bookInfoDetail.getNewPartId(), 0, -1);
                         }
                     } else
-                        ActionDispatcher.dispatch("/activity/member_chapter?bookId=" + bookId + "&chapterNum=" + bookInfoDetail.getNewPartNum() + "&chapterId=" + bookInfoDetail.getNewPartId(), this);
+                        ActionDispatcher.handleAction("/activity/member_chapter?bookId=" + bookId + "&chapterNum=" + bookInfoDetail.getNewPartNum() + "&chapterId=" + bookInfoDetail.getNewPartId(), this);
                 } else {
                     if (bookInfoDetail != null) {
                         EventTracker.track("bookdetail_newestchapter");
-                        DialogHelper.openReaderAtChapter(this, bookId, bookInfoDetail.getNewPartNum(), bookInfoDetail.getNewPartId(), 0, -1);
+                        DialogHelper.openBookReader(this, bookId, bookInfoDetail.getNewPartNum(), bookInfoDetail.getNewPartId(), 0, -1);
                     }
                 }
                 break;
@@ -1108,9 +1107,9 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                 } else
                     ApiClient.getInstance().create(BookInfoApi.class)
                             .notifyEditor(bookId)
-                            .a(RxSchedulers.background())
-                            .a(b.a.a.b.a_2.a())
-                            .d(new ApiSubscriber<Object>(this) {
+                            .compose(RxSchedulers.background())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(new ApiSubscriber<Object>(this) {
                                 @Override
                                 protected void onSuccess(Object result) {
                                     CommonUtils.showShortToast("已通知小编", false);
@@ -1185,7 +1184,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
 
 
     private void openReader() {
-        DialogHelper.openReader(this, bookId);
+        DialogHelper.openBookReader(this, bookId);
     }
 
 
@@ -1299,7 +1298,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
         // Reading history wins. A stored null chapter id becomes "". Without history the shelf
         // copy is searched; if the shelf reports the book but no entry matches, chapterId keeps
         // its previous value.
-        ReadingHistoryModel tmpReadingHistory = readingHistoryDao.getReadingHistory(bookId);
+        ReadingHistoryModel tmpReadingHistory = readingHistoryDao.findByBookId(bookId);
         if (tmpReadingHistory != null) {
             chapterId = tmpReadingHistory.getBookChapterId();
             if (chapterId == null)

@@ -87,7 +87,7 @@ public class CategoryBookListActivity extends BaseCategoryBookListActivity {
             // Header and sticky filters receive the same data and ids, so the two copies stay in
             // step.
             headerFilterView.setFilterData(filterData, categoryId, subCategoryId);
-            stickyFilterView.setFilterData(filterData, categoryId, subCategoryId);
+            bottomFilterView.setFilterData(filterData, categoryId, subCategoryId);
         }
     }
 

@@ -64,7 +64,7 @@ public class CategoryGeneBookListActivity extends BaseCategoryBookListActivity {
         // Header and sticky filters need the same gene id, otherwise one of them falls out of
         // step.
         headerFilterView.setGeneId(categoryId);
-        stickyFilterView.setGeneId(categoryId);
+        bottomFilterView.setGeneId(categoryId);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class AddCommentActivity extends BaseActivity {
         if (contentEdit.getText().toString().trim().equals("") && titleEdit.getText().toString().trim().equals("")) {
             finish();
         } else {
-            DialogHelper.showExitEditDialog(this);
+            DialogHelper.showLeaveConfirmDialog(this);
         }
     }
 
@@ -274,9 +274,9 @@ public class AddCommentActivity extends BaseActivity {
                                 if (msg.contains("禁言")) {//禁言状态
                                     DialogHelper.showBannedDialog(AddCommentActivity.this);
                                 } else if (msg.contains("绑定")) {
-                                    DialogHelper.showBindDialog(AddCommentActivity.this);
+                                    DialogHelper.showBindPhoneDialog(AddCommentActivity.this);
                                 } else if (msg.contains("等级")) {//用户等级不够
-                                    DialogHelper.showLevelTooLowDialog(AddCommentActivity.this);
+                                    DialogHelper.showLevelUpDialog(AddCommentActivity.this);
                                 } else if (msg.contains("内容不能为空")) {
                                     titleEdit.setText("");
                                     contentEdit.setText("");
@@ -304,7 +304,7 @@ public class AddCommentActivity extends BaseActivity {
             if (contentEdit.getText().toString().trim().equals("") && titleEdit.getText().toString().trim().equals("")) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                DialogHelper.showExitEditDialog(this);
+                DialogHelper.showLeaveConfirmDialog(this);
                 return false;
             }
         } else {

@@ -18,8 +18,8 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.ab;
-import b.a.f.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
@@ -99,8 +99,8 @@ public class MemberChapterActivity extends BaseActivity {
      */
     private void loadDirectory() {
         ApiClient.getInstance().create(DirectoryService.class).getMemberChapters(bookId)
-                .a(RxSchedulers.withLoading(this, "正在获取会员章节信息..."))
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.withLoading(this, "正在获取会员章节信息..."))
+                .subscribe(new ApiSubscriber(this) {
                     @Override
                     protected void onSuccess(Object object) {
                         onDirectoryData((DirectoryData) object);
@@ -301,9 +301,9 @@ public class MemberChapterActivity extends BaseActivity {
                 ApplicationData.instance.getDataManager().setMemberStatus(1);
             }
             DialogHelper.openBookReader(this, bookId, currentChapterNum, currentChapterId, 0, -1);
-            ab.b(1L, TimeUnit.SECONDS).g((g_2<Long>) delay -> {
+            Observable.timer(1L, TimeUnit.SECONDS).doOnNext((Consumer<Long>) delay -> {
                 finish();
-            }).K();
+            }).subscribe();
         }
     }
 

@@ -307,7 +307,7 @@ public class WholeBookBuyActivity extends BaseActivity implements View.OnClickLi
 
                 break;
             case R.id.wholebookbuy_read_btn:
-                DialogHelper.openBook(this, bookId);
+                DialogHelper.openBookReader(this, bookId);
                 break;
         }
     }

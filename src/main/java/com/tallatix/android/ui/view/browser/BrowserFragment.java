@@ -139,16 +139,16 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews() {
-        toolbar = findView2(R.id.toolbar);
-        menuButton = findView2(R.id.toolbar_menu);
+        toolbar = (TDToolbarView) findView2(R.id.toolbar);
+        menuButton = (TextView) findView2(R.id.toolbar_menu);
         homeButton = findView2(R.id.go_home);
         searchButton = findView2(R.id.go_search);
-        webContainer = findView2(R.id.pop_browser_webview_fl);
+        webContainer = (FrameLayout) findView2(R.id.pop_browser_webview_fl);
         webViewWrapper = new TDRefreshObservableWebViewWrapper(activity.getParent() == null ? activity : activity.getParent());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webContainer.addView(webViewWrapper, layoutParams);
         webViewWrapper.getWebView().loadUrl("file:///android_asset/pages/default_page.html");
-        progressBar = findView2(R.id.pop_browser_layout_pb);
+        progressBar = (TDBrowserProgressBar) findView2(R.id.pop_browser_layout_pb);
         menuButton.setText("关闭");
         menuButton.setVisibility(View.GONE);
 
@@ -191,7 +191,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
                     confirmDialog.setTag(tag);
 
                     confirmDialog.setTitle(title);
-                    confirmDialog.setMessage(message);
+                    confirmDialog.setContent(message);
                     confirmDialog.setPositiveText(okCallback);
                     confirmDialog.setNegativeText(cancelCallback);
                     confirmDialog.setPositiveUrl(okValue);

@@ -12,4 +12,9 @@ public interface BrowserHost {
     BrowserExtra getActionModel();
 
     void reloadPage();
+
+    /**
+     * 是否可被一并关闭（ActivityStack.closeBrowsers）
+     */
+    boolean isCloseable();
 }

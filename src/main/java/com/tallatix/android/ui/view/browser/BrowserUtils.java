@@ -33,8 +33,8 @@ public class BrowserUtils {
             CookieSyncManager.createInstance(ApplicationData.instance);
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
-            String domain = ApplicationData.instance.getHostResolver().resolve(CommonUtils.getApiHost());
-            String domian2 = ApplicationData.instance.getHostResolver().resolve(CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)));
+            String domain = ApplicationData.instance.getHostResolver().resolveHost(CommonUtils.getApiHost());
+            String domian2 = ApplicationData.instance.getHostResolver().resolveHost(CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)));
             if (!TextUtils.isEmpty(domain) && !CommonUtils.getApiHost().equals(domain)) {
                 cookieManager.setCookie("http://" + domain, "sessionid=" + ApplicationData.instance.getDataManager().getSessionId());
             }
@@ -97,14 +97,14 @@ public class BrowserUtils {
     }
 
     public static void showActionDialog(Activity activity, BrowserInfo dialogInfo) {
-        String message = dialogInfo.getMessage();
+        String message = dialogInfo.getContent();
         ThemeDialog confirmDialog = new ThemeDialog(activity);
         confirmDialog.setTitleText(dialogInfo.getTitle());
         confirmDialog.setPositiveText(dialogInfo.getPositiveText());
         confirmDialog.setNegativeText(dialogInfo.getNegativeText());
 
         if (!TextUtils.isEmpty(message)) {
-            confirmDialog.setMessageText(dialogInfo.getMessage());
+            confirmDialog.setMessageText(dialogInfo.getContent());
         } else if (TextUtils.equals(dialogInfo.getTag(), "1001")) {
             confirmDialog.setMessageText(BrowserConfig.INSTANCE.getShortcutsTip());
         }

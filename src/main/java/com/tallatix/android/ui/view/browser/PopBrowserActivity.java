@@ -37,7 +37,7 @@ public class PopBrowserActivity extends BaseActivity implements BrowserHost {
     }
 
     private void initFragment() {
-        setSwipeBackEnable(!BrowserOptions.hasOption(options, 0x10 << 3));
+        setSwipeBackEnable(!BrowserOptions.fromOptions(options).isFullscreen());
         fragment = (BrowserFragment) BrowserFragment.newInstance(url, options);
         getSupportFragmentManager()
                 .beginTransaction()
@@ -133,6 +133,11 @@ public class PopBrowserActivity extends BaseActivity implements BrowserHost {
     @Override
     public void showActionMenu(BrowserExtra actionModel) {
         this.browserConfig = actionModel;
+    }
+
+    @Override
+    public boolean isCloseable() {
+        return !isFinishing();
     }
 
     @Override

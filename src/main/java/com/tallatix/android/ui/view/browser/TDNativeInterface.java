@@ -124,7 +124,7 @@ public abstract class TDNativeInterface {
             if (message != null) {
                 BrowserInfo info = new BrowserInfo();
                 info.setTitle(title);
-                info.setMessage(message);
+                info.setContent(message);
                 info.setNegativeText(cancelBtn);
                 info.setPositiveText(sureBtn);
                 info.setNegativeUrl(cancelAction);

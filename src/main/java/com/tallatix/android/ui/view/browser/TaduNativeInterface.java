@@ -92,7 +92,7 @@ public class TaduNativeInterface extends TDNativeInterface {
                     DialogHelper.openBookReader(activity, bookId,
                             Integer.valueOf(chapterId), "", 0, -1);
                     if (!BookActivity.getInstance().isBookOnShelf()) {
-                        BookActivity.getInstance().reloadChapterByName(
+                        BookActivity.getInstance().saveReadHistory(
                                 true, true, true, true, bookId);
                         ShelfManager.getInstance().refreshShelf();
                     }
@@ -259,14 +259,14 @@ public class TaduNativeInterface extends TDNativeInterface {
     public void doShareBook(final String warpContent, final String title, final String thumbUrl, final String webUrl, final String channelInfo, final int shareType, final int from, final int mediaType) {
         int WXType = (Integer) ShareOption.INSTANCE.getOptionsMap().get(shareType);
         ShareModel shareModel = new ShareModel();
-        shareModel.setWarpContent(warpContent);
+        shareModel.setContent(warpContent);
         shareModel.setTitle(title);
         shareModel.setWebUrl(webUrl);
         shareModel.setThumbUrl(thumbUrl);
         shareModel.setFrom(from);
         shareModel.setServerParam(channelInfo);
         shareModel.setMediaType(mediaType);
-        ShareUtils.INSTANCE.share(activity, shareModel, WXType);
+        ShareUtils.INSTANCE.doShare(activity, shareModel, WXType);
     }
 
     /**
@@ -282,14 +282,14 @@ public class TaduNativeInterface extends TDNativeInterface {
     @JavascriptInterface
     public void doShare(final String warpContent, final String title, final String thumbUrl, final String webUrl, final String channelInfo, final int shareType, final int from, final int mediaType) {
         ShareModel shareModel = new ShareModel();
-        shareModel.setWarpContent(warpContent);
+        shareModel.setContent(warpContent);
         shareModel.setTitle(title);
         shareModel.setWebUrl(webUrl);
         shareModel.setThumbUrl(thumbUrl);
         shareModel.setFrom(from);
         shareModel.setServerParam(channelInfo);
         shareModel.setMediaType(mediaType);
-        ShareUtils.INSTANCE.share(activity, shareModel, shareType);
+        ShareUtils.INSTANCE.doShare(activity, shareModel, shareType);
     }
 
     /**

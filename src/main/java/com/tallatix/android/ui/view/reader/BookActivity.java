@@ -29,18 +29,18 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.Observable;
-import b.a.ObservableEmitter;
-import b.a.ObservableOnSubscribe;
-import b.a.a.b.AndroidSchedulers;
-import b.a.c.Disposable;
-import b.a.f.Consumer;
-import b.a.f.Predicate;
-import b.a.m.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
-import com.alibaba.android.arouter.c.ARouter;
-import com.alibaba.android.arouter.facade.a.Autowired;
-import com.alibaba.android.arouter.facade.a.Route;
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.alibaba.android.arouter.facade.annotation.Autowired;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.toutouyuedu.R;
 import com.google.gson.Gson;
 import com.tallatix.android.common.application.ApplicationData;
@@ -161,7 +161,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 图书阅读界面
  */
-@Route(a = "/activity/book_reader")
+@Route(path = "/activity/book_reader")
 public class BookActivity extends BaseActivity implements SharedPreferences.OnSharedPreferenceChangeListener, UpDownReaderView.ReaderHost {
     public static final String KEY_BOOK_ID = "bookId";
     public static final String KEY_CHAPTER_NUMBER = "chapterNumber";
@@ -201,13 +201,13 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     @Autowired
     public String bookId; // 书籍ID
-    @Autowired
+    @Autowired(name = KEY_CHAPTER_NUMBER)
     public int chapterNum; // 章节序号
     @Autowired
     public String chapterId = ""; // 章节ID
-    @Autowired
+    @Autowired(name = KEY_OFFSET)
     public int chapterOffset; // 章节当前位置偏移
-    @Autowired
+    @Autowired(name = KEY_CHAPTER_SIZE)
     public int chapterTotalSize = -1; // 章节总数
     // 持有购买帮助类引用，以便关闭页面时停止其中的异步操作
     private BuyBookHelper buyHelper = null;
@@ -232,6 +232,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public boolean isCheckingFree = false;
     public boolean menuPending = false;
+    public boolean bookmarkLocked = false; // 为 true 时菜单里的书签操作不执行
 
     private final int MIN_LAYOUT_WIDTH = 480;
     private boolean isPaused = false; // 页面是否被暂停
@@ -362,8 +363,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // Returned by getInstance and used by loadDirectory. onDestroy clears it only when the
         // stored instance is finishing.
         sInstance = this;
-        ARouter.a().a(this);
-        EventBus.a().a(this);
+        ARouter.getInstance().inject(this);
+        EventBus.getDefault().register(this);
 
         EventTracker.onEvent("reader_start");
         int height = PreferenceUtils.getInt("real_activity_height", 0);
@@ -461,12 +462,12 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public void startPeriodicTask() {
         // The handle is kept so onDestroy can release it.
-        chapterAdvertDisposable = Observable.b(15L, TimeUnit.MINUTES).a(AndroidSchedulers.a())
-                .j((Consumer<Long>) tick -> onPeriodicTick(tick));
+        chapterAdvertDisposable = Observable.timer(15L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Long>) tick -> onPeriodicTick(tick));
     }
 
     private void onPeriodicTick(Long tick) throws Exception {
-        DialogHelper.showTimedDialog(this);
+        DialogHelper.showReadBottomLoginDialog(this);
     }
 
     private void showPopMessage() {
@@ -474,7 +475,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         if (!PopMessageDialog.sShowing && CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             popMessageDao = new PopMessageDao();
             String username = ApplicationData.instance.getDataManager().getUserInfo().getUsername();
-            PopMessageModel popMessageModel = popMessageDao.getMessage(0, username);
+            PopMessageModel popMessageModel = popMessageDao.queryByPositionAndUser(0, username);
             if (popMessageModel != null) {
                 new PopMessageDialog(this, popMessageModel).showDialog();
             }
@@ -482,8 +483,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private void loadVoteCount() {
-        ApiClient.getInstance().create(UserVoteApi.class).getVotes(bookId).a(RxSchedulers.ioMain())
-                .d(new ApiSubscriber<VotesInfo>(this) {
+        ApiClient.getInstance().create(UserVoteApi.class).getVoteEntrance(bookId).compose(RxSchedulers.ioMain())
+                .subscribe(new ApiSubscriber<VotesInfo>(this) {
             @Override
             protected void onSuccess(VotesInfo votesInfo) {
                 if (votesInfo != null) {
@@ -543,7 +544,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         PictureCache.getInstance().enqueue(sealPicture);
         PictureCache.getInstance().enqueue(openPicture);
 
-        RedPaperBitmapModel oldModel = redPaperDao.query(bookId);
+        RedPaperBitmapModel oldModel = redPaperDao.findActive(bookId);
         if (!model.equals(oldModel) && oldModel != null) {
             // 删除旧的红包图片
             ErrorReport oldPicture = new ErrorReport();
@@ -553,7 +554,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             oldPicture.getFile().delete();
         }
         model.setBookId(bookId);
-        redPaperDao.save(model);
+        redPaperDao.saveModel(model);
     }
 
     private void prepareRedPacketHelpers() {
@@ -582,7 +583,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         if (readerController != null && readerController.getBookInfo() != null
                 && !readerController.getBookInfo().getBookId().equals(bookId)) {
             isBookOpened = false;
-            readHistoryDao.save(readerController);
+            readHistoryDao.saveReadingProgress(readerController);
         }
         if (verticalReaderView != null) {
             verticalReaderView.setLoaded(false);
@@ -1006,7 +1007,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // through saveBookSettings.
         if (!isMember() && bookSettings.getFlipPageModel() == 2) {
             bookSettings.setFlipPageModel(1);
-            Observable.a((ObservableOnSubscribe<Object>) emitter -> saveBookSettings(emitter)).c(Schedulers.b()).K();
+            Observable.create((ObservableOnSubscribe<Object>) emitter -> saveBookSettings(emitter)).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -1021,18 +1022,18 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         directoryLoader.load(bookId, new DirectoryLoader.Callback() {
             @Override
             public void onLoad() {
-                directoryDisposable = Observable.a(Boolean.valueOf(FileUtils.exists(StoragePaths.getBookDir() + bookId + "/",
+                directoryDisposable = Observable.just(Boolean.valueOf(FileUtils.exists(StoragePaths.getBooksDir() + bookId + "/",
                         CacheKeyUtils.md5("directorys"))))
-                        .c((Predicate<Boolean>) exists -> isDirectoryMissing(bookId, exists))
-                        .g((Consumer<Boolean>) exists -> requestRemote())
-                        .c(Schedulers.b()).K();
+                        .filter((Predicate<Boolean>) exists -> isDirectoryMissing(bookId, exists))
+                        .doOnNext((Consumer<Boolean>) exists -> requestRemote())
+                        .subscribeOn(Schedulers.io()).subscribe();
             }
 
             private boolean isDirectoryMissing(String id, Boolean exists) throws Exception {
                 if (exists) {
                     try {
                         directoryList = new BookDirectoryList();
-                        JsonFileReader.read(directoryList, StoragePaths.getBookDir() + id + "/" + CacheKeyUtils.md5("directorys"));
+                        JsonFileReader.read(directoryList, StoragePaths.getBooksDir() + id + "/" + CacheKeyUtils.md5("directorys"));
                     } catch (ThrowableException e) {
                         e.printStackTrace();
                     }
@@ -1169,11 +1170,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             isRestorePosition, PreferenceUtils.isAutoBuy(bookId));
                 }
             } else {
-                bookMenuController.finishOnError();
+                bookMenuController.showReadFailDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bookMenuController.finishOnError();
+            bookMenuController.showReadFailDialog();
         }
     }
 
@@ -1284,11 +1285,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                     preloadAdjacentChapters(bookInfo2, chapterInfo, readerController.getBookInfo().getChapterTotalSize(), true);
                 }
             } else {
-                bookMenuController.finishOnError();
+                bookMenuController.showReadFailDialog();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bookMenuController.finishOnError();
+            bookMenuController.showReadFailDialog();
         }
     }
 
@@ -1402,7 +1403,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             isLoadingChapter = false;
                             if (returnValue == null) {
                                 try {
-                                    getReaderMenu().onChapterOpened();
+                                    getReaderMenu().updateChapterProgress();
                                     bookMenuController.autoExitOnCancel = false;
                                     isBookOpened = true;
                                     try {
@@ -1434,7 +1435,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                                     e.printStackTrace();
                                     CommonUtils.hideLoading();
                                     isBookOpened = false;
-                                    bookMenuController.showLoadFailed(isRestorePosition, bookInfo, chapterInfo2);
+                                    bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
                                 }
                             } else {
                                 isBookOpened = false;
@@ -1442,11 +1443,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                                     boolean isParseError = returnValue instanceof ChapterParseError;
                                 }
                                 CommonUtils.hideLoading();
-                                bookMenuController.showLoadFailed(isRestorePosition, bookInfo, chapterInfo2);
+                                bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
                             }
                             // Runs after success and failure alike. saveToBookList itself checks
                             // isBookOpened, so only books that really opened are added.
-                            addDisposable(Observable.a((ObservableOnSubscribe<Object>) emitter -> saveToBookList(bookInfo, emitter)));
+                            addDisposable(Observable.create((ObservableOnSubscribe<Object>) emitter -> saveToBookList(bookInfo, emitter)));
                         }
 
                         /**
@@ -1505,15 +1506,15 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             e.printStackTrace();
             isBookOpened = false;
             CommonUtils.hideLoading();
-            bookMenuController.showLoadFailed(isRestorePosition, bookInfo, chapterInfo2);
+            bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
             isLoadingChapter = false;
         }
     }
 
     private void checkRedPacket() {
         if (isBookOpened) {
-            ApiClient.getInstance().create(RedPaperApi.class).getRedPaper().a(RxSchedulers.ioMain())
-                    .d(new ApiSubscriber<ReadRedPaperGet>(this) {
+            ApiClient.getInstance().create(RedPaperApi.class).getRedPaperGet().compose(RxSchedulers.ioMain())
+                    .subscribe(new ApiSubscriber<ReadRedPaperGet>(this) {
                 @Override
                 protected void onSuccess(ReadRedPaperGet redPaperGet) {
                     if (redPaperGet == null) {
@@ -1528,7 +1529,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         String json = PreferenceUtils.getString("red_paper_bitmap");
                         RedPaperBitmapModel redPaperBitmapModel = !TextUtils.isEmpty(json)
                                 ? gson.fromJson(json, RedPaperBitmapModel.class) : null;
-                        bookMenuController.showRedPacket(BookActivity.this, redPaperGet.getPacketid(), redPaperBitmapModel);
+                        bookMenuController.showRedPaper(BookActivity.this, redPaperGet.getPacketid(), redPaperBitmapModel);
                     }
                 }
             });
@@ -1571,16 +1572,16 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         // for this chapter are removed.
                         if (model.isValid()) {
                             ApiClient.getInstance().create(RedPaperApi.class)
-                                    .getChapterRedPaper(readerController.getBookInfo().getBookId(), number)
-                                    .a(RxSchedulers.ioMain()).d(new ApiSubscriber<ReadRedPaperGet>(this) {
+                                    .getChapterRedPaperInfo(readerController.getBookInfo().getBookId(), number)
+                                    .compose(RxSchedulers.ioMain()).subscribe(new ApiSubscriber<ReadRedPaperGet>(this) {
                                 @Override
                                 protected void onSuccess(ReadRedPaperGet redPaperGet) {
                                     if (redPaperGet == null) {
                                         return;
                                     }
                                     if (bookMenuController != null && redPaperGet.getPacketid() != 0L) {
-                                        bookMenuController.showChapterRedPacket(BookActivity.this, redPaperGet.getPacketid(),
-                                                redPaperDao.query(readerController.getChapterInfo().getBookID()), 1);
+                                        bookMenuController.showRedPaperDialog(BookActivity.this, redPaperGet.getPacketid(),
+                                                redPaperDao.findActive(readerController.getChapterInfo().getBookID()), 1);
                                     }
                                 }
                             });
@@ -1595,6 +1596,13 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     public boolean isOutOfDateHidden() {
         return outOfDateView != null && outOfDateView.getVisibility() != View.VISIBLE;
+    }
+
+    /**
+     * 正在显示阅读内容（过期页未显示），此时状态栏按阅读设置显示或隐藏，同 resumeStatusBar
+     */
+    public boolean isReadingMode() {
+        return bookSettings != null && isOutOfDateHidden();
     }
 
     public void removeKeyViewSafely() {
@@ -1620,7 +1628,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     protected void onResume() {
         resumeStatusBar();
         ReaderDurationModule.INSTANCE.onResume(1);
-        EventBus.a().d("event_share_closspd");
+        EventBus.getDefault().post("event_share_closspd");
         if (bookSettings != null) {
             // Reapplied on every resume because onStop restores the system value.
             setKeepScreenOn(bookSettings.getKeepScreenOnTime() * 60 * 1000);
@@ -1670,11 +1678,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // books save only if the user chose to add them.
             if (isBookOnShelf()) {
                 if (!isClosing) {
-                    readHistoryDao.save(readerController);
+                    readHistoryDao.saveReadingProgress(readerController);
                     saveReadHistory(false, false, false, false, "");
                 }
             } else if (bookMenuController.addToShelfChoice) {
-                readHistoryDao.save(readerController);
+                readHistoryDao.saveReadingProgress(readerController);
                 saveReadHistory(false, false, false, false, "");
             }
             if (isAdvertEnabled() && bottomAdvertView != null && !isMemberUser()) {
@@ -1700,8 +1708,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // Speech stops before history is saved.
         stopTts(true);
         if (isBookOpened) {
-            readHistoryDao.save(readerController);
-            EventBus.a().d("event_refresh_readhistory");
+            readHistoryDao.saveReadingProgress(readerController);
+            EventBus.getDefault().post("event_refresh_readhistory");
         }
         directoryList = null;
         if (batteryReceiver != null) {
@@ -1733,7 +1741,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             verticalReaderView = null;
         }
         super.onDestroy();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         // A newer instance may have replaced sInstance in its onCreate, so it is cleared only when
         // the stored instance itself is finishing.
         if (sInstance != null && sInstance.isFinishing()) {
@@ -1751,8 +1759,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
-        if (directoryDisposable != null && !directoryDisposable.b()) {
-            directoryDisposable.A_();
+        if (directoryDisposable != null && !directoryDisposable.isDisposed()) {
+            directoryDisposable.dispose();
         }
         if (directoryLoader != null) {
             directoryLoader.release();
@@ -1783,9 +1791,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             screenAdvertView.onDestroy();
         }
         if (bookMenuController != null) {
-            bookMenuController.release();
+            bookMenuController.clearMessages();
         }
-        chapterAdvertDisposable.A_();
+        chapterAdvertDisposable.dispose();
         chapterAdvertDisposable = null;
         PreferenceUtils.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
         SP.INSTANCE.getPreferences("user_vip_state").unregisterOnSharedPreferenceChangeListener(this);
@@ -1795,7 +1803,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(String event) {
         if (TextUtils.equals("event_recharge_finish_h5", event)) { // 充值完成
             if (isFlipPageMode()) {
@@ -1811,8 +1819,10 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             resetAdverts();
         } else if (TextUtils.equals("event_bind_login_refresh", event)) {
             resetAdverts();
+        } else if (TextUtils.equals("event_upanddown_cancleauto", event)) {
+            stopAutoFlip();
         } else if (TextUtils.equals("event_read_get_member", event)) {
-            DialogHelper.showMemberDialog(this);
+            DialogHelper.showReadBottomMemberDialog(this);
         }
     }
 
@@ -1915,7 +1925,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                bookMenuController.finishOnError();
+                bookMenuController.showReadFailDialog();
             }
         }
     }
@@ -1923,7 +1933,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // An open popup consumes the key first; in up-down mode the list view gets it next.
-        if (bookMenuController.dismissPopup()) {
+        if (bookMenuController.hideBrightnessPopup()) {
             return true;
         }
         if (isFlipPageMode() && verticalReaderView.getListView().onKeyDown(keyCode, event)) {
@@ -2223,7 +2233,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             }
             case 104:
             case 188:
-                EventBus.a().d("event_upanddown_cancleauto");
+                EventBus.getDefault().post("event_upanddown_cancleauto");
                 showOfflineStatus();
                 bookMenuController.showNetworkError();
                 return;
@@ -2251,7 +2261,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         Logger.warn("This membert chapter has show topDialog, so return.", new Object[0]);
                         return;
                     }
-                    if (memberChapterDao.insert(responseInfo.getBookInfo().getBookId(),
+                    if (memberChapterDao.saveMemberChapter(responseInfo.getBookInfo().getBookId(),
                             responseInfo.getChapterInfo().getChapterId()) > 0) {
                         final String toastStr = getString(R.string.book_member_chapter_member);
                         memberChapterMap.put(key, Boolean.TRUE);
@@ -2261,7 +2271,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 }
                 // Non-members are routed to the member chapter page. The reader closes only when
                 // it has no current page to fall back to.
-                ActionDispatcher.open("/activity/member_chapter?bookId=" + bookId + "&chapterNum=" + bottomAdvertChapter
+                ActionDispatcher.handleRouterUrl("/activity/member_chapter?bookId=" + bookId + "&chapterNum=" + bottomAdvertChapter
                         + "&chapterId=" + chapterId + "&isFromBookReader=1", this);
                 if (readerController != null && readerController.getCurrentPage() != null) {
                     return;
@@ -2270,7 +2280,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 return;
             }
             case 140:
-                bookMenuController.showChapterMessage(response.getMessage(), responseInfo.getBookInfo(),
+                bookMenuController.showChapterSwitchDialog(response.getMessage(), responseInfo.getBookInfo(),
                         responseInfo.getChapterInfo(), getTextInfo.getIsNextChapter(), getTextInfo.getComposeDir());
                 return;
             case 149:
@@ -2290,8 +2300,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 // chapter numbered chapterTotalSize is requested again.
                 try {
                     // 清除本地书籍缓存后重新获取
-                    FileUtils.delete(StoragePaths.SDCARD_ROOT + StoragePaths.BOOK_DIR + responseInfo.getBookInfo().getBookId());
-                    FileUtils.delete(StoragePaths.DATA_ROOT + StoragePaths.BOOK_DIR + responseInfo.getBookInfo().getBookId());
+                    FileUtils.delete(StoragePaths.externalStorageDir + StoragePaths.booksDir + responseInfo.getBookInfo().getBookId());
+                    FileUtils.delete(StoragePaths.dataDir + StoragePaths.booksDir + responseInfo.getBookInfo().getBookId());
                     new ChapterDao().deleteChapters(responseInfo.getBookInfo().getBookId());
                     ChapterInfo chapter = new ChapterInfo();
                     chapter.setChapterNum(responseInfo.getBookInfo().getChapterTotalSize());
@@ -2324,7 +2334,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             return;
         }
         openBookEndInfo(responseInfo);
-        EventBus.a().d("event_upanddown_cancleauto");
+        EventBus.getDefault().post("event_upanddown_cancleauto");
     }
 
     /**
@@ -2415,7 +2425,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // chain runs is ignored.
             if (!isPreloading) {
                 isPreloading = true;
-                addDisposable(Observable.a((ObservableOnSubscribe<Object>) emitter -> preloadChapterAsync(emitter)));
+                addDisposable(Observable.create((ObservableOnSubscribe<Object>) emitter -> preloadChapterAsync(emitter)));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2525,7 +2535,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // systemTime comes from a book info response. A member past the end time triggers a
         // user-info reset event.
         if (dataManager.isMember() && systemTime > dataManager.getMemberEndTime()) {
-            EventBus.a().d("event_reset_user_info_data");
+            EventBus.getDefault().post("event_reset_user_info_data");
         }
     }
 
@@ -2637,6 +2647,47 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         }
     }
 
+    /**
+     * 日夜间或背景主题切换后按新配色重算排版画笔，并应用对应亮度（夜间有单独亮度）；重绘由调用方 refreshPageView 完成
+     */
+    public void refreshTheme() {
+        readerMetrics.applySettings(bookSettings);
+        applyBrightness();
+    }
+
+    /**
+     * 自动翻页（会员功能）：每隔 AUTO_FLIP_INTERVAL 翻一页，朗读或页面暂停时跳过；
+     * 点击屏幕中部、翻到订购页或收到取消自动翻页事件时停止
+     */
+    public void startAutoFlip() {
+        uiHandler.removeCallbacks(autoFlipTask);
+        uiHandler.postDelayed(autoFlipTask, AUTO_FLIP_INTERVAL);
+        CommonUtils.showToast("自动翻页已开启，点击屏幕中部停止", false);
+    }
+
+    public void stopAutoFlip() {
+        uiHandler.removeCallbacks(autoFlipTask);
+    }
+
+    private static final long AUTO_FLIP_INTERVAL = 15000L;
+
+    private final Runnable autoFlipTask = () -> autoFlipNext();
+
+    private void autoFlipNext() {
+        PageInfo page = readerController.getCurrentPage();
+        if (isFinishing() || page == null || page.isOrderPage()) {
+            return;
+        }
+        if (!isPaused && !isTtsActive()) {
+            if (isFlipPageMode() && verticalReaderView != null) {
+                verticalReaderView.scrollToNextPage();
+            } else {
+                readerView.nextPage(true);
+            }
+        }
+        uiHandler.postDelayed(autoFlipTask, AUTO_FLIP_INTERVAL);
+    }
+
     public ReaderController getReaderPageManager() {
         return readerController;
     }
@@ -2650,7 +2701,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // 一次生命周期只显示一次引导
         if (hasFocus && isBookOpened && (PreferenceUtils.getBoolean("show_book_guide", true)
                 || PreferenceUtils.getBoolean("is_show_book_new_guide", false))) {
-            bookMenuController.showGuide(this);
+            bookMenuController.showMenu(true);
             PreferenceUtils.putBoolean("show_book_guide", false);
         }
         try {
@@ -2701,7 +2752,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     private void showReadTaskDialog() {
         EventTracker.onEvent("reader_Reading30M_dialog");
-        DialogHelper.showReadTaskDialog(this);
+        DialogHelper.trackReading30MDialog(this);
     }
 
     public void startTextToSpeech() {
@@ -3111,7 +3162,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     @Override
     public void onCenterClick() {
-        if (bookMenuController.isMenuShowing()) {
+        stopAutoFlip();
+        if (bookMenuController.isAnyPopupShowing()) {
             bookMenuController.hideMenu(true);
         } else if (isTtsActive()) {
             bookMenuController.showTtsMenu();
@@ -3179,7 +3231,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     @Override
     public boolean isMenuShowing() {
-        return bookMenuController.isMenuShowing();
+        return bookMenuController.isAnyPopupShowing();
     }
 
     @Override
@@ -3285,7 +3337,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             return;
         }
         // A new record keeps the start time of any earlier one, or else uses the week start.
-        if (readRemainDao.insert(bookId, chapterNum, model != null ? model.getStartTime() : CommonUtils.getWeekStart()) > 0) {
+        if (readRemainDao.saveRemain(bookId, chapterNum, model != null ? model.getStartTime() : CommonUtils.getWeekStart()) > 0) {
             final String toastStr = getString(R.string.book_free_remain);
             getReaderPageManager().getBookInfo();
             readRemainMap.put(bookId, Boolean.TRUE);
@@ -3305,7 +3357,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             readRemainDao = new ReadRemainDao();
             readRemainMap = new HashMap<>();
         }
-        return readRemainDao.query(bookId);
+        return readRemainDao.queryRemain(bookId);
     }
 
     /**
@@ -3316,7 +3368,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             memberChapterDao = new ReadMemberChapterDao();
             memberChapterMap = new HashMap<>();
         }
-        return memberChapterDao.query(bookId, chapterId);
+        return memberChapterDao.queryMemberChapter(bookId, chapterId);
     }
 
     @Override
@@ -3819,7 +3871,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // Shown only for pages that ask for it, while the page is active and no menu popup is
             // open; otherwise it is hidden.
             if (getReaderPageManager().getCurrentPage().showScreenAdvert() && isPageActive()
-                    && !BookMenuController.sPopupShowing) {
+                    && !bookMenuController.isAnyPopupShowing()) {
                 screenAdvertView.renderAdvert(getReaderPageManager().getCurrentPage().getScreenWrapper(),
                         String.valueOf(getReaderPageManager().getCurrentPage().pageIndex), true, true);
             } else {
@@ -3909,7 +3961,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         return NumberFormatUtils.format(bookMonthNum);
     }
 
-    @Subscribe(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage message) {
     }
 
@@ -3926,7 +3978,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 if (msg == null) {
                     return;
                 }
-                bookMenuController.updateTimerRemain(msg.what);
+                bookMenuController.setTimerRemain(msg.what);
                 super.handleMessage(msg);
             }
         };

@@ -30,7 +30,7 @@ import com.tallatix.android.ui.view.base.BaseActivity;
 import com.tallatix.android.ui.view.reader.BookActivity;
 import com.tallatix.android.ui.widget.TDCheckableImageView;
 
-import org.c.a.d_2;
+import org.jetbrains.annotations.NotNull;
 import org.geometerplus.fbreader.fbreader.options.ViewOptions;
 import org.geometerplus.zlibrary.core.application.ZLKeyBindings;
 import org.greenrobot.eventbus.EventBus;
@@ -227,7 +227,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                     case R.id.flip_mode_vertical:
                         if (!(ApplicationData.instance != null && ApplicationData.instance.getDataManager() != null &&
                                 ApplicationData.instance.getDataManager().isVerticalFlipEnabled())) {
-                            DialogHelper.showVerticalFlipUnavailableDialog(BookSettingActivity.this);
+                            DialogHelper.showVerticalPageDialog(BookSettingActivity.this);
                             // check() on the group fires this listener again with the previous
                             // button. Setting flipMode back keeps the stored mode unchanged either
                             // way.
@@ -344,7 +344,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public void onCheckedChanged(@d_2 View view, boolean isChecked) {
+    public void onCheckedChanged(@NotNull View view, boolean isChecked) {
         settingChanged = true;
         switch (view.getId()) {
             case R.id.toggle_only_wifi_download:

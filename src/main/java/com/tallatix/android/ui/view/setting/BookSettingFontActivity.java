@@ -10,9 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.b.f_2;
-import com.liulishuo.filedownloader.v;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.tallatix.android.common.font.FontManager;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
@@ -64,7 +64,7 @@ public class BookSettingFontActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_book_setting_font);
-        v.a(this);
+        FileDownloader.setup(this);
         // FontManager gets only a weak reference, so it does not keep this screen alive. onDestroy
         // detaches it.
         FontManager.getInstance().attach(new WeakReference<BookSettingFontActivity>(this));
@@ -116,13 +116,13 @@ public class BookSettingFontActivity extends BaseActivity
         actionButton.setStatus(isDefaultFont, isDefaultFont ? "使用中" : "使用");
         // Loads the system font preview into the header image. The resource arrives untyped and is
         // cast to Bitmap.
-        com.bumptech.glide.f_2.a(this).g().b(R.drawable.system_font_version2).a(new n() {
+        com.bumptech.glide.Glide.with(this).asBitmap().load(R.drawable.system_font_version2).into(new SimpleTarget() {
             @Override
-            public void onResourceReady(@NonNull Object resource, @Nullable f_2 transition) {
+            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                 setBitmap((Bitmap) resource, transition);
             }
 
-            public void setBitmap(@NonNull Bitmap bitmap, @Nullable f_2<? super Bitmap> transition) {
+            public void setBitmap(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                 taskImage.setImageBitmap(bitmap);
             }
         });

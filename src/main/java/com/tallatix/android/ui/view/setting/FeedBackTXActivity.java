@@ -181,7 +181,7 @@ public class FeedBackTXActivity extends BaseActivity {
      */
     private byte[] getPostData() {
         List<BookInfo> localbook = mHistoryTable.getAllBooks();
-        UserInfoModel info = (UserInfoModel) CacheUtil.getCacheObject(StoragePaths.DATA_DIR, "user_info_tag", UserInfoModel.class);
+        UserInfoModel info = (UserInfoModel) CacheUtil.getCacheObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
         // Not logged in sends "default" as both nickname and openid.
         String userName = mUserInfo != null ? mUserInfo.getNickname() : "default";
         String openId = mUserInfo != null ? mUserInfo.getUsername() : "default";

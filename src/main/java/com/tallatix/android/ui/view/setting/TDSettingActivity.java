@@ -63,11 +63,11 @@ public class TDSettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        EventBus.getDefault().d("event_share_closspd");
+        EventBus.getDefault().post("event_share_closspd");
     }
 
     private void initViews() {
-        EventBus.getDefault().a(this); //订阅
+        EventBus.getDefault().register(this); //订阅
         // Created once and reused by clearCache for every clear.
         loadingDialog = new ProgressDialog(this, getResources().getString(R.string.setting_cache_clearing), true, false);
         groupView = findViewById(R.id.group_view);
@@ -267,7 +267,7 @@ public class TDSettingActivity extends BaseActivity {
      */
     private void clearCache() {
         EventTracker.onEvent("setting_ClearCache");
-        String cachSizeString = cacheItem.getSubTitle();
+        CharSequence cachSizeString = cacheItem.getSubTitle();
         // An empty size text skips clearing entirely. After one clear the text is "", so further
         // taps do nothing until refresh re-reads the size.
         if (!TextUtils.isEmpty(cachSizeString)) {
@@ -298,7 +298,7 @@ public class TDSettingActivity extends BaseActivity {
      */
     private void recommendApp() {
         EventTracker.onEvent("setting_recommend");
-        ShareUtils.INSTANCE.shareApp(this, 2);
+        ShareUtils.INSTANCE.doShareByFrom(this, 2);
     }
 
     /**
@@ -328,7 +328,7 @@ public class TDSettingActivity extends BaseActivity {
     protected void onDestroy() {
         // The new-version badge flag is reset when this screen is destroyed.
         SP.INSTANCE.setValue("IS_SHOW_SETTING_NEW_VERSION_ICON", false);
-        EventBus.getDefault().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

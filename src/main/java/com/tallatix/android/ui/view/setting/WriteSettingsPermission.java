@@ -34,7 +34,7 @@ final class WriteSettingsPermission {
             target.onWriteSettingsGranted();
         } else {
             if (PermissionUtils.shouldShowRequestPermissionRationale(target, WRITE_SETTINGS_PERMISSIONS)) {
-                target.onWriteSettingsNeverAskAgain(new WriteSettingsCallback(target));
+                target.onShowWriteSettingsRationale(new WriteSettingsCallback(target));
             } else {
                 target.startActivityForResult(new Intent(android.provider.Settings.ACTION_MANAGE_WRITE_SETTINGS,
                         Uri.parse("package:" + target.getPackageName())), REQUEST_CODE_WRITE_SETTINGS);

@@ -17,7 +17,7 @@ import com.alibaba.android.arouter.facade.annotation.Autowired;
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.component.ad.sdk.view.TDCheckInAdvertView;
@@ -42,7 +42,7 @@ import com.tallatix.android.ui.view.user.presenter.CheckInPresenter;
 import com.tallatix.android.ui.widget.TDStatusView;
 import com.tallatix.android.ui.widget.epubcover.roundedcorners.RoundedCornersTransformation;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.net.SocketTimeoutException;
 import java.util.ArrayList;
@@ -297,8 +297,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance()
                 .create(CheckInService.class)
                 .getSignInfo(chooseDate)
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(CheckInActivity.this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(CheckInActivity.this) {
                     @Override
                     protected void onSuccess(Object data) {
                         DailySignResult signResult = (DailySignResult) data;
@@ -359,7 +359,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                 if (SP.INSTANCE.getLongValue("latest_check_in_time_b_u_") == 0) {
                     SP.INSTANCE.setValue("latest_check_in_time_b_u_", CommonUtils.getCurrentTime());
                 }
-                c_2.a().d("gone_check_in_btn_of_bookshelf");
+                EventBus.getDefault().post("gone_check_in_btn_of_bookshelf");
             }
         }
         // The server list replaces signModels; the clear above only empties the previous list.
@@ -424,11 +424,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         opImage.setLayoutParams(layoutParams);
         // The placeholder is set before the remote image at getImgUrl() is requested.
         opImage.setImageResource(R.drawable.default_operation);
-        f_2.a(this)
-                .b(op.getImgUrl())
-                .m()
-                .a(RoundedCornersTransformation.createDefault())
-                .a(opImage);
+        Glide.with(this)
+                .load(op.getImgUrl())
+                .fitCenter()
+                .transform(RoundedCornersTransformation.createDefault())
+                .into(opImage);
         opImage.setOnClickListener(view -> onOperationClick(op, view));
         return opImage;
     }
@@ -516,7 +516,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
         // 签到成功，直接隐藏书架上的按钮
         SP.INSTANCE.setValue("latest_check_in_time_b_u_", CommonUtils.getCurrentTime());
-        c_2.a().d("gone_check_in_btn_of_bookshelf");
+        EventBus.getDefault().post("gone_check_in_btn_of_bookshelf");
     }
 
     private void requestSignIn() {
@@ -526,8 +526,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
         ApiClient.getInstance()
                 .create(CheckInService.class)
                 .signIn(chooseDate)
-                .a(RxSchedulers.applySchedulersWithLoading(this, getResources().getString(R.string.loading)))
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.applySchedulersWithLoading(this, getResources().getString(R.string.loading)))
+                .subscribe(new ApiSubscriber(this) {
 
                     @Override
                     protected void onSuccess(Object data) {

@@ -23,7 +23,7 @@ import com.tallatix.android.ui.theme.button.TDButton;
 import com.tallatix.android.ui.theme.dialog.TransparentBaseDialog;
 import com.tallatix.android.ui.view.base.BaseActivity;
 
-import org.greenrobot.eventbus.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Gift code exchange page. Exchange needs a logged-in user; otherwise the login tip page opens and
@@ -105,9 +105,9 @@ public class CreditNewActivity extends BaseActivity {
         ApiClient.getInstance()
                 .create(CreditService.class)
                 .exchangeGift(code)
-                .a(RxSchedulers.applySchedulers())
-                .a(b.a.a.b.a_2.a())
-                .d(new ResponseCallback<BaseResponse<ExchangeGiftResult>>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseCallback<BaseResponse<ExchangeGiftResult>>(this) {
                     @Override
                     protected void onResult(BaseResponse<ExchangeGiftResult> data) {
                         if (data != null) {
@@ -115,7 +115,7 @@ public class CreditNewActivity extends BaseActivity {
                             // through to the server message. CODE_INVALID shows the local
                             // invalid-code tip, and every other code shows getMessage().
                             if (data.getCode() == 100 && data.getData() != null) {
-                                c_2.a().d("event_close_menu_info");
+                                EventBus.getDefault().post("event_close_menu_info");
                                 showGiftDialog(data.getData());
                             } else if (data.getCode() == CODE_INVALID) {
                                 CommonUtils.showTip(R.string.gift_edit_hint_error, false);

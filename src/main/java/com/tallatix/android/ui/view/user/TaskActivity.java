@@ -28,7 +28,7 @@ import com.tallatix.android.ui.view.user.fragment.SecondTaskFragment;
 import com.tallatix.android.ui.view.user.fragment.ThirdTaskFragment;
 import com.tallatix.android.ui.view.user.widget.PagerTab;
 
-import g.c.t;
+import retrofit2.http.Query;
 
 import java.util.ArrayList;
 
@@ -93,8 +93,8 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
      * 获取初始化任务标签的接口
      */
     private interface TaskTagService {
-        @g.c.f_2(a = "/ci/user/task/getInitTaskTag")
-        g.b_2<RetrofitResult<TaskTagResult>> getInitTaskTag(@t(a = "taskid") String taskId);
+        @retrofit2.http.GET("/ci/user/task/getInitTaskTag")
+        retrofit2.Call<RetrofitResult<TaskTagResult>> getInitTaskTag(@Query("taskid") String taskId);
     }
 
     @Override
@@ -156,8 +156,8 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
     private void requestTaskTag() {
         ApiClient.getInstance().create(TaskApi.class)
                 .getInitTaskTag(TaskIdManager.getInstance().getTaskId())
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber<TaskTagResult>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<TaskTagResult>(this) {
                     // Badges and the opening page are applied only after the tag arrives.
                     @Override
                     protected void onSuccess(TaskTagResult data) {

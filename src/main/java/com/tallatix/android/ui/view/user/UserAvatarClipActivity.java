@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.webkit.MimeTypeMap;
 import android.widget.ImageView;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.BitmapUtils;
@@ -66,12 +66,12 @@ public class UserAvatarClipActivity extends BaseActivity {
     }
 
     private void fromClip(String path) {
-        ab.a(path)
-                .e(this::checkClipLoaded)
-                .c(CacheUtil::fileExists)
-                .p(UserAvatarClipActivity::decodeScaledBitmap)
-                .g(this::setClipBitmap)
-                .K();
+        Observable.just(path)
+                .doOnTerminate(this::checkClipLoaded)
+                .filter(CacheUtil::fileExists)
+                .map(UserAvatarClipActivity::decodeScaledBitmap)
+                .doOnNext(this::setClipBitmap)
+                .subscribe();
     }
 
     /**
@@ -130,8 +130,8 @@ public class UserAvatarClipActivity extends BaseActivity {
         MultipartBody.Part image = MultipartBody.Part.createFormData("upload_avatar", file.getName(), requestBody);
 
         ApiClient.getInstance().create(AvatarUploadApi.class)
-                .uploadPhoto(image).a(RxSchedulers.applySchedulersWithLoading(this, "处理中，请稍后..."))
-                .d(new ApiSubscriber<UserImgUrl>(this) {
+                .uploadPhoto(image).compose(RxSchedulers.applySchedulersWithLoading(this, "处理中，请稍后..."))
+                .subscribe(new ApiSubscriber<UserImgUrl>(this) {
                     @Override
                     protected void onSuccess(UserImgUrl data) {
                     }
@@ -179,12 +179,12 @@ public class UserAvatarClipActivity extends BaseActivity {
                 finish();
                 break;
             case R.id.confirm:
-                addDisposable(ab.a(croppedPath)
-                        .c(this::prepareUpload)
-                        .a(b.a.m.b_2.b())
-                        .g(this::cropAndSave)
-                        .a(b.a.a.b.a_2.a())
-                        .j(this::uploadCroppedAvatar));
+                addDisposable(Observable.just(croppedPath)
+                        .filter(this::prepareUpload)
+                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .doOnNext(this::cropAndSave)
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(this::uploadCroppedAvatar));
                 break;
         }
 

@@ -26,9 +26,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.alibaba.android.arouter.facade.a.d_2;
+import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.g.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.tallatix.android.common.util.BitmapUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DensityUtil;
@@ -53,11 +53,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import permissions.dispatcher.e_2;
-import permissions.dispatcher.i;
+import permissions.dispatcher.OnPermissionDenied;
+import permissions.dispatcher.RuntimePermissions;
 
-@i
-@d_2(a = "/activity/predilection_user_profile", d = 2)
+@RuntimePermissions
+@Route(path = "/activity/predilection_user_profile", extras = 2)
 public class UserProfileActivity extends BaseActivity {
     /**
      * These codes tell apart the results arriving in onActivityResult. The crop screen is started
@@ -185,8 +185,8 @@ public class UserProfileActivity extends BaseActivity {
         super.refresh();
         statusView.setStatus(48);
         ApiClient.getInstance().create(UserProfileApi.class).getMyInfo()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber<UserProfileData>(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<UserProfileData>(this) {
                     @Override
                     protected void onSuccess(UserProfileData data) {
                         handleProfile(data);
@@ -222,17 +222,17 @@ public class UserProfileActivity extends BaseActivity {
      * 给控件赋值，显示数据
      */
     private void bindProfile(UserProfileData profile) {
-        com.bumptech.glide.f_2.a(this)
-                .g()
-                .b(profile.getUserImage())
-                .a(new n<Bitmap>() {
+        com.bumptech.glide.Glide.with(this)
+                .asBitmap()
+                .load(profile.getUserImage())
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void onResourceReady(@NonNull Bitmap b, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> transition) {
+                    public void onResourceReady(@NonNull Bitmap b, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                         setAvatarBitmap(b, transition);
                     }
 
-                    public void setAvatarBitmap(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> glideAnimation) {
+                    public void setAvatarBitmap(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                         avatarView.setImageDrawable(BitmapUtils.toDrawable(resource));
                     }
 
@@ -383,16 +383,16 @@ public class UserProfileActivity extends BaseActivity {
                 profile.getNickName(),
                 profile.getEmail(),
                 profile.getFormatBirthday()
-        ).a(RxSchedulers.withLoading(this, "正在保存"))
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber<Object>(this) {
+        ).compose(RxSchedulers.withLoading(this, "正在保存"))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Object>(this) {
                     @Override
                     protected void onSuccess(Object data) {
                         CommonUtils.showToast("保存成功！", false);
                         // Both events are posted only after the server accepts the edit, and then
                         // the screen closes.
-                        org.greenrobot.eventbus.c_2.a().d("event_bind_login_refresh");
-                        org.greenrobot.eventbus.c_2.a().d("event_reset_user_info_data");
+                        org.greenrobot.eventbus.EventBus.getDefault().post("event_bind_login_refresh");
+                        org.greenrobot.eventbus.EventBus.getDefault().post("event_reset_user_info_data");
                         finish();
                     }
 
@@ -522,17 +522,17 @@ public class UserProfileActivity extends BaseActivity {
                     // The crop screen returns the path of the cropped image in the "path" extra,
                     // and the avatar shown is reloaded from that file.
                     path = data.getStringExtra("path");
-                    com.bumptech.glide.f_2.a(this)
-                            .g()
-                            .b(new File(path))
-                            .a(new n<Bitmap>() {
+                    com.bumptech.glide.Glide.with(this)
+                            .asBitmap()
+                            .load(new File(path))
+                            .into(new SimpleTarget<Bitmap>() {
 
                                 @Override
-                                public void onResourceReady(@NonNull Bitmap b, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> transition) {
+                                public void onResourceReady(@NonNull Bitmap b, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> transition) {
                                     setAvatarBitmap(b, transition);
                                 }
 
-                                public void setAvatarBitmap(@NonNull Bitmap resource, @Nullable com.bumptech.glide.g.b.f_2<? super Bitmap> glideAnimation) {
+                                public void setAvatarBitmap(@NonNull Bitmap resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Bitmap> glideAnimation) {
                                     if (resource != null) {
                                         avatarView.setImageDrawable(BitmapUtils.toDrawable(resource));
                                     } else {
@@ -566,7 +566,7 @@ public class UserProfileActivity extends BaseActivity {
     // ------------------------------------------------
     // 相机
     // ------------------------------------------------
-    @permissions.dispatcher.c_2(a = {Manifest.permission.CAMERA})
+    @permissions.dispatcher.NeedsPermission({Manifest.permission.CAMERA})
     public void takePhoto() {
         // The timestamp makes each capture a new file name. onActivityResult reads this field back
         // to find the photo.
@@ -587,18 +587,18 @@ public class UserProfileActivity extends BaseActivity {
         }
     }
 
-    @permissions.dispatcher.d_2(a = {Manifest.permission.CAMERA})
+    @permissions.dispatcher.OnNeverAskAgain({Manifest.permission.CAMERA})
     public void onCameraDenied() {
         PermissionHelper.showPermissionDialog(this);
     }
 
-    @e_2(a = {Manifest.permission.CAMERA})
+    @OnPermissionDenied({Manifest.permission.CAMERA})
     public void onCameraNeverAskAgain() {
         PermissionHelper.showPermissionDialog(this);
     }
 
-    @permissions.dispatcher.f_2(a = {Manifest.permission.CAMERA})
-    public void onCameraRationale(permissions.dispatcher.g_2 request) {
+    @permissions.dispatcher.OnShowRationale({Manifest.permission.CAMERA})
+    public void onCameraRationale(permissions.dispatcher.PermissionRequest request) {
         // The rationale, denied and never-ask-again cases all show the same permission dialog.
         PermissionHelper.showPermissionDialog(this);
     }

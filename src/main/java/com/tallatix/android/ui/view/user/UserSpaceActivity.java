@@ -141,7 +141,7 @@ public class UserSpaceActivity extends BaseActivity implements
         TDGroupItemView dividerItem = groupView.createDivider();
         bindPhoneItem = groupView.createItem("绑定手机");
         bindAccountItem = groupView.createItem("绑定账号", 3);
-        bindAccountItem.setRightView(createBindShareView());
+        bindAccountItem.addAccessoryView(createBindShareView());
         changePasswordItem = groupView.createItem("修改密码");
         // The bind account row gets a null listener. Its three icons handle clicks through onClick
         // instead.
@@ -180,10 +180,10 @@ public class UserSpaceActivity extends BaseActivity implements
      * Fetches the space data and binds it. Also called by refresh and after a bind or login event.
      */
     private void loadUserSpace() {
-        ApiClient.getInstance().create(MySpaceApi.class).getUserSpace()
-                .a(RxSchedulers.applySchedulers())
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber<UserSpaceData>(this) {
+        ApiClient.getInstance().create(MySpaceApi.class).getMySpace()
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<UserSpaceData>(this) {
                     @Override
                     protected void onSuccess(UserSpaceData userSpaceData) {
                         // A null body gets status 32, the same as a failed request.
@@ -226,18 +226,18 @@ public class UserSpaceActivity extends BaseActivity implements
             avatarBackground.setBackgroundResource(R.drawable.user_info_layout_head_background);
             Glide.with(this)
                     .load(avatarUrl)
-                    .s()
-                    .a(R.drawable.user_space_unlogin_icon)
+                    .dontAnimate()
+                    .placeholder(R.drawable.user_space_unlogin_icon)
                     .into(avatar);
             vipState.setVisibility(View.GONE);
             userName.setText("游客：" + userMap.getNickName());
             userId.setVisibility(View.GONE);
             loginButton.setVisibility(View.VISIBLE);
-            myProfileItem.setRightText("待完善");
+            myProfileItem.setDetailText("待完善");
             bindPhoneItem.setTitle("绑定手机");
             bindPhoneItem.setSubTitle("可用于找回密码，请尽快绑定您的手机号");
-            bindPhoneItem.setRightText("未绑定");
-            bindPhoneItem.setRightTextColor(R.color.comm_warning_color);
+            bindPhoneItem.setDetailText("未绑定");
+            bindPhoneItem.setDetailTextColor(R.color.comm_warning_color);
             changePasswordItem.setVisibility(View.GONE);
             changeAccountButton.setVisibility(View.GONE);
         } else {
@@ -248,8 +248,8 @@ public class UserSpaceActivity extends BaseActivity implements
             String userMame = ApplicationData.instance.getDataManager().getUserInfo().getUsername();
             Glide.with(this)
                     .load(avatarUrl)
-                    .s()
-                    .a(isVip ? R.drawable.user_space_login_icon : R.drawable.user_space_unlogin_icon)
+                    .dontAnimate()
+                    .placeholder(isVip ? R.drawable.user_space_login_icon : R.drawable.user_space_unlogin_icon)
                     .into(avatar);
             vipState.setVisibility(isVip ? View.VISIBLE : View.GONE);
             userName.setText(userMap.getNickName());
@@ -258,13 +258,13 @@ public class UserSpaceActivity extends BaseActivity implements
             // shown twice.
             userId.setVisibility(TextUtils.equals(userMame, userMap.getNickName()) ? View.GONE : View.VISIBLE);
             loginButton.setVisibility(View.GONE);
-            myProfileItem.setRightText(isPerfect ? "" : "待完善");
+            myProfileItem.setDetailText(isPerfect ? "" : "待完善");
             // An empty or null phone counts as unbound. The title, warning color and hidden
             // change-password row all follow from that.
             bindPhoneItem.setTitle(unBindPhone ? "绑定手机" : "修改绑定手机");
             bindPhoneItem.setSubTitle("");
-            bindPhoneItem.setRightText(unBindPhone ? "未绑定" : bindPhone);
-            bindPhoneItem.setRightTextColor(unBindPhone ? R.color.comm_warning_color : R.color.comm_text_tip_color);
+            bindPhoneItem.setDetailText(unBindPhone ? "未绑定" : bindPhone);
+            bindPhoneItem.setDetailTextColor(unBindPhone ? R.color.comm_warning_color : R.color.comm_text_tip_color);
             changePasswordItem.setVisibility(unBindPhone ? View.GONE : View.VISIBLE);
             changeAccountButton.setVisibility(View.VISIBLE);
         }
@@ -296,7 +296,7 @@ public class UserSpaceActivity extends BaseActivity implements
 
     private void openUserProfile() {
         EventTracker.onEvent("Myspace_mydata");
-        ActionDispatcher.navigate("/activity/predilection_user_profile", this);
+        ActionDispatcher.handleRouterUrl("/activity/predilection_user_profile", this);
     }
 
     private void openRank() {
@@ -410,10 +410,10 @@ public class UserSpaceActivity extends BaseActivity implements
                 return;
             }
             Glide.with(this)
-                    .g()
+                    .asBitmap()
                     .load(eventMessage.getMsg())
-                    .c(R.drawable.user_space_login_icon)
-                    .s()
+                    .error(R.drawable.user_space_login_icon)
+                    .dontAnimate()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {

@@ -66,9 +66,9 @@ public class VideoTaskActivity extends BaseActivity implements  ObservableListVi
     public void loadTaskReward() {
         // Set before every request, including retries from the status view.
         statusView.setStatus(48);
-        ApiClient.getInstance().create(RewardVideoApi.class).getTaskReward()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber<TaskReward>(this) {
+        ApiClient.getInstance().create(RewardVideoApi.class).getVideoTask()
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber<TaskReward>(this) {
                     @Override
                     protected void onSuccess(TaskReward taskReward) {
                         // Success needs a non-empty incentive video list. Otherwise the page shows

@@ -40,7 +40,7 @@ import com.tallatix.android.ui.widget.ptr.listener.OnRefreshListener;
 import com.tallatix.android.ui.widget.taglist.TDTagView;
 import com.tallatix.android.ui.widget.taglist.model.Tag;
 
-import b.a.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -254,9 +254,9 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
         // ordinary search shows the loading state again.
         showLoading = true;
         ApiClient.getInstance().create(CommunityApi.class).searchCommunity(keyword, page)
-                .a(RxSchedulers.applySchedulers())
-                .a(a_2.a())
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(this) {
 
                     @Override
                     protected void onSuccess(Object object) {
@@ -318,9 +318,9 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
 
     public void loadHotWords() {
         ApiClient.getInstance().create(CommunityApi.class).getHotWords()
-                .a(RxSchedulers.applySchedulers())
-                .a(a_2.a())
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(this) {
 
                     @Override
                     protected void onSuccess(Object object) {
@@ -380,9 +380,9 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
 
     public void checkQualification() {
         ApiClient.getInstance().create(CommunityApi.class).getCommunityQualified()
-                .a(RxSchedulers.applySchedulersWithLoading(this, "正在打开"))
-                .a(a_2.a())
-                .d(new ApiSubscriber(this) {
+                .compose(RxSchedulers.applySchedulersWithLoading(this, "正在打开"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(this) {
 
                     @Override
                     protected void onSuccess(Object object) {

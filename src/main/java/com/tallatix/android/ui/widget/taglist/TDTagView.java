@@ -46,10 +46,10 @@ public class TDTagView extends RecyclerView {
     private void initView() {
         mAdapter = new TagAdapter(mContext);
         mLayoutManager = new TagLayoutManager(mContext);
-        mLayoutManager.d(1);
-        mLayoutManager.c(0);
-        mLayoutManager.g(0);
-        mLayoutManager.e(0);
+        mLayoutManager.setFlexWrap(1);
+        mLayoutManager.setFlexDirection(0);
+        mLayoutManager.setAlignItems(0);
+        mLayoutManager.setJustifyContent(0);
 
         FlexboxItemDecoration itemDecoration = new FlexboxItemDecoration(mContext);
         itemDecoration.setDrawable(mContext.getResources().getDrawable(R.drawable.book_order_vip));

@@ -19,33 +19,33 @@ public class TagLayoutManager extends FlexboxLayoutManager {
     }
 
     @Override
-    public void a(View child, int newLine, int newIndex, FlexLine helper) {
-        super.a(child, newLine, newIndex, helper);
+    public void onNewFlexItemAdded(View child, int newLine, int newIndex, FlexLine helper) {
+        super.onNewFlexItemAdded(child, newLine, newIndex, helper);
 
-        int size = g().size();
+        int size = getFlexLines().size();
         // Only items placed while there are fewer than mMaxCount lines get 1.0; items placed later
         // keep their current value.
         if (size < mMaxCount) {
             LayoutParams lp = (LayoutParams) child.getLayoutParams();
-            lp.a(1.0F);
+            lp.setFlexGrow(1.0F);
             child.setLayoutParams(lp);
         }
     }
 
     @Override
-    public void a(FlexLine layoutState) {
-        super.a(layoutState);
-        int itemIndex = layoutState.g();
-        int itemCount = layoutState.c();
+    public void onNewFlexLineAdded(FlexLine layoutState) {
+        super.onNewFlexLineAdded(layoutState);
+        int itemIndex = layoutState.getFirstIndex();
+        int itemCount = layoutState.getItemCount();
         // done is true only when this line ends at the last item.
-        boolean done = a() == itemIndex + itemCount;
+        boolean done = getFlexItemCount() == itemIndex + itemCount;
 
         // A final line with fewer than DEFAULT_MAX_LINES items has its items reset to 0.0.
         if (done && itemCount < TDTagView.DEFAULT_MAX_LINES) {
             for (int i = 0; i < itemCount; i++) {
-                View child = a(itemIndex + i);
+                View child = getFlexItemAt(itemIndex + i);
                 LayoutParams lp = (LayoutParams) child.getLayoutParams();
-                lp.a(0.0F);
+                lp.setFlexGrow(0.0F);
                 child.setLayoutParams(lp);
             }
         }

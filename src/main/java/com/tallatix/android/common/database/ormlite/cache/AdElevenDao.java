@@ -1,6 +1,6 @@
 package com.tallatix.android.common.database.ormlite.cache;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -53,8 +53,8 @@ public class AdElevenDao {
     }
 
     private Void saveEach(List list) throws Exception {
-        ab.e(list)
-                .j(bookshelfModel -> createOrUpdateModel((AdElevenModel) bookshelfModel));
+        Observable.fromIterable(list)
+                .subscribe(bookshelfModel -> createOrUpdateModel((AdElevenModel) bookshelfModel));
         return null;
     }
 

@@ -1,6 +1,6 @@
 package com.tallatix.android.common.database.ormlite.cache;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
@@ -36,8 +36,8 @@ public class PreDeleteBookDao {
     return dao.queryBuilder().orderBy("delete_timestamp", true).limit(BATCH_LIMIT).query();
   }
 
-  public ab<List<PreDeleteBookModel>> observeOldest() {
-    return ab.c(this::queryOldest);
+  public Observable<List<PreDeleteBookModel>> observeOldest() {
+    return Observable.fromCallable(this::queryOldest);
   }
 
   public void saveBatch(List<PreDeleteBookModel> preDeleteList) {
@@ -51,7 +51,7 @@ public class PreDeleteBookDao {
   }
 
   private Void saveAllOne(List<PreDeleteBookModel> preDeleteList) throws Exception {
-    ab.e(preDeleteList).j(this::saveOne);
+    Observable.fromIterable(preDeleteList).subscribe(this::saveOne);
     return null;
   }
 

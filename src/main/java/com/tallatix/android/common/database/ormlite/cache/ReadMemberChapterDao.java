@@ -30,7 +30,7 @@ public class ReadMemberChapterDao extends DaoBase {
     }
 
     @Override
-    protected Object queryByCondition(Map map) {
+    protected Object queryFirst(Map map) {
         return queryFirstByCondition(map);
     }
 

@@ -25,7 +25,7 @@ public class ReadRemainDao extends DaoBase {
     }
 
     @Override
-    protected Object queryByCondition(Map map) {
+    protected Object queryFirst(Map map) {
         return queryFirstByCondition(map);
     }
 

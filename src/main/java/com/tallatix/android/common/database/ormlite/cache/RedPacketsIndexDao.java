@@ -1,6 +1,6 @@
 package com.tallatix.android.common.database.ormlite.cache;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
@@ -55,7 +55,7 @@ public class RedPacketsIndexDao {
     }
 
     private Void saveBatch(List models, String bookId) throws Exception {
-        ab.e(models).j((b.a.f.g_2<RedPacketsIndexModel>) model -> saveWithId(bookId, model));
+        Observable.fromIterable(models).subscribe((io.reactivex.functions.Consumer<RedPacketsIndexModel>) model -> saveWithId(bookId, model));
         return null;
     }
 

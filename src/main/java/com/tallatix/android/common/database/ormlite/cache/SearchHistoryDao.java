@@ -1,6 +1,6 @@
 package com.tallatix.android.common.database.ormlite.cache;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.j256.ormlite.dao.Dao;
 import com.tallatix.android.common.application.ApplicationData;
@@ -87,7 +87,7 @@ public class SearchHistoryDao {
     }
 
     private Object saveInTransaction(List tags) throws Exception {
-        ab.e(tags).j((b.a.f.g_2<Tag>) this::addSearch);
+        Observable.fromIterable(tags).subscribe((io.reactivex.functions.Consumer<Tag>) this::addSearch);
         return null;
     }
 

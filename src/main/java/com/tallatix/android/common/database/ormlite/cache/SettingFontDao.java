@@ -47,7 +47,7 @@ public class SettingFontDao {
             return null;
         }
         // Download task id derived from url and target path.
-        int taskId = com.liulishuo.filedownloader.i.g_2.b(downloadUrl, filePath);
+        int taskId = com.liulishuo.filedownloader.util.FileDownloadUtils.generateId(downloadUrl, filePath);
         model.setPath(filePath);
         model.setTaskId(taskId);
         try {

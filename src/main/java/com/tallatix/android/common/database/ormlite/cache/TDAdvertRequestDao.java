@@ -15,7 +15,7 @@ import java.util.Map;
  */
 public class TDAdvertRequestDao extends DaoBase {
     @Override
-    public Dao.CreateOrUpdateStatus saveOrUpdate(Object entity) {
+    public Dao.CreateOrUpdateStatus insertOrUpdate(Object entity) {
         return saveOrUpdate((TDAdvertRequestModel) entity);
     }
 

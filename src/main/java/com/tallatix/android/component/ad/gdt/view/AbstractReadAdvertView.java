@@ -96,11 +96,11 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         prepareData();
         initAdLayout();
         updateState();
-        if (gdtSession.isGdtEnabled()) {
+        if (gdtSession.isGdtMode()) {
             gdtSession.selectGdt();
             initGdtLoader();
         }
-        if (gdtSession.isFeedEnabled()) {
+        if (gdtSession.isCsjMode()) {
             reloadAdvert();
         }
     }
@@ -117,9 +117,9 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
     private void updateState() {
         RequestState state = createAdState();
         if (state.isLoaded()) {
-            gdtSession.applyLoadedMode();
+            gdtSession.setGdtMode();
         } else if (state.isRequested()) {
-            gdtSession.applyRequestedMode();
+            gdtSession.setCsjMode();
         } else {
             gdtSession.applyDefaultMode();
         }
@@ -139,7 +139,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         // is cast to Activity, so this view needs an Activity context.
         initAdListener();
 
-        gdtAdLoader = new NativeAdvert(getGdtPosId(),
+        gdtAdLoader = new NativeAdvert(getPlacementId(),
                 AbstractReadAdvertView::onAdHidden,
                 (Activity) mContext, this, adListener);
     }
@@ -191,7 +191,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         // Each call builds a new FeedAdLoader and prepares it; errors report onAdvertHidden(2).
         feedAdLoader = new FeedAdLoader(AbstractReadAdvertView::onAdFlagChanged,
                 (Activity) mContext, this,
-                getFeedAdConfig(), new TTAdNative.FeedAdListener() {
+                getSecondaryPlacementId(), new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {
                 AbstractReadAdvertView.this.onFeedAdError(code, msg);
@@ -213,7 +213,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         gdtSession.finishGdtRequest();
         // The result is dropped if feed was selected meanwhile or an express ad is already
         // rendered.
-        if (gdtSession.isFeedSelected() || rendered) {
+        if (gdtSession.isCsjSelected() || rendered) {
             return;
         }
         // The previous express view is destroyed before it is replaced. Only the first list entry
@@ -335,14 +335,14 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
     protected void getLoaderManager2() {
         // In alternating mode this follows the session's current selection. Otherwise GDT is used
         // whenever enabled, and feed only as the fallback.
-        if (gdtSession.isAlternating()) {
+        if (gdtSession.isGdtAndCsjMode()) {
             if (gdtSession.isGdtSelected()) {
                 showGdtAd();
             } else {
                 showFeedAd();
             }
         } else {
-            if (gdtSession.isGdtEnabled()) {
+            if (gdtSession.isGdtMode()) {
                 showGdtAd();
             } else {
                 showFeedAd();
@@ -388,9 +388,9 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
             } else if (!CommonUtils.isNetworkAvailable(getContext())) {
                 Logger.info("On " + getAdName() + " advert network connection fail.");
             } else {
-                if (gdtSession.isFeedEnabled() && !gdtSession.isFeedRequesting()) {
+                if (gdtSession.isCsjMode() && !gdtSession.isFeedRequesting()) {
                     showFeedAd();
-                } else if (gdtSession.isGdtEnabled() && !gdtSession.isGdtRequesting()) {
+                } else if (gdtSession.isGdtMode() && !gdtSession.isGdtRequesting()) {
                     showGdtAd();
                 } else {
                     showAdverts(getLoadedAdverts());
@@ -413,7 +413,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
     }
 
     protected void showFeedAd() {
-        gdtSession.selectFeed();
+        gdtSession.selectCsj();
         // A bound feed ad is only reported shown; a new load starts only if no feed request is in
         // flight.
         if (feedAd != null) {
@@ -426,7 +426,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
 
     protected void loadCachedAdvert() {
         if (isLoaderStarted()) {
-            loadAdImage(Advert.fromRecords(getAdvertDao().queryByType(getAdvertType())));
+            loadAdImage(Advert.fromRecords(getAdvertDao().queryByType(getAdType())));
         } else {
             super.initData();
         }
@@ -456,7 +456,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
     }
 
     public void resetAdState() {
-        gdtSession.resetTurn();
+        gdtSession.toggleSelected();
     }
 
     protected void applyTheme(int theme) {

@@ -9,8 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.ab;
-import b.a.f.g_2;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
 
 import com.android.toutouyuedu.R;
 import com.androidquery.callback.ImageOptions;
@@ -46,7 +46,7 @@ public class BannerAdvertView extends LoadAdvertView {
      * it.
      */
     private AdStatus adStatus = AdStatus.HIDE;
-    private b.a.c.c_2 intervalTask;
+    private io.reactivex.disposables.Disposable intervalTask;
     private List<Advert> adList;
     private AdDataAdapter adapter;
     private NativeAdvert gdtLoader;
@@ -72,7 +72,7 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     @Override
-    public String getGdtPosId() {
+    public String getPlacementId() {
         return "YOUR_GDT_BANNER_POS_ID";
     }
 
@@ -95,12 +95,12 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     @Override
-    public int getAdvertType() {
-        return AdvertType.toCode(AdvertType.BANNER);
+    public int getAdType() {
+        return AdvertType.toId(AdvertType.BANNER);
     }
 
     @Override
-    public View createAdvertView() {
+    public View createAdView() {
         return LayoutInflater.from(mContext).inflate(R.layout.view_banner_advert, null, false);
     }
 
@@ -124,7 +124,7 @@ public class BannerAdvertView extends LoadAdvertView {
         // More than one local ad rotates on the timer, and exactly one is shown once. With none,
         // the timer drives network refreshes.
         if (localAdList != null && localAdList.size() > 0) {
-            setChangeListener(this::onVisibilityChanged);
+            setChangeListener(this::onAdImageChanged);
             if (localAdList.size() > 1) {
                 adList = localAdList;
                 restartTimer();
@@ -136,7 +136,7 @@ public class BannerAdvertView extends LoadAdvertView {
         }
     }
 
-    private void onVisibilityChanged(boolean isVisible) {
+    private void onAdImageChanged(boolean isVisible) {
         if (isVisible) {
             setAdStatus(AdStatus.SHOW);
         } else {
@@ -180,9 +180,9 @@ public class BannerAdvertView extends LoadAdvertView {
     private void startTimer() {
         // The handle is kept so reloadAdvert can release it; restartTimer always releases the old
         // one first.
-        intervalTask = ab.a(0L, ensureAdView(), TimeUnit.SECONDS)
-                .g((g_2<Long>) this::onTimerTick)
-                .K();
+        intervalTask = Observable.interval(0L, ensureAdView(), TimeUnit.SECONDS)
+                .doOnNext((Consumer<Long>) this::onTimerTick)
+                .subscribe();
     }
 
     private void onTimerTick(Long tick) throws Exception {
@@ -200,8 +200,8 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     public void reloadAdvert() {
-        if (intervalTask != null && !intervalTask.b()) {
-            intervalTask.A_();
+        if (intervalTask != null && !intervalTask.isDisposed()) {
+            intervalTask.dispose();
             intervalTask = null;
         }
     }
@@ -272,7 +272,7 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     private void initGdtLoader() {
-        gdtLoader = new NativeAdvert(getGdtPosId(),
+        gdtLoader = new NativeAdvert(getPlacementId(),
                 this::onGdtAdResult,
                 (Activity) mContext, this,
                 new NativeExpressAdListenerAdapter() {

@@ -22,18 +22,18 @@ public class BookEndAdvertView extends NativeGdtAdvertView {
     }
 
     @Override
-    public String getPosId() {
+    public String getPlacementId() {
         // A fixed position id for the book-end slot, supplied to the base class through getPosId.
         return "2080899231584775";
     }
 
     @Override
-    public int getAdvertType() {
-        return AdvertType.getCode(AdvertType.BOOK_END);
+    public int getAdType() {
+        return AdvertType.toId(AdvertType.BOOK_END);
     }
 
     @Override
-    public View createView() {
+    public View createAdView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated with no parent, so the root's layout attributes are not applied here.
         return inflater.inflate(R.layout.view_book_end_advert, null, false);

@@ -23,18 +23,18 @@ public class BookInfoAdvertView extends NativeGdtAdvertView {
     }
 
     @Override
-    public String getPosId() {
+    public String getPlacementId() {
         // A fixed position id for the book-info slot.
         return "2080095261988770";
     }
 
     @Override
-    public int getAdvertType() {
-        return AdvertType.getCode(AdvertType.BOOK_INFO);
+    public int getAdType() {
+        return AdvertType.toId(AdvertType.BOOK_INFO);
     }
 
     @Override
-    public View createView() {
+    public View createAdView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // This layout is shared with BookInfoExtraAdvertView.
         return inflater.inflate(R.layout.view_book_info_advert, null, false);

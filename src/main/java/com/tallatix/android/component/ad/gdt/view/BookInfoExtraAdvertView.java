@@ -23,18 +23,18 @@ public class BookInfoExtraAdvertView extends NativeGdtAdvertView {
     }
 
     @Override
-    public String getPosId() {
+    public String getPlacementId() {
         // A fixed position id for the extended book-info slot.
         return "2000297261883783";
     }
 
     @Override
-    public int getAdvertType() {
-        return AdvertType.getCode(AdvertType.BOOK_INFO_EXTRA);
+    public int getAdType() {
+        return AdvertType.toId(AdvertType.BOOK_INFO_EXTRA);
     }
 
     @Override
-    public View createView() {
+    public View createAdView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Reuses the book-info layout, so changes to that layout affect both views.
         return inflater.inflate(R.layout.view_book_info_advert, null, false);

@@ -68,7 +68,7 @@ public class BookShelfBannerAdView extends LoadAdvertView {
     @Override
     public void onVisibilityChanged(boolean invisible) {
         if (visibilityListener != null) {
-            visibilityListener.onVisibilityChanged(invisible);
+            visibilityListener.setVisible(invisible);
         }
     }
 

@@ -61,7 +61,7 @@ public class ChapterAdvertView extends AbstractReadAdvertView {
     public void initAdLayout() {
         adapter = new AdDataAdapter("ChapterAdvert") {
             @Override
-            public Object loadData() {
+            public Object getValue() {
                 return buildAdState();
             }
 

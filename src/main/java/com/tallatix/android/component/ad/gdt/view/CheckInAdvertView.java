@@ -22,18 +22,18 @@ public class CheckInAdvertView extends NativeGdtAdvertView {
     }
 
     @Override
-    public String getPosId() {
+    public String getPlacementId() {
         return "";
     }
 
     @Override
-    public int getAdvertType() {
+    public int getAdType() {
         // Reports under the SING_IN advert type code.
-        return AdvertType.getCode(AdvertType.SING_IN);
+        return AdvertType.toId(AdvertType.SING_IN);
     }
 
     @Override
-    public View createView() {
+    public View createAdView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // Inflated with no parent, so the root's layout attributes are not applied here.
         return inflater.inflate(R.layout.view_check_in_advert, null, false);

@@ -21,8 +21,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.b.f_2;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.download.DownloadHelper;
 import com.tallatix.android.common.util.CommonUtils;
@@ -168,9 +168,9 @@ public abstract class LoadAdvertView extends TdBaseView implements LoaderManager
         // Set before the asynchronous image load. A later call replaces the tag, but exposure
         // below still tracks the advert this call was made with.
         adImage.setTag(advert);
-        ((com.bumptech.glide.n) com.bumptech.glide.f_2.c(mContext).b(advert.imageUrl).k()).a(new n<Drawable>() {
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(advert.imageUrl).centerCrop()).into(new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                 onImageReady(resource, transition);
             }
 
@@ -184,7 +184,7 @@ public abstract class LoadAdvertView extends TdBaseView implements LoaderManager
                 }
             }
 
-            public void onImageReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> glideAnimation) {
+            public void onImageReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> glideAnimation) {
                 try {
                     // Replaces whatever the container holds with adView. adContainer must be set
                     // by the subclass's initView. Any exception here only skips display and
@@ -193,7 +193,7 @@ public abstract class LoadAdvertView extends TdBaseView implements LoaderManager
                     adContainer.removeAllViews();
                     adContainer.addView(adView);
                     Advert advert1 = (Advert) adImage.getTag();
-                    if (changeListener != null && currentAdId.equals(advert1.adId)) {
+                    if (changeListener != null && currentAdId.equals(advert1.uuid)) {
                         changeListener.notifyChanged(true);
                     }
                     EventTracker.track(AdEventUrlBuilder.INSTANCE.exposureUrl(AdvertType.fromId(getAdType()), advert.advertId));

@@ -42,7 +42,7 @@ public class ScreenAdvertView extends AbstractReadAdvertView {
     public void initAdLayout() {
         adapter = new AdDataAdapter("ScreenAdvert") {
             @Override
-            public Object loadData() {
+            public Object getValue() {
                 return buildAdState();
             }
 

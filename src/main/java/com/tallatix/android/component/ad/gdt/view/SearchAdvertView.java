@@ -20,18 +20,18 @@ public class SearchAdvertView extends NativeGdtAdvertView {
     }
 
     @Override
-    public String getPosId() {
+    public String getPlacementId() {
         // A fixed position id for the search page slot.
         return "7050599201187736";
     }
 
     @Override
-    public int getAdvertType() {
-        return AdvertType.getCode(AdvertType.SEARCH);
+    public int getAdType() {
+        return AdvertType.toId(AdvertType.SEARCH);
     }
 
     @Override
-    public View createView() {
+    public View createAdView() {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         return inflater.inflate(R.layout.view_book_search_advert, null, false);
     }

@@ -99,7 +99,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
         adTask = new BooleanStateObserver(SplashAdvertView.class.getSimpleName()) {
 
             @Override
-            public Boolean getStateValue() {
+            public Boolean getValue() {
                 // Always reports true. Changes reach the view only through onStateChanged.
                 return true;
             }
@@ -116,7 +116,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
      * reaches it.
      */
     public void showAdvert(View view, BooleanObserver observer) {
-        observer.observe(adTask);
+        observer.setAdapter(adTask);
         adLoader.setSplashView(view);
         adLoader.loadAdvert();
     }
@@ -132,7 +132,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
         Logger.info("reader-app", String.format("Splash advert LoadSplashADFail, eCode=%d, errorMsg=%s",
                 error.getErrorCode(), error.getErrorMsg()));
         // A missing ad is reported as hidden before the splash ends.
-        reportHidden(1);
+        onAdvertHidden(1);
         finishSplash();
     }
 
@@ -144,7 +144,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
             // Failures here are logged and not rethrown.
             cancelCountDown();
             adTask.onStateChanged(true);
-            reportViewed(1);
+            onAdvertShown(1);
         } catch (Exception e) {
             Logger.error("reader-app", "Splash advert onADPresent error, the message: " + e.getMessage());
         }
@@ -152,7 +152,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
 
     @Override
     public void onADClicked() {
-        reportFailed(1);
+        onAdvertFailed(1);
         Logger.info("reader-app", "Splash advert onADClicked");
     }
 
@@ -218,21 +218,21 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
 
 
     private int getAdvertType() {
-        return AdvertType.getCode(AdvertType.SPLASH);
+        return AdvertType.toId(AdvertType.SPLASH);
     }
 
     @Override
-    public void reportViewed(int i) {
+    public void onAdvertShown(int i) {
         AdEventUrlBuilder.INSTANCE.reportShown(i, getAdvertType());
     }
 
     @Override
-    public void reportHidden(int i) {
+    public void onAdvertHidden(int i) {
         AdEventUrlBuilder.INSTANCE.reportHidden(i, getAdvertType());
     }
 
     @Override
-    public void reportFailed(int i) {
+    public void onAdvertFailed(int i) {
         AdEventUrlBuilder.INSTANCE.reportFailed(i, getAdvertType());
     }
 

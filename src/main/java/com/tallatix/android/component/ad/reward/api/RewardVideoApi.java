@@ -1,24 +1,24 @@
 package com.tallatix.android.component.ad.reward.api;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.tallatix.android.model.json.result.TaskReward;
 import com.tallatix.android.network.BaseResponse;
 
-import g.c.f_2;
-import g.c.t;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Reward-video task endpoints. The play report and the add call both send the task id and a date
  * string as "id" and "datestr".
  */
 public interface RewardVideoApi {
-    @f_2(a = "/ci/user/task/getVedioTask")
-    ab<BaseResponse<TaskReward>> getVideoTask();
+    @GET("/ci/user/task/getVedioTask")
+    Observable<BaseResponse<TaskReward>> getVideoTask();
 
-    @f_2(a = "/ci/user/task/vedio/playReport")
-    ab<BaseResponse<Object>> reportPlay(@t(a = "id") String id, @t(a = "datestr") String dataStr);
+    @GET("/ci/user/task/vedio/playReport")
+    Observable<BaseResponse<Object>> reportPlay(@Query("id") String id, @Query("datestr") String dataStr);
 
-    @f_2(a = "/ci/user/task/vedio/add")
-    ab<BaseResponse<Object>> addVideoTask(@t(a = "id") String id, @t(a = "datestr") String dataStr);
+    @GET("/ci/user/task/vedio/add")
+    Observable<BaseResponse<Object>> addVideoTask(@Query("id") String id, @Query("datestr") String dataStr);
 }

@@ -40,7 +40,7 @@ public class RewardCrossDayDialog extends TransparentBaseDialog {
 
         setContentView(R.layout.dialog_reward_video_cross_day);
 
-        ((TextView) findViewById(androidx.media.R.id.title)).setText("温馨提示");
+        ((TextView) findViewById(R.id.title)).setText("温馨提示");
 
         ((TextView) findViewById(R.id.myTextDesc)).setText("亲爱的用户，新的一天开始了，每日任务将会清零重新计算，您今天的累计观看次数可能会改变哦。");
 

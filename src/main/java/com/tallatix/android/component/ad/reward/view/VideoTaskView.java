@@ -67,7 +67,7 @@ public class VideoTaskView extends AbsVideoTaskView {
     protected boolean isVideoReady() {
         // False until bindReward has created the adapter, so the play button does nothing before
         // data arrives.
-        return adapter != null && adapter.hasUnwatchedReward();
+        return adapter != null && adapter.isAllViewed();
     }
 
     protected void initClickListener() {
@@ -76,7 +76,7 @@ public class VideoTaskView extends AbsVideoTaskView {
 
     private void onPlayClick(View v) {
         if (isVideoReady()) {
-            playVideo(adapter.getNextReward());
+            playVideo(adapter.getFirstUnviewedReward());
         }
     }
 
@@ -86,7 +86,7 @@ public class VideoTaskView extends AbsVideoTaskView {
     public void onRewardItemClick(View v, int pos) {
         // Reachable only after bindReward registers this listener, so the adapter is non-null
         // here.
-        TaskData.Reward item = adapter.getData().get(pos);
+        TaskData.Reward item = adapter.getRewards().get(pos);
         // The claim runs before the play check. An already watched item never plays, because
         // requestRewardIfReady requires it unwatched.
         handleRewardClick(item);
@@ -121,7 +121,7 @@ public class VideoTaskView extends AbsVideoTaskView {
                 playVideo(item);
             }
         } else {
-            TaskData.Reward prev = adapter.getData().get(pos - 1);
+            TaskData.Reward prev = adapter.getRewards().get(pos - 1);
             if (!item.isViewState() && prev.isViewState()) {
                 playVideo(item);
             }
@@ -144,7 +144,7 @@ public class VideoTaskView extends AbsVideoTaskView {
         adapter.setOnItemClickListener(this::onRewardItemClick);
         recyclerView.setAdapter(adapter);
 
-        updatePlayButton(adapter.getNextReward());
+        updatePlayButton(adapter.getFirstUnviewedReward());
     }
 
     @Override
@@ -169,9 +169,9 @@ public class VideoTaskView extends AbsVideoTaskView {
     private void refreshAdapterData() {
         if (rewardData != null) {
             applyRewardData(rewardData);
-            adapter.setRewardData(rewardData);
+            adapter.markViewed(rewardData);
         }
-        updatePlayButton(adapter.getNextReward());
+        updatePlayButton(adapter.getFirstUnviewedReward());
     }
 
     @Override
@@ -179,7 +179,7 @@ public class VideoTaskView extends AbsVideoTaskView {
         if (adapter != null) {
             EventBus.getDefault().post("event_reset_user_info_data");
             rewardReceived = true;
-            adapter.updateReward(item);
+            adapter.markReceived(item);
             CommonUtils.showToast("1小时会员领取成功", false);
         }
     }

@@ -60,7 +60,7 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
 
     private void onPlayClick(View v) {
         if (isVideoReady()) {
-            playVideo(adapter.getNextReward());
+            playVideo(adapter.getFirstUnviewedReward());
         }
     }
 
@@ -68,13 +68,13 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
     protected boolean isVideoReady() {
         // Stays false when bindTasks hid the view for an empty list, since no adapter is created
         // then.
-        return adapter != null && adapter.hasUnwatchedReward();
+        return adapter != null && adapter.isAllViewed();
     }
 
     public void onItemClick(View v, int pos) {
         // The adapter is null if bindTasks got no tasks, and clicks are ignored then.
         if (adapter != null) {
-            TaskData.Reward item = adapter.getData().get(pos);
+            TaskData.Reward item = adapter.getRewards().get(pos);
             // Only a watched, unclaimed item is claimable. Unlike VideoTaskView, tapping an
             // unwatched item never starts a video here.
             if (item.isViewState() && !item.isReceiveState()) {
@@ -92,7 +92,7 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
     @Override
     protected void onRewardSuccess(TaskData.Reward item) {
         if (adapter != null) {
-            adapter.updateReward(item);
+            adapter.markReceived(item);
             CommonUtils.showToast("领取成功", false);
         }
     }
@@ -125,7 +125,7 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
             adapter.setOnItemClickListener(this::onItemClick);
             recyclerView.setAdapter(adapter);
 
-            updatePlayButton(adapter.getNextReward());
+            updatePlayButton(adapter.getFirstUnviewedReward());
             memberTag.setText(tasks.getMemberTip());
             titleView.setText(tasks.getTaskName());
             subTitleView.setText(tasks.getViceTitle());
@@ -147,9 +147,9 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
     private void refreshAdapterData() {
         if (rewardData != null) {
             applyRewardData(rewardData);
-            adapter.setRewardData(rewardData);
+            adapter.markViewed(rewardData);
         }
-        updatePlayButton(adapter.getNextReward());
+        updatePlayButton(adapter.getFirstUnviewedReward());
     }
 
     @Override

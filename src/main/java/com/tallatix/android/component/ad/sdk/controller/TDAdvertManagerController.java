@@ -98,8 +98,8 @@ public class TDAdvertManagerController {
         // failure, even repeated ones.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .getAdvertToken(getSessionId(), getUserId())
-                .a(RxSchedulers.getIoScheduler())
-                .d(new BaseAdvertObserver<TDAdvertTokenResponse>(ApplicationData.instance, advertTypeNotify) {
+                .compose(RxSchedulers.getIoScheduler())
+                .subscribe(new BaseAdvertObserver<TDAdvertTokenResponse>(ApplicationData.instance, advertTypeNotify) {
                     @Override
                     public void onError(Throwable e, String message, int netCode) {
                         Logger.info("Sync td advert get token error, the msg: " + message);
@@ -132,8 +132,8 @@ public class TDAdvertManagerController {
         // success.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .reportImpress(buildReportParams(advert))
-                .a(RxSchedulers.getIoScheduler())
-                .d(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
+                .compose(RxSchedulers.getIoScheduler())
+                .subscribe(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
 
                     @Override
                     public void onError(Throwable e, String message, int netCode) {
@@ -163,8 +163,8 @@ public class TDAdvertManagerController {
         // Same flow as reportImpress, using the click endpoint.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .reportClick(buildReportParams(advert))
-                .a(RxSchedulers.getIoScheduler())
-                .d(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
+                .compose(RxSchedulers.getIoScheduler())
+                .subscribe(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
 
                     @Override
                     public void onError(Throwable e, String message, int netCode) {

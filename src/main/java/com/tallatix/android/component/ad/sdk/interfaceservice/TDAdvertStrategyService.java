@@ -33,13 +33,13 @@ public interface TDAdvertStrategyService {
      * TD Advertising reporting platform
      */
     @GET("/impress")
-    Observable<BaseAdvertResponse> reportImpress(@QueryMap Map<String, String> body);
+    Observable<BaseAdvertResponse<Object>> reportImpress(@QueryMap Map<String, String> body);
 
     /**
      * TD advertising click reporting platform
      */
     @GET("/click")
-    Observable<BaseAdvertResponse> reportClick(@QueryMap Map<String, String> body);
+    Observable<BaseAdvertResponse<Object>> reportClick(@QueryMap Map<String, String> body);
 
     /**
      * Click, other third-party SDK advertisements report interface

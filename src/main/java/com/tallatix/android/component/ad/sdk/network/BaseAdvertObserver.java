@@ -3,8 +3,8 @@ package com.tallatix.android.component.ad.sdk.network;
 import android.app.Activity;
 import android.content.Context;
 
-import b.a.ai;
-import b.a.c.c_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
@@ -16,7 +16,7 @@ import com.tallatix.android.model.ResponseInfo;
 import com.tallatix.android.network.ActivityDisposables;
 import com.tallatix.android.network.NetworkSubscription;
 
-import g.a.a.d_2;
+import retrofit2.HttpException;
 
 import okhttp3.ResponseBody;
 
@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * Turns each BaseAdvertResponse into callbacks. Error overloads chain from four arguments down to
  * two, success from three down to one, so a subclass overrides whichever level it needs.
  */
-public abstract class BaseAdvertObserver<T> implements ai<BaseAdvertResponse<T>>, AdvertCallback {
+public abstract class BaseAdvertObserver<T> implements Observer<BaseAdvertResponse<T>>, AdvertCallback {
     private static final String TAG = "BaseAdvertObserver";
     /**
      * A 401 triggers at most one token refresh before it is reported. retry goes back to 0 after
@@ -36,7 +36,7 @@ public abstract class BaseAdvertObserver<T> implements ai<BaseAdvertResponse<T>>
 
     private Context mContext;
     private String advertType;
-    private c_2 mDisposable;
+    private Disposable mDisposable;
 
     private int retry = 0;
 
@@ -46,7 +46,7 @@ public abstract class BaseAdvertObserver<T> implements ai<BaseAdvertResponse<T>>
     }
 
     @Override
-    public void onSubscribe(c_2 d) {
+    public void onSubscribe(Disposable d) {
         // Registered with the disposables of the context's activity so this subscription is
         // tracked with it.
         mDisposable = d;
@@ -64,10 +64,10 @@ public abstract class BaseAdvertObserver<T> implements ai<BaseAdvertResponse<T>>
 
     @Override
     public void onError(Throwable e) {
-        // For d_2 errors the body's JSON "code" and "msg" go through the same code handling as a
+        // For HttpException errors the body's JSON "code" and "msg" go through the same code handling as a
         // failed response. An unreadable body or missing field reports code -1.
-        if (e instanceof d_2) {
-            ResponseBody body = ((d_2) e).c().g();
+        if (e instanceof HttpException) {
+            ResponseBody body = ((HttpException) e).response().errorBody();
             try {
                 if (body != null) {
                     String content = body.string();

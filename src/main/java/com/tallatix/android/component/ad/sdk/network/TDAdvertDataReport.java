@@ -7,9 +7,9 @@ import com.tallatix.android.component.ad.sdk.interfaceservice.TDAdvertStrategySe
 import com.tallatix.android.component.ad.sdk.model.TDAdvertStrategyResponse;
 import com.tallatix.android.component.log.core.Logger;
 
-import g.b_2;
-import g.d_2;
-import g.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.PriorityQueue;
@@ -56,11 +56,11 @@ public class TDAdvertDataReport {
     private void report(final String url, final String type) {
         TDApiFactory.getInstance().createReport(TDAdvertStrategyService.class, getSchemeHost(url))
                 .advertReport(getPath(url))
-                .a(new d_2<String>() {
+                .enqueue(new Callback<String>() {
                     @Override
-                    public void onResponse(b_2<String> call, m<String> response) {
+                    public void onResponse(Call<String> call, Response<String> response) {
                         try {
-                            if (null != response && response.e()) {
+                            if (null != response && response.isSuccessful()) {
                                 // The queue is drained only after this URL succeeded, so the whole
                                 // batch went through.
                                 if (0 == requests.size()) {
@@ -79,7 +79,7 @@ public class TDAdvertDataReport {
                     }
 
                     @Override
-                    public void onFailure(b_2<String> call, Throwable t) {
+                    public void onFailure(Call<String> call, Throwable t) {
                         try {
                             if (!retryReport(url, type)) {
                                 String message = "TD Advert %s data report failed, the message: ";

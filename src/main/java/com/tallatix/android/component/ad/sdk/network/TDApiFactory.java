@@ -6,9 +6,9 @@ import com.tallatix.android.component.ad.sdk.controller.TDAdvertManagerControlle
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.network.header.UserAgentProvider;
 
-import g.a.a.h;
-import g.b.a.a_2;
-import g.n;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,8 +29,8 @@ public class TDApiFactory {
     private static final int DEFAULT_TIME_OUT = 15;
     private static final int DEFAULT_READ_TIME_OUT = 15;
 
-    private n mRetrofit;
-    private n mReportRetrofit;
+    private Retrofit mRetrofit;
+    private Retrofit mReportRetrofit;
 
     private OkHttpClient.Builder reportBuilder;
 
@@ -71,33 +71,33 @@ public class TDApiFactory {
         builder.addInterceptor(interceptor)
                 .addInterceptor(httpLoggingInterceptor);
 
-        mRetrofit = new n.a_2()
-                .a(builder.build())
-                .a(h.a())
-                .a(a_2.a())
-                .a(TDAdvertConfig.getAdvertAddress())
-                .c();
+        mRetrofit = new Retrofit.Builder()
+                .client(builder.build())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .baseUrl(TDAdvertConfig.getAdvertAddress())
+                .build();
     }
 
     public <T> T create(final Class<T> service) {
-        return mRetrofit.a(service);
+        return mRetrofit.create(service);
     }
 
     /**
-     * Only one report instance is cached. It is rebuilt whenever its b() differs from baseUrl, so
+     * Only one report instance is cached. It is rebuilt whenever its baseUrl() differs from baseUrl, so
      * alternating hosts rebuild every time. Synchronized so concurrent calls don't swap it
      * mid-build.
      */
     public synchronized <T> T createReport(final Class<T> service, String baseUrl) {
-        if (null == mReportRetrofit || !mReportRetrofit.b().equals(baseUrl)) {
-            mReportRetrofit = new n.a_2()
-                    .a(getReportBuilder().build())
-                    .a(h.a())
-                    .a(StringConverterFactory.create())
-                    .a(baseUrl)
-                    .c();
+        if (null == mReportRetrofit || !mReportRetrofit.baseUrl().equals(baseUrl)) {
+            mReportRetrofit = new Retrofit.Builder()
+                    .client(getReportBuilder().build())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                    .addConverterFactory(StringConverterFactory.create())
+                    .baseUrl(baseUrl)
+                    .build();
         }
-        return mReportRetrofit.a(service);
+        return mReportRetrofit.create(service);
     }
 
     public OkHttpClient.Builder getReportBuilder() {

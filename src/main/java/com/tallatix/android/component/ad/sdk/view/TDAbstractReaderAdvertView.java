@@ -44,7 +44,7 @@ public abstract class TDAbstractReaderAdvertView extends TDNativeRenderAdvertVie
         // The view must be hosted in a BookActivity; any other context throws ClassCastException.
         BookActivity activity = (BookActivity) getContext();
         // Night mode overrides the configured theme and always yields 6.
-        return activity.getReaderConfig().isNightMode() ? 6 : activity.getReaderConfig().getTheme();
+        return activity.getReaderSettings().isNightMode() ? 6 : activity.getReaderSettings().getTheme();
     }
 
     /**

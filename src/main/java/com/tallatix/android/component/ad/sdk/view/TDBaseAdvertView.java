@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.g.a.n;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dordevel.ffadsdk.AdViews.Native.d_2;
 import com.dordevel.ffadsdk.AdViews.Native.e_2;
 import com.dordevel.ffadsdk.AdViews.Native.f_2;
@@ -268,8 +268,8 @@ public abstract class TDBaseAdvertView extends TdBaseView
             advertRequest.setReq_date(TDAdvertManagerController.getInstance().getRequestOrderTime(getPosId()));
             TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                     .getAdvertStrategy(advertRequest)
-                    .a(RxSchedulers.applySchedulers())
-                    .d(new BaseAdvertObserver<TDAdvertStrategyResponse>(getContext(), getPosId()) {
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new BaseAdvertObserver<TDAdvertStrategyResponse>(getContext(), getPosId()) {
                         @Override
                         public void onError(Throwable e, String msg, int code) {
                             // A 500 also drops the cached entry for this position. Every error
@@ -461,11 +461,11 @@ public abstract class TDBaseAdvertView extends TdBaseView
         // The advert is captured in the image tag when the load starts. The report after the image
         // arrives uses that advert even if the tdAdvert field has changed meanwhile.
         advertImg.setTag(tdAdvert);
-        ((com.bumptech.glide.n) com.bumptech.glide.f_2.c(mContext).b(tdAdvertCreativity.getPicture_url()).k()).a(
-                new n<Drawable>() {
+        ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(tdAdvertCreativity.getPicture_url()).centerCrop()).into(
+                new SimpleTarget<Drawable>() {
                     @Override
                     public void onResourceReady(@NonNull Drawable resource,
-                            @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+                            @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                         try {
                             advertImg.setImageDrawable(resource);
                             setAdvertData();
@@ -623,11 +623,11 @@ public abstract class TDBaseAdvertView extends TdBaseView
             if (tdAdvert.getAd_creativity() == null || TextUtils.isEmpty(tdAdvert.getAd_creativity().getIcon_url())) {
                 advertLogo.setVisibility(GONE);
             } else {
-                ((com.bumptech.glide.n) com.bumptech.glide.f_2.c(mContext).b(tdAdvert.getAd_creativity().getIcon_url()).k()).a(
-                        new n<Drawable>() {
+                ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(tdAdvert.getAd_creativity().getIcon_url()).centerCrop()).into(
+                        new SimpleTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable resource,
-                                    @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> glideAnimation) {
+                                    @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> glideAnimation) {
                                 Logger.info("Load td advert icon success.");
 
                                 if (advertLogo != null) {

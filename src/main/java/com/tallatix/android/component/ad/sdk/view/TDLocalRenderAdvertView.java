@@ -17,11 +17,11 @@ import androidx.annotation.Nullable;
 
 import com.android.toutouyuedu.R;
 import com.baidu.a.a.e_2;
-import com.bumptech.glide.g.a.n;
-import com.bumptech.glide.g.a.p;
-import com.bumptech.glide.g.b.f_2;
-import com.bumptech.glide.g.g_2;
-import com.bumptech.glide.load.b.q;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.load.engine.GlideException;
 import com.bytedance.sdk.openadsdk.TTFeedAd;
 import com.bytedance.sdk.openadsdk.TTImage;
 import com.bytedance.sdk.openadsdk.TTNativeAd;
@@ -287,9 +287,9 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
         // This target does nothing with the drawable; the listener below stores it on the wrapper
         // instead. The target is still needed as the load sink and as part of the requestAdvert
         // key.
-        final n<Drawable> target = new n<Drawable>() {
+        final SimpleTarget<Drawable> target = new SimpleTarget<Drawable>() {
             @Override
-            public void onResourceReady(@NonNull Drawable resource, @Nullable f_2<? super Drawable> transition) {
+            public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
             }
         };
         Logger.info("Start load td advert img.");
@@ -297,12 +297,12 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
         // rebuilds from model and target. Two loads of one url therefore get separate entries. The
         // entry is written before the load starts, so the listener finds it whenever it runs.
         requestAdvert.put(url + target, advertWrapper);
-        com.bumptech.glide.f_2.c(mContext)
-            .b(url)
-            .e(advertWidth, advertHeight)
-            .a(new g_2<Drawable>() {
+        com.bumptech.glide.Glide.with(mContext)
+            .load(url)
+            .override(advertWidth, advertHeight)
+            .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(@Nullable q e, Object model, p<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     String key = model.toString() + target;
                     TDReaderScreenWrapper adTypeWrapper = requestAdvert.get(key);
                     if (adTypeWrapper != null && adTypeWrapper.tdadvert != null) {
@@ -317,7 +317,7 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, p<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     String key = model.toString() + target;
                     TDReaderScreenWrapper advertWrapper = requestAdvert.get(key);
                     Logger.info("End load td advert img.");
@@ -353,7 +353,7 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
                     return false;
                 }
             })
-            .a(target);
+            .into(target);
     }
 
     /**
@@ -815,9 +815,9 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
         setNightMode();
 
         final NativeUnifiedADData dataRef = tempAdvertType.dataRef;
-        ((com.androidquery.a_2) mGQuery.c(advertImg)).a(tempAdvertType.glideDrawable);
-        ((com.androidquery.a_2) mGQuery.c(advertTitle)).a((CharSequence) dataRef.getTitle());
-        ((com.androidquery.a_2) mGQuery.c(advertDesc)).a((CharSequence) tempAdvertType.getDescription());
+        ((com.androidquery.AbstractAQuery) mGQuery.id(advertImg)).image(tempAdvertType.glideDrawable);
+        ((com.androidquery.AbstractAQuery) mGQuery.id(advertTitle)).text((CharSequence) dataRef.getTitle());
+        ((com.androidquery.AbstractAQuery) mGQuery.id(advertDesc)).text((CharSequence) tempAdvertType.getDescription());
         List<View> clickableViews = new ArrayList<View>();
         if (creative != null) {
             changeGdtCreativeStatus(dataRef, creative);
@@ -946,9 +946,9 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
 
         e_2 nativeResponse = tempAdvertType.nativeResponse;
         setBdAdvertClickListener(nativeResponse);
-        ((com.androidquery.a_2) mBdQuery.c(advertImg)).a(tempAdvertType.glideDrawable);
-        ((com.androidquery.a_2) mBdQuery.c(advertTitle)).a((CharSequence) nativeResponse.a());
-        ((com.androidquery.a_2) mBdQuery.c(advertDesc)).a((CharSequence) nativeResponse.b());
+        ((com.androidquery.AbstractAQuery) mBdQuery.id(advertImg)).image(tempAdvertType.glideDrawable);
+        ((com.androidquery.AbstractAQuery) mBdQuery.id(advertTitle)).text((CharSequence) nativeResponse.a());
+        ((com.androidquery.AbstractAQuery) mBdQuery.id(advertDesc)).text((CharSequence) nativeResponse.b());
 
         // 设置广告效果
         if (creative != null) {
@@ -1059,7 +1059,7 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
     public boolean onTouchEvent(MotionEvent event) {
         try {
             //设置广告bar可点击
-            View view = ((BookActivity) this.getContext()).getReaderLayout().findViewById(R.id.advert_footer);
+            View view = ((BookActivity) this.getContext()).getScreenAdvertView().findViewById(R.id.advert_footer);
             RectF rectF = calcViewScreenLocation(view);
             int action = event.getAction();
             // Every event inside the footer bar is consumed. Only the up event acts on it, and
@@ -1068,7 +1068,7 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
                 if (this.mContext != null && this.mContext instanceof BaseActivity && action == MotionEvent.ACTION_UP) {
                     // The video task opens only when it is not skipped and the page's remain
                     // widget asks for video; otherwise the free-reading reward is checked.
-                    if ((DialogHelper.shouldSkipVideoTask()) || !(tempAdvertType != null && tempAdvertType.remainWidget != null && tempAdvertType.remainWidget.isShowVideo())) {
+                    if ((DialogHelper.isNotMember()) || !(tempAdvertType != null && tempAdvertType.remainWidget != null && tempAdvertType.remainWidget.isShowVideo())) {
                         DialogHelper.checkFreeReadingReward((BaseActivity) this.mContext);
                     } else {
                         ActionDispatcher.handleRouterUrl("/activity/video_task", (Activity) mContext);

@@ -8,10 +8,10 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import b.a.ab;
-import b.a.a.b.a_2;
-import b.a.c.c_2;
-import b.a.f.g_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
@@ -34,7 +34,7 @@ public class TDReaderBottomAdvertView extends TDAbstractReaderAdvertView {
 
     private boolean pause = false;
     private boolean bookCover = false;
-    private c_2 interval;
+    private Disposable interval;
     private PowerManager powerManager;
     private View readerBottomLocalAdvert;
     private int adLoad = 2;
@@ -138,13 +138,13 @@ public class TDReaderBottomAdvertView extends TDAbstractReaderAdvertView {
     private void startInterval() {
         dispose();
         TDReaderBottomAdvertView view = this;
-        interval = ab.a(0L, getAdIntervalTime(), TimeUnit.SECONDS)
-                .a(a_2.a())
-                .g((g_2<Long>) aLong -> {
+        interval = Observable.interval(0L, getAdIntervalTime(), TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext((Consumer<Long>) aLong -> {
                     if (!view.bookCover && !ApplicationData.inBackground && view.isScreenOn()) {
                         view.loadAdvert();
                     }
-                }).K();
+                }).subscribe();
     }
 
     /**
@@ -192,8 +192,8 @@ public class TDReaderBottomAdvertView extends TDAbstractReaderAdvertView {
     }
 
     public void dispose() {
-        if (interval != null && !interval.b()) {
-            interval.A_();
+        if (interval != null && !interval.isDisposed()) {
+            interval.dispose();
             interval = null;
         }
     }

@@ -231,7 +231,7 @@ public class TDReaderScreenAdvertView extends TDLocalRenderAdvertView {
 
     @Override
     protected void showGdtAdvert() {
-        advertWrapperMap.s();
+        advertWrapperMap.setGdtMode();
         // Reuses the existing controller with a clone of tdAdvert when no reload is needed and the
         // SDK info matches. Otherwise the base class sets it up. mContext must be a BookActivity.
         if (gdtController != null && !checkGdtReload((BookActivity) mContext) && checkSameSdkInfo(gdtController)) {
@@ -243,7 +243,7 @@ public class TDReaderScreenAdvertView extends TDLocalRenderAdvertView {
 
     @Override
     protected void showCsjAdvert() {
-        advertWrapperMap.u();
+        advertWrapperMap.setCsjMode();
         if (csjController != null && !checkCsjReload((BookActivity) mContext) && checkSameSdkInfo(csjController)) {
             ((TDLocalRenderCsjAdvertController) csjController).setTdAdvert(tdAdvert.clone());
         } else {
@@ -253,7 +253,7 @@ public class TDReaderScreenAdvertView extends TDLocalRenderAdvertView {
 
     @Override
     protected void showBdAdvert() {
-        advertWrapperMap.v();
+        advertWrapperMap.setBdMode();
         if (bdController != null && !checkBdReload((BookActivity) mContext) && checkSameSdkInfo(bdController)) {
             ((TDLocalRenderBdAdvertController) bdController).setTdAdvert(tdAdvert.clone());
         } else {
@@ -287,7 +287,7 @@ public class TDReaderScreenAdvertView extends TDLocalRenderAdvertView {
     protected void advertOffline(int errorCode) {
         // Base offline handling runs first, then this view's drawn adverts are cleared.
         super.advertOffline(errorCode);
-        advertWrapperMap.y();
+        advertWrapperMap.setFallbackMode();
         drawAdvert.clear();
     }
 

@@ -9,9 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.a.Observable;
-import b.a.a.b.AndroidSchedulers;
-import b.a.c.Disposable;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import com.android.toutouyuedu.R;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
@@ -208,9 +208,9 @@ public class TDSplashAdvertView extends TDBaseAdvertView implements ITDAdvertSpl
 	 */
 	private void loadTotalAdTimeOut() {
 		totalTimeOutDispose();
-		totalTimeOutDisposable = Observable.b(6L, TimeUnit.SECONDS)
-			.a(AndroidSchedulers.mainThread())
-			.g(aLong -> {
+		totalTimeOutDisposable = Observable.timer(6L, TimeUnit.SECONDS)
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnNext(aLong -> {
 				Logger.info("tadu-wenxue", "Splash fetch total advert time out.");
 				setVisibility(GONE);
 				// Clearing the queue stops any pending fallback SDK from starting after the total
@@ -225,9 +225,9 @@ public class TDSplashAdvertView extends TDBaseAdvertView implements ITDAdvertSpl
 	 */
 	private void loadAdTime() {
 		dispose();
-		timeOutDisposable = Observable.b(2L, TimeUnit.SECONDS)
-			.a(AndroidSchedulers.mainThread())
-			.g(aLong -> {
+		timeOutDisposable = Observable.timer(2L, TimeUnit.SECONDS)
+			.observeOn(AndroidSchedulers.mainThread())
+			.doOnNext(aLong -> {
 				Logger.info("tadu-wenxue", "Splash fetch advert time out.");
 				setVisibility(GONE);
 				dismiss();

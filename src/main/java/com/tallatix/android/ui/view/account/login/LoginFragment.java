@@ -503,7 +503,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         CommonUtils.showToast(loginInfo.getResponseInfo().getMessage(), true);
                         break;
                     case 171:
-                        DialogHelper.showMessageDialog(activity, loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
+                        DialogHelper.showSwitchConfirm(activity, loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object o) {
                                 boolean b = (boolean) o;
@@ -568,7 +568,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         // The password recovery dialog appears from the 4th wrong password on, and
                         // again on every later one.
                         if (wrongPasswordCount > 3) {
-                            DialogHelper.showChoiceDialog(getActivity(), "密码错误，重新找回密码？", "取消", "找回密码", new CallBackInterface() {
+                            DialogHelper.showConfirmDialog(getActivity(), "密码错误，重新找回密码？", "取消", "找回密码", new CallBackInterface() {
                                 @Override
                                 public Object callBack(Object o) {
                                     // A null or false answer counts as cancel.
@@ -585,7 +585,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         break;
                     }
                     case 171:
-                        DialogHelper.showMessageDialog(getActivity(), loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
+                        DialogHelper.showSwitchConfirm(getActivity(), loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object o) {
                                 boolean b = (boolean) o;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.n;
+import com.bumptech.glide.RequestBuilder;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.component.analytics.event.EventTracker;
@@ -132,8 +132,8 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (holder instanceof CommentViewHolder) {
             final CommentInfo comment = comments.get(position);
 
-            ((n) ((n) com.bumptech.glide.f_2.a(activity).b(comment.getUserHeadImage()).s())
-                    .a(R.drawable.book_info_default_icon)).a(((CommentViewHolder) holder).headImage);
+            ((RequestBuilder) ((RequestBuilder) com.bumptech.glide.Glide.with(activity).load(comment.getUserHeadImage()).dontAnimate())
+                    .placeholder(R.drawable.book_info_default_icon)).into(((CommentViewHolder) holder).headImage);
             ((CommentViewHolder) holder).nameView.setText(comment.getNickname());
             if (comment.isAuthor()) {
                 ((CommentViewHolder) holder).authorIcon.setVisibility(View.VISIBLE);
@@ -281,9 +281,9 @@ public class CommentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // this call.
         ApiClient.getInstance().create(CommentService.class)
                 .likeComment(bookId, commentId, cancel, isOwn)
-                .a(RxSchedulers.applySchedulers())
-                .a(b.a.a.b.a_2.a())
-                .d(new ApiSubscriber<Object>(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber<Object>(activity) {
                     @Override
                     protected void onSuccess(Object result) {
                     }

@@ -100,4 +100,40 @@ public class BrowserInfo {
     public void setPackageName(String packageName) {
         this.packageName = packageName;
     }
+
+    /**
+     * 页面传入的对话框标识，以及确定、取消时要打开的地址和提示文字
+     */
+    private String tag;
+    private String positiveUrl;
+    private String negativeUrl;
+    private String tipText;
+
+    public String getTag() {
+        return tag;
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    public String getPositiveUrl() {
+        return positiveUrl;
+    }
+
+    public void setPositiveUrl(String positiveUrl) {
+        this.positiveUrl = positiveUrl;
+    }
+
+    public String getNegativeUrl() {
+        return negativeUrl;
+    }
+
+    public void setNegativeUrl(String negativeUrl) {
+        this.negativeUrl = negativeUrl;
+    }
+
+    public void setTipText(String tipText) {
+        this.tipText = tipText;
+    }
 }

@@ -79,7 +79,7 @@ public class TDRefreshObservableWebViewWrapper extends TdBaseView implements Obs
         // The bundled default and error pages skip URL conversion and cookie syncing.
         if (!"file:///android_asset/pages/default_page.html".equals(url)
                 && !"file:///android_asset/pages/error_page.html".equals(url)) {
-            url = ApplicationData.instance.getApiSource().convertUrl(url);
+            url = ApplicationData.instance.getApiSource().rewriteUrl(url);
             try {
                 String cookieString = CookieManager.getInstance().getCookie(url);
                 // Cookies are synced again when no sessionid cookie exists for the URL, or when

@@ -192,7 +192,7 @@ public class DebugFragment extends BaseFragment implements View.OnClickListener 
         boolean isUserVmIp = SP.INSTANCE.getBooleanValue("debug_is_user_vm_ip");
         // Visibility is set directly here rather than left to the toggle's callback.
         changeIpEdit.setVisibility(isUserVmIp ? View.VISIBLE : View.GONE);
-        toggleChangeIp.setCheckedInternal(isUserVmIp, true);
+        toggleChangeIp.setChecked(isUserVmIp, true);
     }
 
     /**

@@ -71,7 +71,7 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
      * 刷新视图
      */
     void refreshView() throws NullPointerException {
-        view.notifyDataChanged();
+        view.hideEmptyView();
     }
 
     public String getTitle() {
@@ -123,8 +123,8 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
                 // reloads the shelf.
                 exitEditMode();
             } else {
-                view.showEditMode();
-                view.showEditToolbar();
+                view.showLoading();
+                view.showSearchBar();
                 // 按钮初始化
                 navigator.updateEditButtons(null);
             }
@@ -136,13 +136,13 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
     }
 
     public void refreshEditMenu() {
-        navigator.showEditMenu(view.getEditMenuView());
-        view.showEditMenu();
+        navigator.showEditMenu(view.getRootView());
+        view.setRefreshing(true);
     }
 
     private void resetEditState() {
         navigator.resetEditButtons();
-        view.hideEditMenu();
+        view.setRefreshing(false);
     }
 
     public BookshelfNavigator getNavigator() {
@@ -155,11 +155,11 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
         // last, once the state is final.
         editMode = false;
         resetEditState();
-        view.hideEditMode();
+        view.hideLoading();
         this.setCheckable(true);
         loadShelf();
         bookShelfManager.clearSelection();
-        view.onEditModeExited();
+        view.refreshBookshelf();
     }
 
     /*
@@ -246,13 +246,13 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
      * 打开书籍、文件夹等
      */
     public void openBook(final BookInfo book) {
-        if (view.isBookshelfPage()) {
+        if (view.isVisibleToUser()) {
             // The tracked event name depends on whether the current page is the bookshelf page.
             EventTracker.track("bookshelf_reader");
         } else {
             EventTracker.track("bookstore_bookshelf_reader");
         }
-        openBookFrom(view.getActivity(), book);
+        openBookFrom(view.getMainActivity(), book);
     }
 
     public void openBookFrom(Activity context, final BookInfo book) {
@@ -264,7 +264,7 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
     }
 
     public void openReader(BookInfo book) {
-        navigator.openReader(view.getActivity(), book);
+        navigator.openReader(view.getMainActivity(), book);
     }
 
     HomeView getView() {
@@ -279,7 +279,7 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
             BookInfo book = (BookInfo) itemInfo;
             // For example, book id 123 gives the path "/android/categoryRanking/?bookId=123",
             // which goes through CommonUtils.buildUrl before opening.
-            view.openUrl(CommonUtils.buildUrl("/android/categoryRanking/?bookId="
+            view.showMessage(CommonUtils.buildUrl("/android/categoryRanking/?bookId="
                     + book.getBookId()));
         }
     }
@@ -386,7 +386,7 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
     @Override
     public void onFeedbackClick(int pos) {
         super.onFeedbackClick(pos);
-        ActionDispatcher.navigate("/activity/feedback", view.getActivity());
+        ActionDispatcher.handleRouterUrl("/activity/feedback", view.getMainActivity());
     }
 
     public void releaseResources() {

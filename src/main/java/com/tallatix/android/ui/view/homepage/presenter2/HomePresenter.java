@@ -13,15 +13,14 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.a.ab;
-import b.a.ae;
-import b.a.ag;
-import b.a.f.r;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Predicate;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.bookshelf.BookshelfDbHelper;
-import com.tallatix.android.common.database.ormlite.DatabaseHelper;
 import com.tallatix.android.common.database.ormlite.cache.PopMessageDao;
 import com.tallatix.android.common.database.ormlite.cache.PreDeleteBookDao;
 import com.tallatix.android.common.database.ormlite.table.PopMessageModel;
@@ -31,6 +30,7 @@ import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.util.AppExitUtils;
 import com.tallatix.android.common.util.BackgroundTask;
 import com.tallatix.android.common.util.CacheUtil;
+import com.tallatix.android.common.util.CacheUtil2;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DateUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
@@ -323,8 +323,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
         if (CacheUtil.exists(ttsFemaleSpeechPath)) {
             CacheUtil.delete(ttsFemaleSpeechPath);
         }
-        DatabaseHelper databaseHelper = new DatabaseHelper();
-        databaseHelper.clearCache();
+        CacheUtil2.clearCache();
     }
 
     private void migrateWeekTime() {
@@ -343,8 +342,8 @@ public class HomePresenter implements Action.OnActionFinishListener {
         String userId = ApplicationData.application.getUserManager().getUserInfo().getUsername();
         // Nothing is requested without a username, because messages are stored per user.
         if (!TextUtils.isEmpty(userId)) {
-            ApiClient.getInstance().create(TableScreenApi.class).getTableScreens().a(RxSchedulers.applySchedulers())
-                    .a(b.a.a.b.a_2.a()).d(new ApiSubscriber(activity) {
+            ApiClient.getInstance().create(TableScreenApi.class).getTableScreens().compose(RxSchedulers.applySchedulers())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new ApiSubscriber(activity) {
                 @Override
                 protected void onSuccess(Object newMessage) {
                     handleResult((PopMassageListModel) newMessage);
@@ -372,16 +371,16 @@ public class HomePresenter implements Action.OnActionFinishListener {
                                 registerPushListener(new PopMessageDialog(activity, item));
                             } else if (item.getShowPosition() == 0) {
                                 // 预加载图片
-                                com.bumptech.glide.f_2.a(activity).b(item.getPictureUrl()).a(new com.bumptech.glide.g.a.n<Drawable>() {
+                                com.bumptech.glide.Glide.with(activity).load(item.getPictureUrl()).into(new com.bumptech.glide.request.target.SimpleTarget<Drawable>() {
                                     @Override
-                                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.g.b.f_2<? super Drawable> transition) {
+                                    public void onResourceReady(@NonNull Drawable resource, @Nullable com.bumptech.glide.request.transition.Transition<? super Drawable> transition) {
                                     }
                                 });
                             }
                         }
                     }
                     // 后台删除服务端已不再下发的位置的本地消息
-                    ab.a((ae<Object>) emitter -> {
+                    Observable.create((ObservableOnSubscribe<Object>) emitter -> {
                         // Local messages for a position missing from the response are deleted per
                         // user, off the callback thread.
                         if (!newMessage.containsPosition(1)) {
@@ -390,7 +389,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
                         if (!newMessage.containsPosition(0)) {
                             popMessageDao.deleteByPositionAndUser(0, userId);
                         }
-                    }).c(b.a.m.b_2.b()).K();
+                    }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe();
                 }
 
                 @Override
@@ -458,21 +457,21 @@ public class HomePresenter implements Action.OnActionFinishListener {
         // theDayIsAfterDay holds the isSameDay result. Upload happens only on a different calendar
         // day and more than 4 hours (14,400,000 ms) after the last report.
         boolean theDayIsAfterDay = DateUtils.isSameDay(leastTimeStamp, curTimeStamp);
-        ab.a(curTimeStamp)
-                .c((r<Long>) aLong -> !theDayIsAfterDay && curTimeStamp - leastTimeStamp > 4 * 60 * 60 * 1000)
-                .j((b.a.f.h<Long, ag<List<PreDeleteBookModel>>>) l -> {
+        Observable.just(curTimeStamp)
+                .filter((Predicate<Long>) aLong -> !theDayIsAfterDay && curTimeStamp - leastTimeStamp > 4 * 60 * 60 * 1000)
+                .flatMap((io.reactivex.functions.Function<Long, ObservableSource<List<PreDeleteBookModel>>>) l -> {
                     if (preDeleteBookManager == null) {
                         preDeleteBookManager = new PreDeleteBookDao();
                     }
-                    return preDeleteBookManager.loadAll();
+                    return preDeleteBookManager.observeOldest();
                 })
-                .j((b.a.f.h<List<PreDeleteBookModel>, ag<PreDeleteBookModel>>) ab::e)
+                .flatMap((io.reactivex.functions.Function<List<PreDeleteBookModel>, ObservableSource<PreDeleteBookModel>>) Observable::fromIterable)
                 // 拼接成以逗号分隔的书籍id
-                .a("", (ids, book) -> ids + book.getBookId() + ",")
-                .a((r<String>) s -> !TextUtils.isEmpty(s))
-                .j((b.a.f.h<String, String>) s -> s.substring(0, s.length() - 1))
-                .e(s -> ApiClient.getInstance().create(BookshelfSyncApi.class).uploadBookshelf(s).a(RxSchedulers.applySchedulers()))
-                .d(new ApiSubscriber(activity) {
+                .reduce("", (ids, book) -> ids + book.getBookId() + ",")
+                .filter((Predicate<String>) s -> !TextUtils.isEmpty(s))
+                .map((io.reactivex.functions.Function<String, String>) s -> s.substring(0, s.length() - 1))
+                .flatMapObservable(s -> ApiClient.getInstance().create(BookshelfSyncApi.class).uploadBookshelf(s).compose(RxSchedulers.applySchedulers()))
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object data) {
                         onTaskTagResult((TaskTagResult) data);
@@ -481,7 +480,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
                     protected void onTaskTagResult(TaskTagResult data) {
                         // Pending records and the timestamp change only on success, so after a
                         // failure the same books are sent on the next eligible call.
-                        preDeleteBookManager.deleteAll();
+                        preDeleteBookManager.deleteOldest();
                         PreferenceUtils.putLong("least_report_timestamp", curTimeStamp);
                     }
                 });
@@ -511,15 +510,15 @@ public class HomePresenter implements Action.OnActionFinishListener {
 
     @Override
     public void onActionFinish() {
-        eventDispatcher.clear();
+        eventDispatcher.popNext();
     }
 
     public void loadPresetBooks() {
         retryCount++;
         // isReadingPreference defaults to 0 when unset.
         ApiClient.getInstance().create(PresetBooksApi.class).getPresetBooks(PreferenceUtils.getIntValue("isReadingPreference", 0))
-                .a(RxSchedulers.applyDefaultSchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applyDefaultSchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     public void onError(Throwable e, String result, int code, Object data) {
                         handleError(e, result, code, (PresetResult) data);
@@ -579,7 +578,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
                 // The bookshelf tab must already be added, because its presenter is called without
                 // a null check.
                 BookshelfFragment mainBookshelfFragment = (BookshelfFragment) getFragmentByTab(0);
-                mainBookshelfFragment.getPresenter().refreshBooks();
+                mainBookshelfFragment.getPresenter().loadShelf();
             }
         }.execute();
     }

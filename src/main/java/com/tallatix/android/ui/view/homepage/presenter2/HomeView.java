@@ -13,7 +13,9 @@ public interface HomeView {
 
     void setRefreshing(boolean refreshing);
 
-    void showEmptyView();
+    void showEmptyView(boolean isShow);
+
+    void updateCheckInVisibility();
 
     void hideEmptyView();
 

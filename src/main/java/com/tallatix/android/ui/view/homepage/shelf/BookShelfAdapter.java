@@ -230,7 +230,7 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
         String bookPath = bookInfo.getBookPath();
         measureItemHeight(viewHolder.itemView);
         viewHolder.name.setText(bookInfo.getBookName());
-        Glide.with(activity).load(new EpubFileModel(bookPath)).m().a(getCoverResId(bookPath)).c(getCoverResId(bookPath)).into(viewHolder.cover);
+        Glide.with(activity).load(new EpubFileModel(bookPath)).fitCenter().placeholder(getCoverResId(bookPath)).error(getCoverResId(bookPath)).into(viewHolder.cover);
         // Holders are recycled, so the checkbox is reset to hidden and unchecked on every bind and
         // only shown in edit mode. A null or empty checked list leaves it unchecked.
         viewHolder.checkBox.setVisibility(View.INVISIBLE);
@@ -238,7 +238,7 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
         if (presenter.isEditMode()) {
             viewHolder.checkBox.setChecked(false);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
-            final List<BookInfo> checkItems = presenter.getCheckedBooks();
+            final List<BookInfo> checkItems = presenter.getSelectedBooks();
             if (checkItems != null && checkItems.size() > 0) {
                 viewHolder.checkBox.setChecked(checkItems.contains(bookInfo));
             }
@@ -250,14 +250,14 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
         String bookId = bookInfo.getBookId();
         viewHolder.name.setText(bookInfo.getBookName());
         measureItemHeight(viewHolder.itemView);
-        Glide.with(activity).load(bookInfo.getBookCoverPicUrl()).k()
-                .c(R.drawable.bookshelf_bookcover_def).a(R.drawable.bookshelf_bookcover_def).into(viewHolder.cover);
+        Glide.with(activity).load(bookInfo.getBookCoverPicUrl()).centerCrop()
+                .error(R.drawable.bookshelf_bookcover_def).placeholder(R.drawable.bookshelf_bookcover_def).into(viewHolder.cover);
         viewHolder.updateLabel.setVisibility(isUpdated(bookInfo) ? View.VISIBLE : View.GONE);
         viewHolder.checkBox.setVisibility(View.INVISIBLE);
         // 排行榜
-        if (presenter.getSyncBookInfoMap().containsKey(bookId)) {
+        if (presenter.getSyncBookInfos().containsKey(bookId)) {
             viewHolder.rankingLayout.setVisibility(View.VISIBLE);
-            viewHolder.rankingLabel.setText(((SyncBookInfo) presenter.getSyncBookInfoMap().get(bookId)).getRanking());
+            viewHolder.rankingLabel.setText(((SyncBookInfo) presenter.getSyncBookInfos().get(bookId)).getRanking());
         } else {
             viewHolder.rankingLayout.setVisibility(View.GONE);
         }
@@ -265,7 +265,7 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
         if (presenter.isEditMode()) {
             viewHolder.checkBox.setChecked(false);
             viewHolder.checkBox.setVisibility(View.VISIBLE);
-            final List<BookInfo> checkItems = presenter.getCheckedBooks();
+            final List<BookInfo> checkItems = presenter.getSelectedBooks();
             if (checkItems != null && checkItems.size() > 0) {
                 viewHolder.checkBox.setChecked(checkItems.contains(bookInfo));
             }
@@ -309,10 +309,10 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
                 cover.setVisibility(View.INVISIBLE);
             }
             if (isLocal) {
-                Glide.with(activity).load(new EpubFileModel(bookLocalPath)).m().a(getCoverResId(bookLocalPath)).c(getCoverResId(bookLocalPath)).into(cover);
+                Glide.with(activity).load(new EpubFileModel(bookLocalPath)).fitCenter().placeholder(getCoverResId(bookLocalPath)).error(getCoverResId(bookLocalPath)).into(cover);
             } else {
-                Glide.with(activity).load(bookCoverUrl).k()
-                        .c(R.drawable.bookshelf_bookcover_def).a(R.drawable.bookshelf_bookcover_def).into(cover);
+                Glide.with(activity).load(bookCoverUrl).centerCrop()
+                        .error(R.drawable.bookshelf_bookcover_def).placeholder(R.drawable.bookshelf_bookcover_def).into(cover);
             }
         }
 
@@ -413,20 +413,20 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
     }
 
     public interface ItemActionListener {
-        void onItemClick(int position);
+        void onBookClick(int position);
 
-        void onItemLongClick(int position);
+        void onBookLongClick(int position);
 
-        void onCheckedChange(int position);
+        void onRankingClick(int position);
 
         void onFolderClick(int position);
 
-        void onNewFolderClick(int position);
+        void onFolderLongClick(int position);
 
         void onFeedbackClick(int position);
 
-        void onCoverClick(int position);
+        void onSimpleClick(int position);
 
-        void onDeleteClick(int position);
+        void onTextClick(int position);
     }
 }

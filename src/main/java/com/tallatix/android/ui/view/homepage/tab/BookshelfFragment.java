@@ -192,10 +192,10 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      */
     private void loadSyncBooks() {
         ApiClient.getInstance().create(BookshelfSyncApi.class)
-                .syncBooks(presenter.getTitle())
-                .a(RxSchedulers.ioScheduler())
-                .e(1L, TimeUnit.SECONDS, b.a.a.b.a_2.a())
-                .d(new ApiSubscriber(activity2) {
+                .getBookshelfRanking(presenter.getTitle())
+                .compose(RxSchedulers.ioScheduler())
+                .delay(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ApiSubscriber(activity2) {
                     @Override
                     protected void onSuccess(Object data) {
                         handleSyncResult((SyncBookResult) data);
@@ -215,7 +215,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
                         presenter.setSyncBookInfos(syncBooks);
                         // The whole list is redrawn once the new map is in the presenter.
                         adapter.notifyDataSetChanged();
-                        activity2.updateBookShelf();
+                        activity2.showBookShelfGuide();
                     }
                 });
     }
@@ -341,7 +341,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
     }
 
     public void enterEditMode() {
-        if (presenter.isEmpty()) {
+        if (!presenter.isEmpty()) {
             EventTracker.trackEvent("bookshelf_suspend_edit");
             presenter.setEditMode(true);
             presenter.refreshEditMenu();

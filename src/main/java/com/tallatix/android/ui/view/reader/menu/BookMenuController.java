@@ -37,7 +37,7 @@ import android.widget.ToggleButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.a.ab;
+import io.reactivex.Observable;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
@@ -144,7 +144,7 @@ public class BookMenuController implements OnClickListener {
             fontPopup = null;
             if (needsReload) {
                 needsReload = false;
-                activity.refreshPage(true);
+                activity.refreshPageView(true);
             }
         }
 
@@ -172,13 +172,13 @@ public class BookMenuController implements OnClickListener {
             // event is logged. Otherwise it is called with false and the add event is logged.
             if (activity.getReaderPageManager().getCurrentPage().hasBookmark()) {
                 activity.getReaderPageManager().setBookmark(true);
-                activity.refreshPage(false);
+                activity.refreshPageView(false);
                 activity.bookmarkLocked = false;
                 EventTracker.onEvent("reader_menu_deletebookmark");
             } else {
                 EventTracker.onEvent("reader_menu_addbookmark");
                 activity.getReaderPageManager().setBookmark(false);
-                activity.refreshPage(false);
+                activity.refreshPageView(false);
                 activity.bookmarkLocked = false;
             }
         } catch (Exception e) {
@@ -292,7 +292,7 @@ public class BookMenuController implements OnClickListener {
                 PreferenceUtils.putBoolean("isShowCommentNews", false);
 
                 ReaderController readerController = activity.getReaderPageManager();
-                new ReadingHistoryDao().saveReaderState(readerController);
+                new ReadingHistoryDao().saveReadingProgress(readerController);
                 String url = UrlPaths.buildBookShelfUrl(readerController.getBookInfo().getBookId(), 1);
                 url = UrlPaths.appendReadLike(url);
 
@@ -324,7 +324,7 @@ public class BookMenuController implements OnClickListener {
                             fontPopup = null;
                             if (needsReload) {
                                 needsReload = false;
-                                activity.refreshPage(true);
+                                activity.refreshPageView(true);
                             }
                         }
 
@@ -452,7 +452,7 @@ public class BookMenuController implements OnClickListener {
                             fontSizeTextView.setText(String.valueOf(newSize));
                             activity.getReaderRenderer().applySettings(
                                     activity.getBookSettings());
-                            activity.refreshPage(true);
+                            activity.refreshPageView(true);
                             largeFontButton.setEnabled(true);
                             smallFontButton.setEnabled(true);
                         } else {
@@ -461,7 +461,7 @@ public class BookMenuController implements OnClickListener {
                             fontSizeTextView.setText(String.valueOf(minFontSize));
                             activity.getReaderRenderer().applySettings(
                                     activity.getBookSettings());
-                            activity.refreshPage(true);
+                            activity.refreshPageView(true);
                             largeFontButton.setEnabled(true);
                             smallFontButton.setEnabled(false);
                         }
@@ -490,7 +490,7 @@ public class BookMenuController implements OnClickListener {
                             fontSizeTextView.setText(String.valueOf(newSize));
                             activity.getReaderRenderer().applySettings(
                                     activity.getBookSettings());
-                            activity.refreshPage(true);
+                            activity.refreshPageView(true);
                             largeFontButton.setEnabled(true);
                             smallFontButton.setEnabled(true);
                         } else {
@@ -499,7 +499,7 @@ public class BookMenuController implements OnClickListener {
                             fontSizeTextView.setText(String.valueOf(maxFontSize));
                             activity.getReaderRenderer().applySettings(
                                     activity.getBookSettings());
-                            activity.refreshPage(true);
+                            activity.refreshPageView(true);
                             largeFontButton.setEnabled(false);
                             smallFontButton.setEnabled(true);
                         }
@@ -595,7 +595,7 @@ public class BookMenuController implements OnClickListener {
                         ActivityStack.getInstance().updateDayNightViews();
                         activity.refreshTheme();
 
-                        activity.refreshPage(false);
+                        activity.refreshPageView(false);
                     }
                 });
 
@@ -694,7 +694,7 @@ public class BookMenuController implements OnClickListener {
                         PreferenceUtils.saveLineSpace(3);
                         activity.getReaderRenderer().applySettings(
                                 activity.getBookSettings());
-                        activity.refreshPage(true);
+                        activity.refreshPageView(true);
                     }
                 });
                 lineSpace1Button.setOnClickListener(new OnClickListener() {
@@ -712,7 +712,7 @@ public class BookMenuController implements OnClickListener {
                         PreferenceUtils.saveLineSpace(2);
                         activity.getReaderRenderer().applySettings(
                                 activity.getBookSettings());
-                        activity.refreshPage(true);
+                        activity.refreshPageView(true);
                     }
                 });
                 lineSpace2Button.setOnClickListener(new OnClickListener() {
@@ -729,7 +729,7 @@ public class BookMenuController implements OnClickListener {
                         PreferenceUtils.saveLineSpace(1);
                         activity.getReaderRenderer().applySettings(
                                 activity.getBookSettings());
-                        activity.refreshPage(true);
+                        activity.refreshPageView(true);
                     }
                 });
                 lineSpaceDefaultButton.setOnClickListener(new OnClickListener() {
@@ -747,7 +747,7 @@ public class BookMenuController implements OnClickListener {
                         PreferenceUtils.saveLineSpace(0);
                         activity.getReaderRenderer().applySettings(
                                 activity.getBookSettings());
-                        activity.refreshPage(true);
+                        activity.refreshPageView(true);
                     }
                 });
 
@@ -879,7 +879,7 @@ public class BookMenuController implements OnClickListener {
                         activity.getBookSettings().setNightMode(false);
                         PreferenceUtils.saveBookSettings(activity.getBookSettings());
                         activity.refreshTheme();
-                        activity.refreshPage(false);
+                        activity.refreshPageView(false);
                         themeChanging = false;
                     }
                 };
@@ -916,7 +916,7 @@ public class BookMenuController implements OnClickListener {
                 EventTracker.onEvent("reader_menuoff");
                 // In flip-page mode the page is redrawn after the menu closes.
                 if (activity.isFlipPageMode()) {
-                    activity.refreshPage(false);
+                    activity.refreshPageView(false);
                 }
             }
 
@@ -1127,7 +1127,7 @@ public class BookMenuController implements OnClickListener {
                 BookInfo bookInfo = activity.getReaderPageManager()
                         .getBookInfo();
                 ShareUtils.INSTANCE
-                        .shareBook(activity, 3,
+                        .doShareBook(activity, 3,
                                 bookInfo.getBookId(), bookInfo
                                         .getBookName(), bookInfo
                                         .getBookCoverPicUrl(), bookInfo
@@ -1572,7 +1572,7 @@ public class BookMenuController implements OnClickListener {
             // Performs the deferred full refresh for settings changed while popups were open.
             if (needsReload) {
                 needsReload = false;
-                activity.refreshPage(true);
+                activity.refreshPageView(true);
             }
         } catch (Exception ee) {
             ee.printStackTrace();
@@ -1698,15 +1698,19 @@ public class BookMenuController implements OnClickListener {
         confirmDialog.show();
     }
 
+    private int autoReloadCount = 0;
+
     /**
      * Retry loads the chapter when it is already downloaded and buys it otherwise.
      */
     public void showLoadFailDialog(final boolean isNextChapter, final BookInfo bookInfo, final ChapterInfo chapterInfo) {
         // The chapter is marked as failed before anything else, even on the auto-reload path.
         ChapterFileUtils.markChapterError(bookInfo.getBookId(), chapterInfo.getChapterNum());
-        // With autoExitOnCancel set, no dialog is shown and the chapter is simply reloaded.
-        if (autoExitOnCancel) {
-            activity.reloadChapter(true);
+        // With autoExitOnCancel set, no dialog is shown and the chapter is fetched again from the
+        // server (the error mark makes it skip the local file), at most MAX_RETRY_COUNT times.
+        if (autoExitOnCancel && autoReloadCount++ < BookActivity.MAX_RETRY_COUNT) {
+            new BuyBookHelper().requestChapter(activity, bookInfo, chapterInfo, autoExitOnCancel, true, isNextChapter,
+                    PreferenceUtils.isAutoBuy(bookInfo.getBookId()));
             return;
         }
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
@@ -1996,8 +2000,8 @@ public class BookMenuController implements OnClickListener {
                 EventTracker.onEvent("reader_luckymoney_open");
                 progressBar.setVisibility(View.VISIBLE);
                 btnStartnow.setVisibility(View.GONE);
-                ab call = null;
-                // url picks the endpoint: 0 is pullRedPaper and 1 is pullActivityRedPaper. Any
+                Observable call = null;
+                // url picks the endpoint: 0 is pullRedPaper and 1 is drawChapterRedPaper. Any
                 // other value leaves call null.
                 switch (url) {
                     case 0:
@@ -2005,12 +2009,12 @@ public class BookMenuController implements OnClickListener {
                         readRedPaperPullBean.setPacketid(pId);
                         call = ApiClient.getInstance().create(RedPaperApi.class)
                                 .pullRedPaper(pId)
-                                .a(RxSchedulers.applySchedulers());
+                                .compose(RxSchedulers.applySchedulers());
                         break;
                     case 1:
                         call = ApiClient.getInstance().create(RedPaperApi.class)
-                                .pullActivityRedPaper(pId)
-                                .a(RxSchedulers.applySchedulers());
+                                .drawChapterRedPaper(pId)
+                                .compose(RxSchedulers.applySchedulers());
                         break;
                 }
                 // With no request to send, the open button is restored so the user can retry.
@@ -2020,7 +2024,7 @@ public class BookMenuController implements OnClickListener {
                     btnStartnow.setVisibility(View.VISIBLE);
                     return;
                 }
-                call.d(new ApiSubscriber<ReadRedPaperPull>(activity) {
+                call.subscribe(new ApiSubscriber<ReadRedPaperPull>(activity) {
                     @Override
                     protected void onSuccess(ReadRedPaperPull o) {
                         handlePull(o);
@@ -2132,7 +2136,7 @@ public class BookMenuController implements OnClickListener {
                 // dialog.
                 if (needsReload) {
                     needsReload = false;
-                    activity.refreshPage(true);
+                    activity.refreshPageView(true);
                 }
             }
         });
@@ -2251,6 +2255,94 @@ public class BookMenuController implements OnClickListener {
             default:
                 break;
         }
+    }
+
+    /**
+     * 全屏的菜单对话框正在显示（它自己控制状态栏）
+     */
+    public boolean isFullScreenPopup() {
+        return menuDialog != null && menuDialog.isShowing();
+    }
+
+    /**
+     * 章节请求因网络异常失败时提示
+     */
+    public void showNetworkError() {
+        CommonUtils.showToast("网络异常，请检查网络", false);
+    }
+
+    private TextView ttsTimerView;
+    private int ttsTimerRemain = 0;
+
+    /**
+     * 朗读时点击屏幕中部弹出的朗读菜单：定时关闭、语速、退出朗读
+     */
+    public void showTtsMenu() {
+        dismissTtsPopup();
+        LinearLayout content = new LinearLayout(activity);
+        content.setOrientation(LinearLayout.VERTICAL);
+        content.setBackgroundColor(0xE6222222);
+        ttsTimerView = addTtsItem(content, "", null);
+        setTimerRemain(ttsTimerRemain);
+        LinearLayout timerRow = addTtsRow(content);
+        for (final int minutes : new int[]{0, 15, 30, 60}) {
+            addTtsItem(timerRow, minutes == 0 ? "不定时" : minutes + "分钟", v -> {
+                activity.startReadTimer(minutes * 60);
+                setTimerRemain(minutes * 60);
+            });
+        }
+        LinearLayout speedRow = addTtsRow(content);
+        final TextView speedView = addTtsItem(speedRow, "语速 " + activity.getBookSettings().getSpeakeSpeed(), null);
+        addTtsItem(speedRow, "减慢", v -> changeSpeakSpeed(speedView, -1));
+        addTtsItem(speedRow, "加快", v -> changeSpeakSpeed(speedView, 1));
+        addTtsItem(content, "退出朗读", v -> {
+            activity.stopTts(true);
+            hideMenu(false);
+        });
+        ttsPopup = new PopupWindow(content, -1, -2);
+        ttsPopup.showAtLocation(activity.getReaderView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    /**
+     * 定时关闭朗读的剩余秒数，0 为未定时；朗读菜单显示时更新其中的倒计时（计时结束时从计时线程调用，故经 post 更新）
+     */
+    public void setTimerRemain(int seconds) {
+        ttsTimerRemain = seconds;
+        final TextView timerView = ttsTimerView;
+        if (timerView != null) {
+            final String text = seconds > 0 ? "定时关闭：" + seconds / 60 + "分" + seconds % 60 + "秒后停止朗读" : "定时关闭：未开启";
+            timerView.post(() -> timerView.setText(text));
+        }
+    }
+
+    /**
+     * 语速 1..10，朗读引擎收到的是十倍值
+     */
+    private void changeSpeakSpeed(TextView speedView, int delta) {
+        int speed = Math.max(1, Math.min(10, activity.getBookSettings().getSpeakeSpeed() + delta));
+        activity.setSpeakSpeed(speed);
+        speedView.setText("语速 " + speed);
+    }
+
+    private LinearLayout addTtsRow(LinearLayout parent) {
+        LinearLayout row = new LinearLayout(activity);
+        parent.addView(row, -1, -2);
+        return row;
+    }
+
+    private TextView addTtsItem(LinearLayout parent, String text, OnClickListener listener) {
+        TextView item = new TextView(activity);
+        item.setText(text);
+        item.setTextColor(0xffffffff);
+        item.setGravity(Gravity.CENTER);
+        int padding = CommonUtils.dpToPx(12f);
+        item.setPadding(padding, padding, padding, padding);
+        if (listener != null) {
+            item.setOnClickListener(listener);
+        }
+        boolean inRow = parent.getOrientation() == LinearLayout.HORIZONTAL;
+        parent.addView(item, new LinearLayout.LayoutParams(inRow ? 0 : -1, -2, inRow ? 1f : 0f));
+        return item;
     }
 
     /**

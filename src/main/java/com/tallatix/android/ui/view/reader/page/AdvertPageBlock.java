@@ -74,13 +74,13 @@ public class AdvertPageBlock extends PageBlock {
                     } catch (Exception e) {
                     }
 
-                    TDReaderScreenWrapper screenWrapper = activity.getPageView().renderAdvert(page.getChapterId(), String.valueOf(page.index), false, isCurrentAd);
+                    TDReaderScreenWrapper screenWrapper = activity.getScreenAdvertView().renderAdvert(page.getChapterId(), String.valueOf(page.index), false, isCurrentAd);
 
                     Resources resources = activity.getResources();
                     // Image-only and default adverts are drawn as a single image, and the method
                     // returns before the title, description and creative layout further down.
                     if (screenWrapper.isOnlyImgStyle() || screenWrapper.isDefaultAdvert()) {
-                        View imageAdvertRootView = activity.findAdvertView(screenWrapper, R.id.advert_layout);
+                        View imageAdvertRootView = activity.findScreenAdvertView(screenWrapper, R.id.advert_layout);
                         // A width of 0 means the view has not been laid out yet, so a fixed-size
                         // fallback image is drawn instead.
                         if (imageAdvertRootView.getWidth() > 0) {
@@ -90,7 +90,7 @@ public class AdvertPageBlock extends PageBlock {
                                 drawViewImage(canvas, paint, activity, imageAdvertRootView, screenWrapper.glideDrawable);
                             }
                             // 夜间模式遮罩效果
-                            if (activity.getReaderConfig().isNightMode()) {
+                            if (activity.getReaderSettings().isNightMode()) {
                                 drawMaskRect(canvas, maskPaint, imageAdvertRootView, activity);
                             }
                         } else {
@@ -98,11 +98,11 @@ public class AdvertPageBlock extends PageBlock {
                         }
                         drawFooter(activity, canvas, maskPaint, paint, screenWrapper, resources);
                         if (screenWrapper.isOnlyImgStyle()) {
-                            TextView textView = (TextView) activity.findAdvertView(screenWrapper, R.id.advert_word);
+                            TextView textView = (TextView) activity.findScreenAdvertView(screenWrapper, R.id.advert_word);
                             Drawable drawable = resources.getDrawable(R.drawable.shape_advert_night_shadow);
                             int visibility = screenWrapper.isShowSubscript() ? View.VISIBLE : View.INVISIBLE;
                             int id = R.color.white;
-                            if (activity.getReaderConfig().isNightMode()) {
+                            if (activity.getReaderSettings().isNightMode()) {
                                 id = R.color.advert_night_ad;
                             }
                             // Each setter runs only when its value differs, which avoids needless
@@ -136,23 +136,23 @@ public class AdvertPageBlock extends PageBlock {
                         return;
                     }
 
-                    TextView descView = (TextView) activity.findAdvertView(screenWrapper, R.id.advert_desc);
-                    TextView wordTextView = (TextView) activity.findAdvertView(screenWrapper, R.id.advert_word);
-                    TextView titleTextView = (TextView) activity.findAdvertView(screenWrapper, R.id.advert_title);
+                    TextView descView = (TextView) activity.findScreenAdvertView(screenWrapper, R.id.advert_desc);
+                    TextView wordTextView = (TextView) activity.findScreenAdvertView(screenWrapper, R.id.advert_word);
+                    TextView titleTextView = (TextView) activity.findScreenAdvertView(screenWrapper, R.id.advert_title);
                     int wordTextRes;
                     int creativeRes;
                     int resId;
                     int titleRes;
                     int descRes;
                     int creativeBtnRes;
-                    if (activity.getReaderConfig().isNightMode()) {
+                    if (activity.getReaderSettings().isNightMode()) {
                         wordTextRes = screenWrapper.isOwnAdvert() ? R.color.advert_night_desc : R.color.advert_night_ad;
                         creativeRes = R.color.advert_night_creative;
                         resId = R.drawable.shape_advert_night_shadow;
                         titleRes = R.color.advert_night_title;
                         descRes = R.color.advert_night_desc;
                         creativeBtnRes = R.drawable.orange_half_radius_night_button;
-                    } else if (activity.getReaderConfig().getTheme() == 4) {
+                    } else if (activity.getReaderSettings().getTheme() == 4) {
                         wordTextRes = R.color.white;
                         creativeRes = R.color.advert_continue_color;
                         resId = R.drawable.shape_advert_shadow;
@@ -190,7 +190,7 @@ public class AdvertPageBlock extends PageBlock {
                         int finalWordTextRes = wordTextRes;
                         wordTextView.post(() -> applyTextColors(drawable, wordTextView, resources, finalWordTextRes, finalSubTextView, finalPTextColor, finalUserNameTextView, finalUserNameTextViewColor));
                     }
-                    TextView creativeView = (TextView) activity.findAdvertView(screenWrapper, R.id.advert_creative);
+                    TextView creativeView = (TextView) activity.findScreenAdvertView(screenWrapper, R.id.advert_creative);
                     if (creativeView != null) {
                         Drawable creativeDrawable = resources.getDrawable(creativeBtnRes);
                         try {
@@ -215,7 +215,7 @@ public class AdvertPageBlock extends PageBlock {
                     String title = screenWrapper != null ? screenWrapper.getTitle() : titleTextView.getText().toString();
                     drawLeftAlignedText(canvas, activity, titleTextView, title, titleRes);
 
-                    ImageView adImageView = (ImageView) activity.findAdvertView(screenWrapper, R.id.advert_img);
+                    ImageView adImageView = (ImageView) activity.findScreenAdvertView(screenWrapper, R.id.advert_img);
                     try {
                         drawBitmapInView(canvas, paint, activity, adImageView, screenWrapper != null ? screenWrapper.glideDrawable : adImageView.getDrawable());
                     } catch (Exception e) {
@@ -242,7 +242,7 @@ public class AdvertPageBlock extends PageBlock {
                     }
                     // The night mask is drawn last so that it dims everything already painted over
                     // the image area.
-                    if (activity.getReaderConfig().isNightMode()) {
+                    if (activity.getReaderSettings().isNightMode()) {
                         drawMaskRect(canvas, maskPaint, adImageView, activity);
                     }
                 }
@@ -304,7 +304,7 @@ public class AdvertPageBlock extends PageBlock {
         }
     }
 
-    private void applyTextColors(Drawable drawable, TextView wordTextView, Resources resources, int wordTextRes, TextView descView, int descRes, TextView titleTextView, int titleRes) {
+    void applyTextColors(Drawable drawable, TextView wordTextView, Resources resources, int wordTextRes, TextView descView, int descRes, TextView titleTextView, int titleRes) {
         try {
             if (!isSameDrawable(drawable, wordTextView.getBackground())) {
                 wordTextView.setBackground(drawable);
@@ -346,13 +346,13 @@ public class AdvertPageBlock extends PageBlock {
      */
     private void drawLocalAdvert(BookActivity activity, PageInfo page, Canvas canvas, android.graphics.Paint paint, Paint maskPaint) {
         try {
-            TDReaderScreenWrapper screenWrapper = activity.getPageView().getLocalAdTypeWrapper(page.getChapterId(), String.valueOf(page.index));
-            View imageAdvertRootView = activity.findAdvertView(screenWrapper, R.id.advert_layout);
+            TDReaderScreenWrapper screenWrapper = activity.getScreenAdvertView().getLocalAdTypeWrapper(page.getChapterId(), String.valueOf(page.index));
+            View imageAdvertRootView = activity.findScreenAdvertView(screenWrapper, R.id.advert_layout);
             if (screenWrapper.isOwnAdvert() || screenWrapper.isDefaultAdvert()) {
                 drawFallbackImage(canvas, paint, screenWrapper.glideDrawable, activity);
                 Resources resources = activity.getResources();
                 drawFooter(activity, canvas, maskPaint, paint, screenWrapper, resources);
-                if (activity.getReaderConfig().isNightMode()) {
+                if (activity.getReaderSettings().isNightMode()) {
                     drawMaskRect(canvas, maskPaint, imageAdvertRootView, activity);
                 }
             }
@@ -364,11 +364,11 @@ public class AdvertPageBlock extends PageBlock {
     private ImageView getLogoView(TDReaderScreenWrapper screenWrapper, BookActivity activity) {
         ImageView logo;
         if (screenWrapper.isCsjAdvert()) {
-            logo = (ImageView) activity.findAdvertView(screenWrapper, R.id.advert_logo_csj);
+            logo = (ImageView) activity.findScreenAdvertView(screenWrapper, R.id.advert_logo_csj);
         } else if (screenWrapper.isGdtAdvert()) {
-            logo = (ImageView) activity.findAdvertView(screenWrapper, R.id.advert_logo_gdt);
+            logo = (ImageView) activity.findScreenAdvertView(screenWrapper, R.id.advert_logo_gdt);
         } else {
-            logo = (ImageView) activity.findAdvertView(screenWrapper, R.id.advert_logo_bd);
+            logo = (ImageView) activity.findScreenAdvertView(screenWrapper, R.id.advert_logo_bd);
         }
         return logo;
     }
@@ -380,16 +380,16 @@ public class AdvertPageBlock extends PageBlock {
      */
     private boolean drawAdvertBackground(Canvas canvas, android.graphics.Paint paint, TDReaderScreenWrapper screenWrapper, BookActivity activity, Resources resources) {
         paint.setTextAlign(Paint.Align.LEFT);
-        if (activity.getReaderConfig().isNightMode()) {
+        if (activity.getReaderSettings().isNightMode()) {
             paint.setColor(resources.getColor(R.color.text_def));
-        } else if (activity.getReaderConfig().getTheme() == 4) {
+        } else if (activity.getReaderSettings().getTheme() == 4) {
             paint.setColor(Color.WHITE);
             paint.setAlpha(51);
         } else {
             paint.setColor(Color.WHITE);
             paint.setAlpha(102);
         }
-        View advertRootView = activity.findAdvertView(screenWrapper, R.id.advert_layout);
+        View advertRootView = activity.findScreenAdvertView(screenWrapper, R.id.advert_layout);
         if (advertRootView.getHeight() == 0) {
             return true;
         }
@@ -413,8 +413,8 @@ public class AdvertPageBlock extends PageBlock {
         }
         // The rect keeps equal side margins and spans the page height from the ad's top. For
         // example, with a page 1080 wide and a left of 60, it runs horizontally from 60 to 1020.
-        int x1 = activity.getPageView().getWidth();
-        int y1 = activity.getPageView().getHeight();
+        int x1 = activity.getScreenAdvertView().getWidth();
+        int y1 = activity.getScreenAdvertView().getHeight();
         int x2 = location[0];
         int x3 = x1 - location[0];
         int y2 = location[1];
@@ -605,17 +605,17 @@ public class AdvertPageBlock extends PageBlock {
      */
     private void drawFooter(BookActivity activity, Canvas canvas, Paint maskPaint, android.graphics.Paint paint, TDReaderScreenWrapper screenWrapper, Resources resources) {
         try {
-            boolean isNight = activity.getReaderConfig().isNightMode();
+            boolean isNight = activity.getReaderSettings().isNightMode();
 
-            drawRewardShadow(canvas, maskPaint, activity.getPageView().findViewById(R.id.advert_footer), activity, isNight);
-            drawLeftAlignedText(canvas, activity, (TextView) activity.getPageView().findViewById(R.id.advert_screen_open_remain), getRemainText(resources, screenWrapper),
+            drawRewardShadow(canvas, maskPaint, activity.getScreenAdvertView().findViewById(R.id.advert_footer), activity, isNight);
+            drawLeftAlignedText(canvas, activity, (TextView) activity.getScreenAdvertView().findViewById(R.id.advert_screen_open_remain), getRemainText(resources, screenWrapper),
                     isNight ? R.color.advert_screen_remain_night : R.color.advert_screen_remain
             );
-            drawRightAlignedText(canvas, activity, (TextView) activity.getPageView().findViewById(R.id.advert_screen_open), getOpenText(resources, screenWrapper),
+            drawRightAlignedText(canvas, activity, (TextView) activity.getScreenAdvertView().findViewById(R.id.advert_screen_open), getOpenText(resources, screenWrapper),
                     isNight ? R.color.advert_screen_remain_night : R.color.advert_screen_remain
             );
 
-            ImageView openAdvertMemberView = (ImageView) activity.getPageView().findViewById(R.id.icon_advert_open_member);
+            ImageView openAdvertMemberView = (ImageView) activity.getScreenAdvertView().findViewById(R.id.icon_advert_open_member);
             Drawable memberDrawable = resources.getDrawable(isNight ? R.drawable.icon_advert_open_member_night : R.drawable.icon_advert_open_member_day_scr);
             if (!isSameDrawable(memberDrawable, openAdvertMemberView.getDrawable())) {
                 openAdvertMemberView.setImageDrawable(memberDrawable);

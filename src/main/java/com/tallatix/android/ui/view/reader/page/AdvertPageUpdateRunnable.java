@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.TextView;
 
 /**
- * Holds every argument for AdvertPageBlock.updateViews so that call can run later as a Runnable,
+ * Holds every argument for AdvertPageBlock.applyTextColors so that call can run later as a Runnable,
  * with values fixed when this object is built.
  */
 public final class AdvertPageUpdateRunnable implements Runnable {
@@ -45,7 +45,7 @@ public final class AdvertPageUpdateRunnable implements Runnable {
         @Override
         public final void run() {
             // Arguments go in exactly the constructor's order.
-            AdvertPageBlock.updateViews(block, drawable, view, resources, numberA, view1, numberB, view2, numberC);
+            block.applyTextColors(drawable, view, resources, numberA, view1, numberB, view2, numberC);
         }
 
     }

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.log.behavior.modules.SearchBookBehavior;
@@ -144,10 +144,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindMatchBook(MatchBookViewHolder matchBookViewHolder, BookResult.SearchBookInfo searchBookInfo) {
-        f_2.c(context)
-                .b(searchBookInfo.getPicUrl())
-                .a(R.drawable.default_book_cover)
-                .a(matchBookViewHolder.coverView);
+        Glide.with(context)
+                .load(searchBookInfo.getPicUrl())
+                .placeholder(R.drawable.default_book_cover)
+                .into(matchBookViewHolder.coverView);
         matchBookViewHolder.descriptionView.setText(searchBookInfo.getDescription());
         String bookTag1 = searchBookInfo.getCategoryName();
         String bookTag2 = searchBookInfo.getCategoryNextName();
@@ -198,10 +198,10 @@ public class SearchResultAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Only the item flagged as the first normal one gets a transparent background. Every other
         // row is set to white, so a recycled row never keeps the transparent one.
         bookViewHolder.itemView.setBackgroundResource(searchBookInfo.isFirstNormalItem() ? R.color.transparent : R.color.comm_white);
-        f_2.c(context)
-                .b(searchBookInfo.getPicUrl())
-                .a(R.drawable.default_book_cover)
-                .a(bookViewHolder.coverView);
+        Glide.with(context)
+                .load(searchBookInfo.getPicUrl())
+                .placeholder(R.drawable.default_book_cover)
+                .into(bookViewHolder.coverView);
         bookViewHolder.descriptionView.setText(searchBookInfo.getDescription());
         String bookTag1 = searchBookInfo.getCategoryName();
         String bookTag2 = searchBookInfo.getCategoryNextName();

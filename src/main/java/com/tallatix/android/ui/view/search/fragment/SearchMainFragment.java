@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.toutouyuedu.R;
-import com.bumptech.glide.f_2;
+import com.bumptech.glide.Glide;
 import com.tallatix.android.common.database.ormlite.cache.SearchHistoryDao;
 import com.tallatix.android.common.database.ormlite.cache.SearchHotDao;
 import com.tallatix.android.common.manager.ReadingPreferenceManager;
@@ -123,8 +123,8 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
         hotTagList.setTags(hotTags);
 
         ApiClient.getInstance().getApi(SearchApi.class).getSearchHotTips(userId)
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleTips((SearchHotTips) o);
@@ -140,7 +140,7 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
                             hotTagList.setTags(hotTags);
                             // This is saved so the next open can show these tags before the
                             // request returns.
-                            hotDao.saveAll(hotTags);
+                            hotDao.replaceAll(hotTags);
                         }
                     }
                 });
@@ -155,8 +155,8 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
 
     private void loadOperateAd() {
         ApiClient.getInstance().getApi(SearchOperateApi.class).getSearchOperate()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleOperate((SearchOperate) o);
@@ -166,11 +166,11 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
                         if (!TextUtils.isEmpty(operate.getPicture())) {
                             operationImage.setVisibility(View.VISIBLE);
 
-                            f_2.a(activity)
-                                    .b(operate.getPicture())
-                                    .m()
-                                    .a(RoundedCornersTransformation.createDefault())
-                                    .a(operationImage);
+                            Glide.with(activity)
+                                    .load(operate.getPicture())
+                                    .fitCenter()
+                                    .transform(RoundedCornersTransformation.createDefault())
+                                    .into(operationImage);
 
                             operationImage.setOnClickListener(view -> onOperateClick(operate, view));
                         }

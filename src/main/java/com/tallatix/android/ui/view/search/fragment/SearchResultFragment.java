@@ -104,8 +104,8 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
         resultAdapter.setKeyword(keyword);
         ApiClient.getInstance().getApi(SearchApi.class).
                 searchBooks(tag.getName(), this.page, tag.getType(), tag.getId(), userId, ((SearchBookActivity) activity).getSearchFrom())
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleResult((BookResult) o);

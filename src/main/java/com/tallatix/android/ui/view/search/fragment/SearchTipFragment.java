@@ -58,8 +58,8 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
         }
         tipAdapter.clearTags();
         ApiClient.getInstance().getApi(SearchApi.class).getSearchTips(keyword)
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(activity) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(Object o) {
                         handleTips((SearchTips) o);

@@ -8,7 +8,7 @@ import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.api.FontService;
-import com.tallatix.android.ui.view.booklist.view.BookListView;
+import com.tallatix.android.ui.view.booklist.contract.BookListView;
 
 /**
  * Presenter for the font list. It reports every result to the given BookListView, so that view
@@ -25,8 +25,8 @@ public class SettingFontPresenter extends BaseBeen {
         ApiClient.getInstance()
                 .create(FontService.class)
                 .getFontList()
-                .a(RxSchedulers.applySchedulers())
-                .d(new ApiSubscriber(context) {
+                .compose(RxSchedulers.applySchedulers())
+                .subscribe(new ApiSubscriber(context) {
                     @Override
                     protected void onSuccess(Object data) {
                         SettingFontListBean fontList = (SettingFontListBean) data;
@@ -38,7 +38,7 @@ public class SettingFontPresenter extends BaseBeen {
                         super.onError(e);
                         // Network failures report -1, the same code used below for an empty
                         // response.
-                        bookListView.onLoadFailed(-1);
+                        bookListView.onFontLoadFailed(-1);
                     }
                 });
     }
@@ -49,9 +49,9 @@ public class SettingFontPresenter extends BaseBeen {
      */
     private void handleFontList(SettingFontListBean fontList) {
         if (fontList != null) {
-            bookListView.onFontListLoaded(fontList);
+            bookListView.onLoadSuccess(fontList);
         } else {
-            bookListView.onLoadFailed(-1);
+            bookListView.onFontLoadFailed(-1);
         }
     }
 }

@@ -34,10 +34,11 @@ public class SlidingFragmentActivity extends BaseActivity {
     }
 
     @Override
-    public View findViewById(int id) {
-        View v = super.findViewById(id);
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findViewById(int id) {
+        T v = super.findViewById(id);
         // Falls back to the delegate when the activity's own hierarchy has no view with this id.
-        return (v != null) ? v : mDelegate.findViewById(id);
+        return (v != null) ? v : (T) mDelegate.findViewById(id);
     }
 
     @Override

@@ -1,0 +1,14 @@
+package com.dordevel.ffadsdk.ad.callback;
+
+import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.model.AdListResponse;
+
+/**
+ * 广告位列表请求回调，在主线程调用
+ */
+public interface AdListCallback {
+
+    void onResponse(AdListResponse response);
+
+    void onError(AdError2 error);
+}

@@ -1,0 +1,35 @@
+package com.tallatix.android.model;
+
+/**
+ * 接口返回的统一结构：{"code":100,"message":"...","data":{...}}
+ */
+public class RetrofitResult<T> {
+
+    private int code;
+    private String message;
+    private T data;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public T getData() {
+        return data;
+    }
+
+    public void setData(T data) {
+        this.data = data;
+    }
+}

@@ -1,0 +1,124 @@
+/*
+ * Stand-in for the closed Baidu Mobads SDK: com.baidu.mobads.r is the obfuscated SplashAd. Built, it
+ * loads and shows in the container, answering on the main looper: onAdFailed when
+ * StandIn.setNoFill(true), otherwise a full-size placeholder ad, onAdPresent, and after a 5-second
+ * countdown onAdDismissed ("跳过" dismisses at once). A tap on the ad reports onAdClick when the ad
+ * may be clicked; no page opens, so a t listener hears onLpClosed right after. The countdown stops if
+ * the ad is taken out of its container. a() destroys it. Nothing touches the network.
+ */
+package com.baidu.mobads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.baidu.a.a.f_2;
+import com.tallatix.stub.ad.PlaceholderAds;
+
+public class r {
+
+    private static String sAppSid;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    /**
+     * The no-fill switch as it stood when the ad was built.
+     */
+    private final boolean mNoFill = StandIn.isNoFill();
+    private final Runnable mTick = this::tick;
+    private final Context mContext;
+    private final ViewGroup mContainer;
+    private final s mListener;
+    private final String mAdPlaceId;
+    private final boolean mCanClick;
+    private final f_2 mParameters;
+    private PlaceholderAds.SplashFrame mSplashView;
+    private int mSecondsLeft;
+    private boolean mEnded;
+
+    public r(Context context, ViewGroup container, s listener, String adPlaceId, boolean canClick) {
+        this(context, container, listener, adPlaceId, canClick, null);
+    }
+
+    public r(Context context, ViewGroup container, s listener, String adPlaceId, boolean canClick,
+             f_2 parameters) {
+        mContext = context;
+        mContainer = container;
+        mListener = listener;
+        mAdPlaceId = adPlaceId;
+        mCanClick = canClick;
+        mParameters = parameters;
+        mHandler.post(this::show);
+    }
+
+    /**
+     * setAppSid: the app id every Baidu ad is requested under.
+     */
+    public static void a(Context context, String appSid) {
+        sAppSid = appSid;
+    }
+
+    /**
+     * destroy.
+     */
+    public void a() {
+        mEnded = true;
+        mHandler.removeCallbacksAndMessages(null);
+        if (mSplashView != null && mSplashView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
+        }
+    }
+
+    private void show() {
+        if (mEnded || mListener == null) {
+            return;
+        }
+        if (mNoFill || mContainer == null) {
+            mEnded = true;
+            mListener.onAdFailed(StandIn.NO_AD_REASON);
+            return;
+        }
+        mSplashView = PlaceholderAds.createSplash(mContext, StandIn.COLOR, StandIn.TITLE);
+        mSplashView.getAdView().setOnClickListener(v -> {
+            if (mEnded || !mCanClick) {
+                return;
+            }
+            mListener.onAdClick();
+            if (mListener instanceof t) {
+                mHandler.post(() -> ((t) mListener).onLpClosed());
+            }
+        });
+        mSplashView.getSkipView().setOnClickListener(v -> dismiss());
+        mContainer.removeAllViews();
+        mContainer.addView(mSplashView);
+        mListener.onAdPresent();
+        mSecondsLeft = PlaceholderAds.SPLASH_SECONDS;
+        tick();
+    }
+
+    private void tick() {
+        if (mEnded) {
+            return;
+        }
+        if (mSplashView.getParent() == null) {
+            mEnded = true;
+            return;
+        }
+        if (mSecondsLeft <= 0) {
+            dismiss();
+            return;
+        }
+        mSplashView.setSecondsLeft(mSecondsLeft);
+        mSecondsLeft--;
+        mHandler.postDelayed(mTick, 1000);
+    }
+
+    private void dismiss() {
+        if (mEnded) {
+            return;
+        }
+        mEnded = true;
+        mHandler.removeCallbacks(mTick);
+        mListener.onAdDismissed();
+    }
+}

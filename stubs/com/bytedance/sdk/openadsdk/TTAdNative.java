@@ -1,0 +1,135 @@
+/*
+ * Stand-in for the closed ByteDance Pangle SDK: com.bytedance.sdk.openadsdk.TTAdNative, the ad
+ * loader. Each load answers on the main looper with plain placeholder ads, or with
+ * onError(20001, "没有广告") when StandIn.setNoFill(true). Nothing touches the network.
+ */
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class TTAdNative {
+
+    public interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
+    }
+
+    public interface NativeExpressAdListener {
+        void onError(int code, String message);
+
+        void onNativeExpressAdLoad(List<TTNativeExpressAd> ads);
+    }
+
+    public interface SplashAdListener {
+        void onError(int code, String message);
+
+        void onTimeout();
+
+        void onSplashAdLoad(TTSplashAd ad);
+    }
+
+    public interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached();
+    }
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
+
+    TTAdNative(Context context) {
+        mContext = context;
+    }
+
+    public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
+        final boolean noFill = StandIn.isNoFill();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (noFill) {
+                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
+                    return;
+                }
+                List<TTFeedAd> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
+                    ads.add(new TTFeedAd(mContext));
+                }
+                listener.onFeedAdLoad(ads);
+            }
+        });
+    }
+
+    public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
+        final boolean noFill = StandIn.isNoFill();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (noFill) {
+                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
+                    return;
+                }
+                List<TTNativeExpressAd> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
+                    ads.add(new TTNativeExpressAd(mContext, slot));
+                }
+                listener.onNativeExpressAdLoad(ads);
+            }
+        });
+    }
+
+    /**
+     * timeout (ms) is how long the SDK may take; the stand-in answers at once, so onTimeout never
+     * fires.
+     */
+    public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
+        final boolean noFill = StandIn.isNoFill();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (noFill) {
+                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
+                    return;
+                }
+                listener.onSplashAdLoad(new TTSplashAd(mContext));
+            }
+        });
+    }
+
+    /**
+     * Answers onRewardVideoAdLoad and then onRewardVideoCached.
+     */
+    public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
+        final boolean noFill = StandIn.isNoFill();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener == null) {
+                    return;
+                }
+                if (noFill) {
+                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
+                    return;
+                }
+                listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+                listener.onRewardVideoCached();
+            }
+        });
+    }
+}

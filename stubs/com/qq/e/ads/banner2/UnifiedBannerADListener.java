@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.banner2.UnifiedBannerADListener. Only the
+ * members this project implements.
+ */
+package com.qq.e.ads.banner2;
+
+import com.qq.e.comm.util.AdError;
+
+public interface UnifiedBannerADListener {
+
+    void onNoAD(AdError error);
+
+    void onADReceive();
+
+    void onADExposure();
+
+    void onADClosed();
+
+    void onADClicked();
+
+    void onADLeftApplication();
+
+    void onADOpenOverlay();
+
+    void onADCloseOverlay();
+}

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.nativ.NativeUnifiedAD, the self-rendered
+ * native ad loader. loadData(n) answers on the main looper with n plain ads (onADLoaded), or with
+ * onNoAD (error 5004) when com.qq.e.comm.StandIn.setNoFill(true). Nothing touches the network.
+ */
+package com.qq.e.ads.nativ;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.qq.e.comm.StandIn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class NativeUnifiedAD {
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final Context mContext;
+    private final String mAppId;
+    private final String mPosId;
+    private final NativeADUnifiedListener mListener;
+
+    public NativeUnifiedAD(Context context, String appId, String posId, NativeADUnifiedListener listener) {
+        mContext = context;
+        mAppId = appId;
+        mPosId = posId;
+        mListener = listener;
+    }
+
+    /**
+     * Asks for count ads (at least one).
+     */
+    public void loadData(final int count) {
+        final boolean noFill = StandIn.isNoFill();
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mListener == null) {
+                    return;
+                }
+                if (noFill) {
+                    mListener.onNoAD(StandIn.noAdError());
+                    return;
+                }
+                List<NativeUnifiedADData> ads = new ArrayList<>();
+                for (int i = 0; i < Math.max(1, count); i++) {
+                    ads.add(new NativeUnifiedADData(mContext));
+                }
+                mListener.onADLoaded(ads);
+            }
+        });
+    }
+}

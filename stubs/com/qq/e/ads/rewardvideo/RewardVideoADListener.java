@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.rewardvideo.RewardVideoADListener. Only the
+ * members this project implements.
+ */
+package com.qq.e.ads.rewardvideo;
+
+import com.qq.e.comm.util.AdError;
+
+public interface RewardVideoADListener {
+
+    void onADLoad();
+
+    void onVideoCached();
+
+    void onADShow();
+
+    void onADExpose();
+
+    void onReward();
+
+    void onADClick();
+
+    void onVideoComplete();
+
+    void onADClose();
+
+    void onError(AdError error);
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the closed Sigmob SDK: com.sigmob.sdk.base.network.AdNetworkRequest, which would ask
+ * Sigmob's server which networks fill a placement. Nothing touches the network: send answers on the
+ * main looper with the one "sigmob" strategy, or with ERROR_SIGMOB_NO_AD and no cached strategies
+ * when com.sigmob.windad.StandIn.setNoFill(true).
+ */
+package com.sigmob.sdk.base.network;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.sigmob.sdk.base.models.ADStrategy;
+import com.sigmob.windad.StandIn;
+import com.sigmob.windad.WindAdError;
+import com.sigmob.windad.rewardvideo.WindVideoAdRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public final class AdNetworkRequest {
+
+    public interface Callback {
+        void onSuccess(WindVideoAdRequest request, List<ADStrategy> strategies);
+
+        /**
+         * cachedStrategies are those kept from an earlier answer, or null.
+         */
+        void onError(WindAdError error, List<ADStrategy> cachedStrategies);
+    }
+
+    private AdNetworkRequest() {
+    }
+
+    public static void send(String url, int adType, final String placementId, final Map<String, Object> options,
+                            final Callback callback) {
+        final boolean noFill = StandIn.isNoFill();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (callback == null) {
+                    return;
+                }
+                if (noFill) {
+                    callback.onError(WindAdError.ERROR_SIGMOB_NO_AD, null);
+                    return;
+                }
+                List<ADStrategy> strategies = new ArrayList<>();
+                strategies.add(new ADStrategy("sigmob", options));
+                callback.onSuccess(new WindVideoAdRequest(placementId, null, options), strategies);
+            }
+        });
+    }
+}
