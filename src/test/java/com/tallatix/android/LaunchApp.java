@@ -47,13 +47,48 @@ public class LaunchApp {
             for (int screen = 1; activity != null && screen <= MAX_SCREENS; screen++) {
                 host.runTimers(Duration.ofSeconds(8));
                 show(activity, screen);
-                Intent next = shadowOf(activity).getNextStartedActivity();
-                while (next != null && next.getComponent() == null) {
-                    next = shadowOf(activity).getNextStartedActivity();
+                Intent next = nextScreen(activity);
+                if (next == null) {
+                    // a screen that waits for the user: tap its first choice, as a user would
+                    View choice = firstClickableText(activity.getWindow().getDecorView());
+                    if (choice != null) {
+                        System.out.println("   tap \"" + ((TextView) choice).getText() + "\"");
+                        choice.performClick();
+                        host.runTimers(Duration.ofSeconds(2));
+                        next = nextScreen(activity);
+                    }
                 }
                 activity = next == null ? null : build(next);
             }
         }
+    }
+
+    private static Intent nextScreen(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    private static View firstClickableText(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && view.isClickable() && view.isEnabled()
+                && ((TextView) view).getText().length() > 0) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstClickableText(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static Activity build(Intent intent) throws ClassNotFoundException {
