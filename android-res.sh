@@ -25,6 +25,9 @@ for a in "$T"/aars/*.aar; do
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$j" ] && unzip -qo "$j" -d "$T/classes" -x 'META-INF/*'
   done
+  # the old support library (needed by ARouter's bytecode) carries the same resources as androidx.core:
+  # only its classes are used
+  case "$a" in */com.android.support.*) continue ;; esac
   if [ -d "$d/res" ]; then
     # aapt v1 knows no <id name=".."/>, no android:lStar (framework-res is API 29) and refuses a
     # format on a framework attr inside declare-styleable

@@ -4,14 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 
 import com.tallatix.android.common.util.SP;
+import com.tallatix.android.network.ApiClient;
 import com.tallatix.stub.server.StubServer;
 
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
 
 /**
  * What the device and its user do around the app in tests and the start command: the stand-in
@@ -29,9 +34,33 @@ public class TestHost implements AutoCloseable {
         SP.INSTANCE.setValue("debug_is_custom_address", true);
         SP.INSTANCE.setValue("debug_custom_address", uri.getHost());
         SP.INSTANCE.setValue("debug_custom_address_port", String.valueOf(uri.getPort()));
+        SP.INSTANCE.setValue("debug_httpdns_address", baseUrl + "/httpdns/d");
+        SP.INSTANCE.setValue("debug_dnspod_address", baseUrl + "/d");
+        if (ApiClient.instance != null) {
+            // a client an earlier test in this JVM built still points at that test's server
+            ApiClient.instance.rebuild();
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
+        seedRouteIndex(app);
+    }
+
+    /**
+     * On a device ARouter finds its route tables by scanning the APK's dex files; a JVM has none, so
+     * the host hands it the list that scan would find (ARouter's own cache of it).
+     */
+    private static void seedRouteIndex(Application app) throws PackageManager.NameNotFoundException {
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        app.getSharedPreferences("SP_AROUTER_CACHE", 0).edit()
+                .putStringSet("ROUTER_MAP", new HashSet<>(Arrays.asList(
+                        "com.alibaba.android.arouter.routes.ARouter$$Root$$app",
+                        "com.alibaba.android.arouter.routes.ARouter$$Interceptors$$app",
+                        "com.alibaba.android.arouter.routes.ARouter$$Root$$arouterapi",
+                        "com.alibaba.android.arouter.routes.ARouter$$Providers$$arouterapi")))
+                .putString("LAST_VERSION_NAME", info.versionName)
+                .putInt("LAST_VERSION_CODE", info.versionCode)
+                .commit();
     }
 
     public static TestHost start(Application app) throws Exception {
