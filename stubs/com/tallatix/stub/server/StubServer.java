@@ -1,9 +1,10 @@
 /*
  * Stand-in for the app's API server: the main API (/ci/...), the domain info endpoint
- * (/domain/getInfo) and the H5 pages the in-app browser opens (/android/...). Plain JDK code
- * (com.sun.net.httpserver) plus Gson. It listens on 127.0.0.1 at a free port and answers from its
- * own data file, stub-data.json (class path, next to this class), computing each answer from the
- * request. JSON answers have the app's BaseResponse shape {"code":100,"message":"","data":...}.
+ * (/domain/getInfo), the HttpDNS (/httpdns/d) and DNSPOD (/d) resolvers and the H5 pages the
+ * in-app browser opens (/android/...). Plain JDK code (com.sun.net.httpserver) plus Gson. It
+ * listens on 127.0.0.1 at a free port and answers from its own data file, stub-data.json (class
+ * path, next to this class), computing each answer from the request. JSON answers have the app's
+ * BaseResponse shape {"code":100,"message":"","data":...}.
  */
 package com.tallatix.stub.server;
 
@@ -25,6 +26,9 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -32,6 +36,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 public class StubServer {
 
@@ -50,6 +58,14 @@ public class StubServer {
     private static final int TAG_CATEGORY = 5;
     /** result type for a free keyword search (SearchResultAdapter highlights name and author) */
     private static final int RESULT_KEYWORD = 3;
+    /** the DNS account key the app encrypts with (BaseServerIpManager.encryptDes) */
+    private static final String DNS_KEY = "YOUR_KEY";
+    private static final int DNS_TTL = 300;
+
+    /** BuyBookHelper CODE_SESSION_LOST: no session, or it has ended */
+    public static final int CODE_SESSION_LOST = 152;
+    /** user id of the first visitor account */
+    private static final int VISITOR_FIRST_ID = 20001;
 
     private interface Handler {
         void handle(Request request) throws IOException;
@@ -58,6 +74,16 @@ public class StubServer {
     private final Gson mGson = new GsonBuilder().serializeNulls().create();
     private final JsonObject mData;
     private final Map<String, Handler> mHandlers = new HashMap<>();
+    private final Map<String, List<String>> mDnsRecords = new ConcurrentHashMap<>();
+    /** visitor accounts by device serial number */
+    private final Map<String, JsonObject> mVisitors = new HashMap<>();
+    private int mVisitorCount;
+    /** account by session id */
+    private final Map<String, JsonObject> mSessions = new ConcurrentHashMap<>();
+    /** uploaded reading preference and genes by user name */
+    private final Map<String, JsonObject> mUserGenes = new ConcurrentHashMap<>();
+    /** book ids of each bookshelfBook/upload request (books deleted from a shelf), in arrival order */
+    private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
     private String mBaseUrl;
 
@@ -68,6 +94,21 @@ public class StubServer {
         mHandlers.put("/ci/search/index", this::searchHotWords);
         mHandlers.put("/ci/search/result", this::searchResult);
         mHandlers.put("/ci/search/lenovo", this::searchTips);
+        mHandlers.put("/httpdns/d", this::httpDnsResolve);
+        mHandlers.put("/d", this::dnspodResolve);
+        mHandlers.put("/ci/login/visitor", this::registerVisitor);
+        mHandlers.put("/ci/space/userSpace/first", this::userSpaceFirst);
+        mHandlers.put("/ci/space/userSpace/second", this::userSpaceSecond);
+        mHandlers.put("/ci/space/userSpace/third", this::userSpaceThird);
+        mHandlers.put("/ci/space/userSpace/fourth", this::userSpaceFourth);
+        mHandlers.put("/ci/user/adControl", this::adControl);
+        mHandlers.put("/ci/version/check", this::checkVersion);
+        mHandlers.put("/ci/huawei/download/record", this::splashRecord);
+        mHandlers.put("/ci/presetBooks", this::presetBooks);
+        mHandlers.put("/ci/tableScreen/getTableScreens", this::tableScreens);
+        mHandlers.put("/ci/userGenes", this::userGenes);
+        mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
+        mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
     }
 
     /**
@@ -113,14 +154,55 @@ public class StubServer {
         } else if (request.path.startsWith("/android/")) {
             h5Page(request);
         } else {
+            System.out.println("StubServer 404 " + request.exchange.getRequestMethod() + " " + request.path);
             sendText(request.exchange, 404, "text/plain", "404 not found: " + request.path);
         }
     }
 
     // ---- handlers ----
 
+    /**
+     * BaseServerIpManager.pingHost (DynamicUrlApi, Response<Object> through Gson): JSON, status 200
+     */
     private void ping(Request request) throws IOException {
-        sendText(request.exchange, 200, "text/plain", "pong");
+        sendResponse(request, CODE_SUCCESS, "pong", null);
+    }
+
+    /**
+     * HttpDnsService.resolve -> HttpDnsAnalysis {host, ips, ttl}, not wrapped in BaseResponse.
+     * The app's hosts all live on this server, so the ips are its own address (127.0.0.1:port)
+     * unless a test has set other records for the host.
+     */
+    private void httpDnsResolve(Request request) throws IOException {
+        String host = request.param("host");
+        if (host == null || host.trim().isEmpty()) {
+            sendText(request.exchange, 400, "application/json; charset=utf-8", "{\"code\":\"MissingArgument\"}");
+            return;
+        }
+        JsonObject body = new JsonObject();
+        body.addProperty("host", host);
+        JsonArray ips = new JsonArray();
+        for (String address : dnsRecords(host)) {
+            ips.add(address);
+        }
+        body.add("ips", ips);
+        body.addProperty("ttl", DNS_TTL);
+        sendText(request.exchange, 200, "application/json; charset=utf-8", mGson.toJson(body));
+    }
+
+    /**
+     * DnspodService.resolve: dn is the host DES-encrypted with the account key (Base64, as
+     * BaseServerIpManager.encryptDes makes it); the answer is plain text, the records joined by ";"
+     * and encrypted the same way. A dn that does not decrypt or a missing id gets an empty body.
+     */
+    private void dnspodResolve(Request request) throws IOException {
+        String host = request.param("dn") == null ? "" : des(Cipher.DECRYPT_MODE, request.param("dn"));
+        String id = request.param("id");
+        if (host.isEmpty() || id == null || id.isEmpty()) {
+            sendText(request.exchange, 200, "text/plain", "");
+            return;
+        }
+        sendText(request.exchange, 200, "text/plain", des(Cipher.ENCRYPT_MODE, String.join(";", dnsRecords(host))));
     }
 
     /**
@@ -272,6 +354,359 @@ public class StubServer {
         sendText(request.exchange, 200, "text/html; charset=utf-8", html);
     }
 
+    // ---- start of the program: account, user space, home start-up ----
+
+    /**
+     * LoginApi.registerVisitor (POST serialNumber) -> UserInfo {username, nickname, sessionId}: a
+     * visitor account for the device, the same one again for a serial number seen before (a new one
+     * for an empty serial), and a fresh session for it.
+     */
+    private void registerVisitor(Request request) throws IOException {
+        String serial = request.param("serialNumber") == null ? "" : request.param("serialNumber").trim();
+        JsonObject visitor;
+        synchronized (mVisitors) {
+            visitor = serial.isEmpty() ? null : mVisitors.get(serial);
+            if (visitor == null) {
+                int userId = VISITOR_FIRST_ID + mVisitorCount++;
+                visitor = new JsonObject();
+                visitor.addProperty("userId", userId);
+                visitor.addProperty("username", "visitor" + userId);
+                visitor.addProperty("nickName", str(mData, "visitorNickName") + userId);
+                visitor.addProperty("userImage", "");
+                visitor.addProperty("isMember", 0);
+                visitor.addProperty("visitor", true);
+                if (!serial.isEmpty()) {
+                    mVisitors.put(serial, visitor);
+                }
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("username", str(visitor, "username"));
+        data.addProperty("nickname", str(visitor, "nickName"));
+        data.addProperty("sessionId", openSession(visitor));
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * UserSpaceApi.getUserSpaceFirst -> UserInfoModel of the session's user: userStatus 1 for a
+     * signed-in account, 0 for a visitor; tabIndex (the home tab to open) from the data file.
+     * No known session: 152 (session lost).
+     */
+    private void userSpaceFirst(Request request) throws IOException {
+        JsonObject user = sessionUser(request);
+        if (user == null) {
+            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", user.get("userId").getAsInt());
+        data.addProperty("userStatus", isVisitor(user) ? 0 : 1);
+        data.addProperty("nickName", str(user, "nickName"));
+        data.addProperty("userImage", request.absoluteUrl(str(user, "userImage")));
+        data.addProperty("growUpLev", 1);
+        data.addProperty("isMember", user.get("isMember").getAsInt());
+        data.addProperty("isMemberShip", user.get("isMember").getAsInt());
+        data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
+        data.addProperty("currentTime", System.currentTimeMillis());
+        data.addProperty("bindingUser", isVisitor(user) ? 0 : 1);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * UserSpaceApi.getUserSpaceSecond -> UserExtraInfoModel {userId, userStatus, growUpLev, showGrowDialog}
+     */
+    private void userSpaceSecond(Request request) throws IOException {
+        JsonObject user = sessionUser(request);
+        if (user == null) {
+            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("userId", user.get("userId").getAsInt());
+        data.addProperty("userStatus", isVisitor(user) ? 0 : 1);
+        data.addProperty("growUpLev", 1);
+        data.addProperty("showGrowDialog", 0);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * UserSpaceApi.getUserSpaceThird -> UserInfoThirdModel: the switches of the data file's userSpace.switches
+     */
+    private void userSpaceThird(Request request) throws IOException {
+        if (sessionUser(request) == null) {
+            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+            return;
+        }
+        sendResponse(request, CODE_SUCCESS, "", mData.getAsJsonObject("userSpace").getAsJsonObject("switches").deepCopy());
+    }
+
+    /**
+     * UserSpaceApi.getUserSpaceFourth -> UserInfoFourthModel {lastUnreadMessageTime}: no messages, 0
+     */
+    private void userSpaceFourth(Request request) throws IOException {
+        if (sessionUser(request) == null) {
+            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+            return;
+        }
+        JsonObject data = new JsonObject();
+        data.addProperty("lastUnreadMessageTime", 0L);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * AdvertConfigApi.getAdvertConfig -> AdvertConfigInfo: the data file's adControl
+     */
+    private void adControl(Request request) throws IOException {
+        sendResponse(request, CODE_SUCCESS, "", mData.getAsJsonObject("adControl").deepCopy());
+    }
+
+    /**
+     * ApiService.checkVersion(versionName, channel) -> {versionName, downloadUrl, description}: the
+     * newest build of the data file's appVersion (the client compares it with its own). A request
+     * without versionName is refused.
+     */
+    private void checkVersion(Request request) throws IOException {
+        String versionName = request.param("versionName");
+        if (versionName == null || versionName.trim().isEmpty()) {
+            sendResponse(request, CODE_FAILURE, "缺少版本号", null);
+            return;
+        }
+        JsonObject newest = mData.getAsJsonObject("appVersion");
+        JsonObject data = new JsonObject();
+        data.addProperty("versionName", str(newest, "versionName"));
+        data.addProperty("downloadUrl", request.absoluteUrl(str(newest, "downloadUrl")));
+        data.addProperty("description", str(newest, "description"));
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * SplashAdApi.recordHuaweiDownload(sign) -> SplashCmsAdList {list: [{picUrl, linkUrl}]}: notes the
+     * first-install record and answers the splash pictures of the data file. No sign is refused.
+     */
+    private void splashRecord(Request request) throws IOException {
+        String sign = request.param("sign");
+        if (sign == null || sign.isEmpty()) {
+            sendResponse(request, CODE_FAILURE, "缺少参数", null);
+            return;
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement element : mData.getAsJsonArray("splashPics")) {
+            JsonObject pic = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("picUrl", request.absoluteUrl(str(pic, "picUrl")));
+            item.addProperty("linkUrl", str(pic, "linkUrl"));
+            list.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("list", list);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * PresetBooksApi.getPresetBooks(readLike) -> PresetResult {booksInfo: [BookInfo]}: the books whose
+     * category has this reading preference, most read first. Without readLike: 101.
+     */
+    private void presetBooks(Request request) throws IOException {
+        Integer readLike = request.intParam("readLike");
+        if (readLike == null) {
+            sendResponse(request, CODE_FAILURE, "缺少阅读偏好", null);
+            return;
+        }
+        JsonArray books = new JsonArray();
+        for (JsonObject book : booksByViews()) {
+            if (readLikeOf(book) == readLike) {
+                books.add(shelfBook(request, book));
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("booksInfo", books);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * TableScreenApi.getTableScreens -> PopMassageListModel {tableScreens: [PopMessageModel]}: the popup
+     * messages of the data file (id, pictureUrl, linkUrl, showPosition 1 home / 0 reader, showTimes)
+     */
+    private void tableScreens(Request request) throws IOException {
+        JsonArray screens = new JsonArray();
+        for (JsonElement element : mData.getAsJsonArray("tableScreens")) {
+            JsonObject screen = element.getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("id", str(screen, "id"));
+            item.addProperty("pictureUrl", request.absoluteUrl(str(screen, "pictureUrl")));
+            item.addProperty("linkUrl", str(screen, "linkUrl"));
+            item.addProperty("showPosition", screen.get("showPosition").getAsInt());
+            item.addProperty("showTimes", screen.get("showTimes").getAsInt());
+            screens.add(item);
+        }
+        JsonObject data = new JsonObject();
+        data.add("tableScreens", screens);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * UserGenesApi.getUserGenes(readType, readGnens): keeps the signed-in user's reading preference and
+     * genes (see {@link #userGenes}). A visitor or an unknown session gets 152, no readType 101.
+     */
+    private void userGenes(Request request) throws IOException {
+        JsonObject user = sessionUser(request);
+        if (user == null || isVisitor(user)) {
+            sendResponse(request, CODE_SESSION_LOST, "请先登录", null);
+            return;
+        }
+        Integer readType = request.intParam("readType");
+        if (readType == null) {
+            sendResponse(request, CODE_FAILURE, "缺少阅读偏好", null);
+            return;
+        }
+        JsonObject genes = new JsonObject();
+        genes.addProperty("readType", readType);
+        genes.addProperty("readGnens", request.param("readGnens") == null ? "" : request.param("readGnens"));
+        mUserGenes.put(str(user, "username"), genes);
+        sendResponse(request, CODE_SUCCESS, "", null);
+    }
+
+    /**
+     * The reading preference and genes last uploaded for an account ({readType, readGnens}), or null
+     */
+    public JsonObject userGenes(String username) {
+        return mUserGenes.get(username);
+    }
+
+    /**
+     * A new session for an account of the data file, as a sign-in on an earlier run left it; null for
+     * an unknown name
+     */
+    public String openSession(String username) {
+        for (JsonElement element : mData.getAsJsonArray("users")) {
+            JsonObject user = element.getAsJsonObject();
+            if (username.equals(str(user, "username"))) {
+                return openSession(user);
+            }
+        }
+        return null;
+    }
+
+    private String openSession(JsonObject user) {
+        String sessionId = java.util.UUID.randomUUID().toString().replace("-", "");
+        mSessions.put(sessionId, user);
+        return sessionId;
+    }
+
+    /** the account of the request's sessionid cookie, or null */
+    private JsonObject sessionUser(Request request) {
+        String cookie = request.exchange.getRequestHeaders().getFirst("Cookie");
+        if (cookie == null) {
+            return null;
+        }
+        for (String part : cookie.split(";")) {
+            String[] pair = part.trim().split("=", 2);
+            if (pair.length == 2 && "sessionid".equals(pair[0])) {
+                return mSessions.get(pair[1]);
+            }
+        }
+        return null;
+    }
+
+    private static boolean isVisitor(JsonObject user) {
+        return user.has("visitor") && user.get("visitor").getAsBoolean();
+    }
+
+    /**
+     * model.BookInfo of a shelf book
+     */
+    private JsonObject shelfBook(Request request, JsonObject book) {
+        JsonObject info = new JsonObject();
+        info.addProperty("bookId", str(book, "bookId"));
+        info.addProperty("bookName", str(book, "title"));
+        info.addProperty("bookAuthor", str(book, "author"));
+        info.addProperty("bookCoverPicUrl", request.absoluteUrl(str(book, "coverImage")));
+        info.addProperty("classify", categoryName(book));
+        info.addProperty("bookTotalSize", countOfChars(book));
+        info.addProperty("chapterTotalSize", book.getAsJsonArray("chapters").size());
+        info.addProperty("isSerial", book.get("serial").getAsBoolean());
+        info.addProperty("canRead", 1);
+        return info;
+    }
+
+    /**
+     * BookshelfSyncApi.uploadBookshelf: the ids (bookIds, comma separated) of books the user deleted
+     * from the shelf. The server keeps them (see shelfDeletions()) and answers success; TaskTagResult
+     * has nothing to say about it, so data is an empty object. No ids is a refused request.
+     */
+    private void uploadShelfDeletions(Request request) throws IOException {
+        List<String> ids = idList(request.param("bookIds"));
+        if (ids.isEmpty()) {
+            sendResponse(request, CODE_FAILURE, "bookIds 不能为空", null);
+            return;
+        }
+        mShelfDeletions.add(ids);
+        sendResponse(request, CODE_SUCCESS, "", new JsonObject());
+    }
+
+    /** the book ids each bookshelfBook/upload request carried, oldest request first */
+    public List<List<String>> shelfDeletions() {
+        synchronized (mShelfDeletions) {
+            return new ArrayList<>(mShelfDeletions);
+        }
+    }
+
+    /**
+     * BookshelfSyncApi.getBookshelfRanking -> SyncBookResult {bookList: [SyncBookInfo {bookId,
+     * hour72Placement}]}: each asked book of the data file with its place among the books of its
+     * category, most read (totalView) first, 1-based. Ids the data file does not know are left out.
+     */
+    private void shelfRanking(Request request) throws IOException {
+        JsonArray list = new JsonArray();
+        List<JsonObject> byViews = booksByViews();
+        for (String id : idList(request.param("bookIds"))) {
+            for (JsonObject book : byViews) {
+                if (!id.equals(str(book, "bookId"))) {
+                    continue;
+                }
+                int place = 1;
+                for (JsonObject other : byViews) {
+                    if (other == book) {
+                        break;
+                    }
+                    if (str(other, "categoryId").equals(str(book, "categoryId"))) {
+                        place++;
+                    }
+                }
+                JsonObject info = new JsonObject();
+                info.addProperty("bookId", id);
+                info.addProperty("hour72Placement", place);
+                list.add(info);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("bookList", list);
+        sendResponse(request, CODE_SUCCESS, "", data);
+    }
+
+    /**
+     * A test's own call: sets one of the switches userSpace/third answers (userSpace.switches of the
+     * data file), e.g. gameCenterSwitch 1, for the rest of this server's life.
+     */
+    public void setUserSwitch(String name, int value) {
+        synchronized (mData) {
+            mData.getAsJsonObject("userSpace").getAsJsonObject("switches").addProperty(name, value);
+        }
+    }
+
+    /** "a, b,,c" -> [a, b, c] */
+    private static List<String> idList(String ids) {
+        List<String> list = new ArrayList<>();
+        if (ids != null) {
+            for (String id : ids.split(",")) {
+                if (!id.trim().isEmpty()) {
+                    list.add(id.trim());
+                }
+            }
+        }
+        return list;
+    }
+
     // ---- models ----
 
     /**
@@ -300,6 +735,40 @@ public class StubServer {
         info.addProperty("countOfChars", countOfChars(book) + "字");
         info.addProperty("pop", popularity(book.get("totalView").getAsLong()));
         return info;
+    }
+
+    // ---- dns ----
+
+    /**
+     * Sets the addresses the resolvers answer for a host (a test's own call), in the given order.
+     */
+    public void setDnsRecords(String host, String... addresses) {
+        mDnsRecords.put(host, Arrays.asList(addresses));
+    }
+
+    private List<String> dnsRecords(String host) {
+        List<String> records = mDnsRecords.get(host);
+        if (records != null) {
+            return records;
+        }
+        return Collections.singletonList(mBaseUrl.substring("http://".length()));
+    }
+
+    /**
+     * DES/ECB/PKCS5 with the account key, Base64 text (the app's encryptDes / decryptDes);
+     * "" when the text does not decrypt
+     */
+    private static String des(int mode, String text) {
+        try {
+            Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(DNS_KEY.getBytes(StandardCharsets.UTF_8), "DES"));
+            if (mode == Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     // ---- data ----

@@ -7,10 +7,12 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import com.android.toutouyuedu.R;
 import com.dordevel.ffadsdk.AdApp;
 import com.tallatix.android.common.dns.BaseServerIpManager;
 import com.tallatix.android.common.dns.HttpDnsServerIpManager;
 import com.tallatix.android.common.exception.CrashHandler;
+import com.tallatix.android.common.exception.FileLogger;
 import com.tallatix.android.common.exception.ShareErrorCallback;
 import com.tallatix.android.common.manager.ThirdPartyLoginManager;
 import com.tallatix.android.common.manager.UserDataManager;
@@ -68,6 +70,7 @@ public class ApplicationData extends Application {
         globalContext = this;
         debugEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         channelName = readChannel();
+        FileLogger.setDebugEnabled(getString(R.string.fileLogEnabled));
         mCrashHandler = new CrashHandler();
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         mDataManager = new UserManager();

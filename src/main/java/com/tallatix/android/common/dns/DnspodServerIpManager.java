@@ -2,7 +2,10 @@ package com.tallatix.android.common.dns;
 
 import android.text.TextUtils;
 
+import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.CommonUtils;
+import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.RxSchedulers;
@@ -46,7 +49,7 @@ public class DnspodServerIpManager extends BaseServerIpManager {
 		analysing = true;
 		try {
 			String id = "YOUR_DNSPOD_ID";
-			ApiClient.getInstance().create(DnspodService.class).resolve("http://119.29.29.29/d", encryptDes(host), id)
+			ApiClient.getInstance().create(DnspodService.class).resolve(PreferenceUtils.getStringOrDefault("debug_dnspod_address", CommonUtils.getString(R.string.dnspodAddress)), encryptDes(host), id)
 					.compose(RxSchedulers.applySchedulers()).subscribe(new ResponseCallback<ResponseBody>(ApplicationData.instance) {
 				@Override
 				public void onError(Throwable t) {

@@ -2,7 +2,10 @@ package com.tallatix.android.common.dns;
 
 import android.text.TextUtils;
 
+import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.CommonUtils;
+import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.json.result.HttpDnsAnalysis;
 import com.tallatix.android.network.ApiClient;
@@ -47,7 +50,7 @@ public class HttpDnsServerIpManager extends BaseServerIpManager {
             return;
         }
         analysing = true;
-        String url = "http://203.107.1.1/YOUR_ACCOUNT_ID/d";
+        String url = PreferenceUtils.getStringOrDefault("debug_httpdns_address", CommonUtils.getString(R.string.httpDnsAddress));
         try {
             ApiClient.getInstance().create(HttpDnsService.class).resolve(url, host).compose(RxSchedulers.applySchedulers())
                     .subscribe(new ResponseCallback<HttpDnsAnalysis>(ApplicationData.instance) {

@@ -95,7 +95,7 @@ public class FileLogger
 
             if (!path.exists())
             {
-                path.mkdir();
+                path.mkdirs();
             }
 
             if (!pathfile.exists())

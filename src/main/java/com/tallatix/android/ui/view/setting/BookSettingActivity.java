@@ -468,9 +468,9 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                 PreferenceUtils.setFontSize(20);
                 PreferenceUtils.setFontFamily("default");
                 PreferenceUtils.setReaderBackground("default");
-                ActivityStack.getInstance().updateDayNightViews();
 
                 PreferenceUtils.setNightMode(false);
+                ActivityStack.getInstance().updateDayNightViews();
                 viewOptions.ColorProfileName.setValue("defaultLight");
 
                 PreferenceUtils.setFlipPageModel(1);

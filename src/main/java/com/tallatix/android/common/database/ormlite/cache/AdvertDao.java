@@ -112,6 +112,11 @@ public class AdvertDao extends DaoBase<AdvertModel> {
     }
 
     protected Dao.CreateOrUpdateStatus createOrUpdateAdvert(AdvertModel record) {
-        return null;
+        try {
+            return dao.createOrUpdate(record);
+        } catch (Exception e) {
+            Logger.e("Advert dao insert or update error, the message is: " + e.getMessage());
+            return null;
+        }
     }
 }

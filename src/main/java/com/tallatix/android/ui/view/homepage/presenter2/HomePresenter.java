@@ -575,10 +575,11 @@ public class HomePresenter implements Action.OnActionFinishListener {
             }
 
             public void onResult(Boolean success) {
-                // The bookshelf tab must already be added, because its presenter is called without
-                // a null check.
+                // A bookshelf tab not yet added reads the saved books when it is first shown.
                 BookshelfFragment mainBookshelfFragment = (BookshelfFragment) getFragmentByTab(0);
-                mainBookshelfFragment.getPresenter().loadShelf();
+                if (mainBookshelfFragment != null) {
+                    mainBookshelfFragment.getPresenter().loadShelf();
+                }
             }
         }.execute();
     }

@@ -273,8 +273,9 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
         // Unread = total minus current chapter number. Example: 120 total, at chapter 20 gives
         // "100章未读". 1500 total, at chapter 20 gives 1480, shown as "999+章未读". Chapter 0 counts as
         // not started and shows no label, even though every chapter is unread.
-        int unreadChapter = bookInfo.getChapterTotalSize() - bookInfo.getChapterInfo().getChapterNum();
-        if (bookInfo.getChapterInfo().getChapterNum() == 0 || unreadChapter == 0) {                       //未开始阅读或没有未读章节, 则标签显示透明
+        int chapterNum = bookInfo.getChapterInfo() == null ? 0 : bookInfo.getChapterInfo().getChapterNum();
+        int unreadChapter = bookInfo.getChapterTotalSize() - chapterNum;
+        if (chapterNum == 0 || unreadChapter == 0) {                       //未开始阅读或没有未读章节, 则标签显示透明
             viewHolder.updateLayout.setBackgroundColor(activity.getResources().getColor(R.color.transparent));
             viewHolder.unreadChapter.setText("");
         } else {
