@@ -153,6 +153,8 @@ public class StubServer {
             handler.handle(request);
         } else if (request.path.startsWith("/android/")) {
             h5Page(request);
+        } else if (request.path.endsWith(".png")) {
+            picture(request);
         } else {
             System.out.println("StubServer 404 " + request.exchange.getRequestMethod() + " " + request.path);
             sendText(request.exchange, 404, "text/plain", "404 not found: " + request.path);
@@ -357,6 +359,27 @@ public class StubServer {
     // ---- start of the program: account, user space, home start-up ----
 
     /**
+     * Any *.png path (the covers, avatars, splash and popup pictures the data file names): a plain
+     * PNG of one colour taken from the path, so each picture looks the same every time
+     */
+    private void picture(Request request) throws IOException {
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(120, 160, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = 0x404040 | (request.path.hashCode() & 0xbfbfbf);
+        for (int y = 0; y < image.getHeight(); y++) {
+            for (int x = 0; x < image.getWidth(); x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        request.exchange.getResponseHeaders().set("Content-Type", "image/png");
+        request.exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = request.exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
+    }
+
+    /**
      * LoginApi.registerVisitor (POST serialNumber) -> UserInfo {username, nickname, sessionId}: a
      * visitor account for the device, the same one again for a serial number seen before (a new one
      * for an empty serial), and a fresh session for it.
@@ -462,8 +485,8 @@ public class StubServer {
 
     /**
      * ApiService.checkVersion(versionName, channel) -> {versionName, downloadUrl, description}: the
-     * newest build of the data file's appVersion (the client compares it with its own). A request
-     * without versionName is refused.
+     * newest build of the data file's appVersion (the client compares it with its own) for one of its
+     * channels. A request without versionName or for another channel is refused.
      */
     private void checkVersion(Request request) throws IOException {
         String versionName = request.param("versionName");
@@ -472,6 +495,11 @@ public class StubServer {
             return;
         }
         JsonObject newest = mData.getAsJsonObject("appVersion");
+        String channel = request.param("channel");
+        if (channel == null || !newest.getAsJsonArray("channels").contains(new com.google.gson.JsonPrimitive(channel))) {
+            sendResponse(request, CODE_FAILURE, "未知渠道", null);
+            return;
+        }
         JsonObject data = new JsonObject();
         data.addProperty("versionName", str(newest, "versionName"));
         data.addProperty("downloadUrl", request.absoluteUrl(str(newest, "downloadUrl")));

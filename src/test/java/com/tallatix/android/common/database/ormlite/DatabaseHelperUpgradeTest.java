@@ -133,13 +133,14 @@ public class DatabaseHelperUpgradeTest {
         TestDatabase.signIn("reader1");
         writeOldDatabase(8);
 
-        List<Tag> history = new SearchHistoryDao().getSearchTags();
-        for (int i = 0; i < 50 && history.isEmpty(); i++) {
+        new SearchHistoryDao().getSearchTags();
+        // the move runs in the background and empties the old store last
+        for (int i = 0; i < 50 && !new SearchTagStore().queryTags().isEmpty(); i++) {
             Thread.sleep(100);
-            history = new SearchHistoryDao().getSearchTags();
         }
+        assertTrue(new SearchTagStore().queryTags().isEmpty());
+        List<Tag> history = new SearchHistoryDao().getSearchTags();
         assertEquals(new HashSet<>(Arrays.asList(first, second)), new HashSet<>(history));
         assertEquals(2, history.size());
-        assertTrue(new SearchTagStore().queryTags().isEmpty());
     }
 }

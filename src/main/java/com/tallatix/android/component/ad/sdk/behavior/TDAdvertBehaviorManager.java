@@ -75,6 +75,11 @@ public enum TDAdvertBehaviorManager {
     private String today = "";
 
     /**
+     * 当前日志文件的日期
+     */
+    private String logDate = "";
+
+    /**
      * 处理压缩上传
      */
     private volatile CompressUploadTask mCompressUploadTask = null;
@@ -100,12 +105,12 @@ public enum TDAdvertBehaviorManager {
             }
             today = CommonUtils.getCurrentDate();
 
-            // ApplicationData.channelName holds the date of the current log file. On a date change
+            // logDate holds the date of the current log file. On a date change
             // the buffer is flushed first, so earlier lines land in the previous day's file before
             // the name switches.
-            if (!today.equals(ApplicationData.channelName)) {
+            if (!today.equals(logDate)) {
                 saveBehavior(true, false);
-                ApplicationData.channelName = today;
+                logDate = today;
             }
 
             addBeHaviorNum();
@@ -183,7 +188,7 @@ public enum TDAdvertBehaviorManager {
             }
             //按日期 存储文件
             String fileName = DeviceUtil.getLogFileSuffix();
-            fileName = ApplicationData.channelName + "_" + fileName;
+            fileName = logDate + "_" + fileName;
 
             File f = new File(fileDir, fileName);
             FileOutputStream outsteam = null;
@@ -236,7 +241,7 @@ public enum TDAdvertBehaviorManager {
             }
             //按日期 存储文件
             String fileName = DeviceUtil.getLogFileSuffix();
-            fileName = ApplicationData.channelName + "_" + fileName;
+            fileName = logDate + "_" + fileName;
 
             File f = new File(fileDir, fileName);
             size = f.length();
@@ -334,7 +339,7 @@ public enum TDAdvertBehaviorManager {
         }
         //按日期 存储文件
         String fileName = DeviceUtil.getLogFileSuffix();
-        fileName = ApplicationData.channelName + "_" + fileName;
+        fileName = logDate + "_" + fileName;
         File f = new File(fileDir, fileName);
         FileOutputStream outsteam = null;
         try {

@@ -140,8 +140,7 @@ public class BookshelfFragmentTest {
         restartHome();
         assertTrue(await(() -> !host.server.shelfDeletions().isEmpty()));
         assertEquals(Collections.singletonList(Collections.singletonList("1001")), host.server.shelfDeletions());
-        host.runTimers(Duration.ofMillis(300));
-        assertTrue(new PreDeleteBookDao().observeOldest().blockingFirst().isEmpty());
+        assertTrue(await(() -> new PreDeleteBookDao().observeOldest().blockingFirst().isEmpty()));
     }
 
     @Test
