@@ -20,12 +20,12 @@ public class CommonUtilsTest {
 
     @Test
     public void apiAddressFollowsTheDebugAddressSettings() {
-        assertEquals("http://api.example", CommonUtils.getBaseUrl());
+        assertEquals("http://127.0.0.1", CommonUtils.getBaseUrl());
         assertTrue(CommonUtils.shouldResolveHost());
 
         // switched on before an address is typed: the configured address stays
         SP.INSTANCE.setValue("debug_is_custom_address", true);
-        assertEquals("http://api.example", CommonUtils.getBaseUrl());
+        assertEquals("http://127.0.0.1", CommonUtils.getBaseUrl());
 
         saveCustomAddress(true, " 127.0.0.1 ", "8080");
         assertEquals("http://127.0.0.1:8080", CommonUtils.getBaseUrl());
@@ -39,7 +39,7 @@ public class CommonUtilsTest {
         assertEquals("https://test.example:8443", CommonUtils.getBaseUrl());
 
         saveCustomAddress(false, "", "");
-        assertEquals("http://api.example", CommonUtils.getBaseUrl());
+        assertEquals("http://127.0.0.1", CommonUtils.getBaseUrl());
         assertTrue(CommonUtils.shouldResolveHost());
     }
 
@@ -47,13 +47,13 @@ public class CommonUtilsTest {
     public void virtualIpTakesThePlaceOfTheConfiguredHostOnlyWhenValid() {
         SP.INSTANCE.setValue("debug_is_user_vm_ip", true);
         SP.INSTANCE.setValue("debug_user_vm_ip", "10.0.2");
-        assertEquals("http://api.example", CommonUtils.getBaseUrl());
+        assertEquals("http://127.0.0.1", CommonUtils.getBaseUrl());
 
         SP.INSTANCE.setValue("debug_user_vm_ip", "10.0.2.2");
         assertEquals("http://10.0.2.2", CommonUtils.getBaseUrl());
         assertFalse(CommonUtils.shouldResolveHost());
 
         SP.INSTANCE.setValue("debug_is_user_vm_ip", false);
-        assertEquals("http://api.example", CommonUtils.getBaseUrl());
+        assertEquals("http://127.0.0.1", CommonUtils.getBaseUrl());
     }
 }
