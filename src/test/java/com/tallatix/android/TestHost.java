@@ -37,7 +37,7 @@ public class TestHost implements AutoCloseable {
         SP.INSTANCE.setValue("debug_httpdns_address", baseUrl + "/httpdns/d");
         SP.INSTANCE.setValue("debug_dnspod_address", baseUrl + "/d");
         if (ApiClient.instance != null) {
-            // a client an earlier test in this JVM built still points at that test's server
+            // a client the app built before these addresses were set still points elsewhere
             ApiClient.instance.rebuild();
         }
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

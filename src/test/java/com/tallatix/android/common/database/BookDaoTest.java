@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import com.tallatix.android.model.BookInfo;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +15,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static BookInfo book(String id) {
         BookInfo book = new BookInfo();

@@ -3,11 +3,9 @@ package com.tallatix.android.common.font;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.cache.SettingFontDao;
 import com.tallatix.android.common.database.ormlite.table.SettingFontModel;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,6 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontManagerTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static SettingFontModel font(int id) {
         SettingFontModel font = new SettingFontModel();

@@ -20,7 +20,6 @@ import com.tallatix.android.OperationBuildShadow;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.database.BookDao;
-import com.tallatix.android.common.database.ormlite.DatabaseHelper;
 import com.tallatix.android.common.database.ormlite.cache.PopMessageDao;
 import com.tallatix.android.common.database.ormlite.table.PopMessageModel;
 import com.tallatix.android.common.helper.BuyBookHelper;
@@ -28,13 +27,12 @@ import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
-import com.tallatix.android.component.actionqueue.action.PopMessageDialog;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.model.BookShelfItemInfo;
 import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
+import com.tallatix.android.ui.view.account.LoginActivity;
 import com.tallatix.android.ui.view.reader.BookActivity;
 
 import org.junit.After;
@@ -50,7 +48,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,7 +70,6 @@ public class TDMainActivityTest {
     @Before
     public void setUp() throws Exception {
         host = TestHost.start(app);
-        freshProcess();
         ApiClient.getInstance().rebuild();
         ComponentManager.getInstance().init(); // the loading screen's step: the router
         // the guide has been answered (male), as on every start after the first
@@ -86,25 +82,6 @@ public class TDMainActivityTest {
             controller.pause().stop().destroy();
         }
         host.close();
-    }
-
-    /**
-     * A new process of a fresh install: the app's process-wide state left by an earlier test (the
-     * database of that test's files, the shelf read from it, a popup flag, a visitor registration
-     * whose answer that test did not wait for) is dropped.
-     */
-    private static void freshProcess() throws Exception {
-        staticField(DatabaseHelper.class, "instance").set(null, null);
-        staticField(ShelfManager.class, "sInstance").set(null, null);
-        staticField(BuyBookHelper.class, "sRegisteringVisitor").set(null, false);
-        ((List<?>) staticField(BuyBookHelper.class, "sVisitorCallbacks").get(null)).clear();
-        PopMessageDialog.sShowing = false;
-    }
-
-    private static Field staticField(Class<?> type, String name) throws NoSuchFieldException {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
     }
 
     private TDMainActivity startHome() {
@@ -268,6 +245,28 @@ public class TDMainActivityTest {
         } finally {
             guard.remove();
         }
+    }
+
+    @Test
+    public void upgradeFromAnOlderVersionWithAnExpiredSignInMarksTheOldUserAndOpensTheLogin() throws Exception {
+        UserInfo account = new UserInfo();
+        account.setUsername("reader01");
+        account.setSessionId("session-of-the-old-install"); // the server no longer knows it
+        user().saveUserInfo(account);
+        user().setLogin(true);
+        String oldUserKey = PreferenceUtils.userKey("oldUser");
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+        PreferenceUtils.putString("versionName", "3.2.1"); // installed before this version
+        TDMainActivity home = startHome();
+
+        assertTrue("the login was not opened", await(() -> startedScreen(home) != null));
+        assertEquals(LoginActivity.class.getName(), lastStarted.getComponent().getClassName());
+        assertFalse(user().isLogin());
+        // below 3.4: the book bar guide; the version is stored, so the next start is no upgrade
+        assertTrue(PreferenceUtils.getBoolean("isShowBookBarGuideKey", false));
+        assertTrue(PreferenceUtils.getBoolean(oldUserKey, false));
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                PreferenceUtils.getStringValue("versionName"));
     }
 
     /** the last screen of the app the home screen started, or null */

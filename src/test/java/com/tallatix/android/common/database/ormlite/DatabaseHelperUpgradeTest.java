@@ -11,6 +11,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.google.gson.Gson;
 import com.j256.ormlite.android.AndroidConnectionSource;
 import com.j256.ormlite.table.TableUtils;
+import com.tallatix.android.FreshProcessListener;
 import com.tallatix.android.common.database.BookDao;
 import com.tallatix.android.common.database.SearchTagStore;
 import com.tallatix.android.common.database.TestDatabase;
@@ -37,7 +38,6 @@ import com.tallatix.android.common.database.ormlite.table.YuTangNativeButtonMode
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.ui.widget.taglist.model.Tag;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -62,8 +62,6 @@ public class DatabaseHelperUpgradeTest {
     private static final Class<?>[] V9_SEARCH_TABLES = {RefreshChapterModel.class, YuTangNativeButtonModel.class,
             SearchHotModel.class, SearchHistoryModel.class};
 
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     /** table_advert_eleven before version 10 added adPosType, adPosID and tactics. */
     private static void writeOldDatabase(int version) throws Exception {
@@ -88,7 +86,7 @@ public class DatabaseHelperUpgradeTest {
         db.setVersion(version);
         source.close();
         db.close();
-        TestDatabase.reset();
+        FreshProcessListener.AppState.reset(); // the app starts again on the old file
     }
 
     @Test

@@ -39,15 +39,11 @@ public class TDRefreshLayoutTest {
         host = TestHost.start(RuntimeEnvironment.getApplication());
         ComponentManager.getInstance().init();
         TDMainActivity.isAlive = false; // the main screen is up under the others
-        // no ad on the search screen: the ad view loads its image through android-query, which
-        // needs the platform's legacy Apache HTTP classes, not on the test class path
-        com.qq.e.comm.StandIn.setNoFill(true);
     }
 
     @After
     public void tearDown() {
         TDMainActivity.isAlive = true;
-        com.qq.e.comm.StandIn.setNoFill(false);
         host.close();
     }
 

@@ -254,13 +254,15 @@ public class HomePresenter implements Action.OnActionFinishListener {
             }
             PreferenceUtils.putBoolean("is_show_open_push_dialog", true);
             PreferenceUtils.putValue(PreferenceUtils.getUserKey("oldUser"), true);
-            // A false result opens login only if the stored login flag is set; true refreshes the
-            // user panel.
+            // A false result opens login only if the stored login flag was set when the check began
+            // (the home screen's checkUser may clear it before this answer comes); true refreshes
+            // the user panel.
+            final boolean wasLogin = PreferenceUtils.getBoolean("isLoginState", false);
             new BuyBookHelper().checkOldUser(activity, new LogoutCallback() {
                 @Override
                 public void onComplete(Object o) {
                     if (!(Boolean) o) {
-                        if (PreferenceUtils.getBoolean("isLoginState", false)) {
+                        if (wasLogin) {
                             Intent it = new Intent(activity, LoginActivity.class);
                             activity.startActivity(it);
                             activity.overridePendingTransition(R.anim.anim_popup_down_enter, R.anim.slide_out_left);

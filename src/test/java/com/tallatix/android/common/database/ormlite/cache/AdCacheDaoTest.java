@@ -4,12 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.table.AdvertModel;
 import com.tallatix.android.common.database.ormlite.table.CdnBackupModel;
 import com.tallatix.android.provider.advert.Advert;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,9 +17,6 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdCacheDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static AdvertModel advert(int type, String advertId) {
         AdvertModel model = new AdvertModel();

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.table.PopMessageModel;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PopMessageDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static PopMessageModel message(String id, int position) {
         PopMessageModel model = new PopMessageModel();

@@ -3,10 +3,8 @@ package com.tallatix.android.common.database.ormlite.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.table.PreDeleteBookModel;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +20,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PreDeleteBookDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static PreDeleteBookModel pending(String bookId, long deletedAt) {
         PreDeleteBookModel model = new PreDeleteBookModel();

@@ -11,7 +11,6 @@ import com.tallatix.android.common.database.ormlite.table.RedPacketsIndexModel;
 import com.tallatix.android.common.database.ormlite.table.RedPaperBitmapModel;
 import com.tallatix.android.common.util.CommonUtils;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,9 +26,6 @@ import java.util.List;
 public class ReaderDaoTest {
 
     private static final long HOUR = 60 * 60 * 1000L;
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     /** BookActivity shows the member-chapter toast only while queryMemberChapter finds nothing. */
     @Test

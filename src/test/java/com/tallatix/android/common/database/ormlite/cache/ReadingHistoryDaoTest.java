@@ -3,7 +3,6 @@ package com.tallatix.android.common.database.ormlite.cache;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.table.ReadingHistoryModel;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.ChapterInfo;
@@ -11,7 +10,6 @@ import com.tallatix.android.model.json.result.BookInfoDetail;
 import com.tallatix.android.ui.view.reader.controller.ReaderController;
 import com.tallatix.android.ui.view.reader.page.PageInfo;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,9 +20,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadingHistoryDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static BookInfo book(String id) {
         BookInfo book = new BookInfo();

@@ -8,7 +8,6 @@ import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.ui.widget.taglist.TDTagView;
 import com.tallatix.android.ui.widget.taglist.model.Tag;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,9 +19,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static Tag tag(String name) {
         Tag tag = new Tag();

@@ -2,10 +2,8 @@ package com.tallatix.android.common.database.ormlite.cache;
 
 import static org.junit.Assert.assertEquals;
 
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.table.YuTangNativeButtonModel;
 
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,9 +14,6 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class YuTangNativeButtonDaoTest {
-
-    @Rule
-    public final TestDatabase database = new TestDatabase();
 
     private static YuTangNativeButtonModel button(String id) {
         YuTangNativeButtonModel model = new YuTangNativeButtonModel();

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.tallatix.android.common.database.TestDatabase;
+import com.tallatix.android.FreshProcessListener;
 import com.tallatix.android.component.ad.sdk.model.TDAdvertStrategyResponse.TDAdvert;
 import com.tallatix.android.component.ad.sdk.model.TDAdvertStrategyResponse.TDAdvertSdk;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -27,25 +23,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class TDAdCacheTest {
 
-    @Rule
-    public final TestDatabase database = new TestDatabase();
-
-    @Before
-    @After
-    public void clearCache() throws Exception {
-        clearInstance();
-    }
-
-    private static void clearInstance() throws Exception {
-        Field field = TDAdCache.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
     /** The process ends and the app starts again: the cache is rebuilt from the database. */
     private static TDAdCache restart() throws Exception {
-        clearInstance();
-        TestDatabase.reset();
+        FreshProcessListener.AppState.reset();
         return TDAdCache.getInstance();
     }
 

@@ -22,7 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.database.TestDatabase;
 import com.tallatix.android.common.database.ormlite.cache.PreDeleteBookDao;
 import com.tallatix.android.common.util.Constants;
 import com.tallatix.android.common.util.PreferenceUtils;
@@ -39,7 +38,6 @@ import com.tallatix.android.ui.view.search.file.FileInfo;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,7 +50,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -70,9 +67,6 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class BookshelfFragmentTest {
 
-    @Rule
-    public final TestDatabase database = new TestDatabase();
-
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> controllers = new ArrayList<>();
     private TestHost host;
@@ -80,7 +74,6 @@ public class BookshelfFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        clearSingleton(ShelfManager.class, "sInstance"); // an earlier test's selection and open folder
         host = TestHost.start(app);
         ComponentManager.getInstance().init(); // LoadingActivity's step: the router
         PreferenceUtils.putBoolean("isInitBookShelf", true);
@@ -397,11 +390,5 @@ public class BookshelfFragmentTest {
         try (OutputStream out = new FileOutputStream(file)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
         }
-    }
-
-    private static void clearSingleton(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
