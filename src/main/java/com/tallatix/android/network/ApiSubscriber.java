@@ -80,7 +80,7 @@ public abstract class ApiSubscriber<T> implements Observer<BaseResponse<T>> {
      */
     public void onError(String message, int code) {
         if (!TextUtils.isEmpty(message)) {
-            CommonUtils.showTipMessage(message, false);
+            CommonUtils.showToast(message, false);
         }
     }
 }

@@ -18,38 +18,6 @@ public class RxSchedulers {
         return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
-    public static <T> ObservableTransformer<T, T> io() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> ioMain() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> applyIoSchedulers() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> applyDefaultSchedulers() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> applyAdvertSchedulers() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> getIoScheduler() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> ioScheduler() {
-        return applySchedulers();
-    }
-
-    public static <T> ObservableTransformer<T, T> ioTransformer() {
-        return applySchedulers();
-    }
-
     /**
      * 后台任务：订阅和回调都在 io 线程
      */
@@ -58,10 +26,6 @@ public class RxSchedulers {
     }
 
     public static <T> ObservableTransformer<T, T> applySchedulersWithLoading(Activity activity, String message) {
-        return withLoading(activity, message, true);
-    }
-
-    public static <T> ObservableTransformer<T, T> withLoading(Activity activity, String message) {
         return withLoading(activity, message, true);
     }
 

@@ -117,8 +117,8 @@ public class Server extends Service {
     }
 
     private boolean isPushOn() {
-        return PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.DEFAULT_PUSH_ON)
-                && PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.DEFAULT_PUSH_ACTIVITY_ON);
+        return PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.PUSH_ON_DEFAULT)
+                && PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.PUSH_ACTIVITY_DEFAULT);
     }
 
     /**

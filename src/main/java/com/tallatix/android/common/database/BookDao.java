@@ -68,22 +68,6 @@ public class BookDao {
         return books;
     }
 
-    public List<BookInfo> getBookList() {
-        return getBooks();
-    }
-
-    public List<BookInfo> getShelfBooks() {
-        return getBooks();
-    }
-
-    public List<BookInfo> getAllBooks() {
-        return getBooks();
-    }
-
-    public List<BookInfo> queryAll() {
-        return getBooks();
-    }
-
     /**
      * Finds an imported book by its local file path; null when none matches.
      */

@@ -205,9 +205,7 @@ public class BuyBookHelper {
         Observable<BaseResponse<UserInfo>> request = api(LoginApi.class)
                 .thirdPartyLogin(platform, openId, accessToken, nickname, avatarUrl, type, String.valueOf(showMask));
         login(activity, request, loginInfo -> {
-            if (callback != null) {
-                callback.callBack(loginInfo);
-            }
+            deliver(callback, loginInfo);
         });
     }
 
@@ -222,16 +220,12 @@ public class BuyBookHelper {
                 .subscribe(new Callback<Object>(activity) {
                     @Override
                     void onResponse(int code, String message, Object data) {
-                        if (callback != null) {
-                            callback.callBack(responseInfo(code, message));
-                        }
+                        deliver(callback, responseInfo(code, message));
                     }
 
                     @Override
                     void onFailure(Throwable e) {
-                        if (callback != null) {
-                            callback.callBack(null);
-                        }
+                        deliver(callback, null);
                     }
                 });
     }
@@ -411,7 +405,7 @@ public class BuyBookHelper {
      * 首页启动时的检查：每天一次自动检查新版本
      */
     public void checkOnStart(Activity activity) {
-        String today = CommonUtils.getDateString();
+        String today = CommonUtils.getTodayDate();
         if (!today.equals(PreferenceUtils.getString(KEY_UPDATE_CHECK_DATE))) {
             PreferenceUtils.putString(KEY_UPDATE_CHECK_DATE, today);
             checkUpdate(activity, true, null);
@@ -440,9 +434,7 @@ public class BuyBookHelper {
                         String downloadUrl = getString(data, "downloadUrl");
                         if (TextUtils.isEmpty(downloadUrl) || compareVersion(versionName, currentVersion) <= 0) {
                             SP.INSTANCE.setValue(KEY_SETTING_NEW_VERSION, false);
-                            if (callback != null) {
-                                callback.callBack(null);
-                            }
+                            deliver(callback, null);
                             return;
                         }
                         SP.INSTANCE.setValue(KEY_SETTING_NEW_VERSION, true);
@@ -599,9 +591,7 @@ public class BuyBookHelper {
      */
     public void addToBookshelf(Activity activity, final String bookId, final boolean showToast, final CallBackInterface callback) {
         if (TextUtils.isEmpty(bookId)) {
-            if (callback != null) {
-                callback.callBack(null);
-            }
+            deliver(callback, null);
             return;
         }
         api(DirectoryService.class).getDirectory(bookId)
@@ -636,16 +626,12 @@ public class BuyBookHelper {
                             }
                             EventBus.getDefault().post(EVENT_BOOKSHELF_REFRESH);
                             new BuyBookHelper().uploadBookUpdateInfo(null);
-                            if (callback != null) {
-                                callback.callBack(data.getBookInfo());
-                            }
+                            deliver(callback, data.getBookInfo());
                         } else {
                             if (showToast) {
                                 CommonUtils.showToast(TextUtils.isEmpty(message) ? "加入书架失败，请重试" : message, false);
                             }
-                            if (callback != null) {
-                                callback.callBack(null);
-                            }
+                            deliver(callback, null);
                         }
                     }
 
@@ -654,9 +640,7 @@ public class BuyBookHelper {
                         if (showToast) {
                             CommonUtils.showToast(MSG_NETWORK_ERROR, false);
                         }
-                        if (callback != null) {
-                            callback.callBack(null);
-                        }
+                        deliver(callback, null);
                     }
                 });
     }
@@ -667,9 +651,7 @@ public class BuyBookHelper {
      */
     public void openLocalBook(final Activity activity, final String localUrl, boolean openReader, final CallBackInterface callback) {
         if (TextUtils.isEmpty(localUrl)) {
-            if (callback != null) {
-                callback.callBack(null);
-            }
+            deliver(callback, null);
             return;
         }
         if (openReader) {
@@ -687,9 +669,7 @@ public class BuyBookHelper {
                     EventBus.getDefault().post(EVENT_BOOKSHELF_REFRESH);
                 }
             }
-            if (callback != null) {
-                callback.callBack(book);
-            }
+            deliver(callback, book);
         });
     }
 
@@ -730,16 +710,12 @@ public class BuyBookHelper {
                             }
                             EventBus.getDefault().post(EVENT_REFRESH_DIRECTORY);
                         }
-                        if (callback != null) {
-                            callback.callBack(list);
-                        }
+                        deliver(callback, list);
                     }
 
                     @Override
                     void onFailure(Throwable e) {
-                        if (callback != null) {
-                            callback.callBack(null);
-                        }
+                        deliver(callback, null);
                     }
                 });
     }
@@ -749,9 +725,7 @@ public class BuyBookHelper {
      */
     public void requestBookInfo(Activity activity, final BookInfo bookInfo, ChapterInfo chapterInfo, final CallBackInterface callback) {
         if (bookInfo == null || TextUtils.isEmpty(bookInfo.getBookId())) {
-            if (callback != null) {
-                callback.callBack(null);
-            }
+            deliver(callback, null);
             return;
         }
         api(DirectoryService.class).getDirectory(bookInfo.getBookId())
@@ -761,9 +735,7 @@ public class BuyBookHelper {
                     @Override
                     void onResponse(int code, String message, DirectoryData data) {
                         if (code != CODE_SUCCESS || data == null || data.getBookInfo() == null) {
-                            if (callback != null) {
-                                callback.callBack(null);
-                            }
+                            deliver(callback, null);
                             return;
                         }
                         BookInfo book = mergeBook(bookInfo, data.getBookInfo());
@@ -773,16 +745,12 @@ public class BuyBookHelper {
                         if (data.getSystemDate() > 0) {
                             book.setCurrentTime(data.getSystemDate());
                         }
-                        if (callback != null) {
-                            callback.callBack(book);
-                        }
+                        deliver(callback, book);
                     }
 
                     @Override
                     void onFailure(Throwable e) {
-                        if (callback != null) {
-                            callback.callBack(null);
-                        }
+                        deliver(callback, null);
                     }
                 });
     }
@@ -853,15 +821,11 @@ public class BuyBookHelper {
      */
     public void downloadChapter(Activity activity, BookInfo bookInfo, ChapterInfo chapterInfo, final CallBackInterface callback) {
         if (bookInfo == null || chapterInfo == null || TextUtils.isEmpty(bookInfo.getBookId())) {
-            if (callback != null) {
-                callback.callBack(null);
-            }
+            deliver(callback, null);
             return;
         }
         loadChapter(activity, bookInfo, chapterInfo, result -> {
-            if (callback != null) {
-                callback.callBack(isSaved(result) ? result.getBookInfo() : null);
-            }
+            deliver(callback, isSaved(result) ? result.getBookInfo() : null);
         });
     }
 
@@ -1020,15 +984,13 @@ public class BuyBookHelper {
                             } else if (showErrorToast) {
                                 CommonUtils.showToast(message, false);
                             }
-                            if (callback != null) {
-                                callback.callBack(result);
-                            }
+                            deliver(callback, result);
                         }
 
                         @Override
                         void onFailure(Throwable e) {
-                            if (callbackOnFailure && callback != null) {
-                                callback.callBack(null);
+                            if (callbackOnFailure) {
+                                deliver(callback, null);
                             }
                         }
                     });
@@ -1044,23 +1006,21 @@ public class BuyBookHelper {
                                 if (refreshUserInfo) {
                                     getDataManager().refreshUserInfo();
                                 }
-                                if (callback != null) {
-                                    callback.callBack(toGrowthResult(data));
-                                }
+                                deliver(callback, toGrowthResult(data));
                                 return;
                             }
                             if (showErrorToast) {
                                 CommonUtils.showToast(message, false);
                             }
-                            if (callbackOnFailure && callback != null) {
-                                callback.callBack(null);
+                            if (callbackOnFailure) {
+                                deliver(callback, null);
                             }
                         }
 
                         @Override
                         void onFailure(Throwable e) {
-                            if (callbackOnFailure && callback != null) {
-                                callback.callBack(null);
+                            if (callbackOnFailure) {
+                                deliver(callback, null);
                             }
                         }
                     });
@@ -1069,8 +1029,8 @@ public class BuyBookHelper {
             if (dialog != null) {
                 dialog.dismiss();
             }
-            if (callbackOnFailure && callback != null) {
-                callback.callBack(null);
+            if (callbackOnFailure) {
+                deliver(callback, null);
             }
         }
     }
@@ -1082,9 +1042,7 @@ public class BuyBookHelper {
     public void postFile(final CallBackInterface callback, final FileUploadBean bean, Activity activity, String loadingText,
                          boolean cancelable, boolean showLoading, final boolean showErrorToast) {
         if (bean == null || bean.getFile() == null || !bean.getFile().isFile() || TextUtils.isEmpty(bean.getUrl())) {
-            if (callback != null) {
-                callback.callBack(null);
-            }
+            deliver(callback, null);
             return;
         }
         final LoadingDialog dialog = showLoading ? showLoadingDialog(activity, loadingText, cancelable) : null;
@@ -1114,9 +1072,7 @@ public class BuyBookHelper {
                         if (showErrorToast && (result.getCode() < 200 || result.getCode() >= 300)) {
                             CommonUtils.showToast("上传失败，请稍后重试", false);
                         }
-                        if (callback != null) {
-                            callback.callBack(result);
-                        }
+                        deliver(callback, result);
                     }
 
                     @Override
@@ -1124,9 +1080,7 @@ public class BuyBookHelper {
                         if (showErrorToast) {
                             CommonUtils.showToast(MSG_NETWORK_ERROR, false);
                         }
-                        if (callback != null) {
-                            callback.callBack(null);
-                        }
+                        deliver(callback, null);
                     }
                 });
     }
@@ -1473,6 +1427,12 @@ public class BuyBookHelper {
         }
     }
 
+    private static void deliver(CallBackInterface callback, Object result) {
+        if (callback != null) {
+            callback.callBack(result);
+        }
+    }
+
     // ================================================================ 内部：版本更新
 
     private static void deliverUpdate(CallBackInterface callback, int code, String message) {
@@ -1554,7 +1514,7 @@ public class BuyBookHelper {
     }
 
     private static boolean isWifi() {
-        NetworkInfo info = CommonUtils.getNetworkState();
+        NetworkInfo info = CommonUtils.getNetworkInfo();
         return info != null && info.isConnectToNetwork() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
 

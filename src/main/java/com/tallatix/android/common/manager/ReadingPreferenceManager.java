@@ -114,7 +114,7 @@ public class ReadingPreferenceManager
         String readingPreferenceKey = PreferenceUtils.getUserKey("readLike");
         // Values 0, 3 and 5 pick the male, female and general lists, with 0 as the default. Any
         // other value leaves only the 精选 entry.
-        int userSavedGender = PreferenceUtils.getIntValue(readingPreferenceKey, 0);
+        int userSavedGender = PreferenceUtils.getInt(readingPreferenceKey, 0);
         List<CategoryItem> pickedCategories = null;
         switch (userSavedGender)
         {

@@ -80,14 +80,6 @@ public class CacheUtil {
         }
     }
 
-    public static <T> T getObject(String dir, String tag, Class<T> cls) {
-        return readObject(dir, tag, cls);
-    }
-
-    public static <T> T getCacheObject(String dir, String tag, Class<T> cls) {
-        return readObject(dir, tag, cls);
-    }
-
     public static boolean exists(String path) {
         return !TextUtils.isEmpty(path) && new File(path).exists();
     }

@@ -15,8 +15,4 @@ public class ColorUtil {
         int alpha = Math.round(255 * f);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
     }
-
-    public static int getAlphaColor(int color, float fraction) {
-        return applyAlpha(color, fraction);
-    }
 }

@@ -110,10 +110,6 @@ public class CommonUtils {
         }
     }
 
-    public static String getResString(int resId) {
-        return getString(resId);
-    }
-
     /**
      * 取不到或为空时返回 null
      */
@@ -171,30 +167,6 @@ public class CommonUtils {
 
     public static void showToast(int resId, boolean isLong) {
         makeToast(getString(resId), isLong, false);
-    }
-
-    public static void showShortToast(String message, boolean isLong) {
-        makeToast(message, isLong, false);
-    }
-
-    public static void showToastMessage(String message, boolean isLong) {
-        makeToast(message, isLong, false);
-    }
-
-    public static void showToastRes(int resId, boolean isLong) {
-        makeToast(getString(resId), isLong, false);
-    }
-
-    public static void showTip(int resId, boolean isLong) {
-        makeToast(getString(resId), isLong, false);
-    }
-
-    public static void showTipMessage(String message, boolean isLong) {
-        makeToast(message, isLong, false);
-    }
-
-    public static void showAlertToast(String message, boolean isLong) {
-        makeToast(message, isLong, false);
     }
 
     /**
@@ -300,14 +272,6 @@ public class CommonUtils {
         return (int) (dp * resources.getDisplayMetrics().density + 0.5f);
     }
 
-    public static int dp(float dp) {
-        return dpToPx(dp);
-    }
-
-    public static int dp2px(float dp) {
-        return dpToPx(dp);
-    }
-
     private static int getSystemDimension(Context context, String name) {
         Resources resources = context != null ? context.getResources() : Resources.getSystem();
         int id = resources.getIdentifier(name, "dimen", "android");
@@ -325,14 +289,6 @@ public class CommonUtils {
     // ---------------------------------------------------------------- 时间
 
     public static long getCurrentTime() {
-        return System.currentTimeMillis();
-    }
-
-    public static long getCurrentTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long currentTime() {
         return System.currentTimeMillis();
     }
 
@@ -361,14 +317,6 @@ public class CommonUtils {
         return formatNow("yyyy-MM-dd");
     }
 
-    public static String getCurrentDate() {
-        return formatNow("yyyy-MM-dd");
-    }
-
-    public static String getDateString() {
-        return formatNow("yyyy-MM-dd");
-    }
-
     /**
      * 本周一零点的毫秒时间
      */
@@ -382,10 +330,6 @@ public class CommonUtils {
         int daysFromMonday = (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7;
         calendar.add(Calendar.DAY_OF_MONTH, -daysFromMonday);
         return calendar.getTimeInMillis();
-    }
-
-    public static long getWeekTime() {
-        return getWeekStart();
     }
 
     /**
@@ -414,10 +358,6 @@ public class CommonUtils {
             return hours + "小时" + (minutes > 0 ? minutes + "分钟" : "");
         }
         return Math.max(1L, minutes) + "分钟";
-    }
-
-    public static String formatRemainingTime(long now, long expireTime) {
-        return formatTimeLeft(now, expireTime);
     }
 
     /**
@@ -458,30 +398,6 @@ public class CommonUtils {
             }
         }
         return new NetworkInfo(connected, type);
-    }
-
-    public static NetworkInfo getNetworkState() {
-        return getNetworkInfo();
-    }
-
-    public static NetworkInfo getNetworkStatus() {
-        return getNetworkInfo();
-    }
-
-    public static NetworkInfo getNetworkManager() {
-        return getNetworkInfo();
-    }
-
-    public static NetworkInfo getInstance() {
-        return getNetworkInfo();
-    }
-
-    public static NetworkInfo getApp() {
-        return getNetworkInfo();
-    }
-
-    public static NetworkInfo getApplicationInstance() {
-        return getNetworkInfo();
     }
 
     public static boolean isNetworkAvailable(Context context) {
@@ -605,10 +521,6 @@ public class CommonUtils {
         return currentApiAddress()[1];
     }
 
-    public static String getMainAddress() {
-        return getApiHost();
-    }
-
     /**
      * 需要 HttpDNS 解析的主接口域名（资源配置的域名，以及当前实际使用的主机）
      */
@@ -660,10 +572,6 @@ public class CommonUtils {
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
-    public static boolean isFullUrl(String url) {
-        return isHttpUrl(url);
-    }
-
     /**
      * 带 scheme 的地址（http、https、file 等），相对路径返回 false
      */
@@ -695,10 +603,6 @@ public class CommonUtils {
         return getBaseUrl() + value;
     }
 
-    public static String getFullUrl(String path) {
-        return buildUrl(path);
-    }
-
     /**
      * 空值原样返回，其余同 buildUrl
      */
@@ -707,10 +611,6 @@ public class CommonUtils {
             return url;
         }
         return buildUrl(url);
-    }
-
-    public static String toFullImageUrl(String url) {
-        return toFullUrl(url);
     }
 
     /**
@@ -747,10 +647,6 @@ public class CommonUtils {
 
     public static boolean isTranslucentStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-    }
-
-    public static boolean supportsNavigationBarColor() {
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     private static String[] versionParts(String version) {
@@ -835,19 +731,11 @@ public class CommonUtils {
         return feature == 1 && FeatureFlags.isOperationApp();
     }
 
-    public static boolean isPopupAllowed(int type) {
-        return isFeatureEnabled(type);
-    }
-
     /**
      * 应用自带的推送服务是否开启（资源 pushServerEnabled）
      */
     public static boolean isPushSettingEnabled() {
         return Boolean.parseBoolean(getString(R.string.pushServerEnabled));
-    }
-
-    public static boolean shouldStartPushServer() {
-        return isPushSettingEnabled();
     }
 
     /**
@@ -959,7 +847,7 @@ public class CommonUtils {
     /**
      * visible 为 true 时显示状态栏，否则全屏
      */
-    private static void applyStatusBarFlags(Window window, boolean visible) {
+    public static void setStatusBarFlags(Window window, boolean visible) {
         if (window == null) {
             return;
         }
@@ -974,20 +862,8 @@ public class CommonUtils {
 
     public static void setStatusBarVisible(Activity activity, boolean visible) {
         if (activity != null) {
-            applyStatusBarFlags(activity.getWindow(), visible);
+            setStatusBarFlags(activity.getWindow(), visible);
         }
-    }
-
-    public static void applyStatusBar(Activity activity, boolean visible) {
-        setStatusBarVisible(activity, visible);
-    }
-
-    public static void setStatusBarFlags(Window window, boolean visible) {
-        applyStatusBarFlags(window, visible);
-    }
-
-    public static void setStatusBarMode(Window window, boolean visible) {
-        applyStatusBarFlags(window, visible);
     }
 
     /**
@@ -1007,7 +883,7 @@ public class CommonUtils {
      * 导航栏颜色跟随日夜间：夜间为黑色，日间恢复保存的原色
      */
     public static void applyWindowTheme(Window window) {
-        if (window == null || !supportsNavigationBarColor()) {
+        if (window == null || !isAboveLollipop()) {
             return;
         }
         if (PreferenceUtils.isNightMode()) {
@@ -1049,10 +925,6 @@ public class CommonUtils {
             params.screenBrightness = Math.max(0.01f, Math.min(1f, brightness / 100f));
         }
         window.setAttributes(params);
-    }
-
-    public static void setBrightness(Activity activity, int brightness) {
-        setScreenBrightness(activity, brightness);
     }
 
     /**

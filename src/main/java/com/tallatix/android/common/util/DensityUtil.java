@@ -23,12 +23,8 @@ public class DensityUtil {
         return dp * density();
     }
 
-    public static int dpToPxInt(float dp) {
-        return (int) (dpToPx(dp) + 0.5f);
-    }
-
     public static int dp2px(float dp) {
-        return dpToPxInt(dp);
+        return (int) (dpToPx(dp) + 0.5f);
     }
 
     /**
@@ -43,10 +39,6 @@ public class DensityUtil {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    public static int parseInt(String text) {
-        return toInt(text);
     }
 
     /**

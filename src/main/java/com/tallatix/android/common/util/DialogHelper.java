@@ -416,7 +416,7 @@ public class DialogHelper {
      */
     public static void showUmengUpdateNotification(Context service, UMessage message) {
         BookDao bookdao = new BookDao();
-        List<BookInfo> localBooks = bookdao.queryAll();
+        List<BookInfo> localBooks = bookdao.getBooks();
         String customInfo = message.custom;
         List<PushBookUpdateInfo> result = new ArrayList<>();
         List<PushBookUpdateInfo> tempResult = null;
@@ -1795,7 +1795,7 @@ public class DialogHelper {
                 if (code == 211) {
                     new FastLoginDialog(activity).show();
                 } else if (code == 101) {
-                    CommonUtils.showAlertToast(message, false);
+                    CommonUtils.showToast(message, false);
                 }
             }
         });

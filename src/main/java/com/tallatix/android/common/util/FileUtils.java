@@ -73,10 +73,6 @@ public class FileUtils {
         return path != null && path.toLowerCase(Locale.US).endsWith(APK_SUFFIX);
     }
 
-    public static boolean isDownloadLink(Context context, String url) {
-        return isDownloadUrl(context, url);
-    }
-
     /**
      * 网页发起的下载能否进行：http(s) 地址、已联网、外部存储可写
      */

@@ -42,10 +42,6 @@ public class KeyboardUtil {
         hideKeyboard(view);
     }
 
-    public static void hideKeyboardForActivity(Activity activity) {
-        hideSoftInput(activity);
-    }
-
     /**
      * 收起 view 所在窗口的软键盘
      */

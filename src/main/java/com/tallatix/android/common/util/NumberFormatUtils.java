@@ -20,10 +20,6 @@ public class NumberFormatUtils {
         return oneDecimal(count / 100000000.0) + "亿";
     }
 
-    public static String format(long count) {
-        return formatCount(count);
-    }
-
     private static String oneDecimal(double value) {
         // 截断而非四舍五入，避免 99999 显示成 "10万"
         double truncated = Math.floor(value * 10) / 10;

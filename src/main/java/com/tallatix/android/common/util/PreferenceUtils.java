@@ -24,24 +24,18 @@ public class PreferenceUtils {
     private static final String TAG = "PreferenceUtils";
 
     // 推送开关默认值
-    public static final boolean DEFAULT_PUSH_ON = true;
-    public static final boolean DEFAULT_PUSH_BOOKSHELF_UPDATE_ON = true;
-    public static final boolean DEFAULT_PUSH_ACTIVITY_ON = true;
-    public static final boolean DEFAULT_PUSH_CHECK_IN_ON = true;
-    public static final boolean DEFAULT_PUSH_TA_QUAN_DUE_ON = true;
-    public static final boolean PUSH_ON_DEFAULT = DEFAULT_PUSH_ON;
-    public static final boolean PUSH_BOOKSHELF_UPDATE_DEFAULT = DEFAULT_PUSH_BOOKSHELF_UPDATE_ON;
-    public static final boolean PUSH_ACTIVITY_DEFAULT = DEFAULT_PUSH_ACTIVITY_ON;
-    public static final boolean PUSH_CHECKIN_DEFAULT = DEFAULT_PUSH_CHECK_IN_ON;
-    public static final boolean PUSH_TAQUAN_DUE_DEFAULT = DEFAULT_PUSH_TA_QUAN_DUE_ON;
+    public static final boolean PUSH_ON_DEFAULT = true;
+    public static final boolean PUSH_BOOKSHELF_UPDATE_DEFAULT = true;
+    public static final boolean PUSH_ACTIVITY_DEFAULT = true;
+    public static final boolean PUSH_CHECKIN_DEFAULT = true;
+    public static final boolean PUSH_TAQUAN_DUE_DEFAULT = true;
     // 书架更新提醒时段，三选一，默认晚间
     public static final boolean PUSH_BOOKSHELF_UPDATE_8_10_DEFAULT = false;
     public static final boolean PUSH_BOOKSHELF_UPDATE_12_14_DEFAULT = false;
     public static final boolean PUSH_BOOKSHELF_UPDATE_18_20_DEFAULT = true;
 
     // 夜间模式、书签默认值
-    public static final boolean DEFAULT_OPEN_BOOK_NIGHT = false;
-    public static final boolean defaultOpenBookNight = DEFAULT_OPEN_BOOK_NIGHT;
+    public static final boolean defaultOpenBookNight = false;
     public static final boolean defaultOpenAppNight = false;
     public static final boolean defaultBookMarkOff = false;
 
@@ -98,26 +92,6 @@ public class PreferenceUtils {
         return TextUtils.isEmpty(userName) ? key : key + "_" + userName;
     }
 
-    public static String userKey(String key) {
-        return getUserKey(key);
-    }
-
-    public static String buildKey(String key) {
-        return getUserKey(key);
-    }
-
-    public static String buildUserKey(String key) {
-        return getUserKey(key);
-    }
-
-    public static String getTaskKey(String key) {
-        return getUserKey(key);
-    }
-
-    public static String buildTaskKey(String key) {
-        return getUserKey(key);
-    }
-
     private static String getCurrentUserName() {
         ApplicationData app = ApplicationData.instance;
         if (app == null) {
@@ -149,14 +123,6 @@ public class PreferenceUtils {
         }
     }
 
-    public static boolean getSharedBoolean(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
-    public static boolean getCacheBoolean(String key, boolean defValue) {
-        return getBoolean(key, defValue);
-    }
-
     public static int getInt(String key) {
         return getInt(key, 0);
     }
@@ -183,10 +149,6 @@ public class PreferenceUtils {
         }
     }
 
-    public static int getIntValue(String key, int defValue) {
-        return getInt(key, defValue);
-    }
-
     public static Long getLong(String key, long defValue) {
         SharedPreferences sp = getSharedPreferences();
         try {
@@ -206,10 +168,6 @@ public class PreferenceUtils {
         }
     }
 
-    public static long getCacheLong(String key, long defValue) {
-        return getLong(key, defValue);
-    }
-
     public static String getString(String key) {
         return getString(key, "");
     }
@@ -222,18 +180,6 @@ public class PreferenceUtils {
             Object value = sp.getAll().get(key);
             return value == null ? defValue : String.valueOf(value);
         }
-    }
-
-    public static String getStringValue(String key) {
-        return getString(key, "");
-    }
-
-    public static String getStringValue(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
-    public static String getCacheString(String key, String defValue) {
-        return getString(key, defValue);
     }
 
     /**
@@ -250,14 +196,6 @@ public class PreferenceUtils {
         getSharedPreferences().edit().putBoolean(key, value).apply();
     }
 
-    public static void putSharedBoolean(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
-    public static void recordTask(String key, boolean value) {
-        putBoolean(key, value);
-    }
-
     public static void putInt(String key, int value) {
         getSharedPreferences().edit().putInt(key, value).apply();
     }
@@ -268,10 +206,6 @@ public class PreferenceUtils {
 
     public static void putString(String key, String value) {
         getSharedPreferences().edit().putString(key, value).apply();
-    }
-
-    public static void putCacheString(String key, String value) {
-        putString(key, value);
     }
 
     /**
@@ -298,22 +232,6 @@ public class PreferenceUtils {
         editor.apply();
     }
 
-    public static void put(String key, Object value) {
-        putValue(key, value);
-    }
-
-    public static void save(String key, Object value) {
-        putValue(key, value);
-    }
-
-    public static void setValue(String key, Object value) {
-        putValue(key, value);
-    }
-
-    public static void putCache(String key, Object value) {
-        putValue(key, value);
-    }
-
     public static void remove(String key) {
         getSharedPreferences().edit().remove(key).apply();
     }
@@ -331,15 +249,11 @@ public class PreferenceUtils {
         return getBoolean(KEY_NIGHT_MODE, DEFAULT_SETTINGS.isNightMode());
     }
 
-    public static synchronized void setNightMode(boolean nightMode) {
+    public static synchronized void saveNightMode(boolean nightMode) {
         putBoolean(KEY_NIGHT_MODE, nightMode);
         if (sBookSettings != null) {
             sBookSettings.setNightMode(nightMode);
         }
-    }
-
-    public static void saveNightMode(boolean nightMode) {
-        setNightMode(nightMode);
     }
 
     public static synchronized void saveTheme(int theme) {
@@ -416,15 +330,11 @@ public class PreferenceUtils {
         }
     }
 
-    public static synchronized void setFontSize(int fontSize) {
+    public static synchronized void saveFontSize(int fontSize) {
         putInt(KEY_FONT_SIZE, fontSize);
         if (sBookSettings != null) {
             sBookSettings.setFontSize(fontSize);
         }
-    }
-
-    public static void saveFontSize(int fontSize) {
-        setFontSize(fontSize);
     }
 
     public static synchronized void saveLineSpace(int lineSpace) {
@@ -452,19 +362,11 @@ public class PreferenceUtils {
         }
     }
 
-    public static void setBrightness(int brightness) {
-        saveBrightness(brightness);
-    }
-
     public static synchronized void setFollowSystemBrightness(boolean follow) {
         putBoolean(KEY_FOLLOW_SYSTEM_BRIGHTNESS, follow);
         if (sBookSettings != null) {
             sBookSettings.setCheckFollowSystem(follow);
         }
-    }
-
-    public static void setAutoBrightness(boolean auto) {
-        setFollowSystemBrightness(auto);
     }
 
     public static synchronized void setFlipPageModel(int model) {
@@ -642,10 +544,6 @@ public class PreferenceUtils {
 
     public static void setAutoBuyNext(String bookId, boolean autoBuy) {
         putBoolean(getUserKey(KEY_AUTO_BUY_NEXT + bookId), autoBuy);
-    }
-
-    public static boolean isAutoBuy(String bookId) {
-        return isAutoBuyNext(bookId);
     }
 
     /**

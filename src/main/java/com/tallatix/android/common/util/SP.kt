@@ -32,23 +32,8 @@ object SP {
         return PreferenceUtils.getString(key, "") ?: ""
     }
 
-    fun getBoolean(key: String): Boolean {
-        return getBooleanValue(key, false)
-    }
-
-    /**
-     * 标志位是否已置为 true，未保存过视为 false
-     */
-    fun isFlagSet(key: String): Boolean {
-        return getBooleanValue(key, false)
-    }
-
     fun getPreferences(name: String): SharedPreferences {
         val context: Context = ApplicationData.globalContext ?: ApplicationData.instance
         return context.getSharedPreferences(name, Context.MODE_PRIVATE)
-    }
-
-    fun getSharedPreferences2(name: String): SharedPreferences {
-        return getPreferences(name)
     }
 }

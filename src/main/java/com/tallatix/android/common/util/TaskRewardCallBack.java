@@ -67,7 +67,7 @@ class TaskRewardCallBack implements CallBackInterface {
             this.listener.requesting = false;
             this.listener.actionText.setText("领取任务奖励");
             this.listener.progressBar.setVisibility(View.GONE);
-            CommonUtils.showAlertToast("网络异常，请连接网络后重试", false);
+            CommonUtils.showToast("网络异常，请连接网络后重试", false);
         }
 
         return null;

@@ -295,7 +295,7 @@ public class PayManager {
                             // 判断resultStatus为非"9000"则代表可能支付失败
                             // "8000"代表还在等待支付结果确认
                             if (TextUtils.equals(resultStatus, "8000")) {
-                                notifyPayMessage(CommonUtils.getResString(R.string.pay_waitting));
+                                notifyPayMessage(CommonUtils.getString(R.string.pay_waitting));
                             } else if (TextUtils.equals(resultStatus, "6001")) {
                                 notifyPayCancel();
                             } else {

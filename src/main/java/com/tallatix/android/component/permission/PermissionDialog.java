@@ -143,7 +143,7 @@ public class PermissionDialog extends TransparentBaseDialog {
         TextView textView = new TextView(activity);
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.bottomMargin = CommonUtils.dp2px(4.0F);
+        layoutParams.bottomMargin = CommonUtils.dpToPx(4.0F);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         // Description rows use the tip color and name rows use the heading color.
         int colorStr = isItemDescription ? R.color.comm_text_tip_color : R.color.comm_text_h1_color;

@@ -275,8 +275,8 @@ public class ActionDispatcher {
      */
     private static boolean isReadingTimeReached(String type, String param1) {
         try {
-            if (TextUtils.equals(type, "1") && CommonUtils.isThisWeek(PreferenceUtils.getLong(PreferenceUtils.buildKey("totalTimeWeekNew"), 0L))) {
-                int weekTime = (int) (PreferenceUtils.getLong(PreferenceUtils.buildKey("totalForWeek"), 0L) / 60L);
+            if (TextUtils.equals(type, "1") && CommonUtils.isThisWeek(PreferenceUtils.getLong(PreferenceUtils.getUserKey("totalTimeWeekNew"), 0L))) {
+                int weekTime = (int) (PreferenceUtils.getLong(PreferenceUtils.getUserKey("totalForWeek"), 0L) / 60L);
                 return weekTime >= Integer.parseInt(param1);
             }
         } catch (Exception e) {

@@ -50,11 +50,11 @@ public class ServiceManager {
         if (host == null || host.isFinishing()) {
             return;
         }
-        if (!CommonUtils.shouldStartPushServer()) {
+        if (!CommonUtils.isPushSettingEnabled()) {
             return;
         }
-        boolean pushOn = PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.DEFAULT_PUSH_ON)
-                && PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.DEFAULT_PUSH_ACTIVITY_ON);
+        boolean pushOn = PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.PUSH_ON_DEFAULT)
+                && PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.PUSH_ACTIVITY_DEFAULT);
         if (pushOn) {
             Server.start(context.getApplicationContext(), 0, PreferenceUtils.getLong("pushTimeSpace", 3600000L));
         }

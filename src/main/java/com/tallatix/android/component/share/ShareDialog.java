@@ -134,7 +134,7 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
 
     private void share(SHARE_MEDIA type) {
         // When offline, a tap only shows a toast. Nothing is tracked and no request is made.
-        if (CommonUtils.getNetworkStatus().isConnectToNetwork()) {
+        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             shareData.setType(type);
             EventTracker.trackEvent(ShareUtils.INSTANCE.getBehaviorName(shareSource, type));
             // A book share with no title fetches text from the server before sharing.
@@ -232,13 +232,13 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
      */
     private void reportShareFinish() {
         if (shareSource == -2) {
-            PreferenceUtils.save(PreferenceUtils.buildKey("shareFinishBookBar"),
-                    CommonUtils.getCurrentDate());
+            PreferenceUtils.putValue(PreferenceUtils.getUserKey("shareFinishBookBar"),
+                    CommonUtils.getTodayDate());
         }
         if ((shareSource == 1)
                 || shareSource == 3 || shareSource == -3) {
-            PreferenceUtils.save(PreferenceUtils.buildKey("shareFinish"),
-                    CommonUtils.getCurrentDate());
+            PreferenceUtils.putValue(PreferenceUtils.getUserKey("shareFinish"),
+                    CommonUtils.getTodayDate());
         }
         if (!TextUtils.isEmpty(shareData.getBookId()) && !TextUtils.isEmpty(shareData.getChapterId())) {
             ApiClient.getInstance().create(TaskApi.class).takeGrowthTask(String.valueOf(8),

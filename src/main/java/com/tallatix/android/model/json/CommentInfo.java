@@ -68,7 +68,7 @@ public class CommentInfo {
      * Writing this getter's result back through the setter stores the converted form.
      */
     public String getUserHeadImage() {
-        return CommonUtils.toFullImageUrl(userHeadImage);
+        return CommonUtils.toFullUrl(userHeadImage);
     }
 
     public void setUserHeadImage(String userHeadImage) {

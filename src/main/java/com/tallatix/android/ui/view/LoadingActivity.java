@@ -156,9 +156,9 @@ public class LoadingActivity extends BaseActivity {
      * install or a version change, and it decides whether initAppData runs.
      */
     private void checkVersion() {
-        currentVersion = PreferenceUtils.getStringValue("versionName");
+        currentVersion = PreferenceUtils.getString("versionName");
         if (TextUtils.isEmpty(currentVersion)) {
-            currentVersion = PreferenceUtils.getStringValue("APPVersionName");
+            currentVersion = PreferenceUtils.getString("APPVersionName");
         }
         lastVersion = AppExitUtils.getVersionName();
         if (isFirstInstall()) {
@@ -210,7 +210,7 @@ public class LoadingActivity extends BaseActivity {
     private void loadSplashAd() {
         // 启动页广告开关
         int adSwitch = SP.INSTANCE.getIntValue("splash_ad_switch", -1);
-        if (adSwitch == 0 || !CommonUtils.getNetworkState().isConnectToNetwork()) {
+        if (adSwitch == 0 || !CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             navigateNext();
             return;
         }
@@ -325,7 +325,7 @@ public class LoadingActivity extends BaseActivity {
         }
         // Download links open at once. Other links are debounced to one every 500 ms, and the
         // DeepLinkEvent is posted before leaving this screen.
-        if (isDownload || link.startsWith("tadu:downloaddApp") || FileUtils.isDownloadLink(this, link)) {
+        if (isDownload || link.startsWith("tadu:downloaddApp") || FileUtils.isDownloadUrl(this, link)) {
             openAdLink(link);
         } else {
             long time = CommonUtils.getCurrentTime();
@@ -379,17 +379,17 @@ public class LoadingActivity extends BaseActivity {
 
     private void startPushIfEnabled() {
         String pushSwitch = "isPushActivityOnKey";
-        boolean pushKey = PreferenceUtils.DEFAULT_PUSH_ACTIVITY_ON;
+        boolean pushKey = PreferenceUtils.PUSH_ACTIVITY_DEFAULT;
         final boolean isPushActivity = PreferenceUtils.getBoolean(pushSwitch, pushKey);
         String pushOnKey = "isPushOnKey";
-        boolean pushOnKeyDefault = PreferenceUtils.DEFAULT_PUSH_ON;
+        boolean pushOnKeyDefault = PreferenceUtils.PUSH_ON_DEFAULT;
         if (PreferenceUtils.getBoolean(pushOnKey, pushOnKeyDefault) && isPushActivity) {
             startPushServer();
         }
     }
 
     private void startPushServer() {
-        if (!CommonUtils.shouldStartPushServer()) {
+        if (!CommonUtils.isPushSettingEnabled()) {
             return;
         }
         final ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);

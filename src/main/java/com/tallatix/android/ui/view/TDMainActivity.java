@@ -176,7 +176,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
         // 检查是否需要上传阅读偏好和年龄
         if (ApplicationData.instance.getDataManager().isLoggedIn()
-                && !PreferenceUtils.getBoolean(PreferenceUtils.userKey("isUpLoadSuccess"), false)) {
+                && !PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("isUpLoadSuccess"), false)) {
             uploadReadLikeData();
         }
 
@@ -195,7 +195,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
         // A stored value of -1 means the original navigation bar colour has not been saved yet, so
         // it is recorded only once.
-        if (CommonUtils.supportsNavigationBarColor() && CommonUtils.hasNavigationBar(this)
+        if (CommonUtils.isAboveLollipop() && CommonUtils.hasNavigationBar(this)
                 && PreferenceUtils.getNavigationBarColor() == -1) {
             PreferenceUtils.saveNavigationBarColor(getWindow().getNavigationBarColor());
         }
@@ -209,13 +209,13 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
      * flag and resets retryCount, which is shared with every later trigger.
      */
     private void uploadReadLikeData() {
-        String gene = PreferenceUtils.getString(PreferenceUtils.userKey("gene"));
-        int readLike = PreferenceUtils.getInt(PreferenceUtils.userKey("readLike"));
+        String gene = PreferenceUtils.getString(PreferenceUtils.getUserKey("gene"));
+        int readLike = PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"));
         ApiClient.getInstance().create(UserGenesApi.class).getUserGenes(readLike, gene)
                 .compose(RxSchedulers.applySchedulers()).subscribe(new ApiSubscriber<Object>(this) {
             @Override
             protected void onSuccess(Object result) {
-                PreferenceUtils.putBoolean(PreferenceUtils.userKey("isUpLoadSuccess"), true);
+                PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("isUpLoadSuccess"), true);
                 retryCount = 0;
             }
 
@@ -225,7 +225,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
                 // Stop retrying once the flag is already set or two retries have happened.
                 // Reaching 2 resets the counter, so a later trigger, such as the registration
                 // event, starts with two fresh retries.
-                if (PreferenceUtils.getBoolean(PreferenceUtils.userKey("isUpLoadSuccess"), false) || retryCount >= 2) {
+                if (PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("isUpLoadSuccess"), false) || retryCount >= 2) {
                     if (retryCount >= 2)
                         retryCount = 0;
                 } else {
@@ -838,7 +838,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // An operation book is opened only when all of these hold: a user name is present, the
         // first-install flag is set, and this is an operation build. If reading the user name
         // throws, it is treated as empty and nothing opens.
-        boolean isFirstInstall = SP.INSTANCE.isFlagSet("IS_FIRST_INSTALLED");
+        boolean isFirstInstall = SP.INSTANCE.getBooleanValue("IS_FIRST_INSTALLED");
         String userName = "";
         try {
             userName = ApplicationData.instance.getDataManager().getUserInfo().getUsername();

@@ -79,14 +79,6 @@ public class ObservableListView extends ListView {
         mOriginalScrollListener = l;
     }
 
-    public void setOnScrollListener(OnScrollListener listener) {
-        mCallbacks = listener;
-    }
-
-    public void setScrollCallbacks(OnScrollListener listener) {
-        mCallbacks = listener;
-    }
-
     public void setScrollListener(OnScrollListener listener) {
         mCallbacks = listener;
     }

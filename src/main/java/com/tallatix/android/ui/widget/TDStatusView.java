@@ -79,20 +79,6 @@ public class TDStatusView extends FrameLayout {
         showStatus(status);
     }
 
-    /**
-     * 同 {@link #setStatus(int)}
-     */
-    public void setState(int status) {
-        setStatus(status);
-    }
-
-    /**
-     * 同 {@link #setStatus(int)}
-     */
-    public void showState(int status) {
-        setStatus(status);
-    }
-
     private void showStatus(int status) {
         switch (status) {
             case STATUS_SUCCESS:
@@ -139,13 +125,6 @@ public class TDStatusView extends FrameLayout {
 
     public void setOnStatusClickListener(OnStatusClickListener listener) {
         this.statusClickListener = listener;
-    }
-
-    /**
-     * 同 {@link #setOnStatusClickListener(OnStatusClickListener)}
-     */
-    public void setStatusListener(OnStatusClickListener listener) {
-        setOnStatusClickListener(listener);
     }
 
     public interface OnStatusClickListener {

@@ -771,7 +771,7 @@ public class UserInfoPanel implements View.OnClickListener {
     private void fetchAdvertConfig() {
         ApiClient.getInstance().create(AdvertConfigApi.class)
                 .getAdvertConfig()
-                .compose(RxSchedulers.applyAdvertSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber(activity) {
                     @Override
                     protected void onSuccess(final Object o) {
@@ -1012,11 +1012,11 @@ public class UserInfoPanel implements View.OnClickListener {
                     viewOptions = new ViewOptions();
                 }
                 if (!oldNightModeIsOpen) {
-                    PreferenceUtils.put(PreferenceUtils.buildKey("task_night_mode"), true);
+                    PreferenceUtils.putValue(PreferenceUtils.getUserKey("task_night_mode"), true);
                 }
                 EventTracker.logEvent(oldNightModeIsOpen ? "Personalcenter_nightoff" : "Personalcenter_nighton");
                 activity.toggleDayNight();
-                PreferenceUtils.setNightMode(!oldNightModeIsOpen);
+                PreferenceUtils.saveNightMode(!oldNightModeIsOpen);
                 // Keeps the reader's colour profile in line with the app's mode.
                 viewOptions.ColorProfileName.setValue(oldNightModeIsOpen ? "defaultLight" : "defaultDark");
                 dayNightIcon.setImageResource(oldNightModeIsOpen ? R.drawable.icon_night : R.drawable.icon_day);

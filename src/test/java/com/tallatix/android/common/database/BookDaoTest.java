@@ -38,7 +38,7 @@ public class BookDaoTest {
 
         // BookActivity puts a book read from outside the shelf first and numbers them all again
         BookDao dao = new BookDao();
-        List<BookInfo> books = dao.getBookList();
+        List<BookInfo> books = dao.getBooks();
         books.add(0, book("4"));
         for (int i = 0; i < books.size(); i++) {
             books.get(i).setPosition(i);

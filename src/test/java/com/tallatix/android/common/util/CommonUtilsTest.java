@@ -30,7 +30,7 @@ public class CommonUtilsTest {
         saveCustomAddress(true, " 127.0.0.1 ", "8080");
         assertEquals("http://127.0.0.1:8080", CommonUtils.getBaseUrl());
         assertEquals("127.0.0.1:8080", CommonUtils.getApiHost());
-        assertEquals("http://127.0.0.1:8080/android/channel500/", CommonUtils.getFullUrl("/android/channel500/"));
+        assertEquals("http://127.0.0.1:8080/android/channel500/", CommonUtils.buildUrl("/android/channel500/"));
         assertEquals("https://cdn.example/a.png", CommonUtils.toFullUrl("https://cdn.example/a.png"));
         assertFalse(CommonUtils.shouldResolveHost());
 

@@ -43,7 +43,7 @@ public class PreferenceUtilsTest {
         settings.setFlipPageModel(2);
         PreferenceUtils.saveBookSettings(settings);
         PreferenceUtils.setKeepScreenOnTime(10);
-        PreferenceUtils.setNightMode(true);
+        PreferenceUtils.saveNightMode(true);
 
         BookSettingInfo loaded = PreferenceUtils.loadBookSettings();
         assertEquals(22, loaded.getFontSize());

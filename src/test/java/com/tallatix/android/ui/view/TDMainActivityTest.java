@@ -213,8 +213,8 @@ public class TDMainActivityTest {
         account.setSessionId(host.server.openSession("reader01"));
         user().saveUserInfo(account);
         user().setLogin(true);
-        PreferenceUtils.putInt(PreferenceUtils.userKey("readLike"), 3);
-        PreferenceUtils.putString(PreferenceUtils.userKey("gene"), "1,4");
+        PreferenceUtils.putInt(PreferenceUtils.getUserKey("readLike"), 3);
+        PreferenceUtils.putString(PreferenceUtils.getUserKey("gene"), "1,4");
         PreferenceUtils.putBoolean("isInitBookShelf", true);
         startHome();
 
@@ -222,7 +222,7 @@ public class TDMainActivityTest {
         JsonObject genes = host.server.userGenes("reader01");
         assertEquals(3, genes.get("readType").getAsInt());
         assertEquals("1,4", genes.get("readGnens").getAsString());
-        assertTrue(await(() -> PreferenceUtils.getBoolean(PreferenceUtils.userKey("isUpLoadSuccess"), false)));
+        assertTrue(await(() -> PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("isUpLoadSuccess"), false)));
     }
 
     @Test
@@ -254,7 +254,7 @@ public class TDMainActivityTest {
         account.setSessionId("session-of-the-old-install"); // the server no longer knows it
         user().saveUserInfo(account);
         user().setLogin(true);
-        String oldUserKey = PreferenceUtils.userKey("oldUser");
+        String oldUserKey = PreferenceUtils.getUserKey("oldUser");
         PreferenceUtils.putBoolean("isInitBookShelf", true);
         PreferenceUtils.putString("versionName", "3.2.1"); // installed before this version
         TDMainActivity home = startHome();
@@ -266,7 +266,7 @@ public class TDMainActivityTest {
         assertTrue(PreferenceUtils.getBoolean("isShowBookBarGuideKey", false));
         assertTrue(PreferenceUtils.getBoolean(oldUserKey, false));
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
-                PreferenceUtils.getStringValue("versionName"));
+                PreferenceUtils.getString("versionName"));
     }
 
     /** the last screen of the app the home screen started, or null */

@@ -72,7 +72,7 @@ public class FastCommentDialog extends TransparentBaseDialog implements View.OnC
         recyclerView = findViewById(R.id.fast_comment_recycle);
         statusView = findViewById(R.id.fast_comment_status);
         findViewById(R.id.fast_comment_close).setOnClickListener(this);
-        statusView.setStatusListener(((status, isReload) -> {
+        statusView.setOnStatusClickListener(((status, isReload) -> {
             // 加载失败后重试
             if (status == 32) {
                 loadShortComments();
@@ -107,7 +107,7 @@ public class FastCommentDialog extends TransparentBaseDialog implements View.OnC
         statusView.setStatus(48);
         ApiClient.getInstance().create(FastCommentService.class)
                 .getShortComments()
-                .compose(RxSchedulers.applyIoSchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber() {
                     protected void showShortComments(FastComment shortComments) {
                         // A null payload leaves the list as it was but still hides the status

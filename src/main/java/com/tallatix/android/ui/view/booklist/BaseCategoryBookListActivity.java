@@ -142,7 +142,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
         loadFailView.setOnClickListener(this);
         titleLayout.setOnClickListener(this);
 
-        listView.setScrollCallbacks(this);
+        listView.setScrollListener(this);
         listView.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         // 设置header filter
@@ -298,7 +298,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
             case R.id.tv_menu:
                 break;
             case R.id.td_loading_fail_ll:// 重新加载
-                if (CommonUtils.getApp().isConnectToNetwork()) {
+                if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                     // A retry goes through onRefreshBegin, which resets paging to page 1.
                     onRefresh(refreshLayout);
                 } else {

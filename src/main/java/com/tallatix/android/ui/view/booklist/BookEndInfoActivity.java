@@ -209,7 +209,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
         // beyond 450 px.
         float scrollLimit = DensityUtil.dp2px(150.0f);
         float scrollDistance = scrollY;
-        int toolbarColor = ColorUtil.getAlphaColor(ContextCompat.getColor(this,
+        int toolbarColor = ColorUtil.applyAlpha(ContextCompat.getColor(this,
                 R.color.comm_white), scrollDistance / scrollLimit);
         toolbar.setBackgroundColor(toolbarColor);
         toolbar.setTitleVisibility(scrollDistance > scrollLimit ? View.VISIBLE : View.GONE);
@@ -219,10 +219,10 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
         statusView.setVisibility(View.VISIBLE);
         switch (status) {
             case STATE_LOADING:
-                statusView.showState(48);
+                statusView.setStatus(48);
                 break;
             case STATE_EMPTY:
-                statusView.showState(32);
+                statusView.setStatus(32);
                 break;
             case STATE_HIDDEN:
                 statusView.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
     }
 
     public void onVoteClick() {
-        if (!CommonUtils.getApp().isConnectToNetwork()) {
+        if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             CommonUtils.showToast("网络异常，请检查网络", false);
             return;
         }

@@ -267,7 +267,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
         // Only changes to the "user_vip_state" key trigger refresh(). The listener must be
         // unregistered on the same preferences in onDestroy, or the preferences keep a reference
         // to this activity.
-        SP.INSTANCE.getSharedPreferences2("user_vip_state").registerOnSharedPreferenceChangeListener(this);
+        SP.INSTANCE.getPreferences("user_vip_state").registerOnSharedPreferenceChangeListener(this);
 
         EventTracker.track("bookdetail_%s", bookId);
         EventTracker.track(dadian);
@@ -303,7 +303,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
             handler = null;
         }
         // Must match the preferences name registered in onCreate.
-        SP.INSTANCE.getSharedPreferences2("user_vip_state").unregisterOnSharedPreferenceChangeListener(this);
+        SP.INSTANCE.getPreferences("user_vip_state").unregisterOnSharedPreferenceChangeListener(this);
         EventBus.getDefault().unregister(this);
     }
 
@@ -345,7 +345,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
      */
     private void reloadBookInfo() {
         ApiClient.getInstance().create(BookInfoApi.class).getBookInfo(bookId, 0, 1, dadian)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber(this) {
                     @Override
@@ -371,7 +371,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
     private void loadComments(int pageNo) {
         ApiClient.getInstance().create(BookInfoApi.class).getComments(bookId,
                 pageNo,
-                nextPageNo).compose(RxSchedulers.io())
+                nextPageNo).compose(RxSchedulers.applySchedulers())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber(this) {
                     @Override
@@ -391,7 +391,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                         // again. The toast is shown only when the device is online, using the
                         // server message or R.string.error_reload when the message is empty.
                         commentPage = 0;
-                        if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+                        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                             if (!TextUtils.isEmpty(message))
                                 CommonUtils.showToast(message, false);
                             else
@@ -1100,10 +1100,10 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                 // After one successful notice, taps only report network state or "已通知小编" and send
                 // nothing.
                 if (onlineNoticeSent) {
-                    if (!CommonUtils.getNetworkState().isConnectToNetwork())
-                        CommonUtils.showShortToast("网络异常，请检查网络", false);
+                    if (!CommonUtils.getNetworkInfo().isConnectToNetwork())
+                        CommonUtils.showToast("网络异常，请检查网络", false);
                     else
-                        CommonUtils.showShortToast("已通知小编", false);
+                        CommonUtils.showToast("已通知小编", false);
                 } else
                     ApiClient.getInstance().create(BookInfoApi.class)
                             .notifyEditor(bookId)
@@ -1112,17 +1112,17 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                             .subscribe(new ApiSubscriber<Object>(this) {
                                 @Override
                                 protected void onSuccess(Object result) {
-                                    CommonUtils.showShortToast("已通知小编", false);
+                                    CommonUtils.showToast("已通知小编", false);
                                     onlineNoticeSent = true;
                                 }
 
                                 @Override
                                 public void onError(Throwable e, String message, int code) {
                                     super.onError(e, message, code);
-                                    if (!CommonUtils.getNetworkState().isConnectToNetwork())
-                                        CommonUtils.showShortToast("网络异常，请检查网络", false);
+                                    if (!CommonUtils.getNetworkInfo().isConnectToNetwork())
+                                        CommonUtils.showToast("网络异常，请检查网络", false);
                                     else
-                                        CommonUtils.showShortToast(message, false);
+                                        CommonUtils.showToast(message, false);
                                 }
                             });
                 break;

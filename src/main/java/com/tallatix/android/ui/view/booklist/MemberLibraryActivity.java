@@ -175,7 +175,7 @@ public class MemberLibraryActivity extends BaseActivity implements View.OnClickL
                 // A retry happens only with a network connection; without one a toast is shown
                 // instead.
                 if (status == 32) {
-                    if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+                    if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                         onRefresh(refreshLayout);
                     } else {
                         CommonUtils.showToast("网络异常，请检查网络！", false);
@@ -336,7 +336,7 @@ public class MemberLibraryActivity extends BaseActivity implements View.OnClickL
             case R.id.layout_title:
                 return;
             case R.id.td_loading_fail_ll:
-                if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+                if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                     onRefresh(refreshLayout);
                 } else {
                     CommonUtils.showToast("网络异常，请检查网络！", false);

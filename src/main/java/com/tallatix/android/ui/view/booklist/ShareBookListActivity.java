@@ -146,7 +146,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
         refreshLayout = (TDRefreshLayout) findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
         bookListView = (ObservableListView) findViewById(R.id.share_booklist_lv);
-        bookListView.setOnScrollListener(this);
+        bookListView.setScrollListener(this);
         bookListView.setOnItemClickListener(this);
         bookListAdapter = new BookListAdapter(this);
 
@@ -364,7 +364,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
     private void loadCategoryFilter(int readLike) {
         ApiClient.getInstance().create(SelectedBookListApi.class)
                 .getSelectedBookCategories(readLike)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<ShareBookListFilter>(this) {
 
@@ -397,7 +397,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
         }
         ApiClient.getInstance().create(SelectedBookListApi.class)
                 .getSelectedBookResults(sortType, params.readLike, params.categoryId, pageNumber, mUserBehavior)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<ShareMyBookListData>(ShareBookListActivity.this) {
 
@@ -440,7 +440,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                         if (firstLoad) {
                             showState(STATE_ERROR);
                         } else {
-                            if (!CommonUtils.getApplicationInstance().isConnectToNetwork()) {
+                            if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                                 CommonUtils.showToast("网络异常，请检查网络！", false);
                             } else {
                                 if (result != null && !TextUtils.isEmpty(message)) {
@@ -469,7 +469,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
     private void loadUserBooks(final ShareListParams params) {
         ApiClient.getInstance().create(SelectedBookListApi.class)
                 .getUserPvSelectBookList(pageNumber, totalCount, userId, params.readLike)
-                .compose(RxSchedulers.io())
+                .compose(RxSchedulers.applySchedulers())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<ShareMyBookListData>(this) {
 
@@ -507,7 +507,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                         if (firstLoad) {
                             showState(STATE_ERROR);
                         } else {
-                            if (!CommonUtils.getApplicationInstance().isConnectToNetwork()) {
+                            if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                                 CommonUtils.showToast("网络异常，请检查网络！", false);
                             } else {
                                 if (result != null && !TextUtils.isEmpty(message)) {

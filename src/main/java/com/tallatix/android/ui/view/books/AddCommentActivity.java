@@ -206,7 +206,7 @@ public class AddCommentActivity extends BaseActivity {
         } else {
             final int bookStatus = queryBookStatus(bookId);
             if (bookStatus == 1) {
-                List<BookInfo> shelfBooks = ShelfManager.getInstance().getShelfBooks();
+                List<BookInfo> shelfBooks = ShelfManager.getInstance().getBooks();
                 for (int i = 0; i < shelfBooks.size(); i++) {
                     if (shelfBooks.get(i).getBookId().equals(bookId)) {
                         chapterId = shelfBooks.get(i).getChapterInfo().getChapterId();
@@ -222,7 +222,7 @@ public class AddCommentActivity extends BaseActivity {
     public int queryBookStatus(String bookId) {
         int status = -1;
         try {
-            status = ShelfManager.getInstance().getBookPosition(bookId);
+            status = ShelfManager.getInstance().getBookIndex(bookId);
         } catch (Exception e) {
             // treated as not on the shelf
         }
@@ -254,7 +254,7 @@ public class AddCommentActivity extends BaseActivity {
                         CommonUtils.showToast("发表成功", false);
                         EventBus.getDefault().post("event_pop_browser_refresh");
                         EventBus.getDefault().post("event_refresh_bookendpage_with_sendcomment");
-                        KeyboardUtil.hideKeyboardForActivity(AddCommentActivity.this);
+                        KeyboardUtil.hideSoftInput(AddCommentActivity.this);
                         AddCommentActivity.this.finish();
                     }
 
@@ -269,7 +269,7 @@ public class AddCommentActivity extends BaseActivity {
                                 titleEdit.setSelection(data.getDiscordTitle().length());
                             }
                         }
-                        if (CommonUtils.getApp().isConnectToNetwork()) {
+                        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                             if (!TextUtils.isEmpty(msg)) {
                                 if (msg.contains("禁言")) {//禁言状态
                                     DialogHelper.showBannedDialog(AddCommentActivity.this);

@@ -269,7 +269,7 @@ public class BatchDownloadActivity extends BaseActivity {
             DialogHelper.showMemberDownloadDialog(this);
             return;
         }
-        if (!CommonUtils.getNetworkStatus().isConnectToNetwork()) {
+        if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             CommonUtils.showToast("网络异常，请检查网络！", false);
             return;
         }
@@ -297,7 +297,7 @@ public class BatchDownloadActivity extends BaseActivity {
      */
     private void checkPay(final List<BatchDownloadListResultInfo> toBuy, final List<BatchDownloadListResultInfo> chapters) {
         api().checkBatchPay(mBookId, joinIds(toBuy), computePayment(chapters))
-                .compose(RxSchedulers.withLoading(this, getString(R.string.batch_download_paying)))
+                .compose(RxSchedulers.applySchedulersWithLoading(this, getString(R.string.batch_download_paying)))
                 .subscribe(new ApiSubscriber<CheckPayResult>(this) {
                     @Override
                     protected void onSuccess(CheckPayResult result) {
@@ -325,7 +325,7 @@ public class BatchDownloadActivity extends BaseActivity {
      */
     private void logFree(List<BatchDownloadListResultInfo> free, final List<BatchDownloadListResultInfo> chapters) {
         api().freeToLog(mBookId, joinIds(free))
-                .compose(RxSchedulers.withLoading(this, getString(R.string.batch_download_preparing)))
+                .compose(RxSchedulers.applySchedulersWithLoading(this, getString(R.string.batch_download_preparing)))
                 .subscribe(new ApiSubscriber<Object>(this) {
                     @Override
                     protected void onSuccess(Object result) {

@@ -99,7 +99,7 @@ public class MemberChapterActivity extends BaseActivity {
      */
     private void loadDirectory() {
         ApiClient.getInstance().create(DirectoryService.class).getMemberChapters(bookId)
-                .compose(RxSchedulers.withLoading(this, "正在获取会员章节信息..."))
+                .compose(RxSchedulers.applySchedulersWithLoading(this, "正在获取会员章节信息..."))
                 .subscribe(new ApiSubscriber(this) {
                     @Override
                     protected void onSuccess(Object object) {
@@ -248,7 +248,7 @@ public class MemberChapterActivity extends BaseActivity {
                 break;
             case R.id.member_dir_layout_nodata_fail:
                 // With no network, a tap on the fail view does nothing.
-                if (CommonUtils.getInstance().isConnectToNetwork()) {
+                if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                     loadDirectory();
                 }
                 break;
@@ -335,7 +335,7 @@ public class MemberChapterActivity extends BaseActivity {
             holder.titleView.setText(chapters.get(position).getChapterName());
             // The remaining time is measured from the server's systemDate, not the device clock,
             // up to each chapter's member expiry date.
-            holder.endTimeView.setText(CommonUtils.formatRemainingTime(systemDate, chapters.get(position).getMemberChapterExpireDate()) + "后解锁\n可免费阅读");
+            holder.endTimeView.setText(CommonUtils.formatTimeLeft(systemDate, chapters.get(position).getMemberChapterExpireDate()) + "后解锁\n可免费阅读");
         }
 
         /**

@@ -324,7 +324,7 @@ public class MyDirMarkActivity extends BaseActivity implements OnClickListener, 
                         orderIcon.setImageResource(R.drawable.dir_dao_icon);
                         PreferenceUtils.putString(bookId, "asc");
                     }
-                    if (CommonUtils.getNetworkStatus().isConnectToNetwork())
+                    if (CommonUtils.getNetworkInfo().isConnectToNetwork())
                         catalogFragment.reloadFromNetwork();
                     else
                         catalogFragment.showDirectory((BookDirectoryList) null);

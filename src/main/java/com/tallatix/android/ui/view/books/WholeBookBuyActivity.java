@@ -83,7 +83,7 @@ public class WholeBookBuyActivity extends BaseActivity implements View.OnClickLi
                 // the screen.
                 case 100:
                      
-                    CommonUtils.showToast(CommonUtils.getResString(R.string.serial_book_buy_sucess_message), false);
+                    CommonUtils.showToast(CommonUtils.getString(R.string.serial_book_buy_sucess_message), false);
                     new DirectoryLoader().load(WholeBookBuyActivity.this, bookId);
                     finish();
                     break;
@@ -181,7 +181,7 @@ public class WholeBookBuyActivity extends BaseActivity implements View.OnClickLi
         statusView.setStatus(48);
         ApiClient.getInstance().create(WholeBookBuyApi.class)
                 .getWholeBookOrderConfirm(bookId)
-                .compose(RxSchedulers.ioTransformer())
+                .compose(RxSchedulers.applySchedulers())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<WholeBookBuyInfo>(this) {
                     @Override
@@ -212,12 +212,12 @@ public class WholeBookBuyActivity extends BaseActivity implements View.OnClickLi
         // An empty original price hides the struck-through price and uses the plain currency
         // label.
         if (TextUtils.isEmpty(buyInfo.getOriPrice())) {
-            tadouText.setText(CommonUtils.getResString(R.string.user_tadou_text));
+            tadouText.setText(CommonUtils.getString(R.string.user_tadou_text));
             oriPriceText.setVisibility(View.GONE);
         } else {
-            tadouText.setText(CommonUtils.getResString(R.string.dialog_book_bulkbuy_tadou));
+            tadouText.setText(CommonUtils.getString(R.string.dialog_book_bulkbuy_tadou));
             oriPriceText.setVisibility(View.VISIBLE);
-            oriPriceText.setText(buyInfo.getOriPrice() + CommonUtils.getResString(R.string.user_tadou_text));
+            oriPriceText.setText(buyInfo.getOriPrice() + CommonUtils.getString(R.string.user_tadou_text));
              
             oriPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
 

@@ -381,7 +381,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             webViewWrapper.refreshComplete();
             return;
         }
-        if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             loadingUrl = true;
             webViewWrapper.loadUrl(url);
         } else {

@@ -75,7 +75,7 @@ public abstract class TDNativeInterface {
      */
     @JavascriptInterface
     public void openBrowser(String url, String options) {
-        int op = DensityUtil.parseInt(options);
+        int op = DensityUtil.toInt(options);
         activity.openBrowser(url, op);
     }
 

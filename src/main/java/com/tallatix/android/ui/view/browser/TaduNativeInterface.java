@@ -94,7 +94,7 @@ public class TaduNativeInterface extends TDNativeInterface {
                     if (!BookActivity.getInstance().isBookOnShelf()) {
                         BookActivity.getInstance().saveReadHistory(
                                 true, true, true, true, bookId);
-                        ShelfManager.getInstance().refreshShelf();
+                        ShelfManager.getInstance().loadShelf();
                     }
                 }
             });
@@ -224,7 +224,7 @@ public class TaduNativeInterface extends TDNativeInterface {
 
     @JavascriptInterface
     public void showRiskDialog() {
-        UserInfoModel userInfo = (UserInfoModel) CacheUtil.getObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
+        UserInfoModel userInfo = (UserInfoModel) CacheUtil.readObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
         if (userInfo != null) {
             if (!userInfo.isLogin()) {
                 DialogHelper.showLoginRequiredDialog((Activity) activity);
@@ -318,7 +318,7 @@ public class TaduNativeInterface extends TDNativeInterface {
     public int verifyBookInBookrack(String bookId) {
         boolean isBookInBookrack = false;
         try {
-            int index = ShelfManager.getInstance().findBookIndex(bookId);
+            int index = ShelfManager.getInstance().getBookIndex(bookId);
             if (index != -1) {
                 isBookInBookrack = true;
             }

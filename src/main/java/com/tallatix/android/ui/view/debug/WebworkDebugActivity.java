@@ -77,7 +77,7 @@ public class WebworkDebugActivity extends BaseActivity {
 
     private void probeHosts() {
         mMainHosts.clear();
-        mMainHosts.addAll(toBeans(knownAddresses(CommonUtils.getMainAddress())));
+        mMainHosts.addAll(toBeans(knownAddresses(CommonUtils.getApiHost())));
         mBookBarHosts.clear();
         mBookBarHosts.addAll(toBeans(knownAddresses(CommonUtils.resolveAddress(CommonUtils.getString(R.string.bookBarAddress)))));
         mMainAdapter.notifyDataSetChanged();

@@ -384,11 +384,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
         // Reading totals are stored under per-user keys; accumulateReadTime updates them every
         // minute.
-        todayDate = PreferenceUtils.getCacheString(PreferenceUtils.buildUserKey("totalTimeDate"), "");
-        weekStartTime = PreferenceUtils.getCacheLong(PreferenceUtils.buildUserKey("totalTimeWeekNew"), 0L);
-        accumulatedTime = PreferenceUtils.getCacheLong(PreferenceUtils.buildUserKey("totalForDate"), 0L);
-        weeklyReadSeconds = PreferenceUtils.getCacheLong(PreferenceUtils.buildUserKey("totalForWeek"), 0L);
-        readTaskDialogShown = PreferenceUtils.getCacheBoolean(PreferenceUtils.buildUserKey("readTaskDialog"), false);
+        todayDate = PreferenceUtils.getString(PreferenceUtils.getUserKey("totalTimeDate"), "");
+        weekStartTime = PreferenceUtils.getLong(PreferenceUtils.getUserKey("totalTimeWeekNew"), 0L);
+        accumulatedTime = PreferenceUtils.getLong(PreferenceUtils.getUserKey("totalForDate"), 0L);
+        weeklyReadSeconds = PreferenceUtils.getLong(PreferenceUtils.getUserKey("totalForWeek"), 0L);
+        readTaskDialogShown = PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("readTaskDialog"), false);
 
         networkInfo = CommonUtils.getNetworkInfo();
         batteryReceiver = new BroadcastReceiver() {
@@ -483,7 +483,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private void loadVoteCount() {
-        ApiClient.getInstance().create(UserVoteApi.class).getVoteEntrance(bookId).compose(RxSchedulers.ioMain())
+        ApiClient.getInstance().create(UserVoteApi.class).getVoteEntrance(bookId).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber<VotesInfo>(this) {
             @Override
             protected void onSuccess(VotesInfo votesInfo) {
@@ -765,34 +765,34 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // stays at 3600 while the field keeps growing.
             if (CommonUtils.getTodayDate().equals(todayDate)) {
                 if (accumulatedTime <= 3600L) {
-                    PreferenceUtils.putCache(PreferenceUtils.buildUserKey("totalForDate"), Long.valueOf(accumulatedTime));
+                    PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalForDate"), Long.valueOf(accumulatedTime));
                 }
                 // At 1800 s (30 minutes) the read-task flag is set once and persisted; onCreate
                 // reloads it.
                 if (accumulatedTime >= 1800L && !readTaskDialogShown) {
                     readTaskDialogShown = true;
-                    PreferenceUtils.putCache(PreferenceUtils.buildUserKey("readTaskDialog"), Boolean.valueOf(true));
+                    PreferenceUtils.putValue(PreferenceUtils.getUserKey("readTaskDialog"), Boolean.valueOf(true));
                 }
             } else {
                 // A new day restarts the count at 60 s, counting the minute just read, and stores
                 // the new date.
                 accumulatedTime = 60L;
                 todayDate = CommonUtils.getTodayDate();
-                PreferenceUtils.putCache(PreferenceUtils.buildUserKey("totalForDate"), Long.valueOf(accumulatedTime));
-                PreferenceUtils.putCacheString(PreferenceUtils.buildUserKey("totalTimeDate"), todayDate);
+                PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalForDate"), Long.valueOf(accumulatedTime));
+                PreferenceUtils.putString(PreferenceUtils.getUserKey("totalTimeDate"), todayDate);
             }
             // The weekly total is persisted only up to 30000 s. A new week restarts at 60 s and
             // stores the new week start.
             if (CommonUtils.isThisWeek(weekStartTime)) {
                 if (weeklyReadSeconds <= 30000L) {
-                    PreferenceUtils.putCache(PreferenceUtils.buildUserKey("totalForWeek"), Long.valueOf(weeklyReadSeconds));
+                    PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalForWeek"), Long.valueOf(weeklyReadSeconds));
                 }
                 return;
             }
             weekStartTime = CommonUtils.getWeekStart();
             weeklyReadSeconds = 60L;
-            PreferenceUtils.putCache(PreferenceUtils.buildUserKey("totalForWeek"), Long.valueOf(weeklyReadSeconds));
-            PreferenceUtils.putCache(PreferenceUtils.buildUserKey("totalTimeWeekNew"), Long.valueOf(weekStartTime));
+            PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalForWeek"), Long.valueOf(weeklyReadSeconds));
+            PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalTimeWeekNew"), Long.valueOf(weekStartTime));
         }
     }
 
@@ -873,7 +873,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                     // waiting for the button.
                     if (readerController != null && readerController.getBookInfo() != null
                             && !TextUtils.isEmpty(readerController.getBookInfo().getBookId())
-                            && PreferenceUtils.isAutoBuy(readerController.getBookInfo().getBookId())) {
+                            && PreferenceUtils.isAutoBuyNext(readerController.getBookInfo().getBookId())) {
                         openChapterByNum(readerController.getChapterInfo().getChapterNum(), "", 0, false, false);
                     }
                     if (outOfDateView != null) {
@@ -900,7 +900,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             bookSettings = PreferenceUtils.loadBookSettings();
 
             // With the open-in-day option set, night mode is switched off on every settings load.
-            if (PreferenceUtils.getBoolean("isOpenBookNightKey", PreferenceUtils.DEFAULT_OPEN_BOOK_NIGHT)) {
+            if (PreferenceUtils.getBoolean("isOpenBookNightKey", PreferenceUtils.defaultOpenBookNight)) {
                 bookSettings.setNightMode(false);
                 int theme = bookSettings.getTheme();
                 // Themes below 5 take colours from THEME_COLORS; higher themes use the custom
@@ -1061,14 +1061,14 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     private void applyBrightness() {
         if (bookSettings.isNightMode()) {
             if (bookSettings.isCheckFollowSystem()) {
-                CommonUtils.setBrightness(this, -1);
+                CommonUtils.setScreenBrightness(this, -1);
             } else {
-                CommonUtils.setBrightness(this, bookSettings.getBrightnessNight());
+                CommonUtils.setScreenBrightness(this, bookSettings.getBrightnessNight());
             }
         } else if (bookSettings.isCheckFollowSystem()) {
-            CommonUtils.setBrightness(this, -1);
+            CommonUtils.setScreenBrightness(this, -1);
         } else {
-            CommonUtils.setBrightness(this, bookSettings.getBrightness());
+            CommonUtils.setScreenBrightness(this, bookSettings.getBrightness());
         }
     }
 
@@ -1148,7 +1148,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             isRestorePosition = false;
                         }
                         new BuyBookHelper().requestChapter(this, bookInfo, chapterInfo, bookMenuController.autoExitOnCancel, true,
-                                isRestorePosition, PreferenceUtils.isAutoBuy(bookId));
+                                isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                     }
                 } else { // 远程访问打开图书
                     // A book unknown to the local database is requested from the server with only
@@ -1167,7 +1167,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         isRestorePosition = false;
                     }
                     new BuyBookHelper().requestChapter(this, remoteBook, chapterInfo, bookMenuController.autoExitOnCancel, true,
-                            isRestorePosition, PreferenceUtils.isAutoBuy(bookId));
+                            isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                 }
             } else {
                 bookMenuController.showReadFailDialog();
@@ -1259,7 +1259,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             isRestorePosition = false;
                         }
                         new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel, true,
-                                isRestorePosition, PreferenceUtils.isAutoBuy(bookId));
+                                isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                     }
                 } else { // 远程访问打开图书
                     bookInfo2 = new BookInfo();
@@ -1276,7 +1276,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         isRestorePosition = false;
                     }
                     new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel, true,
-                            isRestorePosition, PreferenceUtils.isAutoBuy(bookId));
+                            isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                 }
                 // Resetting lastPreloadChapter makes the next adjacent preload check both
                 // neighbours.
@@ -1457,7 +1457,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             try {
                                 if (isBookOpened && !isBookOnShelf()) {
                                     BookDao dao = new BookDao();
-                                    List<BookInfo> bookList = dao.getBookList();
+                                    List<BookInfo> bookList = dao.getBooks();
                                     if (bookList == null) {
                                         bookList = new ArrayList<>();
                                     }
@@ -1513,7 +1513,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     private void checkRedPacket() {
         if (isBookOpened) {
-            ApiClient.getInstance().create(RedPaperApi.class).getRedPaperGet().compose(RxSchedulers.ioMain())
+            ApiClient.getInstance().create(RedPaperApi.class).getRedPaperGet().compose(RxSchedulers.applySchedulers())
                     .subscribe(new ApiSubscriber<ReadRedPaperGet>(this) {
                 @Override
                 protected void onSuccess(ReadRedPaperGet redPaperGet) {
@@ -1573,7 +1573,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         if (model.isValid()) {
                             ApiClient.getInstance().create(RedPaperApi.class)
                                     .getChapterRedPaperInfo(readerController.getBookInfo().getBookId(), number)
-                                    .compose(RxSchedulers.ioMain()).subscribe(new ApiSubscriber<ReadRedPaperGet>(this) {
+                                    .compose(RxSchedulers.applySchedulers()).subscribe(new ApiSubscriber<ReadRedPaperGet>(this) {
                                 @Override
                                 protected void onSuccess(ReadRedPaperGet redPaperGet) {
                                     if (redPaperGet == null) {
@@ -1620,7 +1620,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     private void resumeStatusBar() {
         if (bookSettings != null && isOutOfDateHidden()) {
-            CommonUtils.applyStatusBar(this, bookSettings.isStatebar());
+            CommonUtils.setStatusBarVisible(this, bookSettings.isStatebar());
         }
     }
 
@@ -1831,7 +1831,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         try {
             BookInfo bookInfo = readerController.getBookInfo();
             // Any failure counts as not on the shelf.
-            index = bookInfo != null ? ShelfManager.getInstance().indexOf(bookInfo.getBookId()) : -1;
+            index = bookInfo != null ? ShelfManager.getInstance().getBookIndex(bookInfo.getBookId()) : -1;
         } catch (Exception e) {
             e.printStackTrace();
             index = -1;
@@ -1890,7 +1890,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         chapterInfo.setChapterId(chapterId);
                         chapterInfo.setChapterOffset(chapterOffset);
                         new BuyBookHelper().requestChapter(this, bookInfo, chapterInfo, bookMenuController.autoExitOnCancel, true,
-                                false, PreferenceUtils.isAutoBuy(bookId));
+                                false, PreferenceUtils.isAutoBuyNext(bookId));
                     }
                 } else {
                     setBottomAdvertVisible(false);
@@ -1909,7 +1909,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             chapterInfo.setChapterId(chapterId);
                             chapterInfo.setChapterOffset(chapterOffset);
                             new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel,
-                                    true, false, PreferenceUtils.isAutoBuy(bookId));
+                                    true, false, PreferenceUtils.isAutoBuyNext(bookId));
                         }
                     } else { // 远程访问书籍
                         BookInfo remoteBook = new BookInfo();
@@ -1920,7 +1920,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         chapterInfo.setChapterOffset(chapterOffset);
                         new BuyBookHelper().requestDirectory(this, false, bookId, true, null, directoryLoader);
                         new BuyBookHelper().requestChapter(this, remoteBook, chapterInfo, bookMenuController.autoExitOnCancel,
-                                true, false, PreferenceUtils.isAutoBuy(bookId));
+                                true, false, PreferenceUtils.isAutoBuyNext(bookId));
                     }
                 }
             } catch (Exception e) {
@@ -2059,7 +2059,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 BookInfo bookInfo = readerController.getBookInfo();
                 if (bookInfo != null) {
                     BookDao dao = new BookDao();
-                    List<BookInfo> bookList = dao.getShelfBooks();
+                    List<BookInfo> bookList = dao.getBooks();
                     // Otherwise, a book found in the shelf list has its files deleted and is
                     // removed, and the remaining positions are renumbered from 0.
                     if (bookList != null && bookList.size() > 0 && bookList.contains(bookInfo)) {
@@ -2113,11 +2113,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             readerView.pullHandled = true;
             if (readerController.getCurrentPage().hasBookmark()) {
                 EventTracker.onEvent("reader_menu_PullDeletelBookmark");
-                readerController.toggleBookmark(true); // 取消书签
+                readerController.setBookmark(true); // 取消书签
                 menuPending = false;
             } else {
                 EventTracker.onEvent("reader_menu_pulladdbookmark");
-                readerController.toggleBookmark(false); // 添加书签
+                readerController.setBookmark(false); // 添加书签
                 menuPending = false;
             }
             refreshPageView(false);
@@ -2193,7 +2193,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         chapterInfo.setChapterId(chapterId);
         chapterInfo.setFlipAdvert(isAdvert);
         new BuyBookHelper().requestChapter(this, bookInfo, chapterInfo, bookMenuController.autoExitOnCancel, isShow, isUnknown,
-                PreferenceUtils.isAutoBuy(bookInfo.getBookId()));
+                PreferenceUtils.isAutoBuyNext(bookInfo.getBookId()));
     }
 
     /**
@@ -2307,7 +2307,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                     chapter.setChapterNum(responseInfo.getBookInfo().getChapterTotalSize());
                     new BuyBookHelper().requestChapter(this, responseInfo.getBookInfo(), chapter,
                             bookMenuController.autoExitOnCancel, true, getTextInfo.getComposeDir(),
-                            PreferenceUtils.isAutoBuy(readerController.getBookInfo().getBookId()));
+                            PreferenceUtils.isAutoBuyNext(readerController.getBookInfo().getBookId()));
                     // Counted only when the request was issued without an exception.
                     retryCount++;
                 } catch (Exception e) {
@@ -3958,7 +3958,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     public String getMonthVoteText() {
-        return NumberFormatUtils.format(bookMonthNum);
+        return NumberFormatUtils.formatCount(bookMonthNum);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -75,7 +75,7 @@ public class BrightnessPopup extends PopupWindow {
         }
         settings.setCheckFollowSystem(followSystem);
         PreferenceUtils.setFollowSystemBrightness(followSystem);
-        CommonUtils.setBrightness(mActivity, followSystem ? -1 : mSeekBar.getProgress() + MIN_BRIGHTNESS);
+        CommonUtils.setScreenBrightness(mActivity, followSystem ? -1 : mSeekBar.getProgress() + MIN_BRIGHTNESS);
         PreferenceUtils.saveBookSettings(settings);
     }
 

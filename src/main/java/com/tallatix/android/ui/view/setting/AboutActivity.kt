@@ -97,7 +97,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
             R.id.appLogo -> {
                 // Logo taps do nothing unless debug mode is on.
                 if (DebugConfig.isDebugMode()) {
-                    val logoInterval = CommonUtils.currentTime() - logoLastClickTime
+                    val logoInterval = CommonUtils.getCurrentTime() - logoLastClickTime
                     // A negative interval (clock moved back) or one of 500 ms or more starts a new
                     // series. The very first tap also resets, since the last time starts at 0.
                     if (0L > logoInterval || clickThreshold - 1 < logoInterval) {
@@ -116,12 +116,12 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     // Stored after the check so the next tap is measured from this one.
-                    logoLastClickTime = CommonUtils.currentTime()
+                    logoLastClickTime = CommonUtils.getCurrentTime()
                 }
             }
             R.id.appVersion -> {
                 // 连续点击进入webwork调试页面
-                val versionInterval = CommonUtils.currentTime() - versionLastClickTime
+                val versionInterval = CommonUtils.getCurrentTime() - versionLastClickTime
                 if (0L > versionInterval || clickThreshold - 1 < versionInterval) {
                     versionClickCount = 0
                 } else {
@@ -136,7 +136,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
                     // Reset so another full series of three taps is needed to open it again.
                     versionClickCount = 0
                 }
-                versionLastClickTime = CommonUtils.currentTime()
+                versionLastClickTime = CommonUtils.getCurrentTime()
             }
             else -> {
             }

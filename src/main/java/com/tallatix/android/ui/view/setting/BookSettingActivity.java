@@ -332,7 +332,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
         // This runs once per batch of changes because the flag is cleared. From the bookshelf, the
         // reader is asked to repaint by event; otherwise the open reader is told directly.
         if (settingChanged) {
-            PreferenceUtils.putValue(PreferenceUtils.getTaskKey("task_readsetting"), Boolean.valueOf(true));
+            PreferenceUtils.putValue(PreferenceUtils.getUserKey("task_readsetting"), Boolean.valueOf(true));
             settingChanged = false;
             if (fromMyBook) {
                 EventBus.getDefault().post("event_fbreader_repaint_Page");
@@ -465,19 +465,19 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                 // screenOffMinutes to 5.
                 screenOffTimeGroup.check(screenOffTimeGroup.getChildAt(1).getId());
 
-                PreferenceUtils.setFontSize(20);
+                PreferenceUtils.saveFontSize(20);
                 PreferenceUtils.setFontFamily("default");
                 PreferenceUtils.setReaderBackground("default");
 
-                PreferenceUtils.setNightMode(false);
+                PreferenceUtils.saveNightMode(false);
                 ActivityStack.getInstance().updateDayNightViews();
                 viewOptions.ColorProfileName.setValue("defaultLight");
 
                 PreferenceUtils.setFlipPageModel(1);
                 PreferenceUtils.setBlankAdScreenType(0);
-                PreferenceUtils.setAutoBrightness(true);
+                PreferenceUtils.setFollowSystemBrightness(true);
 
-                PreferenceUtils.setBrightness(-1);
+                PreferenceUtils.saveBrightness(-1);
                 PreferenceUtils.setLineSpacing("1");
                 PreferenceUtils.setIgnoreDays(5);
 

@@ -101,7 +101,7 @@ public class BookSettingFontActivity extends BaseActivity
         // rejects headers added after an adapter is set.
         initHeaderView();
         fontListView.setAdapter(fontAdapter);
-        refreshLayout.setRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this);
         statusView.setOnStatusClickListener(this);
         fontAdapter.setOnFontActionListener(this);
         statusView.setStatus(48);
@@ -163,7 +163,7 @@ public class BookSettingFontActivity extends BaseActivity
      * fromRefresh call shows the retry dialog, and only when rows already exist.
      */
     private void loadFontList(boolean fromRefresh) {
-        if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             fontPresenter.loadFontList(this);
         } else {
             if (fontAdapter.getCount() > 0) {
@@ -271,7 +271,7 @@ public class BookSettingFontActivity extends BaseActivity
     public void onStatusClick(int actionType, boolean isButtonClick) {
         // Only status 32 triggers a reload.
         if (actionType == 32) {
-            if (CommonUtils.getNetworkState().isConnectToNetwork()) {
+            if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                 loadFontList(false);
             } else {
                 CommonUtils.showToast("网络异常，请检查网络！", false);

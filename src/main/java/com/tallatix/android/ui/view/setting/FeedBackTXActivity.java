@@ -70,7 +70,7 @@ public class FeedBackTXActivity extends BaseActivity {
         initView();
         initWebView();
         // The key includes a trailing space, so any reader must build exactly the same string.
-        PreferenceUtils.putValue(PreferenceUtils.buildKey("task_feed_back "), true);
+        PreferenceUtils.putValue(PreferenceUtils.getUserKey("task_feed_back "), true);
     }
 
     private void initDate() {
@@ -180,8 +180,8 @@ public class FeedBackTXActivity extends BaseActivity {
      * Builds a form-style body. Values are appended as they are, without escaping.
      */
     private byte[] getPostData() {
-        List<BookInfo> localbook = mHistoryTable.getAllBooks();
-        UserInfoModel info = (UserInfoModel) CacheUtil.getCacheObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
+        List<BookInfo> localbook = mHistoryTable.getBooks();
+        UserInfoModel info = (UserInfoModel) CacheUtil.readObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
         // Not logged in sends "default" as both nickname and openid.
         String userName = mUserInfo != null ? mUserInfo.getNickname() : "default";
         String openId = mUserInfo != null ? mUserInfo.getUsername() : "default";

@@ -95,7 +95,7 @@ public class TDSettingActivity extends BaseActivity {
         privacyItem = groupView.createItemView("隐私协议");
         aboutItem = groupView.createItemView("关于");
         //事件
-        TDGroupView.newBuilder(this)
+        TDGroupView.newSection(this)
                 .addItemView(readPreferenceItem, this::onGeneClick)
                 .addItemView(CommonUtils.isPushSettingEnabled() ? pushItem : null, this::onPushClick)
                 .addItemView(bookshelfEntryItem, this::onBookshelfEntryToggled)

@@ -554,14 +554,14 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                     public void handleSignError(Throwable throwable, String result, int code, DailySignDialogModel dialogModel) {
                         if (dialogModel != null) {
                             if (code != 203) {
-                                CommonUtils.showToastMessage(result, false);
+                                CommonUtils.showToast(result, false);
                             } else {
                                 Intent loginIntent = new Intent(CheckInActivity.this, LoginTipActivity.class);
                                 startActivity(loginIntent);
                             }
                         } else {
                             if (throwable instanceof SocketTimeoutException) {
-                                CommonUtils.showToastMessage("连接超时，请稍后重试！", false);
+                                CommonUtils.showToast("连接超时，请稍后重试！", false);
                             } else {
                                 CommonUtils.showToast(R.string.network_exception, false);
                             }

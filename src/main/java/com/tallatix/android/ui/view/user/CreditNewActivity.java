@@ -99,7 +99,7 @@ public class CreditNewActivity extends BaseActivity {
         String code = codeInput.getText().toString();
         // Checked again because exchangeGift is public and can be called without the button.
         if (TextUtils.isEmpty(code)) {
-            CommonUtils.showTip(R.string.gift_edit_hint, false);
+            CommonUtils.showToast(R.string.gift_edit_hint, false);
             return;
         }
         ApiClient.getInstance()
@@ -118,20 +118,20 @@ public class CreditNewActivity extends BaseActivity {
                                 EventBus.getDefault().post("event_close_menu_info");
                                 showGiftDialog(data.getData());
                             } else if (data.getCode() == CODE_INVALID) {
-                                CommonUtils.showTip(R.string.gift_edit_hint_error, false);
+                                CommonUtils.showToast(R.string.gift_edit_hint_error, false);
                             } else {
-                                CommonUtils.showTipMessage(data.getMessage(), false);
+                                CommonUtils.showToast(data.getMessage(), false);
                             }
                         } else {
                             // A null response and a transport error (onError) both show
                             // gift_prompt.
-                            CommonUtils.showTip(R.string.gift_prompt, false);
+                            CommonUtils.showToast(R.string.gift_prompt, false);
                         }
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        CommonUtils.showTip(R.string.gift_prompt, false);
+                        CommonUtils.showToast(R.string.gift_prompt, false);
                     }
                 });
     }

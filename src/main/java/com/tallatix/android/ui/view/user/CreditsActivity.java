@@ -61,7 +61,7 @@ public class CreditsActivity extends BaseActivity implements TextWatcher {
     private void exchange() {
         String code = mCodeEdit.getText().toString().trim();
         if (TextUtils.isEmpty(code)) {
-            CommonUtils.showTip(R.string.gift_edit_hint, false);
+            CommonUtils.showToast(R.string.gift_edit_hint, false);
             return;
         }
         ApiClient.getInstance().create(CreditService.class)
@@ -71,7 +71,7 @@ public class CreditsActivity extends BaseActivity implements TextWatcher {
                     @Override
                     protected void onSuccess(ExchangeGiftResult result) {
                         if (result == null) {
-                            CommonUtils.showTip(R.string.gift_prompt, false);
+                            CommonUtils.showToast(R.string.gift_prompt, false);
                             return;
                         }
                         mCodeEdit.setText("");
@@ -81,11 +81,11 @@ public class CreditsActivity extends BaseActivity implements TextWatcher {
                     @Override
                     public void onError(Throwable e, String message, int code, ExchangeGiftResult data) {
                         if (code == CODE_INVALID) {
-                            CommonUtils.showTip(R.string.gift_edit_hint_error, false);
+                            CommonUtils.showToast(R.string.gift_edit_hint_error, false);
                         } else if (code == ApiSubscriber.CODE_NETWORK_ERROR || TextUtils.isEmpty(message)) {
-                            CommonUtils.showTip(R.string.gift_prompt, false);
+                            CommonUtils.showToast(R.string.gift_prompt, false);
                         } else {
-                            CommonUtils.showTipMessage(message, false);
+                            CommonUtils.showToast(message, false);
                         }
                     }
                 });

@@ -142,9 +142,9 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
         requestTaskTag();
         // Defaults to true, so the first visit clears the badge for good and posts the hide event
         // once.
-        boolean showRed = PreferenceUtils.getSharedBoolean("user_info_task_new_badge", true);
+        boolean showRed = PreferenceUtils.getBoolean("user_info_task_new_badge", true);
         if (showRed) {
-            PreferenceUtils.putSharedBoolean("user_info_task_new_badge", false);
+            PreferenceUtils.putBoolean("user_info_task_new_badge", false);
             //底部红点消失
             EventBus.getDefault().post("event_hide_task_new_icon");
         }
@@ -240,9 +240,9 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
         try {
             //记录当前标签页已点击过
             if (currentTab == 0) {
-                PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB0_CLICKED), true);
+                PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB0_CLICKED), true);
             } else if (currentTab == 1) {
-                PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB1_CLICKED), true);
+                PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB1_CLICKED), true);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -266,15 +266,15 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
                 switch (position) {
                     case 0:
                         tabBar.setFirstBadge(firstTabFragment.getClickedBadge());
-                        PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB0_CLICKED), true);
+                        PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB0_CLICKED), true);
                         break;
                     case 1:
                         tabBar.setSecondBadge(secondTabFragment.getClickedBadge());
-                        PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB1_CLICKED), true);
+                        PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB1_CLICKED), true);
                         break;
                     case 2:
                         tabBar.setThirdBadge(thirdTabFragment.getClickedBadge());
-                        PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB2_CLICKED), true);
+                        PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB2_CLICKED), true);
                         break;
                 }
                 // Read back after the write above, so the all-clicked flag is set in the same call
@@ -283,7 +283,7 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
                 boolean second = PreferenceUtils.getBoolean(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB1_CLICKED), false);
                 boolean third = PreferenceUtils.getBoolean(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TAB2_CLICKED), false);
                 if (first && second && third) {
-                    PreferenceUtils.put(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TABS_ALL_CLICKED), true);
+                    PreferenceUtils.putValue(PreferenceUtils.getUserKey(PreferenceUtils.KEY_TASK_TABS_ALL_CLICKED), true);
                 }
             }
         } catch (Exception e) {

@@ -168,8 +168,8 @@ public class UserProfileActivity extends BaseActivity {
         birthdayItem.hideSpace();
 
         // 添加条目
-        TDGroupView.newSection(this).addItemView(avatarItem, this::onAvatarClick).addItem(nickNameItem).addItem(emailItem)
-                .addItemView(birthdayItem, this::onBirthdayClick).addItem(genderItem).addTo(groupView);
+        TDGroupView.newSection(this).addItemView(avatarItem, this::onAvatarClick).addItemView(nickNameItem).addItemView(emailItem)
+                .addItemView(birthdayItem, this::onBirthdayClick).addItemView(genderItem).addTo(groupView);
     }
 
     private void onAvatarClick(View unused) {
@@ -383,7 +383,7 @@ public class UserProfileActivity extends BaseActivity {
                 profile.getNickName(),
                 profile.getEmail(),
                 profile.getFormatBirthday()
-        ).compose(RxSchedulers.withLoading(this, "正在保存"))
+        ).compose(RxSchedulers.applySchedulersWithLoading(this, "正在保存"))
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber<Object>(this) {
                     @Override

@@ -128,32 +128,32 @@ public class UserSpaceActivity extends BaseActivity implements
         // The top padding clears the toolbar and status bar, plus 24dp, so the header content
         // starts below them.
         headerView.setPadding(
-                DensityUtil.dpToPxInt(10.0F),
-                getResources().getDimensionPixelSize(R.dimen.comm_toolbar_height) + StatusBarUtils.getStatusBarHeight(this) + DensityUtil.dpToPxInt(24.0F),
+                DensityUtil.dp2px(10.0F),
+                getResources().getDimensionPixelSize(R.dimen.comm_toolbar_height) + StatusBarUtils.getStatusBarHeight(this) + DensityUtil.dp2px(24.0F),
                 0,
-                DensityUtil.dpToPxInt(24.0F));
+                DensityUtil.dp2px(24.0F));
     }
 
     private void initGroupItems() {
-        myProfileItem = groupView.createItem("我的资料");
-        myReviewItem = groupView.createItem("我的书评");
-        myFavoriteItem = groupView.createItem("我的收藏");
+        myProfileItem = groupView.createItemView("我的资料");
+        myReviewItem = groupView.createItemView("我的书评");
+        myFavoriteItem = groupView.createItemView("我的收藏");
         TDGroupItemView dividerItem = groupView.createDivider();
-        bindPhoneItem = groupView.createItem("绑定手机");
-        bindAccountItem = groupView.createItem("绑定账号", 3);
+        bindPhoneItem = groupView.createItemView("绑定手机");
+        bindAccountItem = groupView.createItemView("绑定账号", 3);
         bindAccountItem.addAccessoryView(createBindShareView());
-        changePasswordItem = groupView.createItem("修改密码");
+        changePasswordItem = groupView.createItemView("修改密码");
         // The bind account row gets a null listener. Its three icons handle clicks through onClick
         // instead.
-        TDGroupView.builder(this)
-                .add(myProfileItem, this::onMyProfileClick)
-                .add(myReviewItem, this::onMyReviewClick)
-                .add(myFavoriteItem, this::onMyFavoriteClick)
-                .add(dividerItem)
-                .add(bindPhoneItem, this::onBindPhoneClick)
-                .add(bindAccountItem, (View.OnClickListener) null)
-                .add(changePasswordItem, this::onChangePasswordClick)
-                .into(groupView);
+        TDGroupView.newSection(this)
+                .addItemView(myProfileItem, this::onMyProfileClick)
+                .addItemView(myReviewItem, this::onMyReviewClick)
+                .addItemView(myFavoriteItem, this::onMyFavoriteClick)
+                .addItemView(dividerItem)
+                .addItemView(bindPhoneItem, this::onBindPhoneClick)
+                .addItemView(bindAccountItem, (View.OnClickListener) null)
+                .addItemView(changePasswordItem, this::onChangePasswordClick)
+                .attachTo(groupView);
     }
 
     private void onMyProfileClick(View view) {

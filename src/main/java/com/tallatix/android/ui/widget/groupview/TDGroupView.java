@@ -71,20 +71,6 @@ public class TDGroupView extends LinearLayout {
     }
 
     /**
-     * 同 {@link #createItemView(CharSequence)}
-     */
-    public TDGroupItemView createItem(CharSequence title) {
-        return createItemView(title);
-    }
-
-    /**
-     * 同 {@link #createItemView(CharSequence, int)}
-     */
-    public TDGroupItemView createItem(CharSequence title, int accessoryType) {
-        return createItemView(title, accessoryType);
-    }
-
-    /**
      * 分组间隔：一条没有内容的窄条
      */
     public TDGroupItemView createDivider() {
@@ -125,14 +111,6 @@ public class TDGroupView extends LinearLayout {
     /* ---------------- 分组构建 ---------------- */
 
     public static Section newSection(Context context) {
-        return new Section(context);
-    }
-
-    public static Section builder(Context context) {
-        return new Section(context);
-    }
-
-    public static Section newBuilder(Context context) {
         return new Section(context);
     }
 
@@ -187,30 +165,6 @@ public class TDGroupView extends LinearLayout {
             return this;
         }
 
-        public Section addItem(TDGroupItemView item) {
-            return addItemView(item);
-        }
-
-        public Section addItem(TDGroupItemView item, View.OnClickListener listener) {
-            return addItemView(item, listener);
-        }
-
-        public Section addItem(TDGroupItemView item, CompoundButton.OnCheckedChangeListener listener) {
-            return addItemView(item, listener);
-        }
-
-        public Section add(TDGroupItemView item) {
-            return addItemView(item);
-        }
-
-        public Section add(TDGroupItemView item, View.OnClickListener listener) {
-            return addItemView(item, listener);
-        }
-
-        public Section add(TDGroupItemView item, CompoundButton.OnCheckedChangeListener listener) {
-            return addItemView(item, listener);
-        }
-
         /**
          * 追加到分组列表末尾（有标题时先加标题）
          */
@@ -246,13 +200,6 @@ public class TDGroupView extends LinearLayout {
         public void attachTo(TDGroupView groupView) {
             groupView.removeAllViews();
             addTo(groupView);
-        }
-
-        /**
-         * 同 {@link #attachTo(TDGroupView)}
-         */
-        public void into(TDGroupView groupView) {
-            attachTo(groupView);
         }
     }
 }

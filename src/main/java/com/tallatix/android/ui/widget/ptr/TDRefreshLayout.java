@@ -496,13 +496,6 @@ public class TDRefreshLayout extends ViewGroup implements RefreshEvent {
         mOnRefreshListener = listener instanceof OnRefreshListener ? (OnRefreshListener) listener : null;
     }
 
-    /**
-     * 同 {@link #setOnRefreshListener(RefreshLayoutListener)}
-     */
-    public void setRefreshListener(RefreshLayoutListener listener) {
-        setOnRefreshListener(listener);
-    }
-
     public void setOnLoadMoreListener(RefreshListener listener) {
         mLoadMoreListener = listener;
     }

@@ -47,7 +47,7 @@ public class DayNightTest {
     public void setUp() throws Exception {
         host = TestHost.start(RuntimeEnvironment.getApplication());
         ComponentManager.getInstance().init();
-        PreferenceUtils.setNightMode(false);
+        PreferenceUtils.saveNightMode(false);
     }
 
     @After

@@ -83,7 +83,7 @@ public class ReadingHistoryDao {
         if (book == null || TextUtils.isEmpty(book.getBookName())) {
             return;
         }
-        PageInfo currentPageInfo = readerController.getCurrentPageInfo();
+        PageInfo currentPageInfo = readerController.getCurrentPage();
         if (currentPageInfo == null) {
             chapterInfo = null;
         } else {

@@ -116,7 +116,7 @@ public class SettingFontModel {
      * field. Later reads, and any later save, then see the full URL.
      */
     public String getUrl() {
-        if (!CommonUtils.isFullUrl(fileUrl)) {
+        if (!CommonUtils.isHttpUrl(fileUrl)) {
             fileUrl = CommonUtils.getBaseUrl() + fileUrl;
         }
         return fileUrl;
@@ -148,7 +148,7 @@ public class SettingFontModel {
 
     public String getImage() {
         // Same write-back prefixing as getUrl, applied to the image address.
-        if (!CommonUtils.isFullUrl(image)) {
+        if (!CommonUtils.isHttpUrl(image)) {
             image = CommonUtils.getBaseUrl() + image;
         }
         return image;

@@ -95,7 +95,7 @@ public class ChapterAdvertView extends AbstractReadAdvertView {
         if (isIntervalElapsed()) {
             // Stamped before loading, so calls within the interval are refused even if this load
             // shows nothing.
-            lastShowTime = CommonUtils.getCurrentTimeMillis();
+            lastShowTime = CommonUtils.getCurrentTime();
             Logger.info("Chapter advert view show, the chapter name is " + chapterName + ", chapterNum: " + chapterNum);
             this.bookId = bookId;
             this.chapterName = chapterName;

@@ -218,7 +218,7 @@ public abstract class LoadAdvertView extends TdBaseView implements LoaderManager
      * Strictly greater, so a call exactly at the interval boundary is still refused.
      */
     protected boolean isIntervalElapsed() {
-        long time = CommonUtils.getCurrentTimeMillis();
+        long time = CommonUtils.getCurrentTime();
         return time - lastShowTime > getRefreshInterval();
     }
 

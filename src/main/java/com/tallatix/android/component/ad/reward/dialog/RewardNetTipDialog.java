@@ -59,7 +59,7 @@ public class RewardNetTipDialog extends TransparentBaseDialog {
         // Inside the reader, the dialog's status bar mode follows the reader's own status bar
         // setting.
         if (this.context != null && this.context instanceof BookActivity) {
-            CommonUtils.setStatusBarMode(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
+            CommonUtils.setStatusBarFlags(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
         }
     }
 

@@ -75,7 +75,7 @@ public class RewardNoAdDialog extends TransparentBaseDialog {
         super.onStart();
         // Inside the reader, the status bar mode follows the reader's setting.
         if (this.context != null && this.context instanceof BookActivity) {
-            CommonUtils.setStatusBarMode(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
+            CommonUtils.setStatusBarFlags(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
         }
     }
 

@@ -136,7 +136,7 @@ public class RewardProgressDialog extends TransparentBaseDialog {
     protected void onStart() {
         super.onStart();
         if (this.context != null && this.context instanceof BookActivity) {
-            CommonUtils.setStatusBarMode(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
+            CommonUtils.setStatusBarFlags(getWindow(), ((BookActivity) this.context).getReaderSettings().isStatebar());
         }
     }
 

@@ -110,7 +110,7 @@ public abstract class AbsVideoTaskView extends TdBaseView {
             return false;
         }
         String taskDay = dateStr.replaceAll("\\D", "");
-        String today = CommonUtils.getDateString().replaceAll("\\D", "");
+        String today = CommonUtils.getTodayDate().replaceAll("\\D", "");
         return !TextUtils.isEmpty(taskDay) && !taskDay.equals(today);
     }
 

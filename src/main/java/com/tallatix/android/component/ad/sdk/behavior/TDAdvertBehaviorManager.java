@@ -103,7 +103,7 @@ public enum TDAdvertBehaviorManager {
             if (TextUtils.isEmpty(username)) {
                 username = "";
             }
-            today = CommonUtils.getCurrentDate();
+            today = CommonUtils.getTodayDate();
 
             // logDate holds the date of the current log file. On a date change
             // the buffer is flushed first, so earlier lines land in the previous day's file before
@@ -263,7 +263,7 @@ public enum TDAdvertBehaviorManager {
         }
 
         //不是处于连网状态不上传日志
-        if (!CommonUtils.getNetworkState().isConnectToNetwork()) {
+        if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             return;
         }
 
@@ -271,7 +271,7 @@ public enum TDAdvertBehaviorManager {
             String lastLogUpDate = PreferenceUtils.getString("tdlastUploadLogDate");
             // With checkUploadTime set, uploads happen at most once per day, because the date is
             // stored only after a successful upload.
-            if(!TextUtils.isEmpty(lastLogUpDate) && lastLogUpDate.equals(CommonUtils.getDateString())){
+            if(!TextUtils.isEmpty(lastLogUpDate) && lastLogUpDate.equals(CommonUtils.getTodayDate())){
                 return;
             }
         }
@@ -443,7 +443,7 @@ public enum TDAdvertBehaviorManager {
                 return null;
             }
             //上传完成
-            PreferenceUtils.putString("tdlastUploadLogDate", CommonUtils.getDateString());
+            PreferenceUtils.putString("tdlastUploadLogDate", CommonUtils.getTodayDate());
             Logger.log("Td advert behavior upload success.");
             //删掉刚才上传成功的文件
             if (uploadFile != null) {

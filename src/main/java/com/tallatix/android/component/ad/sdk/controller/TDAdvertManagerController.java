@@ -70,7 +70,7 @@ public class TDAdvertManagerController {
     private TDAdvertManagerController() {
         TDAdCache.getInstance();
         registerOnSharedPreferenceChangeListener();
-        tempToken = PreferenceUtils.getStringValue("td_advert_token", null);
+        tempToken = PreferenceUtils.getString("td_advert_token", null);
     }
 
     public void registerOnSharedPreferenceChangeListener() {
@@ -98,7 +98,7 @@ public class TDAdvertManagerController {
         // failure, even repeated ones.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .getAdvertToken(getSessionId(), getUserId())
-                .compose(RxSchedulers.getIoScheduler())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseAdvertObserver<TDAdvertTokenResponse>(ApplicationData.instance, advertTypeNotify) {
                     @Override
                     public void onError(Throwable e, String message, int netCode) {
@@ -108,9 +108,9 @@ public class TDAdvertManagerController {
                         // nothing.
                         if (!TextUtils.isEmpty(advertTypeNotify)) {
                             if (advertTypeNotify.equals(TDAdvertManagerController.this.getAdvertNotify())) {
-                                PreferenceUtils.setValue("td_advert_token_error", UUID.randomUUID().toString());
+                                PreferenceUtils.putValue("td_advert_token_error", UUID.randomUUID().toString());
                             } else {
-                                PreferenceUtils.setValue("td_advert_token_error" + advertTypeNotify, UUID.randomUUID().toString());
+                                PreferenceUtils.putValue("td_advert_token_error" + advertTypeNotify, UUID.randomUUID().toString());
                             }
                         }
                     }
@@ -119,7 +119,7 @@ public class TDAdvertManagerController {
                     protected void onSuccess(TDAdvertTokenResponse data) {
                         Logger.info("Sync td advert get token success.");
                         tempToken = data.getToken();
-                        PreferenceUtils.setValue("td_advert_token", tempToken);
+                        PreferenceUtils.putValue("td_advert_token", tempToken);
                     }
                 });
     }
@@ -132,7 +132,7 @@ public class TDAdvertManagerController {
         // success.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .reportImpress(buildReportParams(advert))
-                .compose(RxSchedulers.getIoScheduler())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
 
                     @Override
@@ -163,7 +163,7 @@ public class TDAdvertManagerController {
         // Same flow as reportImpress, using the click endpoint.
         TDApiFactory.getInstance().create(TDAdvertStrategyService.class)
                 .reportClick(buildReportParams(advert))
-                .compose(RxSchedulers.getIoScheduler())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new BaseAdvertObserver<Object>(context, advert.getAdspotid()) {
 
                     @Override

@@ -545,13 +545,13 @@ public abstract class TDAbstractAdvertView extends TDBaseAdvertView implements a
         TDNativeParams tdNativeParams = new TDNativeParams();
         Drawable ad_type_gdt_temp = getResources().getDrawable(R.drawable.ad_type_gdt_temp);
         int width = ad_type_gdt_temp.getIntrinsicWidth();
-        int dp80 = CommonUtils.dp(135.0F);
+        int dp80 = CommonUtils.dpToPx(135.0F);
         // Negative if the drawable is wider than 135dp.
         int alignLeft = dp80 - width;
 
         tdNativeParams.width = ad_type_gdt_temp.getIntrinsicWidth();
         tdNativeParams.height = ad_type_gdt_temp.getIntrinsicHeight();
-        tdNativeParams.bottom = CommonUtils.dp(10.0F);
+        tdNativeParams.bottom = CommonUtils.dpToPx(10.0F);
         tdNativeParams.top = 0;
         tdNativeParams.right = 0;
         tdNativeParams.left = alignLeft;
@@ -566,13 +566,13 @@ public abstract class TDAbstractAdvertView extends TDBaseAdvertView implements a
         TextPaint paint = advertTitle.getPaint();
         String text = advertTitle.getText().toString();
         int screenWidth = ScreenUtils2.getScreenWidth();
-        int width = screenWidth - CommonUtils.dp(30.0F);
+        int width = screenWidth - CommonUtils.dpToPx(30.0F);
         // Wraps the title at screen width minus 30dp to measure its rendered height. The badge is
         // then placed above that text block.
         StaticLayout staticLayout = new StaticLayout(text, paint, width, Layout.Alignment.ALIGN_NORMAL, 1.0F, 0.0F, true);
         int height = staticLayout.getHeight();
-        int textHeight = height + CommonUtils.dp(36.0F);
-        int dp15 = CommonUtils.dp(15.0F);
+        int textHeight = height + CommonUtils.dpToPx(36.0F);
+        int dp15 = CommonUtils.dpToPx(15.0F);
         tdNativeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // For example, two 40px lines at density 3 give height 80. Adding 36dp (108) makes
         // textHeight 188, and adding 15dp (45) gives bottom = 233.
@@ -586,8 +586,8 @@ public abstract class TDAbstractAdvertView extends TDBaseAdvertView implements a
     protected TDNativeParams getTextImgFirstNativeParams() {
         TDNativeParams tdNativeParams = new TDNativeParams();
         Drawable ad_type_gdt_temp = getResources().getDrawable(R.drawable.ad_type_gdt_temp);
-        int dp26 = CommonUtils.dp(26.0F);
-        int dp15 = CommonUtils.dp(15.0F);
+        int dp26 = CommonUtils.dpToPx(26.0F);
+        int dp15 = CommonUtils.dpToPx(15.0F);
         tdNativeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         // 26dp + 15dp = 41dp, the same bottom offset as getBookEndSdkParams.
         tdNativeParams.bottom = dp26 + dp15;
@@ -601,8 +601,8 @@ public abstract class TDAbstractAdvertView extends TDBaseAdvertView implements a
         TDNativeParams tdNativeParams = new TDNativeParams();
         Drawable ad_type_gdt_temp = getResources().getDrawable(R.drawable.ad_type_gdt_temp);
         tdNativeParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
-        tdNativeParams.bottom = CommonUtils.dp(41.0F);
-        tdNativeParams.right = CommonUtils.dp(15.0F);
+        tdNativeParams.bottom = CommonUtils.dpToPx(41.0F);
+        tdNativeParams.right = CommonUtils.dpToPx(15.0F);
         tdNativeParams.width = ad_type_gdt_temp.getIntrinsicWidth();
         tdNativeParams.height = ad_type_gdt_temp.getIntrinsicHeight();
         return tdNativeParams;

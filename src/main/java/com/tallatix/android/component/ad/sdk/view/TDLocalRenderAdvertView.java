@@ -139,8 +139,8 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
         advertWrapperMap = new AdvertChannelManager();
         // Image loads use this size. Example: a 1080 px screen at density 3 gives 1080 - 210 = 870
         // px wide and 528 px high.
-        advertWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dp2px(70.0F);
-        advertHeight = CommonUtils.dp2px(176.0F);
+        advertWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(70.0F);
+        advertHeight = CommonUtils.dpToPx(176.0F);
     }
 
     /**

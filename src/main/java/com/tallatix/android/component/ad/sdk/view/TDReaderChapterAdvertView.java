@@ -202,10 +202,10 @@ public class TDReaderChapterAdvertView extends TDAbstractFullScreenReaderAdvertV
         // The title is measured at screen width minus 60dp, and bottom = title height + 85dp.
         // Example at density 3 on a 1080px screen: width is 900px; a two-line title of 96px gives
         // 96 + 255 = 351px.
-        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dp2px(60.0F);
+        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(60.0F);
         StaticLayout staticLayout = new StaticLayout(advertTitle.getText().toString(), advertTitlePaint, advertTitleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-        nativeParams.bottom = staticLayout.getHeight() + CommonUtils.dp2px(85.0F);
-        nativeParams.right = CommonUtils.dp2px(15.0F);
+        nativeParams.bottom = staticLayout.getHeight() + CommonUtils.dpToPx(85.0F);
+        nativeParams.right = CommonUtils.dpToPx(15.0F);
         nativeParams.width = drawableWidth;
         nativeParams.height = drawableHeight;
         return nativeParams;

@@ -139,8 +139,8 @@ public class TDReaderInsertAdvertView extends TDAbstractFullScreenReaderAdvertVi
         nativeParams.gravity = Gravity.RIGHT | Gravity.BOTTOM;
         // Unlike the chapter view, the badge offset here is a fixed 47dp and does not depend on
         // the title height.
-        nativeParams.bottom = CommonUtils.dp2px(47.0F);
-        nativeParams.right = CommonUtils.dp2px(15.0F);
+        nativeParams.bottom = CommonUtils.dpToPx(47.0F);
+        nativeParams.right = CommonUtils.dpToPx(15.0F);
         nativeParams.width = drawableWidth;
         nativeParams.height = drawableHeight;
         return nativeParams;

@@ -139,8 +139,8 @@ public class TDReaderPortraitInsertAdvertView extends TDAbstractFullScreenReader
             // RelativeLayout params, the exception is swallowed and the margins stay as they were.
             if (advertSmallLayout()) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) centerLayout.getLayoutParams();
-                int mLeftAdvertLayout = CommonUtils.dp2px(15.0F);
-                int mRightAdvertLayout = CommonUtils.dp2px(22.0F);
+                int mLeftAdvertLayout = CommonUtils.dpToPx(15.0F);
+                int mRightAdvertLayout = CommonUtils.dpToPx(22.0F);
                 layoutParams.setMargins(0,mLeftAdvertLayout,0,mRightAdvertLayout);
                 centerLayout.setLayoutParams(layoutParams);
             }
@@ -185,10 +185,10 @@ public class TDReaderPortraitInsertAdvertView extends TDAbstractFullScreenReader
         TextPaint advertTitlePaint = advertTitle.getPaint();
         // The small layout reserves 226dp beside the title, the large one 202dp. Example at
         // density 3 on a 1080px screen in small mode: 1080 − 678 = 402px.
-        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dp2px(advertSmallLayout ? 226.0F : 202.0F);
+        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(advertSmallLayout ? 226.0F : 202.0F);
         StaticLayout staticLayout = new StaticLayout(advertTitle.getText().toString(), advertTitlePaint, advertTitleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
-        int advertTitleBottom = staticLayout.getHeight() + CommonUtils.dp2px(14.0F);
-        int remainLayoutBottom = CommonUtils.dp2px(39.0F);
+        int advertTitleBottom = staticLayout.getHeight() + CommonUtils.dpToPx(14.0F);
+        int remainLayoutBottom = CommonUtils.dpToPx(39.0F);
         // bottom is the larger of title height + 14dp and 39dp. Example at density 3: a 45px title
         // gives 87px, which is below 117px, so 117px is used.
         if (advertTitleBottom > remainLayoutBottom ) {
@@ -198,7 +198,7 @@ public class TDReaderPortraitInsertAdvertView extends TDAbstractFullScreenReader
         }
 
         // 27dp from the right in the small layout, 15dp in the large one.
-        nativeParams.right = CommonUtils.dp2px(advertSmallLayout ? 27.0F : 15.0F);
+        nativeParams.right = CommonUtils.dpToPx(advertSmallLayout ? 27.0F : 15.0F);
         nativeParams.width = drawableWidth;
         nativeParams.height = drawableHeight;
         return nativeParams;

@@ -225,7 +225,7 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
                             EventBus.getDefault().post("event_close_bound_tip_activity");
                             // -1 means there is no per-user read preference yet. Only then is the
                             // global one (default 0) copied over.
-                            if (PreferenceUtils.getInt(PreferenceUtils.userKey("readLike"), -1) == -1) {
+                            if (PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"), -1) == -1) {
                                 ReadingPreferenceManager.getInstance().saveReadLike(PreferenceUtils.getInt("isReadingPreference", 0));
                             }
                             ApplicationData.instance.getDataManager().setLoginState(true);

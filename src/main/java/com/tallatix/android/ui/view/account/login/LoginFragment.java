@@ -486,7 +486,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         try {
                             EventBus.getDefault().post("event_close_bound_activity");
                             EventBus.getDefault().post("event_close_bound_tip_activity");
-                            if (PreferenceUtils.getInt(PreferenceUtils.userKey("readLike"), -1) == -1) {
+                            if (PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"), -1) == -1) {
                                 ReadingPreferenceManager.getInstance().saveReadLike(PreferenceUtils.getInt("isReadingPreference", 0));
                             }
                             ApplicationData.instance.getDataManager().setLoginState(true);
@@ -542,7 +542,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         try {
                             EventBus.getDefault().post("event_close_bound_activity");
                             EventBus.getDefault().post("event_close_bound_tip_activity");
-                            if (PreferenceUtils.getInt(PreferenceUtils.userKey("readLike"), -1) == -1) {
+                            if (PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"), -1) == -1) {
                                 ReadingPreferenceManager.getInstance().saveReadLike(PreferenceUtils.getInt("isReadingPreference", 0));
                             }
                             ApplicationData.instance.getDataManager().setLoginState(true);

@@ -171,7 +171,7 @@ public class BookInfoTabFragment extends BaseFragment implements BookEndTab {
             if (code == CODE_BOOK_OFFLINE && info != null && info.getBookInfo() != null) {
                 host.bindBookInfo(info, true);
                 host.setStatusState(BookInfoActivity.STATUS_SUCCESS);
-            } else if (!CommonUtils.getNetworkState().isConnectToNetwork()) {
+            } else if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
                 host.setStatusState(BookInfoActivity.STATUS_NO_NETWORK);
             } else {
                 host.setStatusState(BookInfoActivity.STATUS_ERROR);

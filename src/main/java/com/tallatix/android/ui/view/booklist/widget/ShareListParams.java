@@ -39,7 +39,7 @@ public class ShareListParams {
      * unknown value falls back with 0.
      */
     public int getReadLikeType(){
-        switch (PreferenceUtils.getInt(PreferenceUtils.buildKey("readLike"), 0)) {
+        switch (PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"), 0)) {
             case 2:
             case 5:
                 return 79;
@@ -52,7 +52,7 @@ public class ShareListParams {
     }
 
     public int getReadLikeIndex(){
-        switch (PreferenceUtils.getInt(PreferenceUtils.buildKey("readLike"), 0)) {
+        switch (PreferenceUtils.getInt(PreferenceUtils.getUserKey("readLike"), 0)) {
             case 2:
             case 5:
                 return 2;

@@ -90,7 +90,7 @@ public class DirectoryFragment extends BaseFragment {
     @Override
     public void initView2() {
         mListView = (ListView) findView2(R.id.directory_list);
-        if (!mLocalBook && CommonUtils.getNetworkStatus().isConnectToNetwork()) {
+        if (!mLocalBook && CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             reloadFromNetwork();
         } else {
             showDirectory((BookDirectoryList) null);
@@ -151,7 +151,7 @@ public class DirectoryFragment extends BaseFragment {
         }
         Observable.fromCallable(this::readDirectoryCache)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(this::bindLocal, e -> showStatus(CommonUtils.getNetworkStatus().isConnectToNetwork() ? 64 : 32));
+                .subscribe(this::bindLocal, e -> showStatus(CommonUtils.getNetworkInfo().isConnectToNetwork() ? 64 : 32));
     }
 
     /**
@@ -161,7 +161,7 @@ public class DirectoryFragment extends BaseFragment {
         if (mListView == null) {
             return;
         }
-        if (!mLocalBook && CommonUtils.getNetworkStatus().isConnectToNetwork()) {
+        if (!mLocalBook && CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             reloadFromNetwork();
         } else {
             showDirectory((BookDirectoryList) null);

@@ -83,7 +83,7 @@ public class MainHostAdapter extends BaseAdapter {
             // Marks the row whose host equals the host the API source currently resolves for the
             // main address. The comparison runs on every bind, so the mark follows the live
             // setting.
-            if (ApplicationData.instance.getApiSource().resolveHost(CommonUtils.getMainAddress()).equals(hostBean.getHost())) {
+            if (ApplicationData.instance.getApiSource().resolveHost(CommonUtils.getApiHost()).equals(hostBean.getHost())) {
                 holder.hostText.setText(hostBean.getHost() + "(Current)");
             } else {
                 holder.hostText.setText(hostBean.getHost());

@@ -53,8 +53,8 @@ class AdvertInfoFragment : BaseFragment() {
             adSwitchInfo(isSplashEnable, true, splash)
             adSwitchInfo(isBookInfoEnable, true, bookInfo)
             adSwitchInfo(isReaderEnable, noVip, reader)
-            val builder = TDGroupView.builder(activity)
-            builder.addItem(splash).addItem(bookInfo).addItem(reader)
+            val builder = TDGroupView.newSection(activity)
+            builder.addItemView(splash).addItemView(bookInfo).addItemView(reader)
             // Frequency rows are added only while reader ads are actually shown; otherwise only
             // the three switch rows are added.
             if (isReaderEnable && noVip) {
@@ -74,17 +74,17 @@ class AdvertInfoFragment : BaseFragment() {
                     chapterInterval.setDetailText("${manager.getChapterInterval()}章/个")
                     screenVideoVip.setDetailText(manager.getScreenVideoVip().toString())
                     chapterVideoVip.setDetailText(manager.getChapterVideoVip().toString())
-                    builder.addItem(screenInterval)
-                        .addItem(chapterInterval)
-                        .addItem(screenVideoVip)
-                        .addItem(chapterVideoVip)
+                    builder.addItemView(screenInterval)
+                        .addItemView(chapterInterval)
+                        .addItemView(screenVideoVip)
+                        .addItemView(chapterVideoVip)
                 } else {
                     bannerInterval.setDetailText("${manager.getBannerInterval()}秒/次")
                     insertInterval.setDetailText(manager.getInsertInterval().toString())
                     insertVideoVip.setDetailText(manager.getInsertVideoVip().toString())
-                    builder.addItem(bannerInterval)
-                        .addItem(insertInterval)
-                        .addItem(insertVideoVip)
+                    builder.addItemView(bannerInterval)
+                        .addItemView(insertInterval)
+                        .addItemView(insertVideoVip)
                 }
             }
             builder.attachTo(requireView().findViewById<TDGroupView>(R.id.group_view_advert))

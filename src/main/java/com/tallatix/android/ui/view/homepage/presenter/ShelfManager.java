@@ -231,10 +231,6 @@ public class ShelfManager {
         return new ArrayList<>(mBooks);
     }
 
-    public List<BookInfo> getShelfBooks() {
-        return getBooks();
-    }
-
     /**
      * 书籍在书架中的序号，不在书架上为 -1
      */
@@ -249,18 +245,6 @@ public class ShelfManager {
             }
         }
         return -1;
-    }
-
-    public int findBookIndex(String bookId) {
-        return getBookIndex(bookId);
-    }
-
-    public int indexOf(String bookId) {
-        return getBookIndex(bookId);
-    }
-
-    public int getBookPosition(String bookId) {
-        return getBookIndex(bookId);
     }
 
     /**
@@ -353,10 +337,6 @@ public class ShelfManager {
     public void loadShelf() {
         readShelf();
         notifyShelfChanged();
-    }
-
-    public void refreshShelf() {
-        loadShelf();
     }
 
     /**

@@ -215,7 +215,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
         int position;
         // With no stored position the default is 1. Once bookshelf is chosen, the flag is
         // persisted, so later launches stay on 0 even if themainposition changes.
-        if (PreferenceUtils.getInt("themainposition", 1) == 0 || SP.INSTANCE.getBoolean("setting_is_enter_bookshelf")) {
+        if (PreferenceUtils.getInt("themainposition", 1) == 0 || SP.INSTANCE.getBooleanValue("setting_is_enter_bookshelf")) {
             position = 0;
             SP.INSTANCE.setValue("setting_is_enter_bookshelf", true);
 
@@ -230,10 +230,10 @@ public class HomePresenter implements Action.OnActionFinishListener {
      * 检查APP是否升级，即是否覆盖安装,并判定身份为新老用户
      */
     public void checkVersionUpgrade() {
-        String lastVersionName = PreferenceUtils.getStringValue("versionName");
+        String lastVersionName = PreferenceUtils.getString("versionName");
         // 若lastVersionName为空，则取另一个版本号：
         if (TextUtils.isEmpty(lastVersionName)) {
-            lastVersionName = PreferenceUtils.getStringValue("APPVersionName");
+            lastVersionName = PreferenceUtils.getString("APPVersionName");
         }
 
         String versionName = AppExitUtils.getVersionName();
@@ -336,7 +336,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
             }
         } catch (Exception e) {
         }
-        PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalTimeWeekNew"), CommonUtils.getWeekTime());
+        PreferenceUtils.putValue(PreferenceUtils.getUserKey("totalTimeWeekNew"), CommonUtils.getWeekStart());
         PreferenceUtils.remove("totalTimeWeek");
     }
 
@@ -406,7 +406,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
     }
 
     public void showInterstitialAd() {
-        if (CommonUtils.isPopupAllowed(1)) {
+        if (CommonUtils.isFeatureEnabled(1)) {
             interstitialAdView = new TDHomeInterstitialAdvertView(activity, success -> updateInterstitialAd(success));
             interstitialAdView.loadAdvert();
         }
@@ -429,7 +429,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
         long lastTimeStamp = PreferenceUtils.getLong("pop_message_last_update_time_stamp", 0L);
         int showTimes = PreferenceUtils.getInt("pop_message_show_times_for_hour", 0);
         long curTimeStamp = System.currentTimeMillis();
-        if (CommonUtils.isPopupAllowed(1)) {
+        if (CommonUtils.isFeatureEnabled(1)) {
             // 60 * 60 * 1000 = 3,600,000 ms. Within that window at most two fetches are made, and
             // after that the cached position-1 message is shown instead.
             if (curTimeStamp - lastTimeStamp < 60 * 60 * 1000) {
@@ -493,11 +493,11 @@ public class HomePresenter implements Action.OnActionFinishListener {
      * is active.
      */
     public boolean isPushEnabled() {
-        boolean isOpenPush = PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.DEFAULT_PUSH_ON);
-        boolean isOpenReport = PreferenceUtils.getBoolean("isPushBookShelfUpdateOnKey", PreferenceUtils.DEFAULT_PUSH_BOOKSHELF_UPDATE_ON);
-        boolean isOpenActivity = PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.DEFAULT_PUSH_ACTIVITY_ON);
-        boolean isOpenLogin = PreferenceUtils.getBoolean("isPushCheckInOnKey", PreferenceUtils.DEFAULT_PUSH_CHECK_IN_ON);
-        boolean isOpenQuan = PreferenceUtils.getBoolean("isPushTaQuanDueOnKey", PreferenceUtils.DEFAULT_PUSH_TA_QUAN_DUE_ON);
+        boolean isOpenPush = PreferenceUtils.getBoolean("isPushOnKey", PreferenceUtils.PUSH_ON_DEFAULT);
+        boolean isOpenReport = PreferenceUtils.getBoolean("isPushBookShelfUpdateOnKey", PreferenceUtils.PUSH_BOOKSHELF_UPDATE_DEFAULT);
+        boolean isOpenActivity = PreferenceUtils.getBoolean("isPushActivityOnKey", PreferenceUtils.PUSH_ACTIVITY_DEFAULT);
+        boolean isOpenLogin = PreferenceUtils.getBoolean("isPushCheckInOnKey", PreferenceUtils.PUSH_CHECKIN_DEFAULT);
+        boolean isOpenQuan = PreferenceUtils.getBoolean("isPushTaQuanDueOnKey", PreferenceUtils.PUSH_TAQUAN_DUE_DEFAULT);
         return !isOpenPush || (!isOpenReport && !isOpenActivity && !isOpenLogin && !isOpenQuan);
     }
 
@@ -518,8 +518,8 @@ public class HomePresenter implements Action.OnActionFinishListener {
     public void loadPresetBooks() {
         retryCount++;
         // isReadingPreference defaults to 0 when unset.
-        ApiClient.getInstance().create(PresetBooksApi.class).getPresetBooks(PreferenceUtils.getIntValue("isReadingPreference", 0))
-                .compose(RxSchedulers.applyDefaultSchedulers())
+        ApiClient.getInstance().create(PresetBooksApi.class).getPresetBooks(PreferenceUtils.getInt("isReadingPreference", 0))
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber(activity) {
                     @Override
                     public void onError(Throwable e, String result, int code, Object data) {

@@ -370,7 +370,7 @@ public class BookShelfAdapter<T extends BookShelfItemInfo> extends RecyclerView.
     private boolean isUpdated(BookInfo book) {
         // Online, the answer comes from the in-memory update map. Offline, it comes from the
         // preference stored under the book id, defaulting to false.
-        if (CommonUtils.getNetworkManager().isConnectToNetwork()) {
+        if (CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             final Map<String, Boolean> list = ApplicationData.getUpdateWarnInfo().isUpdateList;
             return list != null && !list.isEmpty() && list.containsKey(book.getBookId())
                     && list.get(book.getBookId());

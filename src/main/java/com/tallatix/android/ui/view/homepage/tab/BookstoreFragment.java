@@ -59,7 +59,7 @@ public class BookstoreFragment extends BaseHomeTabFragment implements View.OnCli
     @Override
     public void onShow() {
         // Stores today's date under the bookstore task key every time this tab is shown.
-        PreferenceUtils.putString(PreferenceUtils.buildTaskKey("task_open_bookstore "), CommonUtils.getCurrentDate());
+        PreferenceUtils.putString(PreferenceUtils.getUserKey("task_open_bookstore "), CommonUtils.getTodayDate());
     }
 
     @Override

@@ -156,7 +156,7 @@ public class MainCategoryTabFragment extends BaseHomeTabFragment implements View
                 index = 270;
                 break;
         }
-        String url = CommonUtils.getFullUrl("/android/qualityBookAction/") + "?" +
+        String url = CommonUtils.buildUrl("/android/qualityBookAction/") + "?" +
                 "&readLike=" + index +
                 "&timestamp=" + System.currentTimeMillis();
         return url;

@@ -157,7 +157,7 @@ public class MainRankingTabFragment extends BaseHomeTabFragment implements ViewP
                 index = 270;
                 break;
         }
-        String url = CommonUtils.getFullUrl("/android/rankFreeAction/") + "?" +
+        String url = CommonUtils.buildUrl("/android/rankFreeAction/") + "?" +
                 "&readLike=" + index +
                 "&timestamp=" + System.currentTimeMillis();
         return url;

@@ -162,10 +162,6 @@ public class ReaderController {
         return mCurrentPage;
     }
 
-    public PageInfo getCurrentPageInfo() {
-        return mCurrentPage;
-    }
-
     public void setCurrentPage(PageInfo page) {
         mCurrentPage = page;
     }
@@ -623,17 +619,6 @@ public class ReaderController {
      * @param remove true 删除当前页的书签，false 为当前页添加书签
      */
     public void setBookmark(boolean remove) {
-        changeBookmark(remove);
-    }
-
-    /**
-     * 同 setBookmark
-     */
-    public void toggleBookmark(boolean remove) {
-        changeBookmark(remove);
-    }
-
-    private void changeBookmark(boolean remove) {
         PageInfo page = mCurrentPage;
         if (page == null || mBookInfo == null || page.getChapterInfo() == null
                 || (page.pageType != PageInfo.TYPE_TEXT && page.pageType != PageInfo.TYPE_COVER)) {
@@ -762,7 +747,7 @@ public class ReaderController {
         }
         final ChapterSubscribeApi api = ApiClient.getInstance().create(ChapterSubscribeApi.class);
         final int chapterNum = chapter.getChapterNum();
-        api.getBulkBuyDialogInfo(bookId, chapterNum).compose(RxSchedulers.ioMain())
+        api.getBulkBuyDialogInfo(bookId, chapterNum).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber<BookBulkBuyDialogInfo>(activity) {
                     @Override
                     protected void onSuccess(BookBulkBuyDialogInfo info) {
@@ -777,7 +762,7 @@ public class ReaderController {
 
     private static void requestPrice(final BaseActivity activity, final ChapterSubscribeApi api, final String bookId,
                                      int chapterNum, final BookBulkBuyDialogInfo.BuyOption option) {
-        api.getBulkBuyCountPrice(bookId, chapterNum, option.getBuyType()).compose(RxSchedulers.ioMain())
+        api.getBulkBuyCountPrice(bookId, chapterNum, option.getBuyType()).compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber<BookBulkBuyCountPriceInfo>(activity) {
                     @Override
                     protected void onSuccess(final BookBulkBuyCountPriceInfo price) {
@@ -805,7 +790,7 @@ public class ReaderController {
     private static void subscribe(final BaseActivity activity, ChapterSubscribeApi api, String bookId,
                                   BookBulkBuyDialogInfo.BuyOption option, BookBulkBuyCountPriceInfo price) {
         api.subscribeChapter(bookId, price.getPartId(), String.valueOf(option.getBuyType()), price.getPrice(), price.getOrderCount())
-                .compose(RxSchedulers.ioMain())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber<Object>(activity) {
                     @Override
                     protected void onSuccess(Object data) {

@@ -365,7 +365,7 @@ public class BookMenuController implements OnClickListener {
                             @Override
                             public void onCheckedChanged(
                                     CompoundButton compoundButton, boolean b) {
-                                PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                                PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                                 if (activity.getBookSettings().isNightMode()) {
                                     applySystemBrightness(b, brightnessSB, 6, brightnessSeekBar);
                                 } else {
@@ -437,7 +437,7 @@ public class BookMenuController implements OnClickListener {
                         if (fontChanging) {
                             return;
                         }
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         fontChanging = true;
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_cutssize");
@@ -475,7 +475,7 @@ public class BookMenuController implements OnClickListener {
                         if (fontChanging) {
                             return;
                         }
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         fontChanging = true;
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_addsize");
@@ -538,7 +538,7 @@ public class BookMenuController implements OnClickListener {
                             activity.getBookSettings().setNightMode(true);
                             PreferenceUtils.saveNightMode(true);
                             viewOptions.ColorProfileName.setValue("defaultDark");
-                            PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_night_mode"), true);
+                            PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_night_mode"), true);
                             EventTracker.onEvent("reader_menu_nighton");
 
                             PreferenceUtils.putBoolean("isHadSettingNightModeKey", true);
@@ -639,7 +639,7 @@ public class BookMenuController implements OnClickListener {
                 fontChangeText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         EventTracker.onEvent("reader_menu_type_changetype");
                         Intent settingIntent = new Intent(activity, BookSettingFontActivity.class);
                         activity.startActivity(settingIntent);
@@ -680,7 +680,7 @@ public class BookMenuController implements OnClickListener {
 
                     @Override
                     public void onClick(View arg0) {
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_leading1");
                         arg0.setSelected(true);
@@ -701,7 +701,7 @@ public class BookMenuController implements OnClickListener {
 
                     @Override
                     public void onClick(View arg0) {
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_leading2");
                         arg0.setSelected(true);
@@ -718,7 +718,7 @@ public class BookMenuController implements OnClickListener {
                 lineSpace2Button.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_leading3");
                         arg0.setSelected(true);
@@ -736,7 +736,7 @@ public class BookMenuController implements OnClickListener {
 
                     @Override
                     public void onClick(View arg0) {
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         needsReload = true;
                         EventTracker.onEvent("reader_menu_type_leading4");
                         arg0.setSelected(true);
@@ -797,7 +797,7 @@ public class BookMenuController implements OnClickListener {
                         if (themeChanging) {
                             return;
                         }
-                        PreferenceUtils.recordTask(PreferenceUtils.getTaskKey("task_readsetting"), true);
+                        PreferenceUtils.putBoolean(PreferenceUtils.getUserKey("task_readsetting"), true);
                         themeChanging = true;
                         Boolean openNight = PreferenceUtils.getBoolean(
                                 "isOpenBookNightKey",
@@ -1357,7 +1357,7 @@ public class BookMenuController implements OnClickListener {
                         new BuyBookHelper().buyChapter(activity, bookInfo, targetChapter, autoExitOnCancel, isNextChapter,
                                 isBuyChapter, PreferenceUtils.getCacheNum(bookInfo.getBookId()));
                     } else {
-                        CommonUtils.showToastRes(R.string.book_activity_first_page, false);
+                        CommonUtils.showToast(R.string.book_activity_first_page, false);
                     }
                 }
             }
@@ -1710,7 +1710,7 @@ public class BookMenuController implements OnClickListener {
         // server (the error mark makes it skip the local file), at most MAX_RETRY_COUNT times.
         if (autoExitOnCancel && autoReloadCount++ < BookActivity.MAX_RETRY_COUNT) {
             new BuyBookHelper().requestChapter(activity, bookInfo, chapterInfo, autoExitOnCancel, true, isNextChapter,
-                    PreferenceUtils.isAutoBuy(bookInfo.getBookId()));
+                    PreferenceUtils.isAutoBuyNext(bookInfo.getBookId()));
             return;
         }
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);

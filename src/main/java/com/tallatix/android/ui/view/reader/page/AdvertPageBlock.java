@@ -420,8 +420,8 @@ public class AdvertPageBlock extends PageBlock {
         int y2 = location[1];
         int y3 = y1 + location[1];
         if (advertRootView.getHeight() == 0) {
-            x2 = CommonUtils.dp(20.0F);
-            x3 = ScreenUtils2.getScreenWidth() - CommonUtils.dp(20.0F);
+            x2 = CommonUtils.dpToPx(20.0F);
+            x3 = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(20.0F);
         }
         // The corner radius is 17 in canvas pixels, not dp.
         canvas.drawRoundRect(new RectF(x2, y2, x3, y3), 17, 17, paint);
@@ -481,7 +481,7 @@ public class AdvertPageBlock extends PageBlock {
         if (baseLine >= visibleTop && baseLine <= visibleBottom) {
             // With RIGHT alignment, x is the text's right edge: the view's left plus its width,
             // minus a 5dp inset.
-            c.drawText(text, location[0] + (lengthX - CommonUtils.dp(5.0F)), baseLine, paint);
+            c.drawText(text, location[0] + (lengthX - CommonUtils.dpToPx(5.0F)), baseLine, paint);
         }
         return text;
     }
@@ -510,10 +510,10 @@ public class AdvertPageBlock extends PageBlock {
     private void drawFallbackImage(Canvas c, android.graphics.Paint paint, Drawable dc, BookActivity activity) {
         Logger.debug("Advert block draw img error.");
         Bitmap bitmap = BitmapUtils.drawableToBitmap(dc);
-        int location[] = new int[]{CommonUtils.dp(20.0F), activity.getReaderRenderer().viewTop};
+        int location[] = new int[]{CommonUtils.dpToPx(20.0F), activity.getReaderRenderer().viewTop};
         Matrix matrix = new Matrix();
-        float scaleX = ((float) ScreenUtils2.getScreenWidth() - CommonUtils.dp(40.0F)) / bitmap.getWidth();
-        float scaleY = ((float) CommonUtils.dp(224.0F)) / bitmap.getHeight();
+        float scaleX = ((float) ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(40.0F)) / bitmap.getWidth();
+        float scaleY = ((float) CommonUtils.dpToPx(224.0F)) / bitmap.getHeight();
         matrix.postScale(scaleX, scaleY); //长宽放大缩小的比例
         Bitmap dBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
         c.drawBitmap(dBitmap, location[0], location[1], paint);

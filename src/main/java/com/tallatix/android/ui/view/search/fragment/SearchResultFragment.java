@@ -87,7 +87,7 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
      * loads page 1 as a refresh, so the result header is rebuilt.
      */
     public void startSearch(Tag tag) {
-        statusView.setState(48);
+        statusView.setStatus(48);
         resultAdapter.clearBooks();
         refreshLayout.startRefresh();
 
@@ -132,14 +132,14 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
                                 resultAdapter.addBooks(result.getBookList());
                             }
                         }
-                        statusView.setState(8);
+                        statusView.setStatus(8);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
                         // State 32 is the one onStatusClick retries on.
-                        statusView.setState(32);
+                        statusView.setStatus(32);
                     }
 
                     @Override

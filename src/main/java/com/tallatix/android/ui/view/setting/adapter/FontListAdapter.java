@@ -199,7 +199,7 @@ public class FontListAdapter extends BaseAdapter {
      * 下载到字体目录，文件名为字体 id；先记下下载任务，下载完成后文件才出现在目标路径
      */
     private void startDownload(SettingFontModel font) {
-        if (!CommonUtils.getNetworkState().isConnectToNetwork()) {
+        if (!CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             CommonUtils.showToast("网络异常，请检查网络！", false);
             return;
         }
