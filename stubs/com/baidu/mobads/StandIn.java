@@ -5,6 +5,8 @@
  */
 package com.baidu.mobads;
 
+import com.tallatix.stub.ad.AdSwitch;
+
 public final class StandIn {
 
     /**
@@ -19,7 +21,7 @@ public final class StandIn {
      */
     public static final String NO_AD_REASON = "无广告返回";
 
-    private static volatile boolean sNoFill;
+    private static final AdSwitch SWITCH = new AdSwitch();
 
     private StandIn() {
     }
@@ -28,10 +30,10 @@ public final class StandIn {
      * With true, every later load fails (onAdFailed / onNativeFail) instead of serving an ad.
      */
     public static void setNoFill(boolean noFill) {
-        sNoFill = noFill;
+        SWITCH.setNoFill(noFill);
     }
 
     public static boolean isNoFill() {
-        return sNoFill;
+        return SWITCH.isNoFill();
     }
 }

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 
 import com.baidu.a.a.f_2;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.SplashCountdown;
 
 public class r {
 
@@ -25,16 +26,14 @@ public class r {
      * The no-fill switch as it stood when the ad was built.
      */
     private final boolean mNoFill = StandIn.isNoFill();
-    private final Runnable mTick = this::tick;
     private final Context mContext;
     private final ViewGroup mContainer;
     private final s mListener;
     private final String mAdPlaceId;
     private final boolean mCanClick;
     private final f_2 mParameters;
+    private final SplashCountdown mCountdown;
     private PlaceholderAds.SplashFrame mSplashView;
-    private int mSecondsLeft;
-    private boolean mEnded;
 
     public r(Context context, ViewGroup container, s listener, String adPlaceId, boolean canClick) {
         this(context, container, listener, adPlaceId, canClick, null);
@@ -48,6 +47,7 @@ public class r {
         mAdPlaceId = adPlaceId;
         mCanClick = canClick;
         mParameters = parameters;
+        mCountdown = new SplashCountdown(mHandler, () -> mListener.onAdDismissed());
         mHandler.post(this::show);
     }
 
@@ -62,7 +62,7 @@ public class r {
      * destroy.
      */
     public void a() {
-        mEnded = true;
+        mCountdown.end();
         mHandler.removeCallbacksAndMessages(null);
         if (mSplashView != null && mSplashView.getParent() instanceof ViewGroup) {
             ((ViewGroup) mSplashView.getParent()).removeView(mSplashView);
@@ -70,17 +70,17 @@ public class r {
     }
 
     private void show() {
-        if (mEnded || mListener == null) {
+        if (mCountdown.isEnded() || mListener == null) {
             return;
         }
         if (mNoFill || mContainer == null) {
-            mEnded = true;
+            mCountdown.end();
             mListener.onAdFailed(StandIn.NO_AD_REASON);
             return;
         }
         mSplashView = PlaceholderAds.createSplash(mContext, StandIn.COLOR, StandIn.TITLE);
         mSplashView.getAdView().setOnClickListener(v -> {
-            if (mEnded || !mCanClick) {
+            if (mCountdown.isEnded() || !mCanClick) {
                 return;
             }
             mListener.onAdClick();
@@ -88,37 +88,10 @@ public class r {
                 mHandler.post(() -> ((t) mListener).onLpClosed());
             }
         });
-        mSplashView.getSkipView().setOnClickListener(v -> dismiss());
+        mSplashView.getSkipView().setOnClickListener(v -> mCountdown.dismiss());
         mContainer.removeAllViews();
         mContainer.addView(mSplashView);
         mListener.onAdPresent();
-        mSecondsLeft = PlaceholderAds.SPLASH_SECONDS;
-        tick();
-    }
-
-    private void tick() {
-        if (mEnded) {
-            return;
-        }
-        if (mSplashView.getParent() == null) {
-            mEnded = true;
-            return;
-        }
-        if (mSecondsLeft <= 0) {
-            dismiss();
-            return;
-        }
-        mSplashView.setSecondsLeft(mSecondsLeft);
-        mSecondsLeft--;
-        mHandler.postDelayed(mTick, 1000);
-    }
-
-    private void dismiss() {
-        if (mEnded) {
-            return;
-        }
-        mEnded = true;
-        mHandler.removeCallbacks(mTick);
-        mListener.onAdDismissed();
+        mCountdown.start(mSplashView);
     }
 }

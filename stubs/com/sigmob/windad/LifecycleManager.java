@@ -22,37 +22,27 @@ public class LifecycleManager {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityCreated(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityCreated(activity));
             }
 
             @Override
             public void onActivityStarted(Activity activity) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityStarted(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityStarted(activity));
             }
 
             @Override
             public void onActivityResumed(Activity activity) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityResumed(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityResumed(activity));
             }
 
             @Override
             public void onActivityPaused(Activity activity) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityPaused(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityPaused(activity));
             }
 
             @Override
             public void onActivityStopped(Activity activity) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityStopped(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityStopped(activity));
             }
 
             @Override
@@ -61,9 +51,7 @@ public class LifecycleManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-                for (ActivityLifecycleListener listener : mListeners) {
-                    listener.onActivityDestroyed(activity);
-                }
+                mListeners.forEach(listener -> listener.onActivityDestroyed(activity));
             }
         });
     }

@@ -5,6 +5,8 @@
  */
 package com.sigmob.windad;
 
+import com.tallatix.stub.ad.AdSwitch;
+
 public final class StandIn {
 
     /**
@@ -13,8 +15,7 @@ public final class StandIn {
     public static final int COLOR = 0xFF43A047;
     public static final String TITLE = "Sigmob 示例广告";
 
-    private static volatile boolean sNoFill;
-    private static volatile boolean sRewardGranted;
+    private static final AdSwitch SWITCH = new AdSwitch();
 
     private StandIn() {
     }
@@ -23,11 +24,11 @@ public final class StandIn {
      * With true, every later splash and reward video load fails with WindAdError.ERROR_SIGMOB_NO_AD.
      */
     public static void setNoFill(boolean noFill) {
-        sNoFill = noFill;
+        SWITCH.setNoFill(noFill);
     }
 
     public static boolean isNoFill() {
-        return sNoFill;
+        return SWITCH.isNoFill();
     }
 
     /**
@@ -35,10 +36,10 @@ public final class StandIn {
      * default it is closed without reward.
      */
     public static void setRewardGranted(boolean granted) {
-        sRewardGranted = granted;
+        SWITCH.setRewardGranted(granted);
     }
 
     public static boolean isRewardGranted() {
-        return sRewardGranted;
+        return SWITCH.isRewardGranted();
     }
 }

@@ -11,8 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.baidu.mobads.StandIn;
+import com.tallatix.stub.ad.AdAnswer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class a_2 {
@@ -49,22 +49,8 @@ public class a_2 {
      */
     public void a(f_2 parameters) {
         mParameters = parameters;
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    mListener.onNativeFail(d_2.LOAD_AD_FAILED);
-                    return;
-                }
-                List<e_2> ads = new ArrayList<>();
-                ads.add(new e_2(mContext));
-                mListener.onNativeLoad(ads);
-            }
-        });
+        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNativeFail(d_2.LOAD_AD_FAILED),
+                () -> mListener.onNativeLoad(AdAnswer.several(1, () -> new e_2(mContext))));
     }
 
     /**

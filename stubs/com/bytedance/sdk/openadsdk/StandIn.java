@@ -5,6 +5,8 @@
  */
 package com.bytedance.sdk.openadsdk;
 
+import com.tallatix.stub.ad.AdSwitch;
+
 public final class StandIn {
 
     /**
@@ -20,8 +22,7 @@ public final class StandIn {
     public static final int NO_AD_CODE = 20001;
     public static final String NO_AD_MESSAGE = "没有广告";
 
-    private static volatile boolean sNoFill;
-    private static volatile boolean sRewardGranted;
+    private static final AdSwitch SWITCH = new AdSwitch();
 
     private StandIn() {
     }
@@ -30,11 +31,11 @@ public final class StandIn {
      * With true, every later load answers onError(20001, ...) instead of an ad.
      */
     public static void setNoFill(boolean noFill) {
-        sNoFill = noFill;
+        SWITCH.setNoFill(noFill);
     }
 
     public static boolean isNoFill() {
-        return sNoFill;
+        return SWITCH.isNoFill();
     }
 
     /**
@@ -42,10 +43,10 @@ public final class StandIn {
      * closed without reward.
      */
     public static void setRewardGranted(boolean granted) {
-        sRewardGranted = granted;
+        SWITCH.setRewardGranted(granted);
     }
 
     public static boolean isRewardGranted() {
-        return sRewardGranted;
+        return SWITCH.isRewardGranted();
     }
 }

@@ -9,7 +9,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.ArrayList;
+import com.tallatix.stub.ad.AdAnswer;
+
 import java.util.List;
 
 public class TTAdNative {
@@ -50,45 +51,16 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (noFill) {
-                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
-                    return;
-                }
-                List<TTFeedAd> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
-                    ads.add(new TTFeedAd(mContext));
-                }
-                listener.onFeedAdLoad(ads);
-            }
-        });
+        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
+                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+                () -> listener.onFeedAdLoad(AdAnswer.several(slot.getAdCount(), () -> new TTFeedAd(mContext))));
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (noFill) {
-                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
-                    return;
-                }
-                List<TTNativeExpressAd> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, slot.getAdCount()); i++) {
-                    ads.add(new TTNativeExpressAd(mContext, slot));
-                }
-                listener.onNativeExpressAdLoad(ads);
-            }
-        });
+        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
+                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+                () -> listener.onNativeExpressAdLoad(
+                        AdAnswer.several(slot.getAdCount(), () -> new TTNativeExpressAd(mContext, slot))));
     }
 
     /**
@@ -96,40 +68,20 @@ public class TTAdNative {
      * fires.
      */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (noFill) {
-                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
-                    return;
-                }
-                listener.onSplashAdLoad(new TTSplashAd(mContext));
-            }
-        });
+        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
+                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+                () -> listener.onSplashAdLoad(new TTSplashAd(mContext)));
     }
 
     /**
      * Answers onRewardVideoAdLoad and then onRewardVideoCached.
      */
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) {
-                    return;
-                }
-                if (noFill) {
-                    listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE);
-                    return;
-                }
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
-                listener.onRewardVideoCached();
-            }
-        });
+        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
+                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+                () -> {
+                    listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
+                    listener.onRewardVideoCached();
+                });
     }
 }

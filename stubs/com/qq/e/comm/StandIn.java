@@ -6,6 +6,7 @@
 package com.qq.e.comm;
 
 import com.qq.e.comm.util.AdError;
+import com.tallatix.stub.ad.AdSwitch;
 
 public final class StandIn {
 
@@ -21,8 +22,7 @@ public final class StandIn {
      */
     public static final int NO_AD_CODE = 5004;
 
-    private static volatile boolean sNoFill;
-    private static volatile boolean sRewardGranted;
+    private static final AdSwitch SWITCH = new AdSwitch();
 
     private StandIn() {
     }
@@ -31,11 +31,11 @@ public final class StandIn {
      * With true, every later load answers onNoAD / onError with error 5004 instead of an ad.
      */
     public static void setNoFill(boolean noFill) {
-        sNoFill = noFill;
+        SWITCH.setNoFill(noFill);
     }
 
     public static boolean isNoFill() {
-        return sNoFill;
+        return SWITCH.isNoFill();
     }
 
     /**
@@ -43,11 +43,11 @@ public final class StandIn {
      * closed without reward.
      */
     public static void setRewardGranted(boolean granted) {
-        sRewardGranted = granted;
+        SWITCH.setRewardGranted(granted);
     }
 
     public static boolean isRewardGranted() {
-        return sRewardGranted;
+        return SWITCH.isRewardGranted();
     }
 
     public static AdError noAdError() {

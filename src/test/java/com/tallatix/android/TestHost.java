@@ -75,7 +75,19 @@ public class TestHost implements AutoCloseable {
         long steps = duration.toMillis() / 100;
         for (long i = 0; i < steps; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-            Thread.sleep(2);
+            Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Runs the main looper as {@link #runTimers} does until the condition holds, for at most the
+     * given time; work on background threads (a request to the stand-in) gets real time meanwhile.
+     */
+    public void runUntil(java.util.function.BooleanSupplier done, Duration timeout) throws InterruptedException {
+        long steps = timeout.toMillis() / 100;
+        for (long i = 0; i < steps && !done.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
         }
     }
 

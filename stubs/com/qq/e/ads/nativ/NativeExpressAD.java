@@ -14,8 +14,8 @@ import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.comm.StandIn;
 import com.qq.e.comm.util.AdError;
+import com.tallatix.stub.ad.AdAnswer;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class NativeExpressAD {
@@ -77,23 +77,8 @@ public class NativeExpressAD {
      * Asks for count ads (at least one).
      */
     public void loadAD(final int count) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    mListener.onNoAD(StandIn.noAdError());
-                    return;
-                }
-                List<NativeExpressADView> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, count); i++) {
-                    ads.add(new NativeExpressADView(mContext, mSize, mListener));
-                }
-                mListener.onADLoaded(ads);
-            }
-        });
+        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNoAD(StandIn.noAdError()),
+                () -> mListener.onADLoaded(
+                        AdAnswer.several(count, () -> new NativeExpressADView(mContext, mSize, mListener))));
     }
 }

@@ -10,9 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.qq.e.comm.StandIn;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.tallatix.stub.ad.AdAnswer;
 
 public class NativeUnifiedAD {
 
@@ -33,23 +31,7 @@ public class NativeUnifiedAD {
      * Asks for count ads (at least one).
      */
     public void loadData(final int count) {
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    mListener.onNoAD(StandIn.noAdError());
-                    return;
-                }
-                List<NativeUnifiedADData> ads = new ArrayList<>();
-                for (int i = 0; i < Math.max(1, count); i++) {
-                    ads.add(new NativeUnifiedADData(mContext));
-                }
-                mListener.onADLoaded(ads);
-            }
-        });
+        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNoAD(StandIn.noAdError()),
+                () -> mListener.onADLoaded(AdAnswer.several(count, () -> new NativeUnifiedADData(mContext))));
     }
 }

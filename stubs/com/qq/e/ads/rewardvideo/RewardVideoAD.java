@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import com.qq.e.comm.StandIn;
 import com.qq.e.comm.util.AdError;
+import com.tallatix.stub.ad.AdAnswer;
 
 public class RewardVideoAD {
 
@@ -34,21 +35,10 @@ public class RewardVideoAD {
     public void loadAD() {
         mLoaded = false;
         mShown = false;
-        final boolean noFill = StandIn.isNoFill();
-        mHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                if (mListener == null) {
-                    return;
-                }
-                if (noFill) {
-                    mListener.onError(StandIn.noAdError());
-                    return;
-                }
-                mLoaded = true;
-                mListener.onADLoad();
-                mListener.onVideoCached();
-            }
+        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onError(StandIn.noAdError()), () -> {
+            mLoaded = true;
+            mListener.onADLoad();
+            mListener.onVideoCached();
         });
     }
 

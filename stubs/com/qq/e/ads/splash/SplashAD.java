@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.qq.e.comm.StandIn;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.SplashCountdown;
 
 public class SplashAD {
 
@@ -26,9 +27,7 @@ public class SplashAD {
     private final String mPosId;
     private final SplashADListener mListener;
     private final int mFetchDelay;
-    private PlaceholderAds.SplashFrame mSplashView;
-    private int mSecondsLeft;
-    private boolean mDismissed;
+    private final SplashCountdown mCountdown;
 
     public SplashAD(Activity activity, String appId, String posId, SplashADListener listener, int fetchDelay) {
         this(activity, null, appId, posId, listener, fetchDelay);
@@ -45,6 +44,22 @@ public class SplashAD {
         mPosId = posId;
         mListener = listener;
         mFetchDelay = fetchDelay;
+        mCountdown = new SplashCountdown(mHandler, new SplashCountdown.Callback() {
+            @Override
+            public boolean isGone() {
+                return SplashAD.this.isGone();
+            }
+
+            @Override
+            public void onTick(int secondsLeft) {
+                mListener.onADTick(secondsLeft * 1000L);
+            }
+
+            @Override
+            public void onDismissed() {
+                mListener.onADDismissed();
+            }
+        });
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
@@ -59,54 +74,25 @@ public class SplashAD {
                     mListener.onNoAD(StandIn.noAdError());
                     return;
                 }
-                mSplashView = PlaceholderAds.createSplash(mActivity, StandIn.COLOR, StandIn.TITLE);
-                mSplashView.getAdView().setOnClickListener(v -> {
-                    if (!mDismissed) {
+                PlaceholderAds.SplashFrame splashView = PlaceholderAds.createSplash(mActivity, StandIn.COLOR,
+                        StandIn.TITLE);
+                splashView.getAdView().setOnClickListener(v -> {
+                    if (!mCountdown.isEnded()) {
                         mListener.onADClicked();
                     }
                 });
-                View skipView = mSkipContainer != null ? mSkipContainer : mSplashView.getSkipView();
+                View skipView = mSkipContainer != null ? mSkipContainer : splashView.getSkipView();
                 if (mSkipContainer != null) {
-                    mSplashView.getSkipView().setVisibility(View.GONE);
+                    splashView.getSkipView().setVisibility(View.GONE);
                 }
-                skipView.setOnClickListener(v -> dismiss());
+                skipView.setOnClickListener(v -> mCountdown.dismiss());
                 container.removeAllViews();
-                container.addView(mSplashView);
+                container.addView(splashView);
                 mListener.onADPresent();
                 mListener.onADExposure();
-                mSecondsLeft = PlaceholderAds.SPLASH_SECONDS;
-                tick();
+                mCountdown.start(splashView);
             }
         });
-    }
-
-    private final Runnable mTick = this::tick;
-
-    private void tick() {
-        if (mDismissed) {
-            return;
-        }
-        if (isGone() || mSplashView.getParent() == null) {
-            mDismissed = true;
-            return;
-        }
-        if (mSecondsLeft <= 0) {
-            dismiss();
-            return;
-        }
-        mSplashView.setSecondsLeft(mSecondsLeft);
-        mListener.onADTick(mSecondsLeft * 1000L);
-        mSecondsLeft--;
-        mHandler.postDelayed(mTick, 1000);
-    }
-
-    private void dismiss() {
-        if (mDismissed) {
-            return;
-        }
-        mDismissed = true;
-        mHandler.removeCallbacks(mTick);
-        mListener.onADDismissed();
     }
 
     private boolean isGone() {

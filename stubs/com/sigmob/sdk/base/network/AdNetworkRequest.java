@@ -13,8 +13,8 @@ import com.sigmob.sdk.base.models.ADStrategy;
 import com.sigmob.windad.StandIn;
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.rewardvideo.WindVideoAdRequest;
+import com.tallatix.stub.ad.AdAnswer;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -34,21 +34,9 @@ public final class AdNetworkRequest {
 
     public static void send(String url, int adType, final String placementId, final Map<String, Object> options,
                             final Callback callback) {
-        final boolean noFill = StandIn.isNoFill();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (callback == null) {
-                    return;
-                }
-                if (noFill) {
-                    callback.onError(WindAdError.ERROR_SIGMOB_NO_AD, null);
-                    return;
-                }
-                List<ADStrategy> strategies = new ArrayList<>();
-                strategies.add(new ADStrategy("sigmob", options));
-                callback.onSuccess(new WindVideoAdRequest(placementId, null, options), strategies);
-            }
-        });
+        AdAnswer.post(new Handler(Looper.getMainLooper()), callback, StandIn.isNoFill(),
+                () -> callback.onError(WindAdError.ERROR_SIGMOB_NO_AD, null),
+                () -> callback.onSuccess(new WindVideoAdRequest(placementId, null, options),
+                        AdAnswer.several(1, () -> new ADStrategy("sigmob", options))));
     }
 }

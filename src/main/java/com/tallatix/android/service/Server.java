@@ -58,7 +58,7 @@ public class Server extends Service {
             context.startService(intent);
         } catch (RuntimeException e) {
             // 后台时系统不允许启动服务，下次进入应用再启动
-            Logger.e(TAG, "Start push server failed: " + e.getMessage());
+            Logger.error(TAG, "Start push server failed: " + e.getMessage());
         }
     }
 
@@ -177,7 +177,7 @@ public class Server extends Service {
                 }
             }
         } catch (JsonSyntaxException e) {
-            Logger.e(TAG, "Bad pending push list, dropped: " + e.getMessage());
+            Logger.error(TAG, "Bad pending push list, dropped: " + e.getMessage());
         }
         return result;
     }

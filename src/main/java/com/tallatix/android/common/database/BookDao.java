@@ -41,7 +41,7 @@ public class BookDao {
         try {
             return toBookInfo(dao.queryForId(bookId));
         } catch (Exception e) {
-            Logger.e("Book dao get book error, the message is: " + e.getMessage());
+            Logger.error("Book dao get book error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -63,7 +63,7 @@ public class BookDao {
                 }
             }
         } catch (Exception e) {
-            Logger.e("Book dao get books error, the message is: " + e.getMessage());
+            Logger.error("Book dao get books error, the message is: " + e.getMessage());
         }
         return books;
     }
@@ -78,7 +78,7 @@ public class BookDao {
         try {
             return toBookInfo(dao.queryBuilder().where().eq(BookModel.BOOK_PATH, path).queryForFirst());
         } catch (Exception e) {
-            Logger.e("Book dao query by path error, the message is: " + e.getMessage());
+            Logger.error("Book dao query by path error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -117,7 +117,7 @@ public class BookDao {
                 return null;
             });
         } catch (Exception e) {
-            Logger.e("Book dao save books error, the message is: " + e.getMessage());
+            Logger.error("Book dao save books error, the message is: " + e.getMessage());
         }
     }
 
@@ -137,7 +137,7 @@ public class BookDao {
             }
             return book;
         } catch (Exception e) {
-            Logger.e("Book dao parse book error, the message is: " + e.getMessage());
+            Logger.error("Book dao parse book error, the message is: " + e.getMessage());
             return null;
         }
     }

@@ -40,7 +40,7 @@ public class ChapterDao {
             }
             return GSON.fromJson(model.getChapterJson(), ChapterInfo.class);
         } catch (Exception e) {
-            Logger.e("Chapter dao get chapter error, the message is: " + e.getMessage());
+            Logger.error("Chapter dao get chapter error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -63,7 +63,7 @@ public class ChapterDao {
             dao.createOrUpdate(model);
             return true;
         } catch (Exception e) {
-            Logger.e("Chapter dao save chapter error, the message is: " + e.getMessage());
+            Logger.error("Chapter dao save chapter error, the message is: " + e.getMessage());
             return false;
         }
     }
@@ -87,7 +87,7 @@ public class ChapterDao {
             writeChapter(model, chapterInfo);
             return dao.update(model) > 0;
         } catch (Exception e) {
-            Logger.e("Chapter dao update flag error, the message is: " + e.getMessage());
+            Logger.error("Chapter dao update flag error, the message is: " + e.getMessage());
             return false;
         }
     }
@@ -98,7 +98,7 @@ public class ChapterDao {
             deleteBuilder.where().eq(ChapterModel.BOOK_ID, bookId).and().eq(ChapterModel.CHAPTER_NUM, chapterNum);
             deleteBuilder.delete();
         } catch (Exception e) {
-            Logger.e("Chapter dao delete chapter error, the message is: " + e.getMessage());
+            Logger.error("Chapter dao delete chapter error, the message is: " + e.getMessage());
         }
     }
 
@@ -111,7 +111,7 @@ public class ChapterDao {
             deleteBuilder.where().eq(ChapterModel.BOOK_ID, bookId);
             deleteBuilder.delete();
         } catch (Exception e) {
-            Logger.e("Chapter dao delete chapters error, the message is: " + e.getMessage());
+            Logger.error("Chapter dao delete chapters error, the message is: " + e.getMessage());
         }
     }
 

@@ -92,7 +92,7 @@ public class DownloadHelper {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            Logger.e(TAG, "No activity for link " + link);
+            Logger.error(TAG, "No activity for link " + link);
         }
     }
 
@@ -130,7 +130,7 @@ public class DownloadHelper {
                     CommonUtils.showToast("下载完成：" + file.getPath(), false);
                 }
             } catch (IOException e) {
-                Logger.e(TAG, "Download failed: " + e.getMessage());
+                Logger.error(TAG, "Download failed: " + e.getMessage());
                 CommonUtils.showToast("下载失败，请稍后重试", false);
             } finally {
                 synchronized (mDownloading) {
@@ -155,7 +155,7 @@ public class DownloadHelper {
             context.startActivity(intent);
         } catch (RuntimeException e) {
             // 没有配置 FileProvider 或没有安装器
-            Logger.e(TAG, "Install failed: " + e.getMessage());
+            Logger.error(TAG, "Install failed: " + e.getMessage());
             CommonUtils.showToast("无法打开安装包：" + apk.getPath(), false);
         }
     }

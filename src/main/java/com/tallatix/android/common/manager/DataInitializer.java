@@ -46,6 +46,6 @@ public class DataInitializer {
         if (required) {
             throw new IOException("Can not create directory " + path);
         }
-        Logger.e(TAG, "Can not create directory " + path);
+        Logger.error(TAG, "Can not create directory " + path);
     }
 }

@@ -100,7 +100,7 @@ public class ActionManager {
             activity.startActivity(intent);
             return true;
         } catch (ActivityNotFoundException | SecurityException e) {
-            Logger.e(TAG, "Open tts installer failed: " + e.getMessage());
+            Logger.error(TAG, "Open tts installer failed: " + e.getMessage());
             return false;
         }
     }

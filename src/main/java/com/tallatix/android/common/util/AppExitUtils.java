@@ -85,7 +85,7 @@ public class AppExitUtils {
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
         } catch (PackageManager.NameNotFoundException e) {
-            Logger.e("AppExitUtils", "Package info not found: " + e.getMessage());
+            Logger.error("AppExitUtils", "Package info not found: " + e.getMessage());
             return null;
         }
     }

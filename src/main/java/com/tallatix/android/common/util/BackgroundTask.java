@@ -74,7 +74,7 @@ public abstract class BackgroundTask {
         try {
             result = doInBackground();
         } catch (Exception e) {
-            Logger.e(TAG, "Background task failed: " + e.getMessage());
+            Logger.error(TAG, "Background task failed: " + e.getMessage());
             return;
         }
         MAIN_HANDLER.post(() -> deliver(result));

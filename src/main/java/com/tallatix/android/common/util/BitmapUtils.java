@@ -68,7 +68,7 @@ public class BitmapUtils {
         try {
             return BitmapFactory.decodeFile(path);
         } catch (OutOfMemoryError e) {
-            Logger.e(TAG, "Decode file out of memory: " + path);
+            Logger.error(TAG, "Decode file out of memory: " + path);
             return null;
         }
     }
@@ -122,7 +122,7 @@ public class BitmapUtils {
             out.flush();
             return ok;
         } catch (IOException e) {
-            Logger.e(TAG, "Save bitmap failed: " + e.getMessage());
+            Logger.error(TAG, "Save bitmap failed: " + e.getMessage());
             return false;
         }
     }

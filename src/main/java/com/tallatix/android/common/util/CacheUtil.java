@@ -40,7 +40,7 @@ public class CacheUtil {
         try (OutputStream out = new FileOutputStream(temp)) {
             out.write(GSON.toJson(object).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger.e(TAG, "Save object failed: " + e.getMessage());
+            Logger.error(TAG, "Save object failed: " + e.getMessage());
             temp.delete();
             return false;
         }
@@ -75,7 +75,7 @@ public class CacheUtil {
             }
             return GSON.fromJson(json, cls);
         } catch (IOException | JsonParseException e) {
-            Logger.e(TAG, "Read object failed: " + e.getMessage());
+            Logger.error(TAG, "Read object failed: " + e.getMessage());
             return null;
         }
     }

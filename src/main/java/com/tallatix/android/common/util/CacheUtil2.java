@@ -40,13 +40,13 @@ public class CacheUtil2 {
         try {
             Glide.get(context).clearMemory();
         } catch (Exception e) {
-            Logger.e(TAG, "Clear image memory cache failed: " + e.getMessage());
+            Logger.error(TAG, "Clear image memory cache failed: " + e.getMessage());
         }
         ApplicationData.instance.getThreadPool().execute(() -> {
             try {
                 Glide.get(context).clearDiskCache();
             } catch (Exception e) {
-                Logger.e(TAG, "Clear image disk cache failed: " + e.getMessage());
+                Logger.error(TAG, "Clear image disk cache failed: " + e.getMessage());
             }
             for (File dir : getCacheDirs()) {
                 File[] children = dir.listFiles();

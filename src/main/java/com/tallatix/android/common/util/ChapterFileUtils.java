@@ -143,7 +143,7 @@ public class ChapterFileUtils {
         try (OutputStream out = new FileOutputStream(mark)) {
             out.write(String.valueOf(System.currentTimeMillis()).getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
-            Logger.e(TAG, "Mark chapter error failed: " + e.getMessage());
+            Logger.error(TAG, "Mark chapter error failed: " + e.getMessage());
         }
     }
 
@@ -212,7 +212,7 @@ public class ChapterFileUtils {
             out.flush();
             return true;
         } catch (IOException e) {
-            Logger.e(TAG, "Tar files failed: " + e.getMessage());
+            Logger.error(TAG, "Tar files failed: " + e.getMessage());
             tarFile.delete();
             return false;
         }
@@ -236,7 +236,7 @@ public class ChapterFileUtils {
             out.finish();
             return gzFile;
         } catch (IOException e) {
-            Logger.e(TAG, "Gzip file failed: " + e.getMessage());
+            Logger.error(TAG, "Gzip file failed: " + e.getMessage());
             gzFile.delete();
             return null;
         }

@@ -101,7 +101,7 @@ public class CleanUtils {
             }
             return target.getPath();
         } catch (IOException | SecurityException e) {
-            Logger.e(TAG, "Copy uri content failed: " + e.getMessage());
+            Logger.error(TAG, "Copy uri content failed: " + e.getMessage());
             target.delete();
             return null;
         }
@@ -115,7 +115,7 @@ public class CleanUtils {
                 name = cursor.getString(0);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Query display name failed: " + e.getMessage());
+            Logger.error(TAG, "Query display name failed: " + e.getMessage());
         }
         if (TextUtils.isEmpty(name)) {
             name = String.valueOf(System.currentTimeMillis());

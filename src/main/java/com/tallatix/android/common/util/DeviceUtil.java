@@ -68,7 +68,7 @@ public class DeviceUtil {
             // Android 10 起仅系统应用可读
             return "";
         } catch (Exception e) {
-            Logger.e(TAG, "Read imei failed: " + e.getMessage());
+            Logger.error(TAG, "Read imei failed: " + e.getMessage());
             return "";
         }
     }
@@ -85,7 +85,7 @@ public class DeviceUtil {
         } catch (SecurityException e) {
             return "";
         } catch (Exception e) {
-            Logger.e(TAG, "Read imsi failed: " + e.getMessage());
+            Logger.error(TAG, "Read imsi failed: " + e.getMessage());
             return "";
         }
     }
@@ -111,7 +111,7 @@ public class DeviceUtil {
         } catch (SecurityException e) {
             return "";
         } catch (Exception e) {
-            Logger.e(TAG, "Read phone number failed: " + e.getMessage());
+            Logger.error(TAG, "Read phone number failed: " + e.getMessage());
             return "";
         }
     }
@@ -150,7 +150,7 @@ public class DeviceUtil {
                 return builder.toString();
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Read mac from interface failed: " + e.getMessage());
+            Logger.error(TAG, "Read mac from interface failed: " + e.getMessage());
         }
         Context context = ApplicationData.instance;
         if (context == null || !hasPermission(Manifest.permission.ACCESS_WIFI_STATE)) {

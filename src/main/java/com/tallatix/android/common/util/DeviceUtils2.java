@@ -46,7 +46,15 @@ public class DeviceUtils2 {
         if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
             return NETWORK_OTHER;
         }
-        switch (info.getSubtype()) {
+        int generation = getMobileGeneration(info.getSubtype());
+        return generation == 0 ? NETWORK_MOBILE : generation;
+    }
+
+    /**
+     * 移动网络的代数（TelephonyManager.NETWORK_TYPE_*）：2/3/4/5 为 2G/3G/4G/5G，不能判断时为 0
+     */
+    public static int getMobileGeneration(int subtype) {
+        switch (subtype) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
             case TelephonyManager.NETWORK_TYPE_EDGE:
             case TelephonyManager.NETWORK_TYPE_CDMA:
@@ -71,7 +79,7 @@ public class DeviceUtils2 {
             case TelephonyManager.NETWORK_TYPE_NR:
                 return NETWORK_5G;
             default:
-                return NETWORK_MOBILE;
+                return 0;
         }
     }
 

@@ -405,7 +405,7 @@ public class DialogHelper {
             }
             return new File(pathFile);
         } else {
-            Logger.log("Uri Scheme:" + uri.getScheme());
+            Logger.debug("Uri Scheme:" + uri.getScheme());
         }
         return null;
     }

@@ -52,7 +52,7 @@ public class FileUtils {
             out.write(data);
             return true;
         } catch (IOException e) {
-            Logger.e(TAG, "Write file failed: " + e.getMessage());
+            Logger.error(TAG, "Write file failed: " + e.getMessage());
             return false;
         }
     }

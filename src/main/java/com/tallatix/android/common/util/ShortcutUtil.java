@@ -100,7 +100,7 @@ public class ShortcutUtil {
                 CommonUtils.showToast("添加桌面快捷方式失败", false);
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Request pin shortcut failed: " + e.getMessage());
+            Logger.error(TAG, "Request pin shortcut failed: " + e.getMessage());
             CommonUtils.showToast("添加桌面快捷方式失败", false);
         }
     }

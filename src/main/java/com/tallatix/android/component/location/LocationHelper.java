@@ -62,7 +62,7 @@ public class LocationHelper {
                 }
             }
         } catch (SecurityException e) {
-            Logger.e(TAG, "Read last location failed: " + e.getMessage());
+            Logger.error(TAG, "Read last location failed: " + e.getMessage());
         }
         if (latest != null) {
             mLocation = latest;

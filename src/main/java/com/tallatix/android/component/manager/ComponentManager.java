@@ -46,7 +46,7 @@ public class ComponentManager {
         try {
             ARouter.init(ApplicationData.instance);
         } catch (RuntimeException e) {
-            Logger.e(TAG, "Router init failed: " + e.getMessage());
+            Logger.error(TAG, "Router init failed: " + e.getMessage());
         }
     }
 

@@ -100,7 +100,7 @@ public class PushUtil {
                 Server.start(context, 0, PreferenceUtils.getLong("pushTimeSpace", 3600000L));
             }
         } catch (JsonSyntaxException e) {
-            Logger.e(TAG, "Unknown push message: " + custom);
+            Logger.error(TAG, "Unknown push message: " + custom);
         }
     }
 }

@@ -23,7 +23,7 @@ class SchemeFilterActivity : AppCompatActivity() {
         startActivity(IntentHelper.createLaunchIntent())
         if (!TextUtils.isEmpty(action)) {
             EventBus.getDefault().postSticky(action?.let { DeepLinkEvent(69634, it, "") })
-            Logger.log("open uri ->$action")
+            Logger.debug("open uri ->$action")
         }
         finish()
     }

@@ -30,7 +30,7 @@ public class SyncHelper {
         try {
             ContentResolver.requestSync(null, Advert.CONTENT_URI.getAuthority(), extras);
         } catch (RuntimeException e) {
-            Logger.e(TAG, "Request advert sync failed: " + e.getMessage());
+            Logger.error(TAG, "Request advert sync failed: " + e.getMessage());
         }
     }
 }

@@ -167,13 +167,13 @@ public class TtsEngine {
             return;
         }
         if (status != TextToSpeech.SUCCESS) {
-            Logger.e(TAG, "Tts init failed, status: " + status + ", provider: " + mProvider);
+            Logger.error(TAG, "Tts init failed, status: " + status + ", provider: " + mProvider);
             mListener.onCompleted(null, true);
             return;
         }
         int language = mTts.setLanguage(Locale.SIMPLIFIED_CHINESE);
         if (language == TextToSpeech.LANG_MISSING_DATA || language == TextToSpeech.LANG_NOT_SUPPORTED) {
-            Logger.e(TAG, "Tts has no chinese voice data: " + language);
+            Logger.error(TAG, "Tts has no chinese voice data: " + language);
             TtsUtils.setVoiceDataMissing(true);
             mListener.onCompleted(null, true);
             return;
@@ -218,7 +218,7 @@ public class TtsEngine {
             }
             mTts.setVoice(chinese.get(index % chinese.size()));
         } catch (RuntimeException e) {
-            Logger.e(TAG, "Set tts voice failed: " + e.getMessage());
+            Logger.error(TAG, "Set tts voice failed: " + e.getMessage());
         }
     }
 
@@ -353,7 +353,7 @@ public class TtsEngine {
                 if (currentIndex(utteranceId) < 0) {
                     return;
                 }
-                Logger.e(TAG, "Tts speak error: " + errorCode);
+                Logger.error(TAG, "Tts speak error: " + errorCode);
                 mSession++;
                 mTts.stop();
                 mPlaying = false;

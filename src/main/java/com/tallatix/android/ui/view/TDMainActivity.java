@@ -877,7 +877,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // currentTab is set first, because checkOldUser and the tab logic below compare against
         // it.
         currentTab = position;
-        Logger.log(TAG, "当前选中：" + position);
+        Logger.debug(TAG, "当前选中：" + position);
         configureTab(position);
         switch (position) {
             case 0:

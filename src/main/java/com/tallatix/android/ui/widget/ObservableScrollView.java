@@ -10,10 +10,7 @@ import android.widget.ScrollView;
  */
 public class ObservableScrollView extends ScrollView {
 
-    private ObservableListView.OnScrollListener mCallbacks;
-    private ObservableListView.ListScrollListener mScrollState = ObservableListView.ListScrollListener.STOP;
-    private boolean mFirstScroll;
-    private boolean mDragging;
+    private final ScrollCallbacks mCallbacks = new ScrollCallbacks();
 
     public ObservableScrollView(Context context) {
         super(context);
@@ -28,55 +25,31 @@ public class ObservableScrollView extends ScrollView {
     }
 
     public void setScrollListener(ObservableListView.OnScrollListener listener) {
-        mCallbacks = listener;
+        mCallbacks.set(listener);
     }
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (mCallbacks == null) {
-            return;
-        }
-        if (t > oldt) {
-            mScrollState = ObservableListView.ListScrollListener.UP;
-        } else if (t < oldt) {
-            mScrollState = ObservableListView.ListScrollListener.DOWN;
-        }
-        boolean atTop = !canScrollVertically(-1);
-        boolean atBottom = !canScrollVertically(1);
-        mCallbacks.onScrollChanged(t, mFirstScroll, mDragging, mScrollState);
-        mCallbacks.onScroll(t, atTop, atBottom, mScrollState);
-        if (t != oldt) {
-            mCallbacks.onListScrollDirection(oldt, mDragging, !mDragging, mScrollState);
-        }
-        if (atBottom && t > oldt) {
-            mCallbacks.onScrollEnd();
-        }
-        mFirstScroll = false;
+        mCallbacks.onScrollChanged(this, t, oldt);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-            mFirstScroll = true;
-            mDragging = true;
-            mCallbacks.onDownMotionEvent();
+        if (!mCallbacks.isEmpty() && ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mCallbacks.onDown();
         }
         return super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (mCallbacks != null) {
+        if (!mCallbacks.isEmpty()) {
             int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_DOWN && !mDragging) {
-                mFirstScroll = true;
-                mDragging = true;
-                mCallbacks.onDownMotionEvent();
+            if (action == MotionEvent.ACTION_DOWN && !mCallbacks.isDragging()) {
+                mCallbacks.onDown();
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                mFirstScroll = false;
-                mDragging = false;
-                mCallbacks.onUpOrCancelMotionEvent(mScrollState);
+                mCallbacks.onUpOrCancel();
             }
         }
         return super.onTouchEvent(ev);

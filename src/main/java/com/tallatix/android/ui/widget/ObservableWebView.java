@@ -5,18 +5,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.webkit.WebView;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * 可观察滚动位置的 WebView，可挂多个 {@link ObservableListView.OnScrollListener}
  */
 public class ObservableWebView extends WebView {
 
-    private final List<ObservableListView.OnScrollListener> mCallbacks = new ArrayList<>();
-    private ObservableListView.ListScrollListener mScrollState = ObservableListView.ListScrollListener.STOP;
-    private boolean mFirstScroll;
-    private boolean mDragging;
+    private final ScrollCallbacks mCallbacks = new ScrollCallbacks();
 
     public ObservableWebView(Context context) {
         super(context);
@@ -31,9 +25,7 @@ public class ObservableWebView extends WebView {
     }
 
     public void addScrollListener(ObservableListView.OnScrollListener listener) {
-        if (listener != null && !mCallbacks.contains(listener)) {
-            mCallbacks.add(listener);
-        }
+        mCallbacks.add(listener);
     }
 
     public void removeScrollListener(ObservableListView.OnScrollListener listener) {
@@ -43,28 +35,7 @@ public class ObservableWebView extends WebView {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        if (mCallbacks.isEmpty()) {
-            return;
-        }
-        if (t > oldt) {
-            mScrollState = ObservableListView.ListScrollListener.UP;
-        } else if (t < oldt) {
-            mScrollState = ObservableListView.ListScrollListener.DOWN;
-        }
-        boolean atTop = !canScrollVertically(-1);
-        boolean atBottom = !canScrollVertically(1);
-        // 复制一份再回调，回调里增删监听不影响本次分发
-        for (ObservableListView.OnScrollListener callback : new ArrayList<>(mCallbacks)) {
-            callback.onScrollChanged(t, mFirstScroll, mDragging, mScrollState);
-            callback.onScroll(t, atTop, atBottom, mScrollState);
-            if (t != oldt) {
-                callback.onListScrollDirection(oldt, mDragging, !mDragging, mScrollState);
-            }
-            if (atBottom && t > oldt) {
-                callback.onScrollEnd();
-            }
-        }
-        mFirstScroll = false;
+        mCallbacks.onScrollChanged(this, t, oldt);
     }
 
     @Override
@@ -72,17 +43,9 @@ public class ObservableWebView extends WebView {
         if (!mCallbacks.isEmpty()) {
             int action = event.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
-                mFirstScroll = true;
-                mDragging = true;
-                for (ObservableListView.OnScrollListener callback : new ArrayList<>(mCallbacks)) {
-                    callback.onDownMotionEvent();
-                }
+                mCallbacks.onDown();
             } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                mFirstScroll = false;
-                mDragging = false;
-                for (ObservableListView.OnScrollListener callback : new ArrayList<>(mCallbacks)) {
-                    callback.onUpOrCancelMotionEvent(mScrollState);
-                }
+                mCallbacks.onUpOrCancel();
             }
         }
         return super.onTouchEvent(event);

@@ -185,7 +185,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             db.execSQL("ALTER TABLE table_cdn_backup ADD COLUMN httpdns TEXT;");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("reader-app", "OrmDBHelper Update from version 5 exception, the message is: " + e.getMessage());
+            Logger.error("reader-app", "OrmDBHelper Update from version 5 exception, the message is: " + e.getMessage());
         }
     }
 
@@ -214,7 +214,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             db.execSQL("ALTER TABLE table_advert_eleven ADD COLUMN adPosID TEXT;");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("reader-app", "OrmDBHelper Update from version 8 exception, the message is: " + e.getMessage());
+            Logger.error("reader-app", "OrmDBHelper Update from version 8 exception, the message is: " + e.getMessage());
 
         }
     }
@@ -226,7 +226,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
             db.execSQL("ALTER TABLE table_advert_eleven ADD COLUMN tactics integer DEFAULT 1;");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.e("reader-app", "OrmDBHelper Update from version 9 exception, the message is: " + e.getMessage());
+            Logger.error("reader-app", "OrmDBHelper Update from version 9 exception, the message is: " + e.getMessage());
 
         }
     }

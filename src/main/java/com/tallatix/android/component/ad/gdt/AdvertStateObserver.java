@@ -12,7 +12,7 @@ public abstract class AdvertStateObserver extends AdAttachable<AdStatus> {
     @Override
     public void attach(AdDataAdapter adAdapter) {
         if (adAdapter == null) {
-            Logger.e("tadu-wenxue", "Observable can not null.");
+            Logger.error("tadu-wenxue", "Observable can not null.");
             return;
         }
         observable = adAdapter;
@@ -28,7 +28,7 @@ public abstract class AdvertStateObserver extends AdAttachable<AdStatus> {
 
     public void unregister() {
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister observable can not null.");
             return;
         }
         observable.removeObserver(this);

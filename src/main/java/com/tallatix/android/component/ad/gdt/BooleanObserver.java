@@ -13,7 +13,7 @@ public abstract class BooleanObserver extends AdAttachable<Boolean> {
     @Override
     public void attach(AdDataAdapter adAdapter) {
         if (adAdapter == null) {
-            Logger.e("tadu-wenxue", "Observable can not null.");
+            Logger.error("tadu-wenxue", "Observable can not null.");
             return;
         }
         observable = adAdapter;
@@ -29,7 +29,7 @@ public abstract class BooleanObserver extends AdAttachable<Boolean> {
 
     public void unregister() {
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister observable can not null.");
             return;
         }
         observable.removeObserver(this);

@@ -13,7 +13,7 @@ public abstract class ChapterFlipObserver extends AdAttachable<ChapterAdvertView
     @Override
     public void attach(AdDataAdapter adAdapter) {
         if (adAdapter == null) {
-            Logger.e("tadu-wenxue", "Flip observable can not null.");
+            Logger.error("tadu-wenxue", "Flip observable can not null.");
             return;
         }
         observable = adAdapter;
@@ -29,7 +29,7 @@ public abstract class ChapterFlipObserver extends AdAttachable<ChapterAdvertView
 
     public void unregister() {
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister flip observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister flip observable can not null.");
             return;
         }
         observable.removeObserver(this);

@@ -14,7 +14,7 @@ public abstract class ScreenFlipObserver extends AdAttachable<ScreenAdvertView.S
     @Override
     public void attach(AdDataAdapter adAdapter) {
         if (adAdapter == null) {
-            Logger.e("tadu-wenxue", "Screen observable can not null.");
+            Logger.error("tadu-wenxue", "Screen observable can not null.");
             return;
         }
         observable = adAdapter;
@@ -30,7 +30,7 @@ public abstract class ScreenFlipObserver extends AdAttachable<ScreenAdvertView.S
 
     public void unregister() {
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister screen observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister screen observable can not null.");
             return;
         }
         observable.removeObserver(this);

@@ -9,7 +9,7 @@ import java.util.Locale;
 
 /**
  * 应用日志工具，输出到 logcat。
- * info/debug/log 只在 ApplicationData.debugEnabled 为 true 时输出，warn/error 总是输出。
+ * info/debug 只在 ApplicationData.debugEnabled 为 true 时输出，warn/error 总是输出。
  * 带 Object... 参数的方法按 String.format 填充 msg 中的占位符。
  */
 public class Logger {
@@ -52,52 +52,8 @@ public class Logger {
         print(Log.DEBUG, tag, msg);
     }
 
-    public static void d(String tag, String msg) {
-        print(Log.DEBUG, tag, msg);
-    }
-
-    public static void log(String msg) {
-        print(Log.DEBUG, DEFAULT_TAG, msg);
-    }
-
-    public static void log(String msg, Object... args) {
-        print(Log.DEBUG, DEFAULT_TAG, format(msg, args));
-    }
-
-    public static void log(String tag, String msg) {
-        print(Log.DEBUG, tag, msg);
-    }
-
-    public static void logTag(String tag, String msg) {
-        print(Log.DEBUG, tag, msg);
-    }
-
-    public static void logWithTag(String tag, String msg) {
-        print(Log.DEBUG, tag, msg);
-    }
-
-    public static void logUntagged(String msg) {
-        print(Log.DEBUG, DEFAULT_TAG, msg);
-    }
-
     public static void warn(String msg, Object... args) {
         print(Log.WARN, DEFAULT_TAG, format(msg, args));
-    }
-
-    public static void e(String msg) {
-        print(Log.ERROR, DEFAULT_TAG, msg);
-    }
-
-    public static void e(String tag, String msg) {
-        print(Log.ERROR, tag, msg);
-    }
-
-    public static void e(String tag, String msg, Object... args) {
-        print(Log.ERROR, tag, format(msg, args));
-    }
-
-    public static void e(String tag, Throwable throwable) {
-        print(Log.ERROR, tag, Log.getStackTraceString(throwable));
     }
 
     public static void error(String msg) {
@@ -110,6 +66,10 @@ public class Logger {
 
     public static void error(String tag, String msg, Object... args) {
         print(Log.ERROR, tag, format(msg, args));
+    }
+
+    public static void error(String tag, Throwable throwable) {
+        print(Log.ERROR, tag, Log.getStackTraceString(throwable));
     }
 
     private static String format(String msg, Object... args) {

@@ -2,7 +2,6 @@ package com.tallatix.android.ui.view.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -42,8 +41,6 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
      */
     public static final String CODE_TYPE_BIND = "2";
 
-    private static final long COUNTDOWN_MILLIS = 60 * 1000L;
-
     private View mFastContainer;
     private View mFormLayout;
     private EditText mPhoneEdit;
@@ -51,8 +48,7 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
     private TextView mSendCodeButton;
     private TextView mSubmitButton;
 
-    private CountDownTimer mCountDownTimer;
-    private boolean mCountingDown;
+    private SmsCodeSender mCodeSender;
     private boolean mFallback;
 
     @Override
@@ -72,6 +68,7 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
         mCodeEdit = findViewById(R.id.bound_code_edit);
         mSendCodeButton = findViewById(R.id.bound_send_code);
         mSubmitButton = findViewById(R.id.bound_submit);
+        mCodeSender = new SmsCodeSender(this, mSendCodeButton, CODE_TYPE_BIND, this::updateButtons);
 
         mSendCodeButton.setOnClickListener(this);
         mSubmitButton.setOnClickListener(this);
@@ -132,56 +129,8 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
     }
 
     private void sendCode() {
-        String phone = getPhone();
-        if (!PhoneNumberUtils.isValidPhoneNumber(phone)) {
-            CommonUtils.showToast("请输入正确的手机号", false);
-            return;
-        }
         UserInfo user = ApplicationData.instance.getDataManager().getUserInfo();
-        new BuyBookHelper().sendVerifyCode(new CallBackInterface() {
-            @Override
-            public Object callBack(Object o) {
-                ResponseInfo info = (ResponseInfo) o;
-                if (info == null) {
-                    CommonUtils.showToast("验证码获取失败，请重试", false);
-                } else if (info.getStatus() == 100) {
-                    startCountdown();
-                } else if (info.getStatus() == 163) {
-                    DialogHelper.showGetCodeMaxDialog(BoundPhoneActivity.this);
-                } else {
-                    CommonUtils.showToast(info.getMessage(), false);
-                }
-                return null;
-            }
-        }, this, phone, user != null ? user.getUsername() : null, CODE_TYPE_BIND, false);
-    }
-
-    private void startCountdown() {
-        cancelCountdown();
-        mCountingDown = true;
-        mSendCodeButton.setEnabled(false);
-        mCountDownTimer = new CountDownTimer(COUNTDOWN_MILLIS, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                mSendCodeButton.setText((millisUntilFinished / 1000L) + "s");
-            }
-
-            @Override
-            public void onFinish() {
-                mCountingDown = false;
-                mSendCodeButton.setText("重新获取");
-                updateButtons();
-            }
-        };
-        mCountDownTimer.start();
-    }
-
-    private void cancelCountdown() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
-            mCountDownTimer = null;
-        }
-        mCountingDown = false;
+        mCodeSender.send(getPhone(), user != null ? user.getUsername() : null);
     }
 
     /**
@@ -240,9 +189,7 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
 
     private void updateButtons() {
         String phone = getPhone();
-        if (!mCountingDown) {
-            mSendCodeButton.setEnabled(phone.length() == 11);
-        }
+        mCodeSender.updateButton(phone);
         mSubmitButton.setEnabled(phone.length() == 11 && getCode().length() > 0);
     }
 
@@ -269,7 +216,9 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
 
     @Override
     protected void onDestroy() {
-        cancelCountdown();
+        if (mCodeSender != null) {
+            mCodeSender.cancel();
+        }
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }

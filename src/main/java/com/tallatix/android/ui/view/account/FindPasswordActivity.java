@@ -1,7 +1,6 @@
 package com.tallatix.android.ui.view.account;
 
 import android.os.Bundle;
-import android.os.CountDownTimer;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -11,12 +10,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PhoneNumberUtils;
-import com.tallatix.android.model.CallBackInterface;
-import com.tallatix.android.model.ResponseInfo;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.BaseResponse;
@@ -39,8 +34,6 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
      */
     public static final String CODE_TYPE_FIND_PASSWORD = "3";
 
-    private static final long COUNTDOWN_MILLIS = 60 * 1000L;
-
     /**
      * 重置密码接口，form 字段 phone、code、password
      */
@@ -55,8 +48,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
     private EditText mPasswordEdit;
     private TextView mSendCodeButton;
     private TextView mSubmitButton;
-    private CountDownTimer mCountDownTimer;
-    private boolean mCountingDown;
+    private SmsCodeSender mCodeSender;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,6 +59,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
         mPasswordEdit = findViewById(R.id.find_password_new);
         mSendCodeButton = findViewById(R.id.find_password_send_code);
         mSubmitButton = findViewById(R.id.find_password_submit);
+        mCodeSender = new SmsCodeSender(this, mSendCodeButton, CODE_TYPE_FIND_PASSWORD, this::updateButtons);
         mPhoneEdit.addTextChangedListener(this);
         mCodeEdit.addTextChangedListener(this);
         mPasswordEdit.addTextChangedListener(this);
@@ -94,55 +87,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
     }
 
     private void sendCode() {
-        String phone = getPhone();
-        if (!PhoneNumberUtils.isValidPhoneNumber(phone)) {
-            CommonUtils.showToast("请输入正确的手机号", false);
-            return;
-        }
-        new BuyBookHelper().sendVerifyCode(new CallBackInterface() {
-            @Override
-            public Object callBack(Object o) {
-                ResponseInfo info = (ResponseInfo) o;
-                if (info == null) {
-                    CommonUtils.showToast("验证码获取失败，请重试", false);
-                } else if (info.getStatus() == 100) {
-                    startCountdown();
-                } else if (info.getStatus() == 163) {
-                    DialogHelper.showGetCodeMaxDialog(FindPasswordActivity.this);
-                } else {
-                    CommonUtils.showToast(info.getMessage(), false);
-                }
-                return null;
-            }
-        }, this, phone, null, CODE_TYPE_FIND_PASSWORD, false);
-    }
-
-    private void startCountdown() {
-        cancelCountdown();
-        mCountingDown = true;
-        mSendCodeButton.setEnabled(false);
-        mCountDownTimer = new CountDownTimer(COUNTDOWN_MILLIS, 1000L) {
-            @Override
-            public void onTick(long millisUntilFinished) {
-                mSendCodeButton.setText((millisUntilFinished / 1000L) + "s");
-            }
-
-            @Override
-            public void onFinish() {
-                mCountingDown = false;
-                mSendCodeButton.setText("重新获取");
-                updateButtons();
-            }
-        };
-        mCountDownTimer.start();
-    }
-
-    private void cancelCountdown() {
-        if (mCountDownTimer != null) {
-            mCountDownTimer.cancel();
-            mCountDownTimer = null;
-        }
-        mCountingDown = false;
+        mCodeSender.send(getPhone(), null);
     }
 
     private void submit() {
@@ -176,9 +121,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 
     private void updateButtons() {
         String phone = getPhone();
-        if (!mCountingDown) {
-            mSendCodeButton.setEnabled(phone.length() == 11);
-        }
+        mCodeSender.updateButton(phone);
         mSubmitButton.setEnabled(phone.length() == 11 && mCodeEdit.length() > 0 && mPasswordEdit.length() > 0);
     }
 
@@ -197,7 +140,7 @@ public class FindPasswordActivity extends BaseActivity implements TextWatcher {
 
     @Override
     protected void onDestroy() {
-        cancelCountdown();
+        mCodeSender.cancel();
         super.onDestroy();
     }
 }

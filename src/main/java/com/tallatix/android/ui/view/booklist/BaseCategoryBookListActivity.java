@@ -312,7 +312,7 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
             case R.id.tv:
                 break;
             default:
-                Logger.log("tadu", "ID Missing");
+                Logger.debug("tadu", "ID Missing");
                 break;
         }
     }

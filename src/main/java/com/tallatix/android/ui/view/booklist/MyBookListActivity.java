@@ -9,10 +9,8 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.component.analytics.event.EventTracker;
-import com.tallatix.android.model.json.ShareMyBookListData;
 import com.tallatix.android.model.json.result.BookEndRelatedBooksInfo;
 import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.api.SelectedBookApi;
 import com.tallatix.android.ui.view.base.BaseActivity;
@@ -68,32 +66,10 @@ public class MyBookListActivity extends BaseActivity implements OnRefreshListene
         ApiClient.getInstance().create(SelectedBookApi.class)
                 .getMySelectedBooks(page)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ApiSubscriber<ShareMyBookListData>(this) {
+                .subscribe(new BookListPageSubscriber(this, page, mAdapter, mRefreshLayout, mStatusView) {
                     @Override
-                    protected void onSuccess(ShareMyBookListData data) {
+                    protected void onPageShown(int page) {
                         mPage = page;
-                        mRefreshLayout.finishRefresh();
-                        if (page == 1) {
-                            mAdapter.replaceData(data == null ? null : data.getSelectedBooks());
-                        } else {
-                            mAdapter.appendData(data == null ? null : data.getSelectedBooks());
-                        }
-                        if (data != null && data.isHasNextPage()) {
-                            mRefreshLayout.finishLoadMore();
-                        } else {
-                            mRefreshLayout.finishLoadMoreWithNoMoreData();
-                        }
-                        mStatusView.setStatus(mAdapter.getCount() == 0 ? 64 : 8);
-                    }
-
-                    @Override
-                    public void onError(Throwable e, String message, int code, ShareMyBookListData data) {
-                        super.onError(e, message, code, data);
-                        mRefreshLayout.finishRefresh();
-                        mRefreshLayout.finishLoadMore();
-                        if (mAdapter.getCount() == 0) {
-                            mStatusView.setStatus(32);
-                        }
                     }
                 });
     }

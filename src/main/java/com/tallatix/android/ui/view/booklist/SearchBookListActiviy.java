@@ -13,10 +13,8 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.KeyboardUtil;
 import com.tallatix.android.component.analytics.event.EventTracker;
-import com.tallatix.android.model.json.ShareMyBookListData;
 import com.tallatix.android.model.json.result.BookEndRelatedBooksInfo;
 import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.api.SelectedBookListApi;
 import com.tallatix.android.ui.view.base.BaseActivity;
@@ -98,35 +96,15 @@ public class SearchBookListActiviy extends BaseActivity implements OnRefreshList
         ApiClient.getInstance().create(SelectedBookListApi.class)
                 .searchSelectedBooks(page, SEARCH_TYPE_BOOK_LIST, keyword)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ApiSubscriber<ShareMyBookListData>(this) {
+                .subscribe(new BookListPageSubscriber(this, page, mAdapter, mRefreshLayout, mStatusView) {
                     @Override
-                    protected void onSuccess(ShareMyBookListData data) {
-                        if (!TextUtils.equals(keyword, mKeyword)) {
-                            return;
-                        }
-                        mPage = page;
-                        mRefreshLayout.finishRefresh();
-                        if (page == 1) {
-                            mAdapter.replaceData(data == null ? null : data.getSelectedBooks());
-                        } else {
-                            mAdapter.appendData(data == null ? null : data.getSelectedBooks());
-                        }
-                        if (data != null && data.isHasNextPage()) {
-                            mRefreshLayout.finishLoadMore();
-                        } else {
-                            mRefreshLayout.finishLoadMoreWithNoMoreData();
-                        }
-                        mStatusView.setStatus(mAdapter.getCount() == 0 ? 64 : 8);
+                    protected boolean isCurrent() {
+                        return TextUtils.equals(keyword, mKeyword);
                     }
 
                     @Override
-                    public void onError(Throwable e, String message, int code, ShareMyBookListData data) {
-                        super.onError(e, message, code, data);
-                        mRefreshLayout.finishRefresh();
-                        mRefreshLayout.finishLoadMore();
-                        if (mAdapter.getCount() == 0) {
-                            mStatusView.setStatus(32);
-                        }
+                    protected void onPageShown(int page) {
+                        mPage = page;
                     }
                 });
     }

@@ -308,7 +308,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
                     @Override
                     public void onError(Throwable e) {
                         super.onError(e);
-                        Logger.e("tadu-wenxue", e);
+                        Logger.error("tadu-wenxue", e);
                         scrollView.setVisibility(View.GONE);
                         statusView.setStatus(32);
                     }

@@ -143,7 +143,7 @@ public class YuTangPopupWindow extends PopupWindow implements View.OnClickListen
                 activity.openQuestionPage();
                 break;
             default:
-                Logger.d("reader-log", "Can not find this view.");
+                Logger.debug("reader-log", "Can not find this view.");
                 break;
         }
     }

@@ -69,9 +69,9 @@ public class TDRefreshLayoutTest {
                 new Intent(RuntimeEnvironment.getApplication(), SearchBookActivity.class)).setup().get();
         ((EditText) activity.findViewById(R.id.search_edit)).setText("山河问剑");
         activity.findViewById(R.id.search_button).performClick();
-        host.runTimers(Duration.ofSeconds(2));
         TDRefreshLayout layout = activity.findViewById(R.id.pull_to_refresh_layout);
         RecyclerView list = activity.findViewById(R.id.search_result_list);
+        host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1, Duration.ofSeconds(10));
         SearchResultAdapter adapter = (SearchResultAdapter) list.getAdapter();
         int count = adapter.getItemCount();
         assertTrue("results shown", count > 1);
@@ -87,7 +87,7 @@ public class TDRefreshLayoutTest {
 
         pull(activity, layout, 300 * density);
         assertTrue(layout.isRefreshing());
-        host.runTimers(Duration.ofSeconds(2));
+        host.runUntil(() -> !layout.isRefreshing(), Duration.ofSeconds(10));
         assertFalse("the refresh ends when the results arrive", layout.isRefreshing());
         assertEquals(count, adapter.getItemCount());
     }

@@ -47,7 +47,7 @@ public class AdElevenDao {
             dao.callBatchTasks((Callable<Void>) () -> saveEach(list));
             Logger.info(TAG, " insert or update list success . list size:" + list.size());
         } catch (Exception e) {
-            Logger.e(TAG, " insert or update list error, the message is: " + e.getMessage());
+            Logger.error(TAG, " insert or update list error, the message is: " + e.getMessage());
         }
 
     }
@@ -75,7 +75,7 @@ public class AdElevenDao {
             database.delete();
             Logger.info(TAG, " deleteByAdType  ok");
         } catch (SQLException e) {
-            Logger.e(TAG, " deleteByAdType  error, the message is: " + e.getMessage());
+            Logger.error(TAG, " deleteByAdType  error, the message is: " + e.getMessage());
         }
     }
 
@@ -89,7 +89,7 @@ public class AdElevenDao {
             dao.createOrUpdate(model);
             Logger.info(TAG, "insert or update success.");
         } catch (Exception e) {
-            Logger.e(TAG, "insert or update  error, the message is: " + e.getMessage());
+            Logger.error(TAG, "insert or update  error, the message is: " + e.getMessage());
             // A null return means the write failed.
             return null;
         }
@@ -108,7 +108,7 @@ public class AdElevenDao {
             adElevenModelList = dao.queryBuilder().query();
             Logger.info(TAG, "queryAllEleven  list size:" + adElevenModelList.size());
         } catch (SQLException e) {
-            Logger.e(TAG, "queryAllEleven  error, the message is: " + e.getMessage());
+            Logger.error(TAG, "queryAllEleven  error, the message is: " + e.getMessage());
         }
         return adElevenModelList;
     }

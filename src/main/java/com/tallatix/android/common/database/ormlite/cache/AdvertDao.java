@@ -41,7 +41,7 @@ public class AdvertDao extends DaoBase<AdvertModel> {
             list = dao.queryBuilder().orderBy("_id", true).query();
         } catch (Exception e) {
             list = new ArrayList<>();
-            Logger.e("Advert dao query all error, the message is: " + e.getMessage());
+            Logger.error("Advert dao query all error, the message is: " + e.getMessage());
         }
         return list;
     }
@@ -80,7 +80,7 @@ public class AdvertDao extends DaoBase<AdvertModel> {
             list = queryBuilder.query();
         } catch (Exception e) {
             list = null;
-            Logger.e("Advert dao query by conditions error, the message is: " + e.getMessage());
+            Logger.error("Advert dao query by conditions error, the message is: " + e.getMessage());
         }
         return list;
     }
@@ -106,7 +106,7 @@ public class AdvertDao extends DaoBase<AdvertModel> {
             advertModel = queryBuilder.queryForFirst();
         } catch (Exception e) {
             advertModel = null;
-            Logger.e("Advert dao query by condition error, the message is: " + e.getMessage());
+            Logger.error("Advert dao query by condition error, the message is: " + e.getMessage());
         }
         return advertModel;
     }
@@ -115,7 +115,7 @@ public class AdvertDao extends DaoBase<AdvertModel> {
         try {
             return dao.createOrUpdate(record);
         } catch (Exception e) {
-            Logger.e("Advert dao insert or update error, the message is: " + e.getMessage());
+            Logger.error("Advert dao insert or update error, the message is: " + e.getMessage());
             return null;
         }
     }

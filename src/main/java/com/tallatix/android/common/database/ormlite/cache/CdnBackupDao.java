@@ -41,7 +41,7 @@ public class CdnBackupDao extends DaoBase<CdnBackupModel> {
             record.setUpdateTime(CommonUtils.getCurrentTime());
             dao.create(record);
         } catch (Exception e) {
-            Logger.e("Cdn back up dao insert or update list error, the message is: " + e.getMessage());
+            Logger.error("Cdn back up dao insert or update list error, the message is: " + e.getMessage());
         }
         return null;
     }
@@ -53,7 +53,7 @@ public class CdnBackupDao extends DaoBase<CdnBackupModel> {
             // failure.
             return dao.queryBuilder().orderBy("_id", true).query();
         } catch (Exception e) {
-            Logger.e("Cdn back up dao query all error, the message is: " + e.getMessage());
+            Logger.error("Cdn back up dao query all error, the message is: " + e.getMessage());
         }
         return null;
     }
@@ -79,7 +79,7 @@ public class CdnBackupDao extends DaoBase<CdnBackupModel> {
 
             return queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Logger.e("Cdn back up dao query by condition error, the message is: " + e.getMessage());
+            Logger.error("Cdn back up dao query by condition error, the message is: " + e.getMessage());
         }
 
         return null;
@@ -104,7 +104,7 @@ public class CdnBackupDao extends DaoBase<CdnBackupModel> {
             // query fails.
             return dao.queryBuilder().orderBy("_id", true).queryForFirst();
         } catch (Exception e) {
-            Logger.e("Cdn back up dao query first error, the message is: " + e.getMessage());
+            Logger.error("Cdn back up dao query first error, the message is: " + e.getMessage());
         }
         return null;
     }

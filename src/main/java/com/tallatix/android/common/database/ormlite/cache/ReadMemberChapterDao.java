@@ -63,7 +63,7 @@ public class ReadMemberChapterDao extends DaoBase {
         try {
             return this.dao.createOrUpdate(model);
         } catch (Exception e) {
-            Logger.e("Read MemberChapter dao insert or update error, the message is: " + e.getMessage());
+            Logger.error("Read MemberChapter dao insert or update error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -75,7 +75,7 @@ public class ReadMemberChapterDao extends DaoBase {
             queryBuilder.orderBy("_id", true);
             return queryBuilder.query();
         } catch (Exception e) {
-            Logger.e("Read MemberChapter dao query all error, the message is: " + e.getMessage());
+            Logger.error("Read MemberChapter dao query all error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -106,7 +106,7 @@ public class ReadMemberChapterDao extends DaoBase {
             }
             return (ReadMemberChapterModel) queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Logger.e("Read MemberChapter dao query by condition error, the message is: " + e.getMessage());
+            Logger.error("Read MemberChapter dao query by condition error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -117,7 +117,7 @@ public class ReadMemberChapterDao extends DaoBase {
             Where where = db.where();
             where.eq("_id", buildId(ApplicationData.instance.getDataManager().getUser().getUsername(), bookId, chapterId)).and().eq("isMemberChapter", 0);
         } catch (SQLException e) {
-            Logger.e("Read MemberChapter dao delete by bookId error, the message is: " + e.getMessage());
+            Logger.error("Read MemberChapter dao delete by bookId error, the message is: " + e.getMessage());
         }
     }
 

@@ -73,7 +73,7 @@ public class ReadRemainDao extends DaoBase {
         try {
             return this.dao.createOrUpdate(model);
         } catch (Exception e) {
-            Logger.e("Read remain dao insert or update error, the message is: " + e.getMessage());
+            Logger.error("Read remain dao insert or update error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -85,7 +85,7 @@ public class ReadRemainDao extends DaoBase {
             queryBuilder.orderBy("_id", true);
             return queryBuilder.query();
         } catch (Exception e) {
-            Logger.e("Read remain dao query all error, the message is: " + e.getMessage());
+            Logger.error("Read remain dao query all error, the message is: " + e.getMessage());
             return null;
         }
     }
@@ -115,7 +115,7 @@ public class ReadRemainDao extends DaoBase {
             }
             return (ReadRemainModel) queryBuilder.queryForFirst();
         } catch (Exception e) {
-            Logger.e("Read remain dao query by condition error, the message is: " + e.getMessage());
+            Logger.error("Read remain dao query by condition error, the message is: " + e.getMessage());
             return null;
         }
     }

@@ -40,7 +40,7 @@ public class TDAdvertRequestDao extends DaoBase {
         try {
             this.dao.createOrUpdate(model);
         } catch (Exception e) {
-            Logger.e("TDAdvert request insert or update error, the message is: " + e.getMessage());
+            Logger.error("TDAdvert request insert or update error, the message is: " + e.getMessage());
         }
         return null;
     }
@@ -50,7 +50,7 @@ public class TDAdvertRequestDao extends DaoBase {
         try {
             return dao.queryForAll();
         } catch (Exception e) {
-            Logger.e("TDAdvert request query all error, the message is: " + e.getMessage());
+            Logger.error("TDAdvert request query all error, the message is: " + e.getMessage());
             return new ArrayList<>();
         }
     }
@@ -67,7 +67,7 @@ public class TDAdvertRequestDao extends DaoBase {
             int successCount = deleteBuilder.delete();
             Logger.info("Delete advert pos status: " + successCount);
         } catch (SQLException e) {
-            Logger.e("Delete advert pos error, the message is: " + e.getMessage());
+            Logger.error("Delete advert pos error, the message is: " + e.getMessage());
         }
     }
 }

@@ -41,7 +41,7 @@ public class NativeAdvert extends BaseAdvert {
             // caller nor the controller learns of it.
             nativeExpressAD.loadAD(1);
         } catch (Exception e) {
-            Logger.e("nativeExpressAD loadAD Exception...");
+            Logger.error("nativeExpressAD loadAD Exception...");
         }
         Logger.info("Load native gdt advert init.");
     }
@@ -60,7 +60,7 @@ public class NativeAdvert extends BaseAdvert {
             try {
                 nativeExpressAD.loadAD(1);
             } catch (Exception e) {
-                Logger.e("nativeExpressAD loadAD Exception...");
+                Logger.error("nativeExpressAD loadAD Exception...");
             }
         }
         Logger.info("Load native gdt advert reload.");

@@ -108,7 +108,7 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
             this.rewardVideoAd.showRewardVideoAd(this.activity);
             return;
         }
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "vedio is no load or no cache ." + "load state:" + this.isLoaded() + " ," + "cache state:" + this.isCached());
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "vedio is no load or no cache ." + "load state:" + this.isLoaded() + " ," + "cache state:" + this.isCached());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
 
     @Override
     public void onError(int code, String message) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onError() msg" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", code, message));
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onError() msg" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", code, message));
         // Clear the flags before notifying, so a listener that checks isLoaded() or isCached()
         // sees false.
         this.reset();
@@ -166,7 +166,7 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
      */
     @Override
     public void onRewardVideoCached() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onRewardVideoCached()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onRewardVideoCached()");
         // The expiry clock starts at caching, not at the load callback.
         this.loadTime = System.currentTimeMillis();
         this.cached = true;
@@ -179,7 +179,7 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
      */
     @Override
     public void onRewardVideoAdLoad(TTRewardVideoAd ad) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onRewardVideoAdLoad()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onRewardVideoAdLoad()");
 
         loaded = true;
         rewardVideoAd = ad;
@@ -195,31 +195,31 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
 
     @Override
     public void onAdShow() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onAdShow()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onAdShow()");
         listener.onShow();// 回调控制器
 
     }
 
     @Override
     public void onAdVideoBarClick() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onAdVideoBarClick()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onAdVideoBarClick()");
         listener.onClick();
     }
 
     @Override
     public void onAdClose() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onAdClose()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onAdClose()");
         listener.onClose();
     }
 
     @Override
     public void onSkippedVideo() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onSkippedVideo()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onSkippedVideo()");
     }
 
     @Override
     public void onVideoComplete() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onVideoComplete()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onVideoComplete()");
         // A finished video is not replayed: the cleared flags make show() refuse until the next
         // load().
         this.reset();// 1、播放完毕，清理请求等标识
@@ -228,7 +228,7 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
 
     @Override
     public void onVideoError() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onVideoError()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onVideoError()");
         // A playback error leaves no usable ad, so the flags are cleared the same way as for a
         // load error.
         this.reset();// 播放错误，清理请求等标识
@@ -244,37 +244,37 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
      */
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onRewardVerify() msg ：verify: " + rewardVerify + " , amount:" + rewardAmount + "，name: " + rewardName);
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onRewardVerify() msg ：verify: " + rewardVerify + " , amount:" + rewardAmount + "，name: " + rewardName);
     }
 
     @Override
     public void onIdle() {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onIdle()");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onIdle()");
     }
 
     @Override
     public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onDownloadActive()，下载中，点击下载区域暂停");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onDownloadActive()，下载中，点击下载区域暂停");
     }
 
     @Override
     public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onDownloadPaused(),下载暂停，点击下载区域继续");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onDownloadPaused(),下载暂停，点击下载区域继续");
     }
 
     @Override
     public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),下载失败，点击下载区域重新下载");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),下载失败，点击下载区域重新下载");
     }
 
     @Override
     public void onDownloadFinished(long totalBytes, String fileName, String appName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),下载失败，点击下载区域重新下载");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),下载失败，点击下载区域重新下载");
     }
 
     @Override
     public void onInstalled(String fileName, String appName) {
-        Logger.log(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),安装完成，点击下载区域打开");
+        Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onDownloadFailed(),安装完成，点击下载区域打开");
     }
 
     @Override

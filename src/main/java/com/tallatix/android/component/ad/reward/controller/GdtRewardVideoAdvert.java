@@ -79,7 +79,7 @@ public class GdtRewardVideoAdvert extends TDBaseGdtAdvertController implements R
             if (hasAdAvailable) {
                 rewardAd.showAD();
             } else {
-                Logger.logUntagged("此条广告已经展示过，请再次请求广告后进行广告展示！");
+                Logger.debug("此条广告已经展示过，请再次请求广告后进行广告展示！");
             }
         }
     }
@@ -94,7 +94,7 @@ public class GdtRewardVideoAdvert extends TDBaseGdtAdvertController implements R
             this.showAd();
             return;
         }
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "vedio is no load or no cache . " + "load state:" + this.isLoaded() + " ," + "cache state:" + this.isCached());
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "vedio is no load or no cache . " + "load state:" + this.isLoaded() + " ," + "cache state:" + this.isCached());
     }
 
 
@@ -146,14 +146,14 @@ public class GdtRewardVideoAdvert extends TDBaseGdtAdvertController implements R
 
     @Override
     public void onADLoad() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onADLoad()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onADLoad()");
         loaded = true;// 设置请求成功标识
         listener.onLoaded();// 回调控制器
     }
 
     @Override
     public void onVideoCached() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onVideoCached()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onVideoCached()");
         // The expiry clock starts at caching, not at onADLoad.
         this.loadTime = System.currentTimeMillis();
         this.cached = true;
@@ -162,31 +162,31 @@ public class GdtRewardVideoAdvert extends TDBaseGdtAdvertController implements R
 
     @Override
     public void onADShow() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onADShow()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onADShow()");
         listener.onShow();// 回调控制器
     }
 
     @Override
     public void onADExpose() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onADExpose()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onADExpose()");
         listener.onExpose();// 回调控制器
     }
 
     @Override
     public void onReward() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onReward()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onReward()");
         listener.onReward();// 回调控制器
     }
 
     @Override
     public void onADClick() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onADClick()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onADClick()");
         listener.onClick();// 回调控制器
     }
 
     @Override
     public void onVideoComplete() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onVideoComplete()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onVideoComplete()");
         // Clearing the flags makes showIfReady() refuse until a new load sets them again.
         this.reset();// 1、播放完毕，清理请求等标识
         listener.onVideoComplete();// 回调控制器
@@ -194,13 +194,13 @@ public class GdtRewardVideoAdvert extends TDBaseGdtAdvertController implements R
 
     @Override
     public void onADClose() {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onADClose()");
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onADClose()");
         listener.onClose();// 回调控制器
     }
 
     @Override
     public void onError(AdError error) {
-        Logger.log(logTag, RewardAdConfig.gdtRewardTag + "onError() msg :" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
+        Logger.debug(logTag, RewardAdConfig.gdtRewardTag + "onError() msg :" + String.format(Locale.getDefault(), "onError, error code: %d, error msg: %s", error.getErrorCode(), error.getErrorMsg()));
         // Clear the flags before notifying, so the listener sees the failed state.
         this.reset();
         listener.onError();// 回调控制器

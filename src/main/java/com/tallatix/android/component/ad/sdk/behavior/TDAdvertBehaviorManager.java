@@ -148,7 +148,7 @@ public enum TDAdvertBehaviorManager {
                     .append("\n");
 
             String str = tempSb.toString();
-            Logger.logWithTag("demo-behavior-advert", str);
+            Logger.debug("demo-behavior-advert", str);
             behaviorContent.append(str);
 
             if (saveImmediately) {
@@ -421,7 +421,7 @@ public enum TDAdvertBehaviorManager {
             FileUploadBean fileUploadBean = new FileUploadBean(TDAdvertConfig.getAdvertUpload());
             fileUploadBean.setFile(file);
             try {
-                Logger.log("Td advert start log.");
+                Logger.debug("Td advert start log.");
                 CompressUploadTask compressUploadTask = this;
                 // The request starts on the main thread, with this task passed as its callback.
                 handler.post(() -> {
@@ -444,7 +444,7 @@ public enum TDAdvertBehaviorManager {
             }
             //上传完成
             PreferenceUtils.putString("tdlastUploadLogDate", CommonUtils.getTodayDate());
-            Logger.log("Td advert behavior upload success.");
+            Logger.debug("Td advert behavior upload success.");
             //删掉刚才上传成功的文件
             if (uploadFile != null) {
                 uploadFile.delete();

@@ -39,7 +39,7 @@ public class TDAdvertConfig {
         try {
             return ApplicationData.instance.getString(R.string.advertAddress);
         } catch (Exception e) {
-            Logger.e("TD advert get address error.");
+            Logger.error("TD advert get address error.");
             return "";
         }
     }

@@ -97,7 +97,7 @@ public class TDAdvertStrategyRequest {
         } catch (Exception e) {
             // The failure is only logged and the constructor never throws, so callers may get a
             // partly filled request.
-            Logger.e("TD advert get device info error, the msg is: " + e.getMessage());
+            Logger.error("TD advert get device info error, the msg is: " + e.getMessage());
         }
     }
 

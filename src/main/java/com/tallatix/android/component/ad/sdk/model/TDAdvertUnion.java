@@ -47,7 +47,7 @@ public class TDAdvertUnion {
         // Uses the absolute difference, so the clock moving backwards past the limit also counts
         // as expired.
         boolean isExpire = Math.abs(CommonUtils.getCurrentTime() - this.expireTime) > TDAdvertConfig.SDK_EXPIRE_TIME;
-        if (isExpire) Logger.log("TD advert has expire.");
+        if (isExpire) Logger.debug("TD advert has expire.");
         return isExpire;
     }
 

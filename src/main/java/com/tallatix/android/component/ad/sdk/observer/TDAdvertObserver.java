@@ -15,7 +15,7 @@ public abstract class TDAdvertObserver extends TDAbstractObserver<Boolean> {
     public void initialize(TDAdvertAbstractObservable observable) {
         // A null observable is only logged, so this observer stays unregistered.
         if (observable == null) {
-            Logger.e("tadu-wenxue", "TD Observable can not null.");
+            Logger.error("tadu-wenxue", "TD Observable can not null.");
             return;
         }
         this.observable = observable;
@@ -37,7 +37,7 @@ public abstract class TDAdvertObserver extends TDAbstractObserver<Boolean> {
     public void unRegisterAdvertObserver() {
         // Without a stored observable, unregistering only logs.
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister TD observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister TD observable can not null.");
             return;
         }
         observable.unregisterObserver(this);

@@ -15,7 +15,7 @@ public abstract class TDReaderBottomAdvertObserver extends TDAbstractObserver<In
     public void initialize(TDAdvertAbstractObservable observable) {
         // A null observable is only logged, so this observer stays unregistered.
         if (observable == null) {
-            Logger.e("tadu-wenxue", "Observable can not null.");
+            Logger.error("tadu-wenxue", "Observable can not null.");
             return;
         }
         this.observable = observable;
@@ -37,7 +37,7 @@ public abstract class TDReaderBottomAdvertObserver extends TDAbstractObserver<In
     public void unRegisterAdvertObserver() {
         // Without a stored observable, unregistering only logs.
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister observable can not null.");
             return;
         }
         observable.unregisterObserver(this);

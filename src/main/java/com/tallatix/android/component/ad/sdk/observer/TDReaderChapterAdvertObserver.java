@@ -16,7 +16,7 @@ public abstract class TDReaderChapterAdvertObserver extends TDAbstractObserver<T
     public void initialize(TDAdvertAbstractObservable observable) {
         // A null observable is only logged, so this observer stays unregistered.
         if (observable == null) {
-            Logger.e("tadu-wenxue", "Reader observable can not null.");
+            Logger.error("tadu-wenxue", "Reader observable can not null.");
             return;
         }
         this.observable = observable;
@@ -38,7 +38,7 @@ public abstract class TDReaderChapterAdvertObserver extends TDAbstractObserver<T
     @Override
     public void unRegisterAdvertObserver() {
         if (observable == null) {
-            Logger.e("tadu-wenxue", "UnRegister reader observable can not null.");
+            Logger.error("tadu-wenxue", "UnRegister reader observable can not null.");
             return;
         }
         observable.unregisterObserver(this);

@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.DeviceUtils2;
 import com.tallatix.android.component.log.core.Logger;
 
 import java.net.Inet4Address;
@@ -87,7 +88,7 @@ public class TDDeviceInfoUtil {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             return info.versionName == null ? "" : info.versionName;
         } catch (Exception e) {
-            Logger.e("TD device get version name error: " + e.getMessage());
+            Logger.error("TD device get version name error: " + e.getMessage());
             return "";
         }
     }
@@ -205,7 +206,7 @@ public class TDDeviceInfoUtil {
                 }
             }
         } catch (Exception e) {
-            Logger.e("TD device get ip error: " + e.getMessage());
+            Logger.error("TD device get ip error: " + e.getMessage());
         }
         return "";
     }
@@ -245,7 +246,7 @@ public class TDDeviceInfoUtil {
                 }
             }
         } catch (Exception e) {
-            Logger.e("TD device get mac error: " + e.getMessage());
+            Logger.error("TD device get mac error: " + e.getMessage());
         }
         return "";
     }
@@ -282,42 +283,13 @@ public class TDDeviceInfoUtil {
                 case ConnectivityManager.TYPE_ETHERNET:
                     return NETWORK_ETHERNET;
                 case ConnectivityManager.TYPE_MOBILE:
-                    return getMobileNetworkType(info.getSubtype());
+                    // 代数 2~5 与 NETWORK_2G~NETWORK_5G 相同，不能判断时为 0（NETWORK_UNKNOWN）
+                    return DeviceUtils2.getMobileGeneration(info.getSubtype());
                 default:
                     return NETWORK_UNKNOWN;
             }
         } catch (Exception e) {
             return NETWORK_UNKNOWN;
-        }
-    }
-
-    private static int getMobileNetworkType(int subtype) {
-        switch (subtype) {
-            case TelephonyManager.NETWORK_TYPE_GPRS:
-            case TelephonyManager.NETWORK_TYPE_EDGE:
-            case TelephonyManager.NETWORK_TYPE_CDMA:
-            case TelephonyManager.NETWORK_TYPE_1xRTT:
-            case TelephonyManager.NETWORK_TYPE_IDEN:
-            case TelephonyManager.NETWORK_TYPE_GSM:
-                return NETWORK_2G;
-            case TelephonyManager.NETWORK_TYPE_UMTS:
-            case TelephonyManager.NETWORK_TYPE_EVDO_0:
-            case TelephonyManager.NETWORK_TYPE_EVDO_A:
-            case TelephonyManager.NETWORK_TYPE_EVDO_B:
-            case TelephonyManager.NETWORK_TYPE_HSDPA:
-            case TelephonyManager.NETWORK_TYPE_HSUPA:
-            case TelephonyManager.NETWORK_TYPE_HSPA:
-            case TelephonyManager.NETWORK_TYPE_EHRPD:
-            case TelephonyManager.NETWORK_TYPE_HSPAP:
-            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
-                return NETWORK_3G;
-            case TelephonyManager.NETWORK_TYPE_LTE:
-            case TelephonyManager.NETWORK_TYPE_IWLAN:
-                return NETWORK_4G;
-            case TelephonyManager.NETWORK_TYPE_NR:
-                return NETWORK_5G;
-            default:
-                return NETWORK_UNKNOWN;
         }
     }
 

@@ -41,7 +41,7 @@ public abstract class TDAbstractInterstitialAdvertView extends TDBaseAdvertView 
                     statusListener.closeAdvert(true);
             });
         } catch (Exception e) {
-            Logger.e("novel-app", "TD advert %s click error, the msg: " + e.getMessage(), getLogName());
+            Logger.error("novel-app", "TD advert %s click error, the msg: " + e.getMessage(), getLogName());
         }
     }
 
@@ -56,7 +56,7 @@ public abstract class TDAbstractInterstitialAdvertView extends TDBaseAdvertView 
                 showAdvert(tdAdvert.getAd_creativity(), true);
             }
         } catch (Exception e) {
-            Logger.e("Handle advert error, " + getLogName() + " the msg: " + e.getMessage());
+            Logger.error("Handle advert error, " + getLogName() + " the msg: " + e.getMessage());
         }
     }
 

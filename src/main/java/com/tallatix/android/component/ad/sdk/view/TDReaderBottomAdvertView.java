@@ -206,7 +206,7 @@ public class TDReaderBottomAdvertView extends TDAbstractReaderAdvertView {
         try {
             return Integer.parseInt(ApplicationData.instance.getDataManager().getBannerAdInterval());
         } catch (Exception e) {
-            Logger.e("Banner ad get interval error, the msg: " + e.getMessage());
+            Logger.error("Banner ad get interval error, the msg: " + e.getMessage());
             return 45;
         }
     }
@@ -263,7 +263,7 @@ public class TDReaderBottomAdvertView extends TDAbstractReaderAdvertView {
             setBackground(getTheme());
             advertRoot.setBackgroundColor(ThemeColors.READER_THEME_COLORS[getTheme()][0]);
         } catch (Exception e) {
-            Logger.e(getLogName() + " set widget resource error: " + e.getMessage());
+            Logger.error(getLogName() + " set widget resource error: " + e.getMessage());
         }
     }
 

@@ -173,7 +173,7 @@ public class TDReaderChapterAdvertView extends TDAbstractFullScreenReaderAdvertV
      */
     public void show(int style, String chapterName,int chapterNum, boolean createChapter, AdvertConfigInfo.RemainWidget remainWidget) {
         super.show(style, createChapter,remainWidget);
-        Logger.log("Chapter advert view show, the chapter name is " + chapterName + ", chapterNum: " + chapterNum);
+        Logger.debug("Chapter advert view show, the chapter name is " + chapterName + ", chapterNum: " + chapterNum);
         this.chapterName = chapterName;
         this.chapterNum = chapterNum;
         setWordStyle(style);

@@ -173,7 +173,7 @@ public class TDReaderInsertAdvertView extends TDAbstractFullScreenReaderAdvertVi
         // Example: with isCsj() true and type "click", the event name is
         // "readerChaYeAd_CSJ_click".
         String eventName = getBehaviorName() + "_" + getBehaviorType() + "_" + type;
-        Logger.logTag("tadu-behavior-advert", eventName);
+        Logger.debug("tadu-behavior-advert", eventName);
         EventTracker.track(eventName);
     }
 

@@ -68,14 +68,14 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
     o tokenListener = new o() {
         @Override
         public void a(String s) {
-            Logger.log("onTokenSuccess------", new Object[0]);
+            Logger.debug("onTokenSuccess------", new Object[0]);
             token = s;
             fetchPhoneNumber(s);
         }
 
         @Override
         public void b(String s) {
-            Logger.log("onTokenFailed------" + s, new Object[0]);
+            Logger.debug("onTokenFailed------" + s, new Object[0]);
             listener.onFallback();
         }
     };

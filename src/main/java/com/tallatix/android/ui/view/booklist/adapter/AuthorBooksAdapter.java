@@ -1,7 +1,6 @@
 package com.tallatix.android.ui.view.booklist.adapter;
 
 import android.content.Context;
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,31 +12,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.toutouyuedu.R;
 import com.bumptech.glide.Glide;
-import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.model.json.result.BookEndPageBooksInfo;
-import com.tallatix.android.ui.view.booklist.BookInfoActivity;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 书末页"作者其他作品"横向列表：封面与书名，点击打开书籍详情
  */
-public class AuthorBooksAdapter extends RecyclerView.Adapter<AuthorBooksAdapter.ViewHolder> {
-
-    private final Context mContext;
-    private final List<BookEndPageBooksInfo> mBooks = new ArrayList<>();
+public class AuthorBooksAdapter extends EndPageBooksAdapter<AuthorBooksAdapter.ViewHolder> {
 
     public AuthorBooksAdapter(Context context) {
-        mContext = context;
-    }
-
-    public void setBooks(List<BookEndPageBooksInfo> books) {
-        mBooks.clear();
-        if (books != null) {
-            mBooks.addAll(books);
-        }
-        notifyDataSetChanged();
+        super(context, 1);
     }
 
     @NonNull
@@ -55,18 +38,7 @@ public class AuthorBooksAdapter extends RecyclerView.Adapter<AuthorBooksAdapter.
                 .load(book.getCoverImage())
                 .placeholder(R.drawable.default_book_cover)
                 .into(holder.coverView);
-        holder.itemView.setOnClickListener(v -> {
-            EventTracker.trackEvent("EndPage_authorotherbook");
-            Intent intent = new Intent(mContext, BookInfoActivity.class);
-            intent.putExtra("bookId", book.getBookId());
-            intent.putExtra("from", 1);
-            mContext.startActivity(intent);
-        });
-    }
-
-    @Override
-    public int getItemCount() {
-        return mBooks.size();
+        holder.itemView.setOnClickListener(v -> openBook(book));
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

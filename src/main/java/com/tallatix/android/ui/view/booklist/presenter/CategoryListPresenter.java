@@ -6,7 +6,6 @@ import com.tallatix.android.model.json.CategoryListParams;
 import com.tallatix.android.model.json.result.CategoryFilterData;
 import com.tallatix.android.model.json.result.CategoryListData;
 import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.BaseResponse;
 import com.tallatix.android.network.RxSchedulers;
 
@@ -61,7 +60,7 @@ public class CategoryListPresenter {
     public void loadCategoryFilters(String categoryId) {
         api().getFilters(categoryId)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ViewSubscriber<>(true));
+                .subscribe(new BookListViewSubscriber<>(mContext, mView, true));
     }
 
     /**
@@ -81,7 +80,7 @@ public class CategoryListPresenter {
         }
         api().getBooks(params.categoryId, params.subCategoryId, params.sorttype, page, params.filters)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ViewSubscriber<>(refresh));
+                .subscribe(new BookListViewSubscriber<>(mContext, mView, refresh));
     }
 
     /**
@@ -90,37 +89,6 @@ public class CategoryListPresenter {
     public void loadGenePage(CategoryListParams params, int page, boolean refresh) {
         api().getGeneBooks(params.categoryId, params.sorttype, page, params.filters)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ViewSubscriber<>(refresh));
-    }
-
-    /**
-     * 把结果交给页面：筛选条与刷新页走 onFilterOrListLoaded，加载更多走 onListLoaded；失败或没有数据走 onLoadError
-     */
-    private class ViewSubscriber<T> extends ApiSubscriber<T> {
-        private final boolean mReplace;
-
-        ViewSubscriber(boolean replace) {
-            super(mContext);
-            mReplace = replace;
-        }
-
-        @Override
-        protected void onSuccess(T data) {
-            if (data == null) {
-                mView.onLoadError(CODE_NETWORK_ERROR);
-            } else if (mReplace) {
-                mView.onFilterOrListLoaded(data);
-            } else {
-                mView.onListLoaded(data);
-            }
-            mView.onLoadComplete();
-        }
-
-        @Override
-        public void onError(Throwable e, String message, int code, T data) {
-            super.onError(e, message, code, data);
-            mView.onLoadError(code);
-            mView.onLoadComplete();
-        }
+                .subscribe(new BookListViewSubscriber<>(mContext, mView, refresh));
     }
 }

@@ -6,7 +6,6 @@ import com.tallatix.android.model.json.MemberLibCatListParams;
 import com.tallatix.android.model.json.result.CategoryListData;
 import com.tallatix.android.model.json.result.MemberLibCatFilterData;
 import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.network.ApiSubscriber;
 import com.tallatix.android.network.BaseResponse;
 import com.tallatix.android.network.RxSchedulers;
 
@@ -55,7 +54,7 @@ public class MemberLibPresenter {
     public void loadFilters() {
         api().getFilters()
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ViewSubscriber<>(true));
+                .subscribe(new BookListViewSubscriber<>(mContext, mView, true));
     }
 
     /**
@@ -71,34 +70,6 @@ public class MemberLibPresenter {
     public void loadMemberPage(MemberLibCatListParams params, int page, boolean refresh) {
         api().getBooks(params.categoryId, params.subCategoryId, params.sorttype, page, params.filters)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new ViewSubscriber<>(refresh));
-    }
-
-    private class ViewSubscriber<T> extends ApiSubscriber<T> {
-        private final boolean mReplace;
-
-        ViewSubscriber(boolean replace) {
-            super(mContext);
-            mReplace = replace;
-        }
-
-        @Override
-        protected void onSuccess(T data) {
-            if (data == null) {
-                mView.onLoadError(CODE_NETWORK_ERROR);
-            } else if (mReplace) {
-                mView.onFilterOrListLoaded(data);
-            } else {
-                mView.onListLoaded(data);
-            }
-            mView.onLoadComplete();
-        }
-
-        @Override
-        public void onError(Throwable e, String message, int code, T data) {
-            super.onError(e, message, code, data);
-            mView.onLoadError(code);
-            mView.onLoadComplete();
-        }
+                .subscribe(new BookListViewSubscriber<>(mContext, mView, refresh));
     }
 }

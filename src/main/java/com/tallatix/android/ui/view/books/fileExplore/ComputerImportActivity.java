@@ -97,7 +97,7 @@ public class ComputerImportActivity extends BaseActivity {
                 mServerSocket.bind(new InetSocketAddress(0));
             }
         } catch (IOException e) {
-            Logger.e(TAG, "Start import server error: " + e.getMessage());
+            Logger.error(TAG, "Start import server error: " + e.getMessage());
             mAddressView.setText("");
             mTipView.setText(R.string.computer_import_start_failed);
             return;
@@ -147,7 +147,7 @@ public class ComputerImportActivity extends BaseActivity {
                 }
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Read network interfaces error: " + e.getMessage());
+            Logger.error(TAG, "Read network interfaces error: " + e.getMessage());
         }
         return fallback != null ? fallback : InetAddress.getLoopbackAddress().getHostAddress();
     }
@@ -165,7 +165,7 @@ public class ComputerImportActivity extends BaseActivity {
                 executor.execute(() -> handleConnection(socket));
             } catch (Exception e) {
                 if (mRunning) {
-                    Logger.e(TAG, "Accept error: " + e.getMessage());
+                    Logger.error(TAG, "Accept error: " + e.getMessage());
                 }
             }
         }
@@ -196,7 +196,7 @@ public class ComputerImportActivity extends BaseActivity {
                 respond(out, 404, "Not Found", page("页面不存在", null));
             }
         } catch (Exception e) {
-            Logger.e(TAG, "Handle request error: " + e.getMessage());
+            Logger.error(TAG, "Handle request error: " + e.getMessage());
         } finally {
             try {
                 socket.close();

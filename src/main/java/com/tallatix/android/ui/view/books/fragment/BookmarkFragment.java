@@ -90,7 +90,7 @@ public class BookmarkFragment extends BaseFragment implements BookMarkAdapter.On
                         mBookmarks.addAll(marks);
                     }
                 } catch (RuntimeException e) {
-                    Logger.e(TAG, "Bookmarks of " + mBookId + " unreadable: " + e.getMessage());
+                    Logger.error(TAG, "Bookmarks of " + mBookId + " unreadable: " + e.getMessage());
                 }
             }
         }

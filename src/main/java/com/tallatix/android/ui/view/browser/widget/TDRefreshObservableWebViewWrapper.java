@@ -294,7 +294,7 @@ public class TDRefreshObservableWebViewWrapper extends TdBaseView implements Obs
                 webView.setDownloadListener((url, userAgent, contentDisposition, mimetype, contentLength) -> onDownloadStart(url, userAgent, contentDisposition, mimetype, contentLength));
             }
         } catch (Exception e) {
-            Logger.e("tadu-wenxue", "Error to init webView setting, the message is: " + e.getMessage());
+            Logger.error("tadu-wenxue", "Error to init webView setting, the message is: " + e.getMessage());
         }
     }
 

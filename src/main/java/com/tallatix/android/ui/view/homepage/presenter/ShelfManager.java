@@ -138,7 +138,7 @@ public class ShelfManager {
                     }
                 }
             } catch (Exception e) {
-                Logger.e(TAG, "Read bookshelf folders error: " + e.getMessage());
+                Logger.error(TAG, "Read bookshelf folders error: " + e.getMessage());
             }
         }
         // 重新读取后，打开的文件夹与选中项改指向新的对象
@@ -585,7 +585,7 @@ public class ShelfManager {
                 Dao<BookModel, String> dao = DatabaseHelper.getInstance().getDao(BookModel.class);
                 dao.deleteIds(ids);
             } catch (Exception e) {
-                Logger.e(TAG, "Delete shelf books error: " + e.getMessage());
+                Logger.error(TAG, "Delete shelf books error: " + e.getMessage());
             }
             saveShelf();
         }

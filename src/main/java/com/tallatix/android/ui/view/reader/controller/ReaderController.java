@@ -292,10 +292,10 @@ public class ReaderController {
             try {
                 chapter = layoutChapter(bookInfo, chapterInfo);
             } catch (ChapterLoadError | ChapterParseError e) {
-                Logger.e(TAG, "Open chapter " + chapterInfo.getChapterNum() + " failed: " + e.getMessage());
+                Logger.error(TAG, "Open chapter " + chapterInfo.getChapterNum() + " failed: " + e.getMessage());
                 error = e;
             } catch (RuntimeException e) {
-                Logger.e(TAG, "Layout chapter " + chapterInfo.getChapterNum() + " failed: " + e);
+                Logger.error(TAG, "Layout chapter " + chapterInfo.getChapterNum() + " failed: " + e);
                 error = new ChapterParseError(String.valueOf(e.getMessage()));
             }
             final Chapter laidOut = chapter;
@@ -338,7 +338,7 @@ public class ReaderController {
             setCurrent(pageAt(chapter, offset));
             prelayoutNeighbours();
         } catch (ChapterParseError e) {
-            Logger.e(TAG, "Relayout failed: " + e.getMessage());
+            Logger.error(TAG, "Relayout failed: " + e.getMessage());
         }
     }
 
@@ -557,13 +557,13 @@ public class ReaderController {
         execute(() -> {
             Chapter chapter = null;
             try {
-                ChapterInfo info = readableLocalChapter(book, number);
+                ChapterInfo info = readableLocalChapter(book, number, mActivity.isMemberFreeBook());
                 if (info != null) {
                     chapter = layoutChapter(book, info);
                 }
             } catch (Exception e) {
                 // 排不出的章节在翻到时走正常打开流程
-                Logger.d(TAG, "Prelayout chapter " + number + " skipped: " + e.getMessage());
+                Logger.debug(TAG, "Prelayout chapter " + number + " skipped: " + e.getMessage());
             }
             if (chapter == null) {
                 return;
@@ -589,8 +589,11 @@ public class ReaderController {
     /**
      * 可以直接接上的相邻章节：本地有文件，且不是付费、未解锁、已下架、连续免费（需检查）或
      * 会员免费（需重新获取）章节。其余返回 null，翻到时由 BookActivity 按正常流程打开。
+     * 上下滚动阅读（UpDownReaderView）按同样的规则接章节。
+     *
+     * @param memberFreeBook 本书为会员免费书
      */
-    private ChapterInfo readableLocalChapter(BookInfo book, int number) {
+    public static ChapterInfo readableLocalChapter(BookInfo book, int number, boolean memberFreeBook) {
         if (number == 0) {
             return ChapterInfo.getBookCover();
         }
@@ -607,7 +610,7 @@ public class ReaderController {
         if (info.isDelete() || info.getIsFree() == 1) {
             return null;
         }
-        if (mActivity.isMemberFreeBook() && info.isMemberFreeType()) {
+        if (memberFreeBook && info.isMemberFreeType()) {
             return null;
         }
         return info;
@@ -706,7 +709,7 @@ public class ReaderController {
                     return marks;
                 }
             } catch (RuntimeException e) {
-                Logger.e(TAG, "Bookmarks of " + bookId + " unreadable: " + e.getMessage());
+                Logger.error(TAG, "Bookmarks of " + bookId + " unreadable: " + e.getMessage());
             }
         }
         return new ArrayList<>();

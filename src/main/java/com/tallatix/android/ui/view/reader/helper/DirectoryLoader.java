@@ -87,7 +87,7 @@ public class DirectoryLoader implements CallBackInterface {
 
                     @Override
                     public void onError(String message, int code) {
-                        Logger.e(TAG, "Load directory of " + bookId + " failed: " + code + " " + message);
+                        Logger.error(TAG, "Load directory of " + bookId + " failed: " + code + " " + message);
                     }
                 });
     }
@@ -157,7 +157,7 @@ public class DirectoryLoader implements CallBackInterface {
             ChapterFileUtils.writeFile(json, StoragePaths.getBooksDir() + bookId + "/", CacheKeyUtils.md5("directorys"),
                     false, false);
         } catch (ErrorCodeException e) {
-            Logger.e(TAG, "Save directory of " + bookId + " failed: " + e.getMessage());
+            Logger.error(TAG, "Save directory of " + bookId + " failed: " + e.getMessage());
         }
         mHandler.post(() -> {
             BookActivity reader = BookActivity.getInstance();

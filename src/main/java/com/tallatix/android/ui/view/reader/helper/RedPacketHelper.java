@@ -61,7 +61,7 @@ public class RedPacketHelper {
 
                     @Override
                     public void onError(String message, int code) {
-                        Logger.e(TAG, "Load red paper bitmap failed: " + code + " " + message);
+                        Logger.error(TAG, "Load red paper bitmap failed: " + code + " " + message);
                     }
                 });
     }
@@ -91,7 +91,7 @@ public class RedPacketHelper {
 
                     @Override
                     public void onError(String message, int code) {
-                        Logger.e(TAG, "Load red packets of " + bookId + " failed: " + code + " " + message);
+                        Logger.error(TAG, "Load red packets of " + bookId + " failed: " + code + " " + message);
                         deliver(listener, dao.findByBookId(bookId));
                     }
                 });

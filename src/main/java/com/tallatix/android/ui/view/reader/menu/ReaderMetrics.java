@@ -196,7 +196,7 @@ public class ReaderMetrics {
             try {
                 mTypeface = Typeface.createFromFile(path);
             } catch (RuntimeException e) {
-                Logger.e(TAG, "Load typeface failed: " + path);
+                Logger.error(TAG, "Load typeface failed: " + path);
             }
         }
         return mTypeface;

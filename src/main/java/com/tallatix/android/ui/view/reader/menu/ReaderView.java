@@ -492,7 +492,7 @@ public abstract class ReaderView extends View {
                 try {
                     ((AdvertPageBlock) page.getBlock()).drawAdvert(canvas, mBitmapPaint, mMaskPaint, mActivity, page);
                 } catch (RuntimeException e) {
-                    Logger.e(TAG, "Draw advert page failed: " + e.getMessage());
+                    Logger.error(TAG, "Draw advert page failed: " + e.getMessage());
                 }
             }
             drawFooter(canvas, page, metrics);
@@ -523,7 +523,7 @@ public abstract class ReaderView extends View {
             try {
                 mVoteDrawer.draw(canvas, page, metrics, mActivity.getVoteNum(), mActivity.getMonthVoteText());
             } catch (RuntimeException e) {
-                Logger.e(TAG, "Draw vote failed: " + e.getMessage());
+                Logger.error(TAG, "Draw vote failed: " + e.getMessage());
             }
         }
         drawFooter(canvas, page, metrics);
@@ -1039,7 +1039,7 @@ public abstract class ReaderView extends View {
             }
             mActivity.getReaderMenu().updateChapterProgress();
         } catch (RuntimeException e) {
-            Logger.e(TAG, "After page turn: " + e.getMessage());
+            Logger.error(TAG, "After page turn: " + e.getMessage());
         }
         if (mPageCallback != null) {
             mPageCallback.callBack(page);

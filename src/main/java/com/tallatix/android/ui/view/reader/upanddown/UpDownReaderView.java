@@ -22,7 +22,6 @@ import android.widget.OverScroller;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.database.ChapterDao;
 import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.log.core.Logger;
@@ -503,7 +502,7 @@ public class UpDownReaderView extends FrameLayout {
             try {
                 layoutBlock(block);
             } catch (ChapterParseError e) {
-                Logger.e(TAG, "Relayout chapter failed: " + e.getMessage());
+                Logger.error(TAG, "Relayout chapter failed: " + e.getMessage());
             }
         }
         rebuildLines();
@@ -584,12 +583,12 @@ public class UpDownReaderView extends FrameLayout {
         execute(() -> {
             ChapterBlock block = null;
             try {
-                ChapterInfo info = readableLocalChapter(book, number);
+                ChapterInfo info = ReaderController.readableLocalChapter(book, number, mHost.isMemberFreeBook());
                 if (info != null) {
                     block = loadBlock(book, info);
                 }
             } catch (Exception e) {
-                Logger.d(TAG, "Local chapter " + number + " not used: " + e.getMessage());
+                Logger.debug(TAG, "Local chapter " + number + " not used: " + e.getMessage());
             }
             final ChapterBlock loaded = block;
             mHandler.post(() -> {
@@ -604,29 +603,6 @@ public class UpDownReaderView extends FrameLayout {
                 }
             });
         });
-    }
-
-    /**
-     * 可以直接接上的相邻章节：本地有文件，且不是付费、未解锁、已下架、连续免费或会员免费章节
-     */
-    private ChapterInfo readableLocalChapter(BookInfo book, int number) {
-        if (number == 0) {
-            return ChapterInfo.getBookCover();
-        }
-        if (number < 0 || (book.getChapterTotalSize() > 0 && number > book.getChapterTotalSize())) {
-            return null;
-        }
-        if (!ChapterFileUtils.isChapterExists(book.getBookId(), number)) {
-            return null;
-        }
-        ChapterInfo info = new ChapterDao().getChapter(book.getBookId(), number);
-        if (info == null || info.getChapterType() == 2 || info.getChapterType() == 3) {
-            return null;
-        }
-        if (info.isDelete() || info.getIsFree() == 1 || (mHost.isMemberFreeBook() && info.isMemberFreeType())) {
-            return null;
-        }
-        return info;
     }
 
     // ---------------------------------------------------------------- 可见行
