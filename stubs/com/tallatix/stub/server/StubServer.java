@@ -109,6 +109,7 @@ public class StubServer {
         mHandlers.put("/ci/userGenes", this::userGenes);
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
+        mHandlers.put("/ci/book/chapter", this::bookChapter);
     }
 
     /**
@@ -676,6 +677,61 @@ public class StubServer {
     public List<List<String>> shelfDeletions() {
         synchronized (mShelfDeletions) {
             return new ArrayList<>(mShelfDeletions);
+        }
+    }
+
+    /**
+     * BookInfoApi.getChapter (BuyBookHelper.toChapterResult): data {bookInfo, chapterInfo, content}.
+     * The chapter is found by chapterId, else by chapterNum; chapterNum 0 is the cover (no text).
+     * All stand-in chapters are free, so a found chapter is 100 with its text; past the last one
+     * is 121 with bookEndInfo; an unknown book or chapter id is a refused request.
+     */
+    private void bookChapter(Request request) throws IOException {
+        String bookId = request.param("bookId");
+        JsonObject book = null;
+        for (JsonObject candidate : books()) {
+            if (str(candidate, "bookId").equals(bookId)) {
+                book = candidate;
+            }
+        }
+        if (book == null) {
+            sendResponse(request, CODE_FAILURE, "书籍不存在", null);
+            return;
+        }
+        String chapterId = request.param("chapterId");
+        String num = request.param("chapterNum");
+        int chapterNum = num == null || num.isEmpty() ? 0 : Integer.parseInt(num);
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        JsonObject chapter = null;
+        for (JsonElement element : chapters) {
+            JsonObject candidate = element.getAsJsonObject();
+            if (chapterId != null && !chapterId.isEmpty() ? str(candidate, "chapterId").equals(chapterId)
+                    : candidate.get("chapterNum").getAsInt() == chapterNum) {
+                chapter = candidate;
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("bookInfo", shelfBook(request, book));
+        JsonObject info = new JsonObject();
+        info.addProperty("bookID", str(book, "bookId"));
+        if (chapter != null) {
+            info.addProperty("chapterId", str(chapter, "chapterId"));
+            info.addProperty("chapterNum", chapter.get("chapterNum").getAsInt());
+            info.addProperty("chapterName", str(chapter, "title"));
+            info.addProperty("isLastChapter", chapter.get("chapterNum").getAsInt() == chapters.size() ? 1 : 0);
+            data.add("chapterInfo", info);
+            data.addProperty("content", str(chapter, "content"));
+            sendResponse(request, CODE_SUCCESS, "", data);
+        } else if (chapterId != null && !chapterId.isEmpty()) {
+            sendResponse(request, CODE_FAILURE, "章节不存在", null);
+        } else if (chapterNum <= 0) {
+            info.addProperty("chapterNum", 0);
+            info.addProperty("chapterName", str(book, "title"));
+            data.add("chapterInfo", info);
+            sendResponse(request, CODE_SUCCESS, "", data);
+        } else {
+            data.addProperty("bookEndInfo", book.get("serial").getAsBoolean() ? "作者正在努力更新中" : "全书完");
+            sendResponse(request, 121, "已是最后一章", data);
         }
     }
 
