@@ -59,6 +59,7 @@ import com.tallatix.android.model.json.result.RankGrowthResultInfo;
 import com.tallatix.android.model.json.result.TaskTagResult;
 import com.tallatix.android.network.ActivityDisposables;
 import com.tallatix.android.network.ApiClient;
+import com.tallatix.android.network.RxSchedulers;
 import com.tallatix.android.network.BaseResponse;
 import com.tallatix.android.network.api.ApiService;
 import com.tallatix.android.network.api.BookInfoApi;
@@ -215,8 +216,7 @@ public class BuyBookHelper {
     public void sendVerifyCode(final CallBackInterface callback, Activity activity, String phone, String userName,
                                String type, boolean showMask) {
         api(LoginApi.class).sendVerifyCode(phone, userName, type, String.valueOf(showMask))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<Object>(activity) {
                     @Override
                     void onResponse(int code, String message, Object data) {
@@ -241,8 +241,7 @@ public class BuyBookHelper {
             return;
         }
         api(LoginApi.class).logout()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<Object>(null, false) {
                     @Override
                     void onResponse(int code, String message, Object data) {
@@ -275,8 +274,7 @@ public class BuyBookHelper {
         }
         final String serialNumber = DeviceUtil.getDeviceId();
         api(LoginApi.class).registerVisitor(serialNumber)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<UserInfo>(null, false) {
                     @Override
                     void onResponse(int code, String message, UserInfo user) {
@@ -318,8 +316,7 @@ public class BuyBookHelper {
         }
         final boolean wasLogin = getDataManager().isLogin();
         api(UserSpaceApi.class).getUserSpaceFirst()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<UserInfoModel>(activity, false) {
                     @Override
                     void onResponse(int code, String message, UserInfoModel data) {
@@ -350,8 +347,7 @@ public class BuyBookHelper {
         }
         final boolean wasLogin = getDataManager().isLogin();
         api(UserSpaceApi.class).getUserSpaceFirst()
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<UserInfoModel>(activity, false) {
                     @Override
                     void onResponse(int code, String message, UserInfoModel data) {
@@ -421,8 +417,7 @@ public class BuyBookHelper {
     public void checkUpdate(final Activity activity, final boolean isAuto, final CallBackInterface callback) {
         final String currentVersion = AppExitUtils.getVersionName();
         api(ApiService.class).checkVersion(currentVersion, ApplicationData.channelName)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<JsonObject>(activity) {
                     @Override
                     void onResponse(int code, String message, JsonObject data) {
@@ -473,8 +468,7 @@ public class BuyBookHelper {
                 flag("isPushCheckInOnKey", PreferenceUtils.PUSH_CHECKIN_DEFAULT),
                 flag("isPushTaQuanDueOnKey", PreferenceUtils.PUSH_TAQUAN_DUE_DEFAULT),
                 updateTime)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<Object>(null) {
                     @Override
                     void onResponse(int code, String message, Object data) {
@@ -497,8 +491,7 @@ public class BuyBookHelper {
     public void uploadBookUpdateInfo(Activity activity) {
         Observable.fromCallable(BuyBookHelper::getShelfBookIds)
                 .flatMap(ids -> api(BookshelfSyncApi.class).uploadBookshelf(ids))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<TaskTagResult>(null) {
                     @Override
                     void onResponse(int code, String message, TaskTagResult data) {
@@ -534,8 +527,7 @@ public class BuyBookHelper {
             return ids.toString();
         })
                 .flatMap(ids -> api(BookshelfSyncApi.class).getBookUpdates(ids))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<List<PushBookUpdateInfo>>(activity) {
                     @Override
                     void onResponse(int code, String message, List<PushBookUpdateInfo> data) {
@@ -615,8 +607,7 @@ public class BuyBookHelper {
                     }
                     return response;
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<DirectoryData>(activity) {
                     @Override
                     void onResponse(int code, String message, DirectoryData data) {
@@ -698,8 +689,7 @@ public class BuyBookHelper {
                     }
                     return new Object[]{response, list};
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<Object[]>(activity, dialog) {
                     @Override
                     void onResult(Object[] result) {
@@ -729,8 +719,7 @@ public class BuyBookHelper {
             return;
         }
         api(DirectoryService.class).getDirectory(bookInfo.getBookId())
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<DirectoryData>(activity) {
                     @Override
                     void onResponse(int code, String message, DirectoryData data) {
@@ -915,8 +904,7 @@ public class BuyBookHelper {
     public void buyWholeBook(Activity activity, String bookId, final Handler handler) {
         final LoadingDialog dialog = showLoadingDialog(activity, "正在购买...", false);
         api(WholeBookBuyApi.class).buyWholeBook(bookId)
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<Object>(activity, dialog) {
                     @Override
                     void onResponse(int code, String message, Object data) {
@@ -968,8 +956,7 @@ public class BuyBookHelper {
         if (request instanceof TaskGet) {
             final TaskGet task = (TaskGet) request;
             api(TaskApi.class).addTask(task.getTaskid(), TASK_RESPONSE_TYPE)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Callback<TaskGet>(activity, dialog) {
                         @Override
                         void onResponse(int code, String message, TaskGet data) {
@@ -997,8 +984,7 @@ public class BuyBookHelper {
         } else if (request instanceof RankGrowthReward) {
             RankGrowthReward reward = (RankGrowthReward) request;
             api(TaskApi.class).takeGrowthTask(String.valueOf(reward.getTask_id()), null, null)
-                    .subscribeOn(Schedulers.io())
-                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(RxSchedulers.applySchedulers())
                     .subscribe(new Callback<Object>(activity, dialog) {
                         @Override
                         void onResponse(int code, String message, Object data) {
@@ -1064,8 +1050,7 @@ public class BuyBookHelper {
             }
             return bean;
         })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<FileUploadBean>(activity, dialog) {
                     @Override
                     void onResult(FileUploadBean result) {
@@ -1099,8 +1084,7 @@ public class BuyBookHelper {
         String chapterId = TextUtils.isEmpty(chapterInfo.getChapterId()) ? null : chapterInfo.getChapterId();
         api(BookInfoApi.class).getChapter(bookId, chapterId, chapterInfo.getChapterNum())
                 .map(response -> toChapterResult(response, bookInfo, chapterInfo))
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<TextResponseInfo>(activity, null) {
                     @Override
                     void onResult(TextResponseInfo info) {
@@ -1241,8 +1225,7 @@ public class BuyBookHelper {
         }
         api(ChapterSubscribeApi.class).subscribeChapter(book.getBookId(), chapter.getChapterId(), SUBSCRIBE_TYPE_CHAPTER,
                 String.valueOf(chapter.getPrice()), "1")
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<Object>(activity) {
                     @Override
                     void onResponse(int code, String message, Object data) {
@@ -1338,8 +1321,7 @@ public class BuyBookHelper {
      */
     private void login(Activity activity, Observable<BaseResponse<UserInfo>> request, final LoginResult result) {
         final LoadingDialog dialog = showLoadingDialog(activity, "正在登录...", false);
-        request.subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
+        request.compose(RxSchedulers.applySchedulers())
                 .subscribe(new Callback<UserInfo>(activity, dialog, false) {
                     @Override
                     void onResponse(int code, String message, UserInfo user) {
