@@ -64,15 +64,19 @@ public class StubServer {
 
     /** BuyBookHelper CODE_SESSION_LOST: no session, or it has ended */
     public static final int CODE_SESSION_LOST = 152;
+    /** the reader's status of a member chapter (BookActivity.handleChapterResponse) */
+    public static final int CODE_MEMBER_CHAPTER = 125;
+    /** the reader's status of a chapter for sale that the user has not bought */
+    public static final int CODE_FOR_SALE = 149;
     /** user id of the first visitor account */
     private static final int VISITOR_FIRST_ID = 20001;
 
-    private interface Handler {
+    interface Handler {
         void handle(Request request) throws IOException;
     }
 
-    private final Gson mGson = new GsonBuilder().serializeNulls().create();
-    private final JsonObject mData;
+    final Gson mGson = new GsonBuilder().serializeNulls().create();
+    final JsonObject mData;
     private final Map<String, Handler> mHandlers = new HashMap<>();
     private final Map<String, List<String>> mDnsRecords = new ConcurrentHashMap<>();
     /** visitor accounts by device serial number */
@@ -110,6 +114,11 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+    }
+
+    /** registers the handler of a path; the area classes of this package add theirs this way */
+    void handle(String path, Handler handler) {
+        mHandlers.put(path, handler);
     }
 
     /**
@@ -607,23 +616,18 @@ public class StubServer {
      * an unknown name
      */
     public String openSession(String username) {
-        for (JsonElement element : mData.getAsJsonArray("users")) {
-            JsonObject user = element.getAsJsonObject();
-            if (username.equals(str(user, "username"))) {
-                return openSession(user);
-            }
-        }
-        return null;
+        JsonObject user = user(username);
+        return user == null ? null : openSession(user);
     }
 
-    private String openSession(JsonObject user) {
+    String openSession(JsonObject user) {
         String sessionId = java.util.UUID.randomUUID().toString().replace("-", "");
         mSessions.put(sessionId, user);
         return sessionId;
     }
 
     /** the account of the request's sessionid cookie, or null */
-    private JsonObject sessionUser(Request request) {
+    JsonObject sessionUser(Request request) {
         String cookie = request.exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) {
             return null;
@@ -637,14 +641,14 @@ public class StubServer {
         return null;
     }
 
-    private static boolean isVisitor(JsonObject user) {
+    static boolean isVisitor(JsonObject user) {
         return user.has("visitor") && user.get("visitor").getAsBoolean();
     }
 
     /**
      * model.BookInfo of a shelf book
      */
-    private JsonObject shelfBook(Request request, JsonObject book) {
+    JsonObject shelfBook(Request request, JsonObject book) {
         JsonObject info = new JsonObject();
         info.addProperty("bookId", str(book, "bookId"));
         info.addProperty("bookName", str(book, "title"));
@@ -683,17 +687,14 @@ public class StubServer {
     /**
      * BookInfoApi.getChapter (BuyBookHelper.toChapterResult): data {bookInfo, chapterInfo, content}.
      * The chapter is found by chapterId, else by chapterNum; chapterNum 0 is the cover (no text).
-     * All stand-in chapters are free, so a found chapter is 100 with its text; past the last one
-     * is 121 with bookEndInfo; an unknown book or chapter id is a refused request.
+     * A free chapter, or one the session's user bought, is 100 with its text; a chapter with a price
+     * (coins) not bought is 149 without text; a member chapter ("member": true) is 125, with its text
+     * for a member only. Past the last one is 121 with bookEndInfo; an unknown book or chapter id is
+     * a refused request.
      */
     private void bookChapter(Request request) throws IOException {
         String bookId = request.param("bookId");
-        JsonObject book = null;
-        for (JsonObject candidate : books()) {
-            if (str(candidate, "bookId").equals(bookId)) {
-                book = candidate;
-            }
-        }
+        JsonObject book = book(bookId);
         if (book == null) {
             sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
@@ -720,8 +721,19 @@ public class StubServer {
             info.addProperty("chapterName", str(chapter, "title"));
             info.addProperty("isLastChapter", chapter.get("chapterNum").getAsInt() == chapters.size() ? 1 : 0);
             data.add("chapterInfo", info);
-            data.addProperty("content", str(chapter, "content"));
-            sendResponse(request, CODE_SUCCESS, "", data);
+            JsonObject user = sessionUser(request);
+            if (isMemberChapter(chapter)) {
+                // 125: the reader shows it to a member and sends anyone else to the member gate
+                if (isMember(user)) {
+                    data.addProperty("content", str(chapter, "content"));
+                }
+                sendResponse(request, CODE_MEMBER_CHAPTER, "会员章节", data);
+            } else if (price(chapter) > 0 && !isBought(user, str(chapter, "chapterId"))) {
+                sendResponse(request, CODE_FOR_SALE, "本章需要订阅", data);
+            } else {
+                data.addProperty("content", str(chapter, "content"));
+                sendResponse(request, CODE_SUCCESS, "", data);
+            }
         } else if (chapterId != null && !chapterId.isEmpty()) {
             sendResponse(request, CODE_FAILURE, "章节不存在", null);
         } else if (chapterNum <= 0) {
@@ -778,8 +790,61 @@ public class StubServer {
         }
     }
 
+    /** the book of the data file with this id, or null */
+    JsonObject book(String bookId) {
+        for (JsonObject book : books()) {
+            if (str(book, "bookId").equals(bookId)) {
+                return book;
+            }
+        }
+        return null;
+    }
+
+    /** the account of the data file with this user name, or null */
+    JsonObject user(String username) {
+        for (JsonElement element : mData.getAsJsonArray("users")) {
+            if (str(element.getAsJsonObject(), "username").equals(username)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** a member: isMember 1 and, where the data gives one, memberExpire (ms) not yet past */
+    static boolean isMember(JsonObject user) {
+        return user != null && user.has("isMember") && user.get("isMember").getAsInt() == 1
+                && (!user.has("memberExpire") || user.get("memberExpire").getAsLong() > System.currentTimeMillis());
+    }
+
+    static boolean isMemberChapter(JsonObject chapter) {
+        return chapter.has("member") && chapter.get("member").getAsBoolean();
+    }
+
+    /** the chapter's price in coins, 0 for a free one */
+    static int price(JsonObject chapter) {
+        return chapter.has("price") ? chapter.get("price").getAsInt() : 0;
+    }
+
+    /** whether the account bought the chapter (the ids it bought are kept in its boughtChapters) */
+    static boolean isBought(JsonObject user, String chapterId) {
+        return user != null && user.has("boughtChapters")
+                && user.getAsJsonArray("boughtChapters").contains(new com.google.gson.JsonPrimitive(chapterId));
+    }
+
+    /** keeps a bought chapter on the account, so that the next chapter request answers 100 */
+    static void markBought(JsonObject user, String chapterId) {
+        synchronized (user) {
+            if (!user.has("boughtChapters")) {
+                user.add("boughtChapters", new JsonArray());
+            }
+            if (!isBought(user, chapterId)) {
+                user.getAsJsonArray("boughtChapters").add(chapterId);
+            }
+        }
+    }
+
     /** "a, b,,c" -> [a, b, c] */
-    private static List<String> idList(String ids) {
+    static List<String> idList(String ids) {
         List<String> list = new ArrayList<>();
         if (ids != null) {
             for (String id : ids.split(",")) {
@@ -796,7 +861,7 @@ public class StubServer {
     /**
      * ui.widget.taglist.model.Tag: name, type, id
      */
-    private static JsonObject tag(String name, int type, String id) {
+    static JsonObject tag(String name, int type, String id) {
         JsonObject tag = new JsonObject();
         tag.addProperty("name", name);
         tag.addProperty("type", type);
@@ -807,7 +872,7 @@ public class StubServer {
     /**
      * BookResult.SearchBookInfo
      */
-    private JsonObject searchBook(Request request, JsonObject book) {
+    JsonObject searchBook(Request request, JsonObject book) {
         JsonObject info = new JsonObject();
         info.addProperty("bookId", str(book, "bookId"));
         info.addProperty("name", str(book, "title"));
@@ -868,7 +933,7 @@ public class StubServer {
         }
     }
 
-    private List<JsonObject> books() {
+    List<JsonObject> books() {
         List<JsonObject> books = new ArrayList<>();
         for (JsonElement element : mData.getAsJsonArray("books")) {
             books.add(element.getAsJsonObject());
@@ -876,13 +941,13 @@ public class StubServer {
         return books;
     }
 
-    private List<JsonObject> booksByViews() {
+    List<JsonObject> booksByViews() {
         List<JsonObject> books = books();
         books.sort((a, b) -> Long.compare(b.get("totalView").getAsLong(), a.get("totalView").getAsLong()));
         return books;
     }
 
-    private JsonObject category(JsonObject book) {
+    JsonObject category(JsonObject book) {
         String id = str(book, "categoryId");
         for (JsonElement element : mData.getAsJsonArray("categories")) {
             JsonObject category = element.getAsJsonObject();
@@ -893,12 +958,12 @@ public class StubServer {
         return null;
     }
 
-    private String categoryName(JsonObject book) {
+    String categoryName(JsonObject book) {
         JsonObject category = category(book);
         return category == null ? "" : str(category, "categoryName");
     }
 
-    private String categoryId(String name) {
+    String categoryId(String name) {
         for (JsonElement element : mData.getAsJsonArray("categories")) {
             JsonObject category = element.getAsJsonObject();
             if (name.equals(str(category, "categoryName"))) {
@@ -908,13 +973,13 @@ public class StubServer {
         return "";
     }
 
-    private int readLikeOf(JsonObject book) {
+    int readLikeOf(JsonObject book) {
         JsonObject category = category(book);
         return category == null ? -1 : category.get("readLike").getAsInt();
     }
 
     /** the length of all chapter texts, line breaks not counted */
-    private static int countOfChars(JsonObject book) {
+    static int countOfChars(JsonObject book) {
         int count = 0;
         for (JsonElement chapter : book.getAsJsonArray("chapters")) {
             count += str(chapter.getAsJsonObject(), "content").replace("\n", "").length();
@@ -923,18 +988,18 @@ public class StubServer {
     }
 
     /** 9800 -> "9800人气", 128000 -> "12.8万人气" */
-    private static String popularity(long views) {
+    static String popularity(long views) {
         return views < 10000 ? views + "人气" : String.format(Locale.ROOT, "%.1f万人气", views / 10000.0);
     }
 
-    private static String str(JsonObject object, String name) {
+    static String str(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     // ---- http ----
 
-    private void sendResponse(Request request, int code, String message, JsonElement data) throws IOException {
+    void sendResponse(Request request, int code, String message, JsonElement data) throws IOException {
         JsonObject body = new JsonObject();
         body.addProperty("code", code);
         body.addProperty("message", message);
@@ -942,7 +1007,7 @@ public class StubServer {
         sendText(request.exchange, 200, "application/json; charset=utf-8", mGson.toJson(body));
     }
 
-    private static void sendText(HttpExchange exchange, int status, String contentType, String text) throws IOException {
+    static void sendText(HttpExchange exchange, int status, String contentType, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
@@ -953,14 +1018,14 @@ public class StubServer {
         }
     }
 
-    private static String escapeHtml(String text) {
+    static String escapeHtml(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     /**
      * One request: its path and its parameters, from the query and from a form body.
      */
-    private static final class Request {
+    static final class Request {
         final HttpExchange exchange;
         final String path;
         final Map<String, String> params = new LinkedHashMap<>();
