@@ -90,6 +90,7 @@ public class StubServer {
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
     private String mBaseUrl;
+    public final PayApi pay;
 
     public StubServer() {
         mData = loadData();
@@ -114,6 +115,7 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+        pay = new PayApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
@@ -437,8 +439,11 @@ public class StubServer {
         data.addProperty("nickName", str(user, "nickName"));
         data.addProperty("userImage", request.absoluteUrl(str(user, "userImage")));
         data.addProperty("growUpLev", 1);
-        data.addProperty("isMember", user.get("isMember").getAsInt());
-        data.addProperty("isMemberShip", user.get("isMember").getAsInt());
+        // isMember 1 a member, 2 one whose membership ended; isMemberShip 1 may claim the free membership
+        data.addProperty("isMember", isMember(user) ? 1 : user.get("isMember").getAsInt() == 1 ? 2 : 0);
+        data.addProperty("isMemberShip", user.has("isMemberShip") ? user.get("isMemberShip").getAsInt() : 0);
+        data.addProperty("expireTime", user.has("memberExpire") ? user.get("memberExpire").getAsLong() : 0L);
+        data.addProperty("tadou", user.has("balance") ? user.get("balance").getAsInt() : 0);
         data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
         data.addProperty("currentTime", System.currentTimeMillis());
         data.addProperty("bindingUser", isVisitor(user) ? 0 : 1);
