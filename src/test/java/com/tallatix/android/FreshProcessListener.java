@@ -9,6 +9,7 @@ import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.actionqueue.action.PopMessageDialog;
 import com.tallatix.android.component.ad.sdk.cache.TDAdCache;
+import com.tallatix.android.component.pay.PayManager;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
 
@@ -74,6 +75,8 @@ public class FreshProcessListener extends RunListener {
                 field(BuyBookHelper.class, "sRegisteringVisitor").set(null, false);
                 ((List<?>) field(BuyBookHelper.class, "sVisitorCallbacks").get(null)).clear();
                 PopMessageDialog.sShowing = false;
+                // a payment under way (its order, its callback, the last tap's time)
+                field(PayManager.class, "instance").set(null, null);
                 // the earlier run's screens, dialogs and toast
                 field(ActivityStack.class, "activities").set(null, null);
                 for (String dialog : new String[]{"taskDialog", "commonDialog", "newUserDialog"}) {
