@@ -103,6 +103,14 @@ public class PayApi {
         return true;
     }
 
+    /** an account of the data file as it stands now (balance, member fields, boughtChapters), a copy */
+    public JsonObject account(String username) {
+        JsonObject user = mServer.user(username);
+        synchronized (user) {
+            return user.deepCopy();
+        }
+    }
+
     /** the orders of an account, oldest first (copies) */
     public List<JsonObject> orders(String username) {
         List<JsonObject> list = new ArrayList<>();

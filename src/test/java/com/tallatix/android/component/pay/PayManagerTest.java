@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 
@@ -15,30 +14,17 @@ import com.alipay.sdk.app.PayTask;
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
 import com.tallatix.android.QWalletPayActivity;
-import com.tallatix.android.TestHost;
-import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.component.router.ActionDispatcher;
-import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tencent.mobileqq.openpay.api.OpenApiFactory;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * Buying a membership as the member page asks for it (its tdaction://.../action/pay link, handed to
@@ -46,37 +32,18 @@ import java.util.function.BooleanSupplier;
  * answer and the order-status check, which alone makes the user a member.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PayManagerTest {
+public class PayManagerTest extends PurchaseTestBase {
 
     private static final String PAY_URL = "tdaction://app.example/action/pay?money=15.00&type=1&typeId=1&model=";
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
     private TDMainActivity home;
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init();
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
+    public void setUp() {
         PayTask.reset();
         OpenApiFactory.reset();
-        UserInfo account = new UserInfo();
-        account.setUsername("reader01");
-        account.setSessionId(host.server.openSession("reader01"));
-        ApplicationData.instance.getDataManager().saveUserInfo(account);
-        ApplicationData.instance.getDataManager().setLogin(true);
-        home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
-    }
-
-    @After
-    public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        host.close();
+        signIn("reader01");
+        home = startHome();
     }
 
     @Test
@@ -100,7 +67,7 @@ public class PayManagerTest {
         await(() -> false, 5);
         assertFalse(onlyOrder().get("paid").getAsBoolean());
         assertNotEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(ApplicationData.instance.getDataManager().isMember());
+        assertFalse(user().isMember());
     }
 
     @Test
@@ -126,7 +93,7 @@ public class PayManagerTest {
         start(QWalletPayActivity.class, answer);
         assertTrue(await(() -> "会员开通成功".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(1, onlyOrder().get("statusChecks").getAsInt());
-        assertTrue("the app did not learn the membership", await(() -> ApplicationData.instance.getDataManager().isMember()));
+        assertTrue("the app did not learn the membership", await(() -> user().isMember()));
     }
 
     @Test
@@ -143,7 +110,7 @@ public class PayManagerTest {
         assertTrue(callback.isFinishing());
         assertFalse(onlyOrder().has("statusChecks"));
         assertNotEquals("会员开通成功", ShadowToast.getTextOfLatestToast());
-        assertFalse(ApplicationData.instance.getDataManager().isMember());
+        assertFalse(user().isMember());
         // the real order still waits for its own answer
         assertTrue(PayManager.getInstance().isOrderPending(serialNumber));
     }
@@ -176,20 +143,5 @@ public class PayManagerTest {
         List<JsonObject> orders = orders();
         assertEquals(1, orders.size());
         return orders.get(0);
-    }
-
-    private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    private boolean await(BooleanSupplier condition) throws InterruptedException {
-        return await(condition, 100);
-    }
-
-    private boolean await(BooleanSupplier condition, int steps) throws InterruptedException {
-        host.runUntil(condition, Duration.ofMillis(100L * steps));
-        return condition.getAsBoolean();
     }
 }
