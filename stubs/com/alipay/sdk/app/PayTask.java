@@ -15,15 +15,12 @@ import java.util.Map;
 
 public class PayTask {
 
-    public static final String STATUS_CANCELLED = "6001";
+    private static final String STATUS_CANCELLED = "6001";
 
     private static final List<String> sOrders = new ArrayList<>();
     private static String sNextResultStatus = STATUS_CANCELLED;
 
-    private final Activity mActivity;
-
     public PayTask(Activity activity) {
-        mActivity = activity;
     }
 
     public Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {

@@ -111,6 +111,17 @@ public class PayApi {
         }
     }
 
+    /** how many of today's videos the account has reported watched */
+    public int videosWatched(String username) {
+        int count = 0;
+        for (Map.Entry<String, JsonObject> task : mVideoTasks.entrySet()) {
+            if (task.getKey().startsWith(username + "/" + today() + "/") && task.getValue().get("viewed").getAsBoolean()) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     /** the orders of an account, oldest first (copies) */
     public List<JsonObject> orders(String username) {
         List<JsonObject> list = new ArrayList<>();

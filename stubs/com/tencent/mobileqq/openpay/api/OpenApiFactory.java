@@ -2,9 +2,9 @@
  * Stand-in for the closed QQ wallet open-pay SDK (com.tencent.mobileqq.openpay.api.OpenApiFactory
  * and the IOpenApi it hands out), which no package registry serves. Nothing is paid here.
  *
- * QQ counts as installed only when the package com.tencent.mobileqq is. execApi records the
- * request and, as mobile QQ would, answers by opening the request's callbackScheme; handleIntent
- * turns that answer into a PayResponse. The answer is "cancelled" (retCode -1); only a test's own
+ * QQ counts as installed only when the package com.tencent.mobileqq is. execApi, as mobile QQ
+ * would, answers by opening the request's callbackScheme; handleIntent turns that answer into a
+ * PayResponse. The answer is "cancelled" (retCode -1); only a test's own
  * call to setNextPayResult can make the next answer "paid" (0) or another failure code.
  */
 package com.tencent.mobileqq.openpay.api;
@@ -17,27 +17,22 @@ import android.net.Uri;
 import com.tencent.mobileqq.openpay.data.pay.PayApi;
 import com.tencent.mobileqq.openpay.data.pay.PayResponse;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class OpenApiFactory {
 
     public static final String QQ_PACKAGE = "com.tencent.mobileqq";
-    public static final int RET_CANCEL = -1;
+    private static final int RET_CANCEL = -1;
 
     private static final String EXTRA_RESPONSE = "com.tencent.mobileqq.openpay.stub.RESPONSE";
     private static final String EXTRA_RET_CODE = "retCode";
-    private static final String EXTRA_RET_MSG = "retMsg";
     private static final String EXTRA_SERIAL_NUMBER = "serialNumber";
 
-    private static final List<PayApi> sRequests = new ArrayList<>();
     private static int sNextRetCode = RET_CANCEL;
 
     private OpenApiFactory() {
     }
 
     public static IOpenApi getInstance(Context context, String appId) {
-        return new OpenApi(context, appId);
+        return new OpenApi(context);
     }
 
     // ---- for tests ----
@@ -46,12 +41,7 @@ public class OpenApiFactory {
         sNextRetCode = retCode;
     }
 
-    public static synchronized List<PayApi> getRecordedRequests() {
-        return new ArrayList<>(sRequests);
-    }
-
     public static synchronized void reset() {
-        sRequests.clear();
         sNextRetCode = RET_CANCEL;
     }
 
@@ -61,18 +51,12 @@ public class OpenApiFactory {
         return retCode;
     }
 
-    private static synchronized void record(PayApi api) {
-        sRequests.add(api);
-    }
-
     private static final class OpenApi implements IOpenApi {
 
         private final Context mContext;
-        private final String mAppId;
 
-        OpenApi(Context context, String appId) {
+        OpenApi(Context context) {
             mContext = context;
-            mAppId = appId;
         }
 
         @Override
@@ -82,7 +66,6 @@ public class OpenApiFactory {
             }
             PayResponse response = new PayResponse();
             response.retCode = intent.getIntExtra(EXTRA_RET_CODE, RET_CANCEL);
-            response.retMsg = intent.getStringExtra(EXTRA_RET_MSG);
             response.serialNumber = intent.getStringExtra(EXTRA_SERIAL_NUMBER);
             listener.onOpenResponse(response);
             return true;
@@ -111,12 +94,10 @@ public class OpenApiFactory {
             if (api == null || !api.checkParams() || !isMobileQQInstalled()) {
                 return false;
             }
-            record(api);
             int retCode = takeNextRetCode();
             Intent answer = new Intent(Intent.ACTION_VIEW, Uri.parse(api.callbackScheme + "://pay"));
             answer.putExtra(EXTRA_RESPONSE, true);
             answer.putExtra(EXTRA_RET_CODE, retCode);
-            answer.putExtra(EXTRA_RET_MSG, retCode == 0 ? "" : retCode == RET_CANCEL ? "用户取消" : "支付失败");
             answer.putExtra(EXTRA_SERIAL_NUMBER, api.serialNumber);
             answer.setPackage(mContext.getPackageName());
             answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

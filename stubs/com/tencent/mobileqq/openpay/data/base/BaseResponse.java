@@ -10,5 +10,4 @@ public class BaseResponse {
      * 0 成功，-1 用户取消，其他为失败
      */
     public int retCode = -9999999;
-    public String retMsg;
 }
