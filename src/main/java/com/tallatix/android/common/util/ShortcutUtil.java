@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.ui.view.LoadingActivity;
+import com.tallatix.android.ui.view.browser.BrowserConfig;
 
 /**
  * 桌面快捷方式：点击后经启动页打开 url（OPEN_BROWSER 动作）
@@ -26,8 +27,6 @@ import com.tallatix.android.ui.view.LoadingActivity;
 public class ShortcutUtil {
 
     private static final String TAG = "ShortcutUtil";
-
-    private static final String ACTION_OPEN_BROWSER = "com.tallatix.android.OPEN_BROWSER";
 
     /** 快捷方式图标边长（dp） */
     private static final float ICON_SIZE_DP = 48f;
@@ -85,7 +84,7 @@ public class ShortcutUtil {
 
     private static void requestPin(Context context, String title, String url, IconCompat icon) {
         Intent intent = new Intent(context, LoadingActivity.class);
-        intent.setAction(ACTION_OPEN_BROWSER);
+        intent.setAction(BrowserConfig.ACTION_OPEN_BROWSER);
         intent.setData(Uri.parse(url));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "shortcut_" + CacheKeyUtils.md5(url))

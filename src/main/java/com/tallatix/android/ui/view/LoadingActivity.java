@@ -55,6 +55,7 @@ import com.tallatix.android.network.api.SplashAdApi;
 import com.tallatix.android.service.Server;
 import com.tallatix.android.ui.theme.dialog.ConfirmDialog;
 import com.tallatix.android.ui.view.base.BaseActivity;
+import com.tallatix.android.ui.view.browser.BrowserConfig;
 import com.tallatix.android.ui.view.browser.BrowserUtils;
 import com.tallatix.android.ui.view.user.GuideActivity;
 import com.umeng.analytics.MobclickAgent;
@@ -125,6 +126,10 @@ public class LoadingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setSwipeBackEnable(false);
         setContentView(R.layout.loading_layout);
+        // a shortcut or notification hands its URL on to the home screen, as a deep link does
+        if (BrowserConfig.ACTION_OPEN_BROWSER.equals(getIntent().getAction()) && getIntent().getData() != null) {
+            EventBus.getDefault().postSticky(new DeepLinkEvent(69634, getIntent().getDataString(), ""));
+        }
 
         // Only these three permissions are checked here, so a missing ACCESS_COARSE_LOCATION alone
         // does not trigger a request.

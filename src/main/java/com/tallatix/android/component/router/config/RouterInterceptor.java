@@ -30,7 +30,9 @@ public class RouterInterceptor {
 
         static {
             Map<String, Integer> routes = new HashMap<>();
-            // UserProfileActivity: @Route(extras = 2)
+            // the @Route extras of BoundPhoneActivity, ChangePasswordActivity, UserProfileActivity
+            routes.put("/activity/bound_account", FLAG_LOGIN);
+            routes.put("/activity/reset_password", FLAG_LOGIN);
             routes.put("/activity/predilection_user_profile", FLAG_LOGIN);
             INTERCEPT_ROUTES = Collections.unmodifiableMap(routes);
         }
