@@ -12,6 +12,7 @@ import com.tallatix.android.component.ad.sdk.cache.TDAdCache;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
@@ -84,6 +85,8 @@ public class FreshProcessListener extends RunListener {
                 // reader settings read from the earlier run's preferences; the client built on its addresses
                 field(PreferenceUtils.class, "sBookSettings").set(null, null);
                 ApiClient.instance = null;
+                // the event bus with the earlier run's screens still subscribed to it
+                field(EventBus.class, "defaultInstance").set(null, null);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("a field of the app's process-wide state has moved", e);
             }
