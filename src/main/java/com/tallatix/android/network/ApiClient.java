@@ -1,5 +1,6 @@
 package com.tallatix.android.network;
 
+import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.network.header.ClientInfo;
 import com.tallatix.android.network.header.UserAgentProvider;
@@ -15,7 +16,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * 主接口的 Retrofit 客户端（单例）。地址取自 CommonUtils.getBaseUrl()，地址变化后 rebuild()
+ * 主接口的 Retrofit 客户端（单例）。地址取自 CommonUtils.getBaseUrl() 经 HttpDNS 解析，地址变化后 rebuild()
  */
 public class ApiClient {
 
@@ -53,11 +54,20 @@ public class ApiClient {
                 })
                 .build();
         mRetrofit = new Retrofit.Builder()
-                .baseUrl(CommonUtils.getBaseUrl())
+                .baseUrl(resolvedBaseUrl())
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
+    }
+
+    /**
+     * 主接口地址，主机换成 HttpDNS 选出的地址（调试地址打开时 resolveHost 原样返回）
+     */
+    private static String resolvedBaseUrl() {
+        String host = CommonUtils.getApiHost();
+        return CommonUtils.getBaseUrl().replace("://" + host,
+                "://" + ApplicationData.instance.getApiSource().resolveHost(host));
     }
 
     /**

@@ -38,6 +38,10 @@ public class ApplicationData extends Application {
     /**
      * 渠道名，取自 manifest 的 UMENG_CHANNEL
      */
+    public static String channel;
+    /**
+     * 当前广告行为日志文件的日期（TDAdvertBehaviorManager）
+     */
     public static String channelName;
     public static boolean debugEnabled;
     public static boolean umengInitialized;
@@ -69,12 +73,12 @@ public class ApplicationData extends Application {
         application = this;
         globalContext = this;
         debugEnabled = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
-        channelName = readChannel();
+        channel = readChannel();
         FileLogger.setDebugEnabled(getString(R.string.fileLogEnabled));
         mCrashHandler = new CrashHandler();
         registerActivityLifecycleCallbacks(new ForegroundTracker());
         mDataManager = new UserManager();
-        AdApp.init(this, new AdApp.Config().setChannel(channelName).setDebug(debugEnabled));
+        AdApp.init(this, new AdApp.Config().setChannel(channel).setDebug(debugEnabled));
     }
 
     private String readChannel() {

@@ -416,11 +416,11 @@ public class BuyBookHelper {
      */
     public void checkUpdate(final Activity activity, final boolean isAuto, final CallBackInterface callback) {
         final String currentVersion = AppExitUtils.getVersionName();
-        api(ApiService.class).checkVersion(currentVersion, ApplicationData.channelName)
+        api(ApiService.class).checkVersion(currentVersion, ApplicationData.channel)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new Callback<JsonObject>(activity) {
+                .subscribe(new Callback<JsonElement>(activity) {
                     @Override
-                    void onResponse(int code, String message, JsonObject data) {
+                    void onResponse(int code, String message, JsonElement data) {
                         if (code != CODE_SUCCESS) {
                             deliverUpdate(callback, code, message);
                             return;
@@ -1101,9 +1101,9 @@ public class BuyBookHelper {
     /**
      * 解析章节答复；服务器允许阅读（100，或 125 且当前用户是会员）且带正文时写章节文件并记入章节表
      */
-    private static TextResponseInfo toChapterResult(BaseResponse<JsonObject> response, BookInfo requestBook,
+    private static TextResponseInfo toChapterResult(BaseResponse<JsonElement> response, BookInfo requestBook,
                                                     ChapterInfo requestChapter) {
-        JsonObject data = response.getData();
+        JsonObject data = response.getData() != null && response.getData().isJsonObject() ? response.getData().getAsJsonObject() : null;
         BookInfo book = requestBook;
         ChapterInfo chapter = null;
         String content = null;
@@ -1629,11 +1629,11 @@ public class BuyBookHelper {
         }
     }
 
-    private static String getString(JsonObject object, String key) {
-        if (object == null) {
+    private static String getString(JsonElement object, String key) {
+        if (object == null || !object.isJsonObject()) {
             return null;
         }
-        JsonElement element = object.get(key);
+        JsonElement element = object.getAsJsonObject().get(key);
         return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
     }
 

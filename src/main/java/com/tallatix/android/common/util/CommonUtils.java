@@ -27,7 +27,6 @@ import android.widget.Toast;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
-import com.tallatix.android.config.FeatureFlags;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.model.CallBackInterface;
 import com.tallatix.android.model.NetworkInfo;
@@ -725,10 +724,17 @@ public class CommonUtils {
     }
 
     /**
-     * 运营功能（签到、弹窗、广告）开关：1 为运营功能
+     * 功能开关：1 为书架签到按钮和广告位，本应用开启
      */
     public static boolean isFeatureEnabled(int feature) {
-        return feature == 1 && FeatureFlags.isOperationApp();
+        return feature == 1;
+    }
+
+    /**
+     * 服务器弹窗能否在该位置弹出：1 首页，0 阅读页（PopMessageModel 的 showPosition）
+     */
+    public static boolean isPopupAllowed(int position) {
+        return position == 1 || position == 0;
     }
 
     /**

@@ -184,7 +184,7 @@ public class DeviceUtil {
      * 渠道名（清单 UMENG_CHANNEL）
      */
     public static String getChannelName() {
-        return ApplicationData.channelName == null ? "" : ApplicationData.channelName;
+        return ApplicationData.channel == null ? "" : ApplicationData.channel;
     }
 
     private static boolean hasPermission(String permission) {

@@ -1,6 +1,6 @@
 package com.tallatix.android.network.api;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.tallatix.android.network.BaseResponse;
 
 import io.reactivex.Observable;
@@ -26,10 +26,10 @@ public interface ApiService {
 
     /**
      * The newest app version for this channel: data has versionName, downloadUrl and description
-     * of the newest build (the client compares versionName with its own).
+     * of the newest build (the client compares versionName with its own); null on a refusal.
      */
     @GET("/ci/version/check")
-    Observable<BaseResponse<JsonObject>> checkVersion(@Query("versionName") String versionName, @Query("channel") String channel);
+    Observable<BaseResponse<JsonElement>> checkVersion(@Query("versionName") String versionName, @Query("channel") String channel);
 
     /**
      * The push switches (1 on, 0 off) and the bookshelf-update time slot ("8_10", "12_14" or

@@ -1,6 +1,6 @@
 package com.tallatix.android.network.api;
 
-import com.google.gson.JsonObject;
+import com.google.gson.JsonElement;
 import com.tallatix.android.model.ChapterCanRead;
 import com.tallatix.android.model.json.BookInfoCommentData;
 import com.tallatix.android.model.json.BookInfoData;
@@ -39,7 +39,7 @@ public interface BookInfoApi {
      * chapterNum 0 is the cover. A null chapterId is left out.
      */
     @GET("/ci/book/chapter")
-    Observable<BaseResponse<JsonObject>> getChapter(@Query("bookId") String bookId, @Query("chapterId") String chapterId, @Query("chapterNum") int chapterNum);
+    Observable<BaseResponse<JsonElement>> getChapter(@Query("bookId") String bookId, @Query("chapterId") String chapterId, @Query("chapterNum") int chapterNum);
 
     /**
      * Whether the user may read the chapter now (canRead 1), with the chapter as the server has it.

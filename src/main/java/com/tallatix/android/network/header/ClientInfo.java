@@ -22,7 +22,7 @@ public class ClientInfo {
      */
     public static String getXClient() {
         return "version=" + AppExitUtils.getVersionName()
-                + ";channel=" + ApplicationData.channelName
+                + ";channel=" + ApplicationData.channel
                 + ";os=android;osVersion=" + Build.VERSION.RELEASE
                 + ";model=" + Build.MODEL + ";"
                 + ApiParams.buildSignedParams();

@@ -4,8 +4,11 @@ import android.app.Dialog;
 import android.content.Context;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.common.manager.EventKeys;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.actionqueue.ActionIds;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * 书架引导：只展示一次（isShowBookShelfGuide）
@@ -38,5 +41,14 @@ public class BookGuideDialog extends DialogAction<String> {
     @Override
     protected void onShown() {
         PreferenceUtils.putBoolean(KEY_SHOWN, true);
+    }
+
+    /**
+     * 书架引导之后才检测老用户（TDMainActivity 开在书架且引导未展示时等这一步）
+     */
+    @Override
+    protected void onDismissed() {
+        EventBus.getDefault().post(EventKeys.CHECK_OLD_USER_METHOD);
+        super.onDismissed();
     }
 }

@@ -75,11 +75,6 @@ public enum TDAdvertBehaviorManager {
     private String today = "";
 
     /**
-     * 当前日志文件的日期
-     */
-    private String logDate = "";
-
-    /**
      * 处理压缩上传
      */
     private volatile CompressUploadTask mCompressUploadTask = null;
@@ -105,12 +100,12 @@ public enum TDAdvertBehaviorManager {
             }
             today = CommonUtils.getTodayDate();
 
-            // logDate holds the date of the current log file. On a date change
+            // ApplicationData.channelName holds the date of the current log file. On a date change
             // the buffer is flushed first, so earlier lines land in the previous day's file before
             // the name switches.
-            if (!today.equals(logDate)) {
+            if (!today.equals(ApplicationData.channelName)) {
                 saveBehavior(true, false);
-                logDate = today;
+                ApplicationData.channelName = today;
             }
 
             addBeHaviorNum();
@@ -188,7 +183,7 @@ public enum TDAdvertBehaviorManager {
             }
             //按日期 存储文件
             String fileName = DeviceUtil.getLogFileSuffix();
-            fileName = logDate + "_" + fileName;
+            fileName = ApplicationData.channelName + "_" + fileName;
 
             File f = new File(fileDir, fileName);
             FileOutputStream outsteam = null;
@@ -241,7 +236,7 @@ public enum TDAdvertBehaviorManager {
             }
             //按日期 存储文件
             String fileName = DeviceUtil.getLogFileSuffix();
-            fileName = logDate + "_" + fileName;
+            fileName = ApplicationData.channelName + "_" + fileName;
 
             File f = new File(fileDir, fileName);
             size = f.length();
@@ -339,7 +334,7 @@ public enum TDAdvertBehaviorManager {
         }
         //按日期 存储文件
         String fileName = DeviceUtil.getLogFileSuffix();
-        fileName = logDate + "_" + fileName;
+        fileName = ApplicationData.channelName + "_" + fileName;
         File f = new File(fileDir, fileName);
         FileOutputStream outsteam = null;
         try {

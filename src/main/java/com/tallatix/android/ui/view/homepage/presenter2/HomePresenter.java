@@ -406,7 +406,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
     }
 
     public void showInterstitialAd() {
-        if (CommonUtils.isFeatureEnabled(1)) {
+        if (CommonUtils.isPopupAllowed(1)) {
             interstitialAdView = new TDHomeInterstitialAdvertView(activity, success -> updateInterstitialAd(success));
             interstitialAdView.loadAdvert();
         }
@@ -429,7 +429,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
         long lastTimeStamp = PreferenceUtils.getLong("pop_message_last_update_time_stamp", 0L);
         int showTimes = PreferenceUtils.getInt("pop_message_show_times_for_hour", 0);
         long curTimeStamp = System.currentTimeMillis();
-        if (CommonUtils.isFeatureEnabled(1)) {
+        if (CommonUtils.isPopupAllowed(1)) {
             // 60 * 60 * 1000 = 3,600,000 ms. Within that window at most two fetches are made, and
             // after that the cached position-1 message is shown instead.
             if (curTimeStamp - lastTimeStamp < 60 * 60 * 1000) {
