@@ -3,11 +3,14 @@ package com.tallatix.android.common.dns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonElement;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.network.ApiClient;
+import com.tallatix.android.network.BaseResponse;
+import com.tallatix.android.network.api.ApiService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,6 +73,20 @@ public class BaseServerIpManagerTest {
 
         assertEquals(mLive, dns.resolveHost(mHostName));
         assertEquals("http://" + mLive + "/ci/ping", dns.rewriteUrl("http://" + mHostName + "/ci/ping"));
+    }
+
+    @Test
+    public void apiRequestGoesToTheAddressHttpDnsPicked() throws Exception {
+        mHost.server.setDnsRecords(mHostName, mLive);
+
+        ApplicationData.instance.initHttpHosts();
+        awaitSelected(ApplicationData.instance.getApiSource(), mLive);
+        ShadowLooper.idleMainLooper();
+
+        // the configured domain itself (port 80) does not answer: only the picked address does
+        BaseResponse<JsonElement> answer = ApiClient.getInstance().create(ApiService.class)
+                .checkVersion("1.0.0", ApplicationData.channel).blockingFirst();
+        assertEquals(BaseResponse.CODE_SUCCESS, answer.getCode());
     }
 
     @Test

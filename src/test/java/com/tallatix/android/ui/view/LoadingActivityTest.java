@@ -8,13 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
+import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.network.ApiClient;
+import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
 import com.tallatix.android.ui.view.user.GuideActivity;
 
 import org.junit.After;
@@ -24,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /**
  * The start of the program: the launch intent, the reading-preference guide on a first run, the
@@ -101,5 +108,43 @@ public class LoadingActivityTest {
             Thread.sleep(38);
         }
         assertFalse(SP.INSTANCE.getBooleanValue("IS_SHOW_SETTING_NEW_VERSION_ICON", true));
+    }
+
+    @Test
+    public void upgradeFrom390OpensTheShelfAndChecksTheOldUserAfterItsGuide() throws Exception {
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putString("versionName", "3.9.0");
+        BookInfo book = new BookInfo();
+        book.setBookId("1001");
+        book.setBookName("山河问剑");
+        ShelfManager.getInstance().addBooks(Collections.singletonList(book), "test");
+        LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launchIntent()).setup().get();
+
+        Intent next = nextScreen(loading);
+        assertEquals(TDMainActivity.class.getName(), next.getComponent().getClassName());
+        TDMainActivity home = Robolectric.buildActivity(TDMainActivity.class, next).setup().get();
+        assertEquals(0, home.getCurrentTab()); // below 3.95 the start tab is the shelf
+        // the old-user check waits for the shelf guide
+        assertEquals("3.9.0", PreferenceUtils.getString("versionName"));
+        host.runUntil(() -> guideConfirm() != null, Duration.ofSeconds(10));
+        guideConfirm().performClick();
+        String oldUserKey = PreferenceUtils.getUserKey("oldUser");
+        host.runUntil(() -> PreferenceUtils.getBoolean(oldUserKey, false), Duration.ofSeconds(5));
+
+        assertTrue(PreferenceUtils.getBoolean(oldUserKey, false));
+        assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
+                PreferenceUtils.getString("versionName"));
+    }
+
+    /** the confirm button of the shelf guide while it is shown, else null */
+    private static View guideConfirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView title = dialog.findViewById(R.id.action_notice_title);
+        boolean guide = title != null && title.getText().toString()
+                .equals(RuntimeEnvironment.getApplication().getString(R.string.component_book_shelf_guide_title));
+        return guide ? dialog.findViewById(R.id.action_notice_confirm) : null;
     }
 }

@@ -187,7 +187,6 @@ public class TDMainActivityTest {
     }
 
     @Test
-    @Config(shadows = OperationBuildShadow.class)
     public void popupQueueShowsTheHomePopupOfTheServer() throws Exception {
         registerVisitor();
         PreferenceUtils.putBoolean("isInitBookShelf", true);
