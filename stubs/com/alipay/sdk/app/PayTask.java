@@ -1,6 +1,6 @@
 /*
- * Stand-in for the closed Alipay SDK (com.alipay.sdk.app.PayTask), which no package registry
- * serves. Nothing is paid here: payV2 records the order and answers as Alipay does when the user
+ * Billing stand-in for the Alipay SDK (com.alipay.sdk.app.PayTask; the real one is served as
+ * com.alipay.sdk:alipaysdk-android:15.8.40), kept so that it answers unpaid. Nothing is paid here: payV2 records the order and answers as Alipay does when the user
  * backs out ("6001"). Only a test's own call to setNextResultStatus can make the next answer
  * another status, such as "9000" (paid).
  */

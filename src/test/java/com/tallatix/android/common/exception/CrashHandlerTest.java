@@ -11,10 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Environment;
 
+import com.tallatix.android.UmengShadow;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.ui.view.setting.PushSettingActivity;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -36,6 +37,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UmengShadow.class)
 public class CrashHandlerTest {
 
     /** A device's runtime has its own default handler in place before the application starts. */
@@ -63,7 +65,7 @@ public class CrashHandlerTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
         log = new File(StoragePaths.getErrorDir(), "exception.txt");
         log.delete();
-        MobclickAgent.clearRecords();
+        UmengShadow.clear();
     }
 
     @Test
@@ -79,8 +81,8 @@ public class CrashHandlerTest {
         assertTrue(text, text.matches("(?s)\n\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d\\.\\d{3}\n"
                 + "java.lang.IllegalStateException: disk gone\n\tat .*CrashHandlerTest.*"));
         assertEquals(Collections.singletonList("java.lang.IllegalStateException: disk gone"),
-                MobclickAgent.getRecordedErrors());
-        assertEquals(1, MobclickAgent.getKillProcessCount());
+                UmengShadow.errors);
+        assertEquals(1, UmengShadow.killCount);
         assertTrue(screen.isFinishing());
         assertEquals(Collections.singletonList(0), exits);
     }
@@ -95,7 +97,7 @@ public class CrashHandlerTest {
 
         assertEquals(Collections.singletonList(error), shareErrors);
         assertFalse(log.exists());
-        assertTrue(MobclickAgent.getRecordedErrors().isEmpty());
+        assertTrue(UmengShadow.errors.isEmpty());
         assertTrue(exits.isEmpty());
     }
 

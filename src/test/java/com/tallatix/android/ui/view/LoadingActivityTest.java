@@ -15,6 +15,9 @@ import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
+import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.helper.BuyBookHelper;
+import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.model.BookInfo;
@@ -114,6 +117,9 @@ public class LoadingActivityTest {
     public void upgradeFrom390OpensTheShelfAndChecksTheOldUserAfterItsGuide() throws Exception {
         PreferenceUtils.putInt("isReadingPreference", 0);
         PreferenceUtils.putString("versionName", "3.9.0");
+        // the install being upgraded has its visitor account
+        new BuyBookHelper().execute(null, new LogoutCallback() { });
+        host.runUntil(() -> !ApplicationData.instance.getDataManager().getSessionId().isEmpty(), Duration.ofSeconds(10));
         BookInfo book = new BookInfo();
         book.setBookId("1001");
         book.setBookName("山河问剑");
@@ -126,7 +132,14 @@ public class LoadingActivityTest {
         assertEquals(0, home.getCurrentTab()); // below 3.95 the start tab is the shelf
         // the old-user check waits for the shelf guide
         assertEquals("3.9.0", PreferenceUtils.getString("versionName"));
-        host.runUntil(() -> guideConfirm() != null, Duration.ofSeconds(10));
+        // the home popups queued before it are closed as a user would
+        host.runUntil(() -> {
+            Dialog shown = ShadowDialog.getLatestDialog();
+            if (guideConfirm() == null && shown != null && shown.isShowing()) {
+                shown.dismiss();
+            }
+            return guideConfirm() != null;
+        }, Duration.ofSeconds(15));
         guideConfirm().performClick();
         String oldUserKey = PreferenceUtils.getUserKey("oldUser");
         host.runUntil(() -> PreferenceUtils.getBoolean(oldUserKey, false), Duration.ofSeconds(5));

@@ -8,9 +8,9 @@ import android.Manifest;
 import android.app.Application;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.UmengShadow;
 import com.tallatix.android.component.log.behavior.BookBehaviorSync;
 import com.tallatix.android.ui.view.setting.PushSettingActivity;
-import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,17 +18,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = UmengShadow.class)
 public class EventTrackerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,15 +38,11 @@ public class EventTrackerTest {
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        MobclickAgent.clearRecords();
+        UmengShadow.clear();
     }
 
     private static List<String> events() {
-        List<String> names = new ArrayList<>();
-        for (MobclickAgent.Event event : MobclickAgent.getRecordedEvents()) {
-            names.add(event.toString());
-        }
-        return names;
+        return UmengShadow.events;
     }
 
     @Test
@@ -58,8 +55,8 @@ public class EventTrackerTest {
         controller.pause();
 
         assertEquals(Arrays.asList("setting_pushset_ClosePush", "setting_pushset_OpenPush"), events());
-        assertEquals(Collections.singletonList(PushSettingActivity.class.getName()), MobclickAgent.getResumedPages());
-        assertEquals(Collections.singletonList(PushSettingActivity.class.getName()), MobclickAgent.getPausedPages());
+        assertEquals(Collections.singletonList(PushSettingActivity.class.getName()), UmengShadow.resumed);
+        assertEquals(Collections.singletonList(PushSettingActivity.class.getName()), UmengShadow.paused);
     }
 
     @Test
