@@ -2,7 +2,7 @@
  * Stand-in for the closed Baidu Mobads SDK: com.baidu.mobads.d_2 is the obfuscated AdView, the
  * banner. It starts loading when built and answers its listener (a(e_2) = setListener) on the main
  * looper: the placeholder ad and a(this) (onAdReady), or a(String) (onAdFailed) when
- * StandIn.setNoFill(true). The loaded banner reports a(JSONObject) (onAdShow) once it is attached to
+ * StandIn.BAIDU.setNoFill(true). The loaded banner reports a(JSONObject) (onAdShow) once it is attached to
  * a window, and b(JSONObject) (onAdClick) on a tap. a() destroys it. Nothing touches the network.
  */
 package com.baidu.mobads;
@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,7 +27,7 @@ public class d_2 extends RelativeLayout {
     /**
      * The no-fill switch as it stood when the ad was built.
      */
-    private final boolean mNoFill = StandIn.isNoFill();
+    private final boolean mNoFill = StandIn.BAIDU.isNoFill();
     private final String mAdPlaceId;
     private e_2 mListener;
     private boolean mLoaded;
@@ -67,10 +68,10 @@ public class d_2 extends RelativeLayout {
             return;
         }
         if (mNoFill) {
-            mListener.a(StandIn.NO_AD_REASON);
+            mListener.a(StandIn.BAIDU.noAdMessage);
             return;
         }
-        TextView adView = PlaceholderAds.createView(getContext(), StandIn.COLOR, StandIn.TITLE);
+        TextView adView = PlaceholderAds.createView(getContext(), StandIn.BAIDU.color, StandIn.BAIDU.title);
         adView.setOnClickListener(v -> {
             if (!mDestroyed && mListener != null) {
                 mListener.b(info());

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Baidu Mobads SDK: com.baidu.mobads.r is the obfuscated SplashAd. Built, it
  * loads and shows in the container, answering on the main looper: onAdFailed when
- * StandIn.setNoFill(true), otherwise a full-size placeholder ad, onAdPresent, and after a 5-second
+ * StandIn.BAIDU.setNoFill(true), otherwise a full-size placeholder ad, onAdPresent, and after a 5-second
  * countdown onAdDismissed ("跳过" dismisses at once). A tap on the ad reports onAdClick when the ad
  * may be clicked; no page opens, so a t listener hears onLpClosed right after. The countdown stops if
  * the ad is taken out of its container. a() destroys it. Nothing touches the network.
@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import com.baidu.a.a.f_2;
 import com.tallatix.stub.ad.PlaceholderAds;
 import com.tallatix.stub.ad.SplashCountdown;
+import com.tallatix.stub.ad.StandIn;
 
 public class r {
 
@@ -25,7 +26,7 @@ public class r {
     /**
      * The no-fill switch as it stood when the ad was built.
      */
-    private final boolean mNoFill = StandIn.isNoFill();
+    private final boolean mNoFill = StandIn.BAIDU.isNoFill();
     private final Context mContext;
     private final ViewGroup mContainer;
     private final s mListener;
@@ -75,10 +76,10 @@ public class r {
         }
         if (mNoFill || mContainer == null) {
             mCountdown.end();
-            mListener.onAdFailed(StandIn.NO_AD_REASON);
+            mListener.onAdFailed(StandIn.BAIDU.noAdMessage);
             return;
         }
-        mSplashView = PlaceholderAds.createSplash(mContext, StandIn.COLOR, StandIn.TITLE);
+        mSplashView = PlaceholderAds.createSplash(mContext, StandIn.BAIDU.color, StandIn.BAIDU.title);
         mSplashView.getAdView().setOnClickListener(v -> {
             if (mCountdown.isEnded() || !mCanClick) {
                 return;

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the closed Umeng push SDK (com.umeng.message.PushAgent), which no package registry
  * serves. It has only the members this project calls. There is no push channel here: it registers
- * nothing and sends nothing. It records every call in memory, where a test can read it; register
- * and the alias calls answer "not available", and no device token is ever given out. A test can
- * hand a custom message to the installed handler with deliverCustomMessage.
+ * nothing and sends nothing. register and the alias calls answer "not available", and no device
+ * token is ever given out. A test can hand a custom message to the installed handler with
+ * deliverCustomMessage.
  */
 package com.umeng.message;
 
@@ -12,9 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.umeng.message.entity.UMessage;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class PushAgent {
 
@@ -25,10 +22,8 @@ public class PushAgent {
 
     private final Context mContext;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
-    private final List<String> mCalls = new ArrayList<>();
     private UmengMessageHandler mMessageHandler;
     private boolean mEnabled = true;
-    private int mAppStartCount;
 
     private PushAgent(Context context) {
         mContext = context;
@@ -42,7 +37,6 @@ public class PushAgent {
     }
 
     public void register(final IUmengRegisterCallback callback) {
-        record("register");
         if (callback != null) {
             mMainHandler.post(() -> callback.onFailure(ERROR_CODE, ERROR_MESSAGE));
         }
@@ -52,24 +46,17 @@ public class PushAgent {
      * 没有注册，设备号总是空
      */
     public String getRegistrationId() {
-        record("getRegistrationId");
         return "";
     }
 
     public void setMessageHandler(UmengMessageHandler handler) {
-        record("setMessageHandler");
         mMessageHandler = handler;
     }
 
     public void onAppStart() {
-        synchronized (this) {
-            mAppStartCount++;
-        }
-        record("onAppStart");
     }
 
     public void enable(final IUmengCallback callback) {
-        record("enable");
         synchronized (this) {
             mEnabled = true;
         }
@@ -79,7 +66,6 @@ public class PushAgent {
     }
 
     public void disable(final IUmengCallback callback) {
-        record("disable");
         synchronized (this) {
             mEnabled = false;
         }
@@ -89,21 +75,15 @@ public class PushAgent {
     }
 
     public void addAlias(String alias, String type, final UTrack.ICallBack callback) {
-        record("addAlias:" + type + ":" + alias);
         if (callback != null) {
             mMainHandler.post(() -> callback.onMessage(false, ERROR_MESSAGE));
         }
     }
 
     public void deleteAlias(String alias, String type, final UTrack.ICallBack callback) {
-        record("deleteAlias:" + type + ":" + alias);
         if (callback != null) {
             mMainHandler.post(() -> callback.onMessage(false, ERROR_MESSAGE));
         }
-    }
-
-    private synchronized void record(String call) {
-        mCalls.add(call);
     }
 
     // ---- for tests ----
@@ -118,16 +98,8 @@ public class PushAgent {
         }
     }
 
-    public synchronized List<String> getRecordedCalls() {
-        return new ArrayList<>(mCalls);
-    }
-
     public synchronized boolean isEnabled() {
         return mEnabled;
-    }
-
-    public synchronized int getAppStartCount() {
-        return mAppStartCount;
     }
 
     public static synchronized void reset() {

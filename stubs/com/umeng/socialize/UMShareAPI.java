@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Umeng share SDK's com.umeng.socialize.UMShareAPI, which no package
  * registry serves. The real one hands share results that come back through onActivityResult to the
- * share in progress; the stand-in never leaves the app, so it only records the calls.
+ * share in progress; the stand-in never leaves the app, so there is nothing to hand on.
  */
 package com.umeng.socialize;
 
@@ -17,9 +17,6 @@ public class UMShareAPI {
 
     private static UMShareAPI sInstance;
 
-    private int mReleaseCount;
-    private int mActivityResultCount;
-
     private UMShareAPI() {
     }
 
@@ -30,8 +27,7 @@ public class UMShareAPI {
         return sInstance;
     }
 
-    public synchronized void onActivityResult(int requestCode, int resultCode, Intent data) {
-        mActivityResultCount++;
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
     /**
@@ -44,17 +40,6 @@ public class UMShareAPI {
         });
     }
 
-    public synchronized void release() {
-        mReleaseCount++;
-    }
-
-    // ---- for tests ----
-
-    public synchronized int getReleaseCount() {
-        return mReleaseCount;
-    }
-
-    public synchronized int getActivityResultCount() {
-        return mActivityResultCount;
+    public void release() {
     }
 }

@@ -2,7 +2,7 @@
  * Stand-in for the closed Baidu Mobads SDK: com.baidu.a.a.a_2 is the obfuscated BaiduNative, the
  * self-rendered ad loader. a(f_2) (makeRequest) answers its b_2 (BaiduNativeNetworkListener) on the
  * main looper with one plain ad (onNativeLoad), or onNativeFail(LOAD_AD_FAILED) when
- * com.baidu.mobads.StandIn.setNoFill(true). a() destroys it. Nothing touches the network.
+ * com.tallatix.stub.ad.StandIn.BAIDU.setNoFill(true). a() destroys it. Nothing touches the network.
  */
 package com.baidu.a.a;
 
@@ -10,8 +10,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.baidu.mobads.StandIn;
 import com.tallatix.stub.ad.AdAnswer;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.List;
 
@@ -49,7 +49,7 @@ public class a_2 {
      */
     public void a(f_2 parameters) {
         mParameters = parameters;
-        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNativeFail(d_2.LOAD_AD_FAILED),
+        AdAnswer.post(mHandler, mListener, StandIn.BAIDU.isNoFill(), () -> mListener.onNativeFail(d_2.LOAD_AD_FAILED),
                 () -> mListener.onNativeLoad(AdAnswer.several(1, () -> new e_2(mContext))));
     }
 

@@ -10,8 +10,8 @@ package com.baidu.a.a;
 import android.content.Context;
 import android.view.View;
 
-import com.baidu.mobads.StandIn;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,15 +26,15 @@ public class e_2 {
     private int mClickCount;
 
     e_2(Context context) {
-        mImageUrl = PlaceholderAds.imageUri(context, StandIn.COLOR, "baidu");
+        mImageUrl = PlaceholderAds.imageUri(context, StandIn.BAIDU.color, "baidu");
     }
 
     public String a() {
-        return StandIn.TITLE;
+        return StandIn.BAIDU.title;
     }
 
     public String b() {
-        return StandIn.DESC;
+        return StandIn.BAIDU.desc;
     }
 
     public String c() {

@@ -8,8 +8,6 @@ public class AdSlot {
 
     private final String mCodeId;
     private final boolean mSupportDeepLink;
-    private final int mImgAcceptedWidth;
-    private final int mImgAcceptedHeight;
     private final float mExpressViewAcceptedWidth;
     private final float mExpressViewAcceptedHeight;
     private final int mAdCount;
@@ -21,8 +19,6 @@ public class AdSlot {
     private AdSlot(Builder builder) {
         mCodeId = builder.mCodeId;
         mSupportDeepLink = builder.mSupportDeepLink;
-        mImgAcceptedWidth = builder.mImgAcceptedWidth;
-        mImgAcceptedHeight = builder.mImgAcceptedHeight;
         mExpressViewAcceptedWidth = builder.mExpressViewAcceptedWidth;
         mExpressViewAcceptedHeight = builder.mExpressViewAcceptedHeight;
         mAdCount = builder.mAdCount;
@@ -34,14 +30,6 @@ public class AdSlot {
 
     public String getCodeId() {
         return mCodeId;
-    }
-
-    public int getImgAcceptedWidth() {
-        return mImgAcceptedWidth;
-    }
-
-    public int getImgAcceptedHeight() {
-        return mImgAcceptedHeight;
     }
 
     public float getExpressViewAcceptedWidth() {
@@ -63,8 +51,6 @@ public class AdSlot {
     public static class Builder {
         private String mCodeId;
         private boolean mSupportDeepLink = true;
-        private int mImgAcceptedWidth = 640;
-        private int mImgAcceptedHeight = 320;
         private float mExpressViewAcceptedWidth;
         private float mExpressViewAcceptedHeight;
         private int mAdCount = 1;
@@ -87,8 +73,6 @@ public class AdSlot {
         }
 
         public Builder setImageAcceptedSize(int width, int height) {
-            mImgAcceptedWidth = width;
-            mImgAcceptedHeight = height;
             return this;
         }
 

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed ByteDance Pangle SDK: com.bytedance.sdk.openadsdk.TTAdNative, the ad
  * loader. Each load answers on the main looper with plain placeholder ads, or with
- * onError(20001, "没有广告") when StandIn.setNoFill(true). Nothing touches the network.
+ * onError(20001, "没有广告") when StandIn.PANGLE.setNoFill(true). Nothing touches the network.
  */
 package com.bytedance.sdk.openadsdk;
 
@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tallatix.stub.ad.AdAnswer;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.List;
 
@@ -51,14 +52,14 @@ public class TTAdNative {
     }
 
     public void loadFeedAd(final AdSlot slot, final FeedAdListener listener) {
-        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
-                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+        AdAnswer.post(mHandler, listener, StandIn.PANGLE.isNoFill(),
+                () -> listener.onError(StandIn.PANGLE.noAdCode, StandIn.PANGLE.noAdMessage),
                 () -> listener.onFeedAdLoad(AdAnswer.several(slot.getAdCount(), () -> new TTFeedAd(mContext))));
     }
 
     public void loadBannerExpressAd(final AdSlot slot, final NativeExpressAdListener listener) {
-        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
-                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+        AdAnswer.post(mHandler, listener, StandIn.PANGLE.isNoFill(),
+                () -> listener.onError(StandIn.PANGLE.noAdCode, StandIn.PANGLE.noAdMessage),
                 () -> listener.onNativeExpressAdLoad(
                         AdAnswer.several(slot.getAdCount(), () -> new TTNativeExpressAd(mContext, slot))));
     }
@@ -68,8 +69,8 @@ public class TTAdNative {
      * fires.
      */
     public void loadSplashAd(final AdSlot slot, final SplashAdListener listener, int timeout) {
-        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
-                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+        AdAnswer.post(mHandler, listener, StandIn.PANGLE.isNoFill(),
+                () -> listener.onError(StandIn.PANGLE.noAdCode, StandIn.PANGLE.noAdMessage),
                 () -> listener.onSplashAdLoad(new TTSplashAd(mContext)));
     }
 
@@ -77,8 +78,8 @@ public class TTAdNative {
      * Answers onRewardVideoAdLoad and then onRewardVideoCached.
      */
     public void loadRewardVideoAd(final AdSlot slot, final RewardVideoAdListener listener) {
-        AdAnswer.post(mHandler, listener, StandIn.isNoFill(),
-                () -> listener.onError(StandIn.NO_AD_CODE, StandIn.NO_AD_MESSAGE),
+        AdAnswer.post(mHandler, listener, StandIn.PANGLE.isNoFill(),
+                () -> listener.onError(StandIn.PANGLE.noAdCode, StandIn.PANGLE.noAdMessage),
                 () -> {
                     listener.onRewardVideoAdLoad(new TTRewardVideoAd(slot));
                     listener.onRewardVideoCached();

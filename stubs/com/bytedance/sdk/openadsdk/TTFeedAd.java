@@ -9,6 +9,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 public class TTFeedAd extends TTNativeAd {
 
@@ -39,7 +40,7 @@ public class TTFeedAd extends TTNativeAd {
 
     public View getAdView() {
         if (mAdView == null) {
-            mAdView = PlaceholderAds.createView(mContext, StandIn.COLOR, StandIn.TITLE);
+            mAdView = PlaceholderAds.createView(mContext, StandIn.PANGLE.color, StandIn.PANGLE.title);
         }
         return mAdView;
     }

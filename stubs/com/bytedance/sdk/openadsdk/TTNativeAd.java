@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,15 +36,15 @@ public class TTNativeAd {
     private boolean mShown;
 
     TTNativeAd(Context context) {
-        mImageUrl = PlaceholderAds.imageUri(context, StandIn.COLOR, "csj");
+        mImageUrl = PlaceholderAds.imageUri(context, StandIn.PANGLE.color, "csj");
     }
 
     public String getTitle() {
-        return StandIn.TITLE;
+        return StandIn.PANGLE.title;
     }
 
     public String getDescription() {
-        return StandIn.DESC;
+        return StandIn.PANGLE.desc;
     }
 
     public TTImage getIcon() {

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 public class TTNativeExpressAd {
 
@@ -81,7 +82,7 @@ public class TTNativeExpressAd {
                 float heightDp = mSlot.getExpressViewAcceptedHeight() > 0 ? mSlot.getExpressViewAcceptedHeight()
                         : widthDp * 100f / 640f;
                 if (mAdView == null) {
-                    mAdView = PlaceholderAds.createView(mContext, StandIn.COLOR, StandIn.TITLE);
+                    mAdView = PlaceholderAds.createView(mContext, StandIn.PANGLE.color, StandIn.PANGLE.title);
                     mAdView.setLayoutParams(new ViewGroup.LayoutParams(PlaceholderAds.dp(mContext, widthDp),
                             PlaceholderAds.dp(mContext, heightDp)));
                     mAdView.setOnClickListener(v -> {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed ByteDance Pangle SDK: com.bytedance.sdk.openadsdk.TTRewardVideoAd. It plays
  * nothing. showRewardVideoAd answers on the main looper with onAdShow, onSkippedVideo and onAdClose:
- * closed without reward, unless a test has called StandIn.setRewardGranted(true), in which case
+ * closed without reward, unless a test has called StandIn.PANGLE.setRewardGranted(true), in which case
  * onVideoComplete and onRewardVerify(true, amount, name) come before the close. An ad is shown once;
  * showing it again answers onVideoError.
  */
@@ -10,6 +10,7 @@ package com.bytedance.sdk.openadsdk;
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import com.tallatix.stub.ad.StandIn;
 
 public class TTRewardVideoAd {
 
@@ -53,7 +54,7 @@ public class TTRewardVideoAd {
     public void showRewardVideoAd(Activity activity) {
         final boolean again = mShown;
         mShown = true;
-        final boolean rewarded = StandIn.isRewardGranted();
+        final boolean rewarded = StandIn.PANGLE.isRewardGranted();
         mHandler.post(new Runnable() {
             @Override
             public void run() {

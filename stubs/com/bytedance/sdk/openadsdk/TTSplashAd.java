@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 public class TTSplashAd {
 
@@ -42,7 +43,7 @@ public class TTSplashAd {
     private int mSecondsLeft;
 
     TTSplashAd(Context context) {
-        mSplashView = PlaceholderAds.createSplash(context, StandIn.COLOR, StandIn.TITLE);
+        mSplashView = PlaceholderAds.createSplash(context, StandIn.PANGLE.color, StandIn.PANGLE.title);
         mSplashView.getAdView().setOnClickListener(v -> {
             if (mListener != null) {
                 mListener.onAdClicked(v, INTERACTION_TYPE);

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Sigmob SDK: com.sigmob.b.c.a_2 is the obfuscated WindSplashAD. Built, it
  * loads and shows in the container, answering its b_2 listener on the main looper: a(error, id)
- * when WindAds is not started (ERROR_SIGMOB_NOT_INIT) or com.sigmob.windad.StandIn.setNoFill(true)
+ * when WindAds is not started (ERROR_SIGMOB_NOT_INIT) or com.tallatix.stub.ad.StandIn.SIGMOB.setNoFill(true)
  * (ERROR_SIGMOB_NO_AD); otherwise a full-size placeholder ad, a() (presented), and after a 5-second
  * countdown c() (closed). "跳过" closes at once, a tap on the ad reports b(). The countdown stops if
  * the activity finishes or the ad is taken out of its container. Nothing touches the network.
@@ -13,10 +13,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
 
-import com.sigmob.windad.StandIn;
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.WindAds;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 public class a_2 {
 
@@ -24,7 +24,7 @@ public class a_2 {
     /**
      * The no-fill switch as it stood when the ad was built.
      */
-    private final boolean mNoFill = StandIn.isNoFill();
+    private final boolean mNoFill = StandIn.SIGMOB.isNoFill();
     private final Runnable mTick = this::tick;
     private final Activity mActivity;
     private final ViewGroup mContainer;
@@ -57,7 +57,7 @@ public class a_2 {
             mListener.a(WindAdError.ERROR_SIGMOB_NO_AD, placementId);
             return;
         }
-        mSplashView = PlaceholderAds.createSplash(mActivity, StandIn.COLOR, StandIn.TITLE);
+        mSplashView = PlaceholderAds.createSplash(mActivity, StandIn.SIGMOB.color, StandIn.SIGMOB.title);
         mSplashView.getAdView().setOnClickListener(v -> {
             if (!mEnded) {
                 mListener.b();

@@ -2,7 +2,7 @@
  * Stand-in for the closed Sigmob SDK: com.sigmob.windad.adapter.SigmobAdapter, the reward video
  * adapter of the "sigmob" strategy. It plays nothing. loadAd answers on the main looper that the
  * placement is ready; playAd answers start and then close without reward (RewardInfo not complete),
- * unless a test has called com.sigmob.windad.StandIn.setRewardGranted(true), in which case the video
+ * unless a test has called com.tallatix.stub.ad.StandIn.SIGMOB.setRewardGranted(true), in which case the video
  * plays to the end and closes complete. A played ad must be loaded again.
  */
 package com.sigmob.windad.adapter;
@@ -12,12 +12,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.sigmob.sdk.base.models.ADStrategy;
-import com.sigmob.windad.StandIn;
 import com.sigmob.windad.WindAdError;
 import com.sigmob.windad.rewardvideo.RewardInfo;
 import com.sigmob.windad.rewardvideo.RewardVideoAdapter;
 import com.sigmob.windad.rewardvideo.RewardVideoAdapterListener;
 import com.sigmob.windad.rewardvideo.WindVideoAdRequest;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -41,7 +41,7 @@ public class SigmobAdapter extends RewardVideoAdapter {
     @Override
     public void loadAd(final WindVideoAdRequest request) {
         final String placementId = request.getPlacementId();
-        final boolean noFill = StandIn.isNoFill();
+        final boolean noFill = StandIn.SIGMOB.isNoFill();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class SigmobAdapter extends RewardVideoAdapter {
     public void playAd(Activity activity, WindVideoAdRequest request) {
         final String placementId = request.getPlacementId();
         final boolean ready = mReadyPlacements.remove(placementId);
-        final boolean rewarded = StandIn.isRewardGranted();
+        final boolean rewarded = StandIn.SIGMOB.isRewardGranted();
         mHandler.post(new Runnable() {
             @Override
             public void run() {

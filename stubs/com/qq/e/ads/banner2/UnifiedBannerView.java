@@ -1,15 +1,16 @@
 /*
  * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.banner2.UnifiedBannerView. It serves a plain
  * placeholder ad: loadAD() answers on the main looper with onADReceive() (or onNoAD when
- * com.qq.e.comm.StandIn.setNoFill(true)), the exposure is reported once the loaded banner is attached
+ * com.tallatix.stub.ad.StandIn.GDT.setNoFill(true)), the exposure is reported once the loaded banner is attached
  * to a window, and a tap reports a click. Nothing touches the network.
  */
 package com.qq.e.ads.banner2;
 
 import android.app.Activity;
 
-import com.qq.e.comm.StandIn;
+import com.qq.e.comm.util.AdError;
 import com.tallatix.stub.ad.PlaceholderBanner;
+import com.tallatix.stub.ad.StandIn;
 
 public class UnifiedBannerView extends PlaceholderBanner {
 
@@ -18,7 +19,7 @@ public class UnifiedBannerView extends PlaceholderBanner {
     private final UnifiedBannerADListener mListener;
 
     public UnifiedBannerView(Activity activity, String appId, String posId, UnifiedBannerADListener listener) {
-        super(activity, StandIn.COLOR, StandIn.TITLE);
+        super(activity, StandIn.GDT.color, StandIn.GDT.title);
         mAppId = appId;
         mPosId = posId;
         mListener = listener;
@@ -31,12 +32,12 @@ public class UnifiedBannerView extends PlaceholderBanner {
 
     @Override
     protected boolean isNoFill() {
-        return StandIn.isNoFill();
+        return StandIn.GDT.isNoFill();
     }
 
     @Override
     protected void onNoAd() {
-        mListener.onNoAD(StandIn.noAdError());
+        mListener.onNoAD(new AdError(StandIn.GDT.noAdCode, StandIn.GDT.noAdMessage));
     }
 
     @Override

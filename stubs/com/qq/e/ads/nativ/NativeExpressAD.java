@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.nativ.NativeExpressAD, the express (SDK
  * rendered) native ad loader. loadAD(n) answers on the main looper with n placeholder ad views
- * (onADLoaded), or with onNoAD (error 5004) when com.qq.e.comm.StandIn.setNoFill(true). Rendering,
+ * (onADLoaded), or with onNoAD (error 5004) when com.tallatix.stub.ad.StandIn.GDT.setNoFill(true). Rendering,
  * exposure and clicks are reported by each NativeExpressADView. Nothing touches the network.
  */
 package com.qq.e.ads.nativ;
@@ -12,9 +12,9 @@ import android.os.Looper;
 
 import com.qq.e.ads.cfg.BrowserType;
 import com.qq.e.ads.cfg.VideoOption;
-import com.qq.e.comm.StandIn;
 import com.qq.e.comm.util.AdError;
 import com.tallatix.stub.ad.AdAnswer;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.List;
 
@@ -77,7 +77,7 @@ public class NativeExpressAD {
      * Asks for count ads (at least one).
      */
     public void loadAD(final int count) {
-        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNoAD(StandIn.noAdError()),
+        AdAnswer.post(mHandler, mListener, StandIn.GDT.isNoFill(), () -> mListener.onNoAD(new AdError(StandIn.GDT.noAdCode, StandIn.GDT.noAdMessage)),
                 () -> mListener.onADLoaded(
                         AdAnswer.several(count, () -> new NativeExpressADView(mContext, mSize, mListener))));
     }

@@ -13,9 +13,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.qq.e.comm.StandIn;
 import com.qq.e.comm.pi.AdData;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 public class NativeExpressADView extends FrameLayout {
 
@@ -41,8 +41,8 @@ public class NativeExpressADView extends FrameLayout {
                     return;
                 }
                 if (!mRendered) {
-                    TextView adView = PlaceholderAds.createView(getContext(), StandIn.COLOR,
-                            StandIn.TITLE + "\n" + StandIn.DESC);
+                    TextView adView = PlaceholderAds.createView(getContext(), StandIn.GDT.color,
+                            StandIn.GDT.title + "\n" + StandIn.GDT.desc);
                     adView.setOnClickListener(v -> {
                         if (!mDestroyed) {
                             mListener.onADClicked(NativeExpressADView.this);

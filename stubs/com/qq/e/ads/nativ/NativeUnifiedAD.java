@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.nativ.NativeUnifiedAD, the self-rendered
  * native ad loader. loadData(n) answers on the main looper with n plain ads (onADLoaded), or with
- * onNoAD (error 5004) when com.qq.e.comm.StandIn.setNoFill(true). Nothing touches the network.
+ * onNoAD (error 5004) when com.tallatix.stub.ad.StandIn.GDT.setNoFill(true). Nothing touches the network.
  */
 package com.qq.e.ads.nativ;
 
@@ -9,8 +9,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.qq.e.comm.StandIn;
+import com.qq.e.comm.util.AdError;
 import com.tallatix.stub.ad.AdAnswer;
+import com.tallatix.stub.ad.StandIn;
 
 public class NativeUnifiedAD {
 
@@ -31,7 +32,7 @@ public class NativeUnifiedAD {
      * Asks for count ads (at least one).
      */
     public void loadData(final int count) {
-        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onNoAD(StandIn.noAdError()),
+        AdAnswer.post(mHandler, mListener, StandIn.GDT.isNoFill(), () -> mListener.onNoAD(new AdError(StandIn.GDT.noAdCode, StandIn.GDT.noAdMessage)),
                 () -> mListener.onADLoaded(AdAnswer.several(count, () -> new NativeUnifiedADData(mContext))));
     }
 }

@@ -16,8 +16,8 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.qq.e.ads.nativ.widget.NativeAdContainer;
-import com.qq.e.comm.StandIn;
 import com.tallatix.stub.ad.PlaceholderAds;
+import com.tallatix.stub.ad.StandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,15 +33,15 @@ public class NativeUnifiedADData {
     private boolean mDestroyed;
 
     NativeUnifiedADData(Context context) {
-        mImageUrl = PlaceholderAds.imageUri(context, StandIn.COLOR, "gdt");
+        mImageUrl = PlaceholderAds.imageUri(context, StandIn.GDT.color, "gdt");
     }
 
     public String getTitle() {
-        return StandIn.TITLE;
+        return StandIn.GDT.title;
     }
 
     public String getDesc() {
-        return StandIn.DESC;
+        return StandIn.GDT.desc;
     }
 
     public String getIconUrl() {
@@ -104,7 +104,7 @@ public class NativeUnifiedADData {
         mLogoView.setTextColor(Color.WHITE);
         mLogoView.setTextSize(10);
         mLogoView.setGravity(Gravity.CENTER);
-        mLogoView.setBackgroundColor(StandIn.COLOR);
+        mLogoView.setBackgroundColor(StandIn.GDT.color);
         container.addView(mLogoView, logoParams != null ? logoParams
                 : new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));

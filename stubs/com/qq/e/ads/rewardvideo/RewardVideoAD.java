@@ -1,8 +1,8 @@
 /*
  * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.rewardvideo.RewardVideoAD. It plays nothing.
  * loadAD() answers on the main looper with onADLoad and onVideoCached (or onError 5004 when
- * com.qq.e.comm.StandIn.setNoFill(true)). showAD() answers onADShow, onADExpose and then onADClose:
- * closed without reward, unless a test has called StandIn.setRewardGranted(true), in which case
+ * com.tallatix.stub.ad.StandIn.GDT.setNoFill(true)). showAD() answers onADShow, onADExpose and then onADClose:
+ * closed without reward, unless a test has called StandIn.GDT.setRewardGranted(true), in which case
  * onReward and onVideoComplete come before the close. Nothing touches the network.
  */
 package com.qq.e.ads.rewardvideo;
@@ -11,9 +11,9 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.qq.e.comm.StandIn;
 import com.qq.e.comm.util.AdError;
 import com.tallatix.stub.ad.AdAnswer;
+import com.tallatix.stub.ad.StandIn;
 
 public class RewardVideoAD {
 
@@ -35,7 +35,7 @@ public class RewardVideoAD {
     public void loadAD() {
         mLoaded = false;
         mShown = false;
-        AdAnswer.post(mHandler, mListener, StandIn.isNoFill(), () -> mListener.onError(StandIn.noAdError()), () -> {
+        AdAnswer.post(mHandler, mListener, StandIn.GDT.isNoFill(), () -> mListener.onError(new AdError(StandIn.GDT.noAdCode, StandIn.GDT.noAdMessage)), () -> {
             mLoaded = true;
             mListener.onADLoad();
             mListener.onVideoCached();
@@ -58,7 +58,7 @@ public class RewardVideoAD {
             return;
         }
         mShown = true;
-        final boolean rewarded = StandIn.isRewardGranted();
+        final boolean rewarded = StandIn.GDT.isRewardGranted();
         mHandler.post(new Runnable() {
             @Override
             public void run() {

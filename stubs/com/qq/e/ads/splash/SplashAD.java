@@ -1,6 +1,6 @@
 /*
  * Stand-in for the closed Tencent GDT SDK: com.qq.e.ads.splash.SplashAD. fetchAndShowIn(container)
- * answers on the main looper: with onNoAD (error 5004) when com.qq.e.comm.StandIn.setNoFill(true),
+ * answers on the main looper: with onNoAD (error 5004) when com.tallatix.stub.ad.StandIn.GDT.setNoFill(true),
  * otherwise it puts a full-size placeholder ad into the container and reports onADPresent and
  * onADExposure, then onADTick each second for 5 seconds and onADDismissed. A tap on the ad reports
  * onADClicked; the skip button (the app's skip view when it gave one) dismisses at once. The
@@ -14,9 +14,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qq.e.comm.StandIn;
+import com.qq.e.comm.util.AdError;
 import com.tallatix.stub.ad.PlaceholderAds;
 import com.tallatix.stub.ad.SplashCountdown;
+import com.tallatix.stub.ad.StandIn;
 
 public class SplashAD {
 
@@ -63,7 +64,7 @@ public class SplashAD {
     }
 
     public void fetchAndShowIn(final ViewGroup container) {
-        final boolean noFill = StandIn.isNoFill();
+        final boolean noFill = StandIn.GDT.isNoFill();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -71,11 +72,11 @@ public class SplashAD {
                     return;
                 }
                 if (noFill || container == null) {
-                    mListener.onNoAD(StandIn.noAdError());
+                    mListener.onNoAD(new AdError(StandIn.GDT.noAdCode, StandIn.GDT.noAdMessage));
                     return;
                 }
-                PlaceholderAds.SplashFrame splashView = PlaceholderAds.createSplash(mActivity, StandIn.COLOR,
-                        StandIn.TITLE);
+                PlaceholderAds.SplashFrame splashView = PlaceholderAds.createSplash(mActivity, StandIn.GDT.color,
+                        StandIn.GDT.title);
                 splashView.getAdView().setOnClickListener(v -> {
                     if (!mCountdown.isEnded()) {
                         mListener.onADClicked();

@@ -26,10 +26,6 @@ public class ZLKeyBindings {
         editor.apply();
     }
 
-    public String getBinding(int key, boolean longPress) {
-        return preferences().getString(keyName(key, longPress), NO_ACTION);
-    }
-
     private static String keyName(int key, boolean longPress) {
         return (longPress ? "long:" : "short:") + key;
     }
