@@ -522,7 +522,7 @@ public class DialogHelper {
      * The callback receives Boolean true for 切换 and false for 取消. In both cases the dialog is
      * cancelled afterwards.
      */
-    public static void showSwitchConfirm(Activity context, String msg, final CallBackInterface cbi) {
+    public static void showMessageDialog(Activity context, String msg, final CallBackInterface cbi) {
         ConfirmDialog dialog = new ConfirmDialog(context);
         dialog.setTitle(R.string.connect_message);
         dialog.setMessage((CharSequence) msg);
@@ -1229,7 +1229,7 @@ public class DialogHelper {
     }
 
     /**
-     * The callback ignores a null result. Status 171 asks through showSwitchConfirm and continues
+     * The callback ignores a null result. Status 171 asks through showMessageDialog and continues
      * with startThirdPartyLogin only on true. Status 100 completes the login. Any other status
      * shows a failure toast.
      */
@@ -1243,7 +1243,7 @@ public class DialogHelper {
                 }
                 switch (result.getResponseInfo().getStatus()) {
                     case 171:
-                        showSwitchConfirm(activity, result.getResponseInfo().getMessage(), new CallBackInterface() {
+                        showMessageDialog(activity, result.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object obj) {
                                 if ((Boolean) obj) {
@@ -1283,7 +1283,7 @@ public class DialogHelper {
                 }
                 switch (result.getResponseInfo().getStatus()) {
                     case 171:
-                        showSwitchConfirm(activity, result.getResponseInfo().getMessage(), new CallBackInterface() {
+                        showMessageDialog(activity, result.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object obj) {
                                 if ((Boolean) obj) {
@@ -1321,7 +1321,7 @@ public class DialogHelper {
                 }
                 switch (result.getResponseInfo().getStatus()) {
                     case 171:
-                        showSwitchConfirm(activity, result.getResponseInfo().getMessage(), o -> {
+                        showMessageDialog(activity, result.getResponseInfo().getMessage(), o -> {
                             if ((Boolean) o) {
                                 startThirdPartyLogin("tecent_wx", activity, type);
                                 EventTracker.onEvent("login_wechat_continue");
@@ -1584,7 +1584,7 @@ public class DialogHelper {
         confirmDialog.cancel();
     }
 
-    public static void showLeaveConfirmDialog(Activity activity) {
+    public static void showExitEditDialog(Activity activity) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setCancelable(true);
         confirmDialog.setTitle(R.string.connect_message);
@@ -1698,7 +1698,7 @@ public class DialogHelper {
         confirmDialog.cancel();
     }
 
-    public static void showVerticalPageDialog(BaseActivity activity) {
+    public static void showVerticalFlipUnavailableDialog(BaseActivity activity) {
         ConfirmDialog confirmDialog = new ConfirmDialog(activity);
         confirmDialog.setTitle(R.string.connect_message);
         confirmDialog.setMessage((CharSequence) "上下翻页是会员专属功能，如想使用，请先开通会员");
@@ -1807,7 +1807,7 @@ public class DialogHelper {
         return ApplicationData.instance.getDataManager().getFreeMemberState() != 1;
     }
 
-    public static void showReadBottomLoginDialog(BaseActivity activity) {
+    public static void showTimedDialog(BaseActivity activity) {
         try {
             if (!ApplicationData.instance.getDataManager().isLogin()) {
                 long lastTime = SP.INSTANCE.getLongValue("show_read_bottom_login_dialog", 0L);
@@ -1823,7 +1823,7 @@ public class DialogHelper {
         }
     }
 
-    public static void showReadBottomMemberDialog(BaseActivity activity) {
+    public static void showMemberDialog(BaseActivity activity) {
         try {
             UserManager userManager = ApplicationData.instance.getDataManager();
             if (userManager.isLogin()) {

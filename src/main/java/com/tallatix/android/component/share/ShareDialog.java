@@ -58,21 +58,21 @@ public class ShareDialog extends BottomDialog implements View.OnClickListener, S
                 // 1, and failure or cancel with 0. Only success runs reportShareFinish.
                 closeShareAction();
                 CommonUtils.showToast(R.string.share_succeed, false);
-                BrowserJsCalls.notifyShareFinish(activity, 1);
+                BrowserJsCalls.notifyShareResult(activity, 1);
                 reportShareFinish();
             }
 
             @Override
             public void onError(SHARE_MEDIA share_mEDIA, Throwable throwable) {
                 closeShareAction();
-                BrowserJsCalls.notifyShareFinish(activity, 0);
+                BrowserJsCalls.notifyShareResult(activity, 0);
                 CommonUtils.showToast(R.string.share_failure, false);
             }
 
             @Override
             public void onCancel(SHARE_MEDIA share_mEDIA) {
                 closeShareAction();
-                BrowserJsCalls.notifyShareFinish(activity, 0);
+                BrowserJsCalls.notifyShareResult(activity, 0);
                 CommonUtils.showToast(R.string.share_cancel, false);
             }
         };

@@ -89,12 +89,12 @@ public class DialogHelperTest {
         dialog.findViewById(R.id.button_confirm).performClick();
         assertFalse(dialog.isShowing());
 
-        DialogHelper.showSwitchConfirm(activity, "切换账号?", answers::add);
+        DialogHelper.showMessageDialog(activity, "切换账号?", answers::add);
         dialog = shown();
         dialog.findViewById(R.id.confirm_dialog_negative).performClick();
         assertFalse(dialog.isShowing());
 
-        DialogHelper.showSwitchConfirm(activity, "切换账号?", answers::add);
+        DialogHelper.showMessageDialog(activity, "切换账号?", answers::add);
         dialog = shown();
         dialog.findViewById(R.id.confirm_dialog_positive).performClick();
         assertFalse(dialog.isShowing());
@@ -138,7 +138,7 @@ public class DialogHelperTest {
         Map<String, Consumer<BaseActivity>> cases = new LinkedHashMap<>();
         cases.put("showPasswordResetSuccess", a -> DialogHelper.showPasswordResetSuccess(a, new ChangePasswordInfo()));
         cases.put("showLoginRequiredDialog", DialogHelper::showLoginRequiredDialog);
-        cases.put("showSwitchConfirm", a -> DialogHelper.showSwitchConfirm(a, "切换?", o -> null));
+        cases.put("showMessageDialog", a -> DialogHelper.showMessageDialog(a, "切换?", o -> null));
         cases.put("showConfirmDialog", a -> DialogHelper.showConfirmDialog(a, "内容", "取消", "确定", o -> null));
         cases.put("showCustomerServiceDialog", DialogHelper::showCustomerServiceDialog);
         cases.put("showGrowthRewardDialog", a -> {
@@ -173,17 +173,17 @@ public class DialogHelperTest {
         cases.put("showCenterDialog", a -> DialogHelper.showCenterDialog(a, "提示", "内容", "我知道了"));
         cases.put("showBindPhoneDialog", DialogHelper::showBindPhoneDialog);
         cases.put("showLevelUpDialog", DialogHelper::showLevelUpDialog);
-        cases.put("showLeaveConfirmDialog", DialogHelper::showLeaveConfirmDialog);
+        cases.put("showExitEditDialog", DialogHelper::showExitEditDialog);
         cases.put("showBannedDialog", DialogHelper::showBannedDialog);
         cases.put("showMemberDownloadDialog", DialogHelper::showMemberDownloadDialog);
         cases.put("showGetCodeMaxDialog", DialogHelper::showGetCodeMaxDialog);
         cases.put("showMemberFreeAdDialog", DialogHelper::showMemberFreeAdDialog);
         cases.put("showMemberPrivilegeDialog", DialogHelper::showMemberPrivilegeDialog);
         cases.put("showAutoPageDialog", DialogHelper::showAutoPageDialog);
-        cases.put("showVerticalPageDialog", DialogHelper::showVerticalPageDialog);
+        cases.put("showVerticalFlipUnavailableDialog", DialogHelper::showVerticalFlipUnavailableDialog);
         cases.put("showMemberChaptersDialog", DialogHelper::showMemberChaptersDialog);
         cases.put("checkFreeReadingReward (signed out)", DialogHelper::checkFreeReadingReward);
-        cases.put("showReadBottomLoginDialog (signed out)", DialogHelper::showReadBottomLoginDialog);
+        cases.put("showTimedDialog (signed out)", DialogHelper::showTimedDialog);
         cases.put("showFastCommentSuccess", DialogHelper::showFastCommentSuccess);
         cases.put("showTaskDesc", a -> {
             TaskData.Task task = new TaskData.Task();

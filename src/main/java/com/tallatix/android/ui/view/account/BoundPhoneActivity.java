@@ -169,7 +169,7 @@ public class BoundPhoneActivity extends BaseActivity implements LoginFallbackCal
                         CommonUtils.showToast("验证码错误，请重试", false);
                         break;
                     case 171:
-                        DialogHelper.showSwitchConfirm(BoundPhoneActivity.this, response.getMessage(), new CallBackInterface() {
+                        DialogHelper.showMessageDialog(BoundPhoneActivity.this, response.getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object confirmed) {
                                 if (Boolean.TRUE.equals(confirmed)) {

@@ -192,7 +192,7 @@ public class AddCommentActivity extends BaseActivity {
         if (contentEdit.getText().toString().trim().equals("") && titleEdit.getText().toString().trim().equals("")) {
             finish();
         } else {
-            DialogHelper.showLeaveConfirmDialog(this);
+            DialogHelper.showExitEditDialog(this);
         }
     }
 
@@ -304,7 +304,7 @@ public class AddCommentActivity extends BaseActivity {
             if (contentEdit.getText().toString().trim().equals("") && titleEdit.getText().toString().trim().equals("")) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                DialogHelper.showLeaveConfirmDialog(this);
+                DialogHelper.showExitEditDialog(this);
                 return false;
             }
         } else {

@@ -17,7 +17,7 @@ public class BrowserJsCalls {
         }
     }
 
-    public static void notifyShareFinish(Context context, int type) {
+    public static void notifyShareResult(Context context, int type) {
         if (context instanceof BrowserHost) {
             ((BrowserHost) context).loadUrl("javascript:shareFinish(" + type + ");");
         }

@@ -467,7 +467,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private void onPeriodicTick(Long tick) throws Exception {
-        DialogHelper.showReadBottomLoginDialog(this);
+        DialogHelper.showTimedDialog(this);
     }
 
     private void showPopMessage() {
@@ -1822,7 +1822,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         } else if (TextUtils.equals("event_upanddown_cancleauto", event)) {
             stopAutoFlip();
         } else if (TextUtils.equals("event_read_get_member", event)) {
-            DialogHelper.showReadBottomMemberDialog(this);
+            DialogHelper.showMemberDialog(this);
         }
     }
 

@@ -227,7 +227,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                     case R.id.flip_mode_vertical:
                         if (!(ApplicationData.instance != null && ApplicationData.instance.getDataManager() != null &&
                                 ApplicationData.instance.getDataManager().isVerticalFlipEnabled())) {
-                            DialogHelper.showVerticalPageDialog(BookSettingActivity.this);
+                            DialogHelper.showVerticalFlipUnavailableDialog(BookSettingActivity.this);
                             // check() on the group fires this listener again with the previous
                             // button. Setting flipMode back keeps the stored mode unchanged either
                             // way.

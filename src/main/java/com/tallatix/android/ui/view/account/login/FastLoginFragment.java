@@ -239,7 +239,7 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
                         CommonUtils.showToast(mLoginInfo.getResponseInfo().getMessage(), true);
                         break;
                     case 171:
-                        DialogHelper.showSwitchConfirm(activity, mLoginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
+                        DialogHelper.showMessageDialog(activity, mLoginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object o) {
                                 boolean b = (boolean) o;

@@ -503,7 +503,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         CommonUtils.showToast(loginInfo.getResponseInfo().getMessage(), true);
                         break;
                     case 171:
-                        DialogHelper.showSwitchConfirm(activity, loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
+                        DialogHelper.showMessageDialog(activity, loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object o) {
                                 boolean b = (boolean) o;
@@ -585,7 +585,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
                         break;
                     }
                     case 171:
-                        DialogHelper.showSwitchConfirm(getActivity(), loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
+                        DialogHelper.showMessageDialog(getActivity(), loginInfo.getResponseInfo().getMessage(), new CallBackInterface() {
                             @Override
                             public Object callBack(Object o) {
                                 boolean b = (boolean) o;
