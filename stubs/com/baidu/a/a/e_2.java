@@ -1,7 +1,7 @@
 /*
  * Stand-in for the closed Baidu Mobads SDK: com.baidu.a.a.e_2 is the obfuscated NativeResponse, one
- * self-rendered ad: a() title, b() description, c() icon URL, d() image URL (a local placeholder
- * image, file:// URI, no network), n() the images of a multi-image ad (none here), j() whether it is
+ * self-rendered ad: a() title, b() description, c() icon URL, d() image URL (a placeholder picture
+ * on the ad server the app is pointed at, the stand-in server), n() the images of a multi-image ad (none here), j() whether it is
  * an app download (no), v() its material type, a(Context) whether it is still usable (30 minutes
  * after loading), a(View) records the impression, b(View) handles a click.
  */
@@ -11,7 +11,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.baidu.mobads.StandIn;
-import com.tallatix.stub.ad.PlaceholderAds;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +25,7 @@ public class e_2 {
     private int mClickCount;
 
     e_2(Context context) {
-        mImageUrl = PlaceholderAds.imageUri(context, StandIn.COLOR, "baidu");
+        mImageUrl = com.dordevel.ffadsdk.Common.config.UrlConfig.getServerUrl(context) + "/ads/baidu.png";
     }
 
     public String a() {

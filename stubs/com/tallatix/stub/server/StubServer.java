@@ -90,6 +90,7 @@ public class StubServer {
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
     private String mBaseUrl;
+    public final AdServer ads;
 
     public StubServer() {
         mData = loadData();
@@ -114,6 +115,7 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+        ads = new AdServer(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
@@ -487,10 +489,18 @@ public class StubServer {
     }
 
     /**
-     * AdvertConfigApi.getAdvertConfig -> AdvertConfigInfo: the data file's adControl
+     * AdvertConfigApi.getAdvertConfig -> AdvertConfigInfo: the data file's adControl, with the fields
+     * the session's account gives in its own adControl in their place
      */
     private void adControl(Request request) throws IOException {
-        sendResponse(request, CODE_SUCCESS, "", mData.getAsJsonObject("adControl").deepCopy());
+        JsonObject control = mData.getAsJsonObject("adControl").deepCopy();
+        JsonObject user = sessionUser(request);
+        if (user != null && user.has("adControl")) {
+            for (Map.Entry<String, JsonElement> entry : user.getAsJsonObject("adControl").entrySet()) {
+                control.add(entry.getKey(), entry.getValue().deepCopy());
+            }
+        }
+        sendResponse(request, CODE_SUCCESS, "", control);
     }
 
     /**
@@ -624,6 +634,11 @@ public class StubServer {
         String sessionId = java.util.UUID.randomUUID().toString().replace("-", "");
         mSessions.put(sessionId, user);
         return sessionId;
+    }
+
+    /** the account of a session id, or null */
+    JsonObject session(String sessionId) {
+        return sessionId == null ? null : mSessions.get(sessionId);
     }
 
     /** the account of the request's sessionid cookie, or null */

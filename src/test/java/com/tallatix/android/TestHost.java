@@ -36,6 +36,9 @@ public class TestHost implements AutoCloseable {
         SP.INSTANCE.setValue("debug_custom_address_port", String.valueOf(uri.getPort()));
         SP.INSTANCE.setValue("debug_httpdns_address", baseUrl + "/httpdns/d");
         SP.INSTANCE.setValue("debug_dnspod_address", baseUrl + "/d");
+        // the TD ad server and the ffadsdk ad server live on the stand-in too
+        SP.INSTANCE.setValue("debug_advert_address", baseUrl);
+        app.getSharedPreferences("ffadsdk_config", 0).edit().putString("ad_server_url", baseUrl).commit();
         if (ApiClient.instance != null) {
             // a client the app built before these addresses were set still points elsewhere
             ApiClient.instance.rebuild();

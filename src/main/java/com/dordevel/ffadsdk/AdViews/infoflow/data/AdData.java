@@ -12,6 +12,7 @@ public class AdData {
 
     private String template = "";
     private String title = "";
+    private String description = "";
     private List<String> images = new ArrayList<>();
     private String source = "";
     private View expressView;
@@ -33,6 +34,14 @@ public class AdData {
 
     public void setTitle(String title) {
         this.title = title == null ? "" : title;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description == null ? "" : description;
     }
 
     public List<String> getImages() {

@@ -117,6 +117,7 @@ public class BaiduAdView extends BaseInfoFlowAd {
         this.data.setImages(targets);
         this.data.setSource(adSource.getSource());
         this.data.setTitle(baiduAd.a());
+        this.data.setDescription(baiduAd.b());
         reportImages();
     }
 }

@@ -1,6 +1,7 @@
 package com.dordevel.ffadsdk.AdViews.infoflow.impl;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
@@ -74,7 +75,8 @@ public class JsonAdView extends BaseInfoFlowAd {
 
     /**
      * Accepts only the three templates below. Expected shape: "data" is an array of objects. Type
-     * 0 content is appended to images in order, and for type 1 content the last one wins as title.
+     * 0 content is appended to images in order; the first type 1 content is the title, a later one the
+     * description.
      * Other types are ignored.
      */
     protected void parseJson(JSONObject object) throws JSONException {
@@ -98,8 +100,10 @@ public class JsonAdView extends BaseInfoFlowAd {
                                 images.add(element.optString("content"));
                                 // With no type 0 entry, images are never set.
                                 data.setImages(images);
-                            } else if (type ==1) {
+                            } else if (type ==1 && TextUtils.isEmpty(data.getTitle())) {
                                 data.setTitle(element.optString("content"));
+                            } else if (type ==1) {
+                                data.setDescription(element.optString("content"));
                             }
                     }
                 } catch (Exception e) {

@@ -140,6 +140,7 @@ public class TouTiaoAdView extends BaseInfoFlowAd {
             data.setImages(targets);
             data.setSource(this.adSource.getSource());
             data.setTitle(feedAd.getTitle());
+            data.setDescription(feedAd.getDescription());
         }
 
         reportImages();

@@ -2,6 +2,7 @@ package com.tallatix.android.component.ad.sdk.config;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.log.core.Logger;
 
 import java.util.concurrent.TimeUnit;
@@ -32,12 +33,12 @@ public class TDAdvertConfig {
     public static final String ADVERT_TOKEN = "/token";
 
     /**
-     * Read from a string resource. On any failure it logs and returns an empty string, so callers
-     * never get an exception.
+     * The debug setting "debug_advert_address" when set, else the string resource. On any failure it
+     * logs and returns an empty string, so callers never get an exception.
      */
     public static String getAdvertAddress() {
         try {
-            return ApplicationData.instance.getString(R.string.advertAddress);
+            return PreferenceUtils.getStringOrDefault("debug_advert_address", ApplicationData.instance.getString(R.string.advertAddress));
         } catch (Exception e) {
             Logger.error("TD advert get address error.");
             return "";

@@ -12,6 +12,7 @@ import retrofit2.Retrofit;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -79,7 +80,13 @@ public class TDApiFactory {
                 .build();
     }
 
-    public <T> T create(final Class<T> service) {
+    /**
+     * The main instance is rebuilt on its client when the ad address setting has changed since.
+     */
+    public synchronized <T> T create(final Class<T> service) {
+        if (!mRetrofit.baseUrl().equals(HttpUrl.get(TDAdvertConfig.getAdvertAddress()))) {
+            mRetrofit = mRetrofit.newBuilder().baseUrl(TDAdvertConfig.getAdvertAddress()).build();
+        }
         return mRetrofit.create(service);
     }
 
