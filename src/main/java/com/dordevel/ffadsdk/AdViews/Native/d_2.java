@@ -42,7 +42,7 @@ public class d_2 {
     }
 
     /**
-     * 描述（素材的第二段文字）；广告源没有提供时为 ""
+     * 描述；广告源没有提供时为 ""
      */
     public String h() {
         return data().getDescription();
