@@ -45,7 +45,7 @@ public class d_2 {
      * 描述；广告源没有提供时为 ""
      */
     public String h() {
-        return "";
+        return data().getDescription();
     }
 
     /**

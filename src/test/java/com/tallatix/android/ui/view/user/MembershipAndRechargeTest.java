@@ -60,14 +60,14 @@ public class MembershipAndRechargeTest extends PurchaseTestBase {
 
     @Test
     public void freeMembershipClaimedFromTheSideMenuOnce() throws Exception {
-        signIn("reader03"); // membership ended, may claim the free one
+        signIn("reader04"); // membership ended, may claim the free one
         TDMainActivity home = startHome();
         TextView claim = home.findViewById(R.id.free_get_member);
         assertTrue("no free claim offered", await(() -> "免费领取".equals(claim.getText().toString())));
 
         claim.performClick();
         assertTrue(await(() -> "领取成功".equals(ShadowToast.getTextOfLatestToast())));
-        JsonObject account = host.server.pay.account("reader03");
+        JsonObject account = host.server.pay.account("reader04");
         assertEquals(1, account.get("isMember").getAsInt());
         assertTrue(account.get("memberExpire").getAsLong() > System.currentTimeMillis());
         assertTrue("the app did not learn the membership", await(() -> user().isMember()));
