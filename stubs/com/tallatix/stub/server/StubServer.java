@@ -90,6 +90,7 @@ public class StubServer {
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
     private String mBaseUrl;
+    public final AccountApi account;
 
     public StubServer() {
         mData = loadData();
@@ -114,6 +115,7 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+        account = new AccountApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
@@ -438,7 +440,7 @@ public class StubServer {
         data.addProperty("userImage", request.absoluteUrl(str(user, "userImage")));
         data.addProperty("growUpLev", 1);
         data.addProperty("isMember", user.get("isMember").getAsInt());
-        data.addProperty("isMemberShip", user.get("isMember").getAsInt());
+        data.addProperty("isMemberShip", user.has("isMemberShip") ? user.get("isMemberShip").getAsInt() : 0);
         data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
         data.addProperty("currentTime", System.currentTimeMillis());
         data.addProperty("bindingUser", isVisitor(user) ? 0 : 1);
@@ -626,8 +628,21 @@ public class StubServer {
         return sessionId;
     }
 
+    /** ends the request's session (a logout) */
+    void endSession(Request request) {
+        String sessionId = sessionId(request);
+        if (sessionId != null) {
+            mSessions.remove(sessionId);
+        }
+    }
+
     /** the account of the request's sessionid cookie, or null */
     JsonObject sessionUser(Request request) {
+        String sessionId = sessionId(request);
+        return sessionId == null ? null : mSessions.get(sessionId);
+    }
+
+    private static String sessionId(Request request) {
         String cookie = request.exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) {
             return null;
@@ -635,7 +650,7 @@ public class StubServer {
         for (String part : cookie.split(";")) {
             String[] pair = part.trim().split("=", 2);
             if (pair.length == 2 && "sessionid".equals(pair[0])) {
-                return mSessions.get(pair[1]);
+                return pair[1];
             }
         }
         return null;
