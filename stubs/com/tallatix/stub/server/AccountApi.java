@@ -27,6 +27,10 @@ public class AccountApi {
     static final int CODE_WRONG_CODE = 164;
     static final int CODE_NO_ACCOUNT = 167;
     static final int CODE_WRONG_PASSWORD = 168;
+    /** LoginFragment / BoundPhoneActivity: asks before switching to another account */
+    static final int CODE_SWITCH_ACCOUNT = 171;
+    /** BoundPhoneActivity's SMS code type */
+    static final String CODE_TYPE_BIND = "2";
     /** CheckInActivity and BaseTaskFragment: 203 sends a visitor to the login tip */
     static final int CODE_NEED_LOGIN = 203;
     /** BaseTaskFragment: a reward already claimed */
@@ -110,12 +114,31 @@ public class AccountApi {
         server.sendResponse(request, StubServer.CODE_SUCCESS, "验证码已发送", null);
     }
 
-    /** LoginApi.loginWithCode: the code issued for the phone of an account of the data file */
+    /**
+     * LoginApi.loginWithCode: the code issued for the phone of an account of the data file. Type 2
+     * (BoundPhoneActivity) binds the phone to the signed-in account; a phone of another account
+     * gets 171 while showMask is "true", and switches to that account otherwise.
+     */
     private void loginWithCode(StubServer.Request request) throws IOException {
         String phone = request.param("phone");
+        JsonObject bindTo = null;
+        if (CODE_TYPE_BIND.equals(request.param("type"))) {
+            bindTo = signedIn(request);
+            if (bindTo == null) {
+                return;
+            }
+            JsonObject owner = account(phone);
+            if (owner != null && owner != bindTo && "true".equals(request.param("showMask"))) {
+                server.sendResponse(request, CODE_SWITCH_ACCOUNT, "该手机号已绑定其他账号，是否切换到该账号？", null);
+                return;
+            }
+        }
         if (!takeCode(phone, request.param("code"))) {
             server.sendResponse(request, CODE_WRONG_CODE, "验证码错误", null);
             return;
+        }
+        if (bindTo != null && account(phone) == null) {
+            bindTo.addProperty("phone", phone.trim());
         }
         JsonObject user = account(phone);
         if (user == null) {

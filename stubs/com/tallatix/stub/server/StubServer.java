@@ -443,7 +443,7 @@ public class StubServer {
         data.addProperty("isMemberShip", user.has("isMemberShip") ? user.get("isMemberShip").getAsInt() : 0);
         data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
         data.addProperty("currentTime", System.currentTimeMillis());
-        data.addProperty("bindingUser", isVisitor(user) ? 0 : 1);
+        data.addProperty("bindingUser", isVisitor(user) || str(user, "phone").isEmpty() ? 0 : 1);
         sendResponse(request, CODE_SUCCESS, "", data);
     }
 

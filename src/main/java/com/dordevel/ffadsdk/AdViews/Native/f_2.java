@@ -178,6 +178,8 @@ public class f_2 {
         NativeLoader(Context context, InfoFlowListener listener) {
             super(context, "INFORMATION_FLOW", false, null);
             this.listener = listener;
+            // no placement until load() takes one: a load refused for empty ids reports it empty
+            placementId = "";
         }
 
         @Override
