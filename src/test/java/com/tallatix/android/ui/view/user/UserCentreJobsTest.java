@@ -231,20 +231,25 @@ public class UserCentreJobsTest {
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         signedIn("reader01");
         CheckInActivity checkIn = start(CheckInActivity.class, new Intent(app, CheckInActivity.class));
-        TextView button = ReflectionHelpers.getField(checkIn, "checkButton");
+        TextView button = checkIn.findViewById(R.id.tv_check);
         assertTrue(await(() -> "签到有礼".contentEquals(button.getText())));
+        // the same screen left open elsewhere (another task of the app) before the sign-in
+        CheckInActivity stale = start(CheckInActivity.class, new Intent(app, CheckInActivity.class));
+        TextView staleButton = stale.findViewById(R.id.tv_check);
+        assertTrue(await(() -> "签到有礼".contentEquals(staleButton.getText())));
+
         tap(button);
         assertTrue(button.getText().toString(), await(() -> "再签6天有礼".contentEquals(button.getText())));
-        assertTrue(host.server.account.userState("reader01").getAsJsonArray("signDates").size() == 1);
+        assertEquals(1, host.server.account.userState("reader01").getAsJsonArray("signDates").size());
 
-        // the screen opened again the same day: signed, and a second sign-in is refused
-        CheckInActivity again = start(CheckInActivity.class, new Intent(app, CheckInActivity.class));
-        TextView againButton = ReflectionHelpers.getField(again, "checkButton");
-        assertTrue(await(() -> "再签6天有礼".contentEquals(againButton.getText())));
-        ReflectionHelpers.setField(again, "signState", CheckInActivity.STATE_SIGN_AVAILABLE);
-        tap(againButton);
+        // a second sign-in the same day is refused with the server's message
+        tap(staleButton);
         assertTrue(awaitToast("今天已经签到过了"));
         assertEquals(1, host.server.account.userState("reader01").getAsJsonArray("signDates").size());
+        // opened again, the screen shows the day signed
+        CheckInActivity again = start(CheckInActivity.class, new Intent(app, CheckInActivity.class));
+        TextView againButton = again.findViewById(R.id.tv_check);
+        assertTrue(await(() -> "再签6天有礼".contentEquals(againButton.getText())));
         assertTrue(crashes.toString(), crashes.isEmpty());
     }
 
