@@ -7,7 +7,9 @@ import android.content.Intent;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.manager.UserManager;
+import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
+import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,6 +51,19 @@ public abstract class PurchaseTestBase {
             controller.pause().stop().destroy();
         }
         host.close();
+        // the app's storage paths are fixed for the JVM, so the next test would find this one's files
+        delete(new File(StoragePaths.dataDir));
+        delete(new File(ChapterFileUtils.getDirectory(StoragePaths.baseDir)));
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     protected void signIn(String username) {

@@ -11,7 +11,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.component.ad.reward.adapter.RewardVideoAdapter;
 import com.tallatix.android.component.pay.PurchaseTestBase;
-import com.qq.e.comm.StandIn;
+import com.tallatix.stub.ad.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,12 +33,12 @@ public class VideoTaskActivityTest extends PurchaseTestBase {
         RecyclerView list = screen.findViewById(R.id.recycler_view);
         assertTrue("no videos listed", await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3));
 
-        StandIn.setRewardGranted(true); // the user watches the video to its end
+        StandIn.GDT.setRewardGranted(true); // the user watches the video to its end
         try {
             screen.findViewById(R.id.btn_play_vedio).performClick();
             assertTrue("the video was not reported", await(() -> host.server.pay.videosWatched("reader01") == 1));
         } finally {
-            StandIn.setRewardGranted(false);
+            StandIn.GDT.setRewardGranted(false);
         }
         // the list counts it as watched; the next tap plays the second video
         assertTrue(await(() -> ((RewardVideoAdapter) list.getAdapter()).getRewards().get(0).isViewState()));
