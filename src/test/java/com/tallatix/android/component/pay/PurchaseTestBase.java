@@ -9,6 +9,7 @@ import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
+import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehaviorManager;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.UserInfo;
@@ -19,6 +20,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -51,6 +53,8 @@ public abstract class PurchaseTestBase {
             controller.pause().stop().destroy();
         }
         host.close();
+        // an ad log upload the server's end left unfinished would hold off the next test's for 5 minutes
+        ReflectionHelpers.setField(TDAdvertBehaviorManager.INSTANCE, "mCompressUploadTask", null);
         // the app's storage paths are fixed for the JVM, so the next test would find this one's files
         delete(new File(StoragePaths.dataDir));
         delete(new File(ChapterFileUtils.getDirectory(StoragePaths.baseDir)));
