@@ -8,6 +8,7 @@ import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.actionqueue.action.PopMessageDialog;
+import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehaviorManager;
 import com.tallatix.android.component.ad.sdk.cache.TDAdCache;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
@@ -71,6 +72,9 @@ public class FreshProcessListener extends RunListener {
                 // caches read from that database: the shelf (with its selection and open folder), ad strategies
                 field(ShelfManager.class, "sInstance").set(null, null);
                 field(TDAdCache.class, "instance").set(null, null);
+                // ad behaviour lines the earlier run buffered and did not write
+                field(TDAdvertBehaviorManager.class, "behaviorNum").setInt(TDAdvertBehaviorManager.INSTANCE, 0);
+                ((StringBuilder) field(TDAdvertBehaviorManager.class, "behaviorContent").get(TDAdvertBehaviorManager.INSTANCE)).setLength(0);
                 // a visitor registration whose answer the earlier run did not wait for
                 field(BuyBookHelper.class, "sRegisteringVisitor").set(null, false);
                 ((List<?>) field(BuyBookHelper.class, "sVisitorCallbacks").get(null)).clear();
