@@ -856,6 +856,13 @@ public class BookApi {
         }
     }
 
+    /** the names of the users who like the comment */
+    public Set<String> likes(String commentId) {
+        synchronized (mLikes) {
+            return new HashSet<>(mLikes.getOrDefault(commentId, Collections.emptySet()));
+        }
+    }
+
     /** the discussion posts sent, oldest first */
     public List<JsonObject> discussions() {
         synchronized (mDiscussions) {
