@@ -135,8 +135,10 @@ public class BookApi {
     }
 
     /**
-     * BookInfoApi.getComments -> BookInfoCommentData {commentList, hasNext}: the asked page
-     * (pageNo, 1-based) of the book's comments, top ones first, then the newest.
+     * BookInfoApi.getComments -> BookInfoCommentData {commentList, hasNext}: a page of the book's
+     * comments, top ones first, then the newest. The detail page counts its "more" taps in pageNo
+     * (from 1) and sends back the nextPageNO the detail answer handed out, so the page is
+     * nextPageNo + pageNo - 1; without nextPageNo it is pageNo.
      */
     private void bookComments(Request request) throws IOException {
         JsonObject book = host.book(request.param("bookId"));
@@ -144,7 +146,8 @@ public class BookApi {
             host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
-        int page = pageParam(request, "pageNo");
+        Integer next = request.intParam("nextPageNo");
+        int page = pageParam(request, "pageNo") + (next == null || next < 1 ? 0 : next - 1);
         List<JsonObject> comments = comments(str(book, "bookId"));
         JsonObject data = new JsonObject();
         data.add("commentList", commentPage(request, comments, page, host.sessionUser(request)));
@@ -908,6 +911,7 @@ public class BookApi {
         info.addProperty("isFree", isFree(book));
         info.addProperty("voteTotal", String.valueOf(votes(book, "total")));
         info.addProperty("commentUrl", request.absoluteUrl("/android/bookComments/?bookId=" + bookId));
+        info.addProperty("commentMore", commentCount > pageSize());
         info.addProperty("bookType", 1);
         return info;
     }

@@ -1,0 +1,117 @@
+package com.tallatix.android.ui.view.booklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.android.toutouyuedu.R;
+import com.tallatix.android.TestHost;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.model.json.result.BookEndPageBooksInfo;
+import com.tallatix.android.ui.view.booklist.fragment.BookInfoTabFragment;
+import com.tallatix.android.ui.view.books.MyDirMarkActivity;
+import com.tallatix.android.ui.view.reader.BookActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * The book detail screen as the book lists open it (an intent with the book id): its info, its
+ * comments page by page, similar books, the read and directory buttons; an unknown book.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BookInfoActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHost host;
+    private ActivityController<BookInfoActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start(app);
+        ComponentManager.getInstance().init();
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        host.close();
+    }
+
+    private BookInfoActivity open(String bookId) {
+        Intent intent = new Intent(app, BookInfoActivity.class);
+        intent.putExtra("bookId", bookId);
+        controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
+        return controller.get();
+    }
+
+    /** the screen of this class that the detail started, of those it started since the last look */
+    private Intent started(BookInfoActivity detail, Class<?> screen) throws InterruptedException {
+        host.runTimers(Duration.ofMillis(500));
+        Intent intent = shadowOf(detail).getNextStartedActivity();
+        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
+            intent = shadowOf(detail).getNextStartedActivity();
+        }
+        assertNotNull(screen.getSimpleName() + " not started", intent);
+        return intent;
+    }
+
+    @Test
+    public void detailShowsTheBookItsCommentsAndSimilarBooksAndOpensReaderAndDirectory() throws Exception {
+        BookInfoActivity detail = open("1001");
+        TextView name = detail.findViewById(R.id.book_info_name);
+        host.runUntil(() -> name.getText().length() > 0, Duration.ofSeconds(10));
+        assertEquals("山河问剑", name.getText().toString());
+        assertEquals("陆行舟", ((TextView) detail.findViewById(R.id.book_info_author)).getText().toString());
+
+        ListView comments = detail.findViewById(R.id.book_info_comment_lv);
+        assertEquals(2, comments.getAdapter().getCount());
+        detail.findViewById(R.id.comment_more).performClick();
+        host.runUntil(() -> comments.getAdapter().getCount() > 2, Duration.ofSeconds(10));
+        assertEquals(3, comments.getAdapter().getCount());
+
+        ListView similar = null;
+        for (Fragment fragment : detail.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof BookInfoTabFragment && fragment.getArguments().getInt("type") == BookInfoTabFragment.TYPE_DETAIL) {
+                similar = fragment.getView().findViewById(R.id.book_tab_list);
+            }
+        }
+        assertNotNull(similar);
+        // the other books, those of the same (male) channel first
+        assertEquals(4, similar.getAdapter().getCount());
+        assertEquals("1002", ((BookEndPageBooksInfo) similar.getAdapter().getItem(0)).getBookId());
+
+        detail.findViewById(R.id.book_info_read).performClick();
+        started(detail, BookActivity.class);
+
+        detail.findViewById(R.id.book_info_dir_ll).performClick();
+        Intent directory = started(detail, MyDirMarkActivity.class);
+        assertEquals("1001", directory.getStringExtra("bookId"));
+        assertEquals("山河问剑", directory.getStringExtra("bookName"));
+    }
+
+    @Test
+    public void anUnknownBookShowsTheErrorState() throws Exception {
+        BookInfoActivity detail = open("9999");
+        Object status = detail.findViewById(R.id.book_info_status_view);
+        host.runUntil(() -> (int) ReflectionHelpers.getField(status, "status") == 32, Duration.ofSeconds(10));
+        assertEquals(32, (int) ReflectionHelpers.getField(status, "status"));
+        assertEquals("", ((TextView) detail.findViewById(R.id.book_info_name)).getText().toString());
+    }
+}
