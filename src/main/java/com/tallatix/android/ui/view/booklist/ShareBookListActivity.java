@@ -420,9 +420,9 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                             List<BookEndRelatedBooksInfo> selectedBooks = result.getSelectedBooks();
                             if (selectedBooks != null && selectedBooks.size() > 0) {
                                 if (!pullDown && !replaceData) {//非下拉刷新且未切换筛选
-                                    bookListAdapter.replaceData(selectedBooks);
-                                } else {//下拉刷新或切换筛选之后
                                     bookListAdapter.appendData(selectedBooks);
+                                } else {//下拉刷新或切换筛选之后
+                                    bookListAdapter.replaceData(selectedBooks);
                                     replaceData = false;
                                 }
                             } else {
@@ -490,9 +490,9 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                             List<BookEndRelatedBooksInfo> selectedBooks = result.getSelectedBooks();
                             if (selectedBooks != null && selectedBooks.size() > 0) {
                                 if (!pullDown && !replaceData) {//非下拉刷新且未切换筛选
-                                    bookListAdapter.replaceData(selectedBooks);
-                                } else {//下拉刷新或切换筛选之后
                                     bookListAdapter.appendData(selectedBooks);
+                                } else {//下拉刷新或切换筛选之后
+                                    bookListAdapter.replaceData(selectedBooks);
                                     replaceData = false;
                                 }
                             } else {

@@ -17,7 +17,8 @@ import java.util.List;
 
 /**
  * 书单页的一行筛选条件（排序、阅读偏好或分类），单选。
- * 用户点选另一项时回调 onFilterChanged(类型, 该项的取值 id, 该项名称)。
+ * 用户点选另一项时回调 onFilterChanged(类型, 该项的取值 id, 该项名称)；
+ * 分类行收到服务器的分类后也回调一次选中的分类，页面据此请求书单。
  */
 public class ShareBookListFilterView extends HorizontalScrollView implements View.OnClickListener {
 
@@ -104,6 +105,9 @@ public class ShareBookListFilterView extends HorizontalScrollView implements Vie
             }
         }
         setData(beans, TYPE_CATEGORY, selected);
+        if (mListener != null) {
+            mListener.onFilterChanged(mType, mBeans.get(mSelected).getId(), mBeans.get(mSelected).getName());
+        }
     }
 
     private void select(int index) {
