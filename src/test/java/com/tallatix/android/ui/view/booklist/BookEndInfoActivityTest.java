@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
 import com.tallatix.android.TestHost;
+import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.UserInfo;
@@ -49,6 +50,7 @@ public class BookEndInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         host = TestHost.start(app);
+        TDMainActivity.isAlive = false; // the main screen is up under the others
         ComponentManager.getInstance().init();
         UserInfo account = new UserInfo();
         account.setUsername("reader01");
@@ -60,6 +62,7 @@ public class BookEndInfoActivityTest {
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        TDMainActivity.isAlive = true;
         host.close();
     }
 

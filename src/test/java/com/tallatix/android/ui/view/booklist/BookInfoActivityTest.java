@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
+import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.json.result.BookEndPageBooksInfo;
 import com.tallatix.android.ui.view.booklist.fragment.BookInfoTabFragment;
@@ -45,12 +46,14 @@ public class BookInfoActivityTest {
     @Before
     public void setUp() throws Exception {
         host = TestHost.start(app);
+        TDMainActivity.isAlive = false; // the main screen is up under the others
         ComponentManager.getInstance().init();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        TDMainActivity.isAlive = true;
         host.close();
     }
 
@@ -100,6 +103,7 @@ public class BookInfoActivityTest {
         detail.findViewById(R.id.book_info_read).performClick();
         started(detail, BookActivity.class);
 
+        Thread.sleep(350); // a second tap within 300 ms counts as the same tap
         detail.findViewById(R.id.book_info_dir_ll).performClick();
         Intent directory = started(detail, MyDirMarkActivity.class);
         assertEquals("1001", directory.getStringExtra("bookId"));

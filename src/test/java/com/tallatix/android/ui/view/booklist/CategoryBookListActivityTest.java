@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
+import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.json.CategoryBookBean;
 import com.tallatix.android.ui.widget.ptr.TDRefreshLayout;
@@ -43,12 +44,14 @@ public class CategoryBookListActivityTest {
     @Before
     public void setUp() throws Exception {
         host = TestHost.start(app);
+        TDMainActivity.isAlive = false; // the main screen is up under the others
         ComponentManager.getInstance().init();
     }
 
     @After
     public void tearDown() {
         controller.pause().stop().destroy();
+        TDMainActivity.isAlive = true;
         host.close();
     }
 

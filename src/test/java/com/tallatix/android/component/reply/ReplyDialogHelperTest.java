@@ -1,0 +1,88 @@
+package com.tallatix.android.component.reply;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.android.toutouyuedu.R;
+import com.google.gson.JsonObject;
+import com.tallatix.android.TestHost;
+import com.tallatix.android.ui.view.TDMainActivity;
+import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.component.router.UrlRouter;
+import com.tallatix.android.model.UserInfo;
+import com.tallatix.android.ui.theme.dialog.ReplyCommentDialog;
+import com.tallatix.android.ui.view.booklist.BookInfoActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Replying to a comment as a comment page asks for it (the tdaction replayComment link), reader01
+ * signed in: the reply is kept on the comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReplyDialogHelperTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHost host;
+    private ActivityController<BookInfoActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start(app);
+        TDMainActivity.isAlive = false; // the main screen is up under the others
+        ComponentManager.getInstance().init();
+        UserInfo account = new UserInfo();
+        account.setUsername("reader01");
+        account.setSessionId(host.server.openSession("reader01"));
+        ApplicationData.instance.getDataManager().saveUserInfo(account);
+        ApplicationData.instance.getDataManager().setLogin(true);
+    }
+
+    @After
+    public void tearDown() {
+        controller.pause().stop().destroy();
+        TDMainActivity.isAlive = true;
+        host.close();
+    }
+
+    @Test
+    public void aReplyLinkOpensTheReplyDialogAndTheReplyIsKept() throws Exception {
+        Intent intent = new Intent(app, BookInfoActivity.class);
+        intent.putExtra("bookId", "1001");
+        controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
+        UrlRouter.routeUrl("tdaction://app.example/action/replayComment?bookId=1001&commentId=3001&parentId=&userName=夜读人",
+                controller.get());
+        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ReplyCommentDialog, Duration.ofSeconds(5));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no reply dialog", dialog instanceof ReplyCommentDialog);
+        assertTrue(((EditText) dialog.findViewById(R.id.reply_edit)).getHint().toString().contains("夜读人"));
+
+        ((EditText) dialog.findViewById(R.id.reply_edit)).setText("师父一定还活着");
+        dialog.findViewById(R.id.reply_submit).performClick();
+        host.runUntil(() -> !host.server.books.replies().isEmpty() && !dialog.isShowing(), Duration.ofSeconds(10));
+        List<JsonObject> replies = host.server.books.replies();
+        assertEquals(1, replies.size());
+        assertEquals("3001", replies.get(0).get("commentId").getAsString());
+        assertEquals("reader01", replies.get(0).get("username").getAsString());
+        assertEquals("师父一定还活着", replies.get(0).get("content").getAsString());
+        assertFalse(dialog.isShowing());
+    }
+}
