@@ -100,6 +100,7 @@ public class BookEndInfoActivityTest {
         assertTrue(votes.getText().toString(), votes.getText().toString().endsWith("1张"));
 
         // the next read: the book has 42 votes this month, the reader one left
+        Thread.sleep(350); // a second tap within 300 ms counts as the same tap
         votes.performClick();
         Dialog again = latestDialog(VoteDialog.class);
         TextView left = again.findViewById(R.id.vote_user_left);

@@ -66,13 +66,19 @@ public class BookInfoActivityTest {
 
     /** the screen of this class that the detail started, of those it started since the last look */
     private Intent started(BookInfoActivity detail, Class<?> screen) throws InterruptedException {
-        host.runTimers(Duration.ofMillis(500));
-        Intent intent = shadowOf(detail).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
-            intent = shadowOf(detail).getNextStartedActivity();
+        // the router's interceptors run on a thread of their own: give them real time
+        for (int i = 0; i < 50; i++) {
+            host.runTimers(Duration.ofMillis(100));
+            Intent intent = shadowOf(detail).getNextStartedActivity();
+            while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
+                intent = shadowOf(detail).getNextStartedActivity();
+            }
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(100);
         }
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        return intent;
+        throw new AssertionError(screen.getSimpleName() + " not started");
     }
 
     @Test
@@ -100,6 +106,7 @@ public class BookInfoActivityTest {
         assertEquals(4, similar.getAdapter().getCount());
         assertEquals("1002", ((BookEndPageBooksInfo) similar.getAdapter().getItem(0)).getBookId());
 
+        Thread.sleep(350); // a second tap within 300 ms counts as the same tap
         detail.findViewById(R.id.book_info_read).performClick();
         started(detail, BookActivity.class);
 

@@ -73,11 +73,16 @@ public class CategoryActivityTest {
         ActivityController<TDMainActivity> home = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup();
         controllers.add(home);
         ActionDispatcher.handleRouterUrl("/activity/book_category", home.get());
-        host.runTimers(Duration.ofMillis(300));
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(CategoryActivity.class.getName()))) {
-            intent = shadowOf(home.get()).getNextStartedActivity();
-        }
+        Intent[] found = new Intent[1];
+        host.runUntil(() -> {
+            Intent next = shadowOf(home.get()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(CategoryActivity.class.getName()))) {
+                next = shadowOf(home.get()).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        }, Duration.ofSeconds(10));
+        Intent intent = found[0];
         assertNotNull("category browser not started", intent);
         ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
         controllers.add(controller);

@@ -87,11 +87,16 @@ public class MemberLibraryActivityTest {
         ActivityController<TDMainActivity> home = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup();
         controllers.add(home);
         ActionDispatcher.handleRouterUrl("/activity/member_library_list", home.get());
-        host.runTimers(Duration.ofMillis(300));
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(MemberLibraryActivity.class.getName()))) {
-            intent = shadowOf(home.get()).getNextStartedActivity();
-        }
+        Intent[] found = new Intent[1];
+        host.runUntil(() -> {
+            Intent next = shadowOf(home.get()).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(MemberLibraryActivity.class.getName()))) {
+                next = shadowOf(home.get()).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        }, Duration.ofSeconds(10));
+        Intent intent = found[0];
         assertNotNull("member library not started", intent);
         ActivityController<MemberLibraryActivity> controller = Robolectric.buildActivity(MemberLibraryActivity.class, intent).setup();
         controllers.add(controller);

@@ -70,13 +70,17 @@ public class ShareBookListActivityTest {
     }
 
     private <T extends Activity> T started(Activity from, Class<T> screen) throws InterruptedException {
-        host.runTimers(Duration.ofMillis(300));
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertNotNull(screen.getSimpleName() + " not started", intent);
-        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        Intent[] found = new Intent[1];
+        host.runUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()))) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        }, Duration.ofSeconds(10));
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        ActivityController<T> controller = Robolectric.buildActivity(screen, found[0]).setup();
         controllers.add(controller);
         return controller.get();
     }
