@@ -89,6 +89,7 @@ public class StubServer {
     /** book ids of each bookshelfBook/upload request (books deleted from a shelf), in arrival order */
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
+    public final BookApi books;
     private String mBaseUrl;
     public final AdServer ads;
     public final AccountApi account;
@@ -118,6 +119,7 @@ public class StubServer {
         mHandlers.put("/ci/book/chapter", this::bookChapter);
         ads = new AdServer(this);
         account = new AccountApi(this);
+        books = new BookApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
