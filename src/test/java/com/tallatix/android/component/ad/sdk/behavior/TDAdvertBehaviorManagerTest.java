@@ -24,12 +24,15 @@ public class TDAdvertBehaviorManagerTest {
 
     @Test
     public void fifthLineFlushesTheBufferIntoTheFileNamedByTheDate() throws Exception {
+        File log = new File(ChapterFileUtils.getDirectory(StoragePaths.baseDir) + "advert_behavior",
+                CommonUtils.getTodayDate() + "_" + DeviceUtil.getLogFileSuffix());
+        // lines an earlier test of this JVM left buffered are written out first
+        TDAdvertBehaviorManager.INSTANCE.saveBehavior(false, false);
+        log.delete();
         for (int i = 1; i <= 5; i++) {
             TDAdvertBehaviorUtils.postLocalBehavior("splash_show_" + i);
         }
 
-        File log = new File(ChapterFileUtils.getDirectory(StoragePaths.baseDir) + "advert_behavior",
-                CommonUtils.getTodayDate() + "_" + DeviceUtil.getLogFileSuffix());
         assertTrue(log.getPath(), log.isFile());
         String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
         assertEquals(5, text.split("\n").length);
