@@ -89,6 +89,7 @@ public class StubServer {
     /** book ids of each bookshelfBook/upload request (books deleted from a shelf), in arrival order */
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
+    public final ReaderApi reader;
     private String mBaseUrl;
 
     public StubServer() {
@@ -114,6 +115,7 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+        reader = new ReaderApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */

@@ -18,11 +18,17 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
+import java.nio.charset.CodingErrorAction;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -33,7 +39,16 @@ public final class PluginCollection {
     private static final String CONTAINER_ENTRY = "META-INF/container.xml";
     private static final String OPF_MEDIA_TYPE = "application/oebps-package+xml";
 
+    /** a chapter heading line of a text book: 第一章 / 第12回 / 第三节 ..., then its title */
+    private static final Pattern TXT_HEADING = Pattern.compile("^\\s*第[0-9〇零一二三四五六七八九十百千万两]+[章回节卷].{0,30}$",
+            Pattern.MULTILINE);
+    private static final Pattern HTML_HEADING = Pattern.compile("<(h[1-3]|title)[^>]*>(.*?)</\\1>",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private static PluginCollection sInstance;
+    private String mTextPath;
+    private long mTextModified;
+    private List<String[]> mText;
 
     private PluginCollection() {
     }
@@ -62,6 +77,113 @@ public final class PluginCollection {
         }
         // Plain text (txt) and anything else: no cover.
         return null;
+    }
+
+    /**
+     * The chapters of the book in the given file, in reading order, each {title, text} (paragraphs
+     * one a line); empty when the file cannot be read. The last book read is kept.
+     */
+    public synchronized List<String[]> readChapters(ZLFile file) {
+        java.io.File physical = new java.io.File(file.getPhysicalPath());
+        if (mText != null && physical.getPath().equals(mTextPath) && physical.lastModified() == mTextModified) {
+            return mText;
+        }
+        List<String[]> chapters = new ArrayList<>();
+        try {
+            if ("epub".equals(file.getExtension())) {
+                readEpubChapters(file, chapters);
+            } else {
+                readTextChapters(Files.readAllBytes(physical.toPath()), physical.getName(), chapters);
+            }
+        } catch (Exception e) {
+            chapters.clear();
+        }
+        mTextPath = physical.getPath();
+        mTextModified = physical.lastModified();
+        mText = chapters;
+        return chapters;
+    }
+
+    private static void readTextChapters(byte[] bytes, String fileName, List<String[]> chapters) {
+        String text;
+        try {
+            text = StandardCharsets.UTF_8.newDecoder().onMalformedInput(CodingErrorAction.REPORT)
+                    .decode(java.nio.ByteBuffer.wrap(bytes)).toString();
+        } catch (CharacterCodingException e) {
+            text = new String(bytes, Charset.forName("GBK"));
+        }
+        text = text.replace("\uFEFF", "").replace("\r\n", "\n").replace('\r', '\n');
+        Matcher heading = TXT_HEADING.matcher(text);
+        List<int[]> starts = new ArrayList<>();
+        while (heading.find()) {
+            starts.add(new int[]{heading.start(), heading.end()});
+        }
+        if (starts.isEmpty()) {
+            int dot = fileName.lastIndexOf('.');
+            addChapter(chapters, dot > 0 ? fileName.substring(0, dot) : fileName, text);
+            return;
+        }
+        // text before the first heading (a preface) is a chapter of its own
+        addChapter(chapters, "前言", text.substring(0, starts.get(0)[0]));
+        for (int i = 0; i < starts.size(); i++) {
+            int end = i + 1 < starts.size() ? starts.get(i + 1)[0] : text.length();
+            addChapter(chapters, text.substring(starts.get(i)[0], starts.get(i)[1]).trim(),
+                    text.substring(starts.get(i)[1], end));
+        }
+    }
+
+    private static void readEpubChapters(ZLFile file, List<String[]> chapters) throws Exception {
+        try (ZipFile zip = new ZipFile(file.getPhysicalPath())) {
+            ContainerHandler container = new ContainerHandler();
+            if (!parse(zip, CONTAINER_ENTRY, container) || container.opfPath == null) {
+                return;
+            }
+            String opfPath = resolve("", container.opfPath);
+            OpfHandler opf = new OpfHandler();
+            if (!parse(zip, opfPath, opf)) {
+                return;
+            }
+            int slash = opfPath.lastIndexOf('/');
+            String baseDir = slash >= 0 ? opfPath.substring(0, slash + 1) : "";
+            for (String idref : opf.mSpine) {
+                for (Item item : opf.mItems) {
+                    ZipEntry entry = idref.equals(item.id) && item.href != null ? zip.getEntry(resolve(baseDir, item.href)) : null;
+                    if (entry == null) {
+                        continue;
+                    }
+                    String html;
+                    try (InputStream in = zip.getInputStream(entry)) {
+                        html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+                    }
+                    Matcher heading = HTML_HEADING.matcher(html);
+                    String title = heading.find() ? htmlText(heading.group(2)).trim() : "";
+                    int body = html.toLowerCase(java.util.Locale.ROOT).indexOf("<body");
+                    String text = htmlText(html.substring(Math.max(body, 0))
+                            .replaceAll("(?is)<(h[1-3])[^>]*>.*?</\\1>", "")
+                            .replaceAll("(?i)</p>|<br\\s*/?>|</div>", "\n"));
+                    addChapter(chapters, title.isEmpty() ? "第" + (chapters.size() + 1) + "章" : title, text);
+                }
+            }
+        }
+    }
+
+    private static String htmlText(String html) {
+        return html.replaceAll("(?s)<[^>]*>", "").replace("&nbsp;", " ").replace("&lt;", "<").replace("&gt;", ">")
+                .replace("&quot;", "\"").replace("&amp;", "&");
+    }
+
+    /** a chapter with its paragraphs trimmed, one a line; one without text is left out */
+    private static void addChapter(List<String[]> chapters, String title, String text) {
+        StringBuilder paragraphs = new StringBuilder();
+        for (String line : text.split("\n")) {
+            String paragraph = line.trim();
+            if (!paragraph.isEmpty()) {
+                paragraphs.append(paragraphs.length() > 0 ? "\n" : "").append(paragraph);
+            }
+        }
+        if (paragraphs.length() > 0) {
+            chapters.add(new String[]{title, paragraphs.toString()});
+        }
     }
 
     private static ZLFileImage readEpubCover(ZLFile file) throws Exception {
@@ -221,10 +343,12 @@ public final class PluginCollection {
     }
 
     /**
-     * The OPF package file: the manifest items and the cover meta.
+     * The OPF package file: the manifest items, the spine and the cover meta.
      */
     private static final class OpfHandler extends LocalHandler {
         private final List<Item> mItems = new ArrayList<>();
+        /** the spine's itemref idrefs, in reading order */
+        private final List<String> mSpine = new ArrayList<>();
         private String mCoverMeta;
 
         @Override
@@ -237,6 +361,8 @@ public final class PluginCollection {
                 item.mediaType = attribute(attributes, "media-type");
                 item.properties = attribute(attributes, "properties");
                 mItems.add(item);
+            } else if ("itemref".equals(name) && attribute(attributes, "idref") != null) {
+                mSpine.add(attribute(attributes, "idref"));
             } else if ("meta".equals(name) && mCoverMeta == null
                     && "cover".equals(attribute(attributes, "name"))) {
                 mCoverMeta = attribute(attributes, "content");

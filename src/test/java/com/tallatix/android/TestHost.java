@@ -4,19 +4,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.content.pm.ServiceInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.speech.tts.TextToSpeech;
 
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.stub.server.StubServer;
 
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.Locale;
 
 /**
  * What the device and its user do around the app in tests and the start command: the stand-in
@@ -44,6 +50,13 @@ public class TestHost implements AutoCloseable {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         seedRouteIndex(app);
+        // the device's text-to-speech engine, with a Chinese voice
+        ResolveInfo engine = new ResolveInfo();
+        engine.serviceInfo = new ServiceInfo();
+        engine.serviceInfo.packageName = "host.tts";
+        engine.serviceInfo.name = "host.tts.TtsService";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(TextToSpeech.Engine.INTENT_ACTION_TTS_SERVICE), engine);
+        ShadowTextToSpeech.addLanguageAvailability(Locale.SIMPLIFIED_CHINESE);
     }
 
     /**

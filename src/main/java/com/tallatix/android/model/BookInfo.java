@@ -25,7 +25,7 @@ public class BookInfo extends BookShelfItemInfo {
     private String updataChaperTime; // 最近章节更新时间
     private long currentTime; // 服务器当前时间
 
-    private ChapterInfo chapterInfo; // 阅读到的章节
+    private ChapterInfo chapterInfo = new ChapterInfo(); // 阅读到的章节
     private String lineText; // 阅读位置的首行文字
     private String timeStamp; // 最近阅读时间 yyyy-MM-dd HH:mm:ss
     private int position; // 书架上的位置

@@ -83,6 +83,9 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import org.geometerplus.fbreader.formats.PluginCollection;
+import org.geometerplus.zlibrary.core.filesystem.ZLFile;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,6 +120,8 @@ public class BuyBookHelper {
     private static final int CODE_SUCCESS = BaseResponse.CODE_SUCCESS;
     private static final int CODE_MEMBER_CHAPTER = 125;
     private static final int CODE_NOT_BOUGHT = 149;
+    /** 已是最后一章，阅读页打开书籍终点页 */
+    private static final int CODE_BOOK_END = 121;
     private static final int CODE_SESSION_LOST = 152;
     /** 请求没有到达服务器（断网、超时、解析失败） */
     private static final int CODE_NETWORK_ERROR = -1;
@@ -1082,8 +1087,12 @@ public class BuyBookHelper {
     private void loadChapter(Activity activity, final BookInfo bookInfo, final ChapterInfo chapterInfo, final ChapterResult result) {
         final String bookId = bookInfo.getBookId();
         String chapterId = TextUtils.isEmpty(chapterInfo.getChapterId()) ? null : chapterInfo.getChapterId();
-        api(BookInfoApi.class).getChapter(bookId, chapterId, chapterInfo.getChapterNum())
-                .map(response -> toChapterResult(response, bookInfo, chapterInfo))
+        Observable<TextResponseInfo> chapter = bookInfo.isNativeBook()
+                ? Observable.fromCallable(() -> localChapter(bookInfo, chapterInfo))
+                : api(BookInfoApi.class).getChapter(bookId, chapterId, chapterInfo.getChapterNum())
+                .map(response -> toChapterResult(response.getCode(), response.getMessage(), response.getData(), bookInfo,
+                        chapterInfo));
+        chapter
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<TextResponseInfo>(activity, null) {
                     @Override
@@ -1101,9 +1110,8 @@ public class BuyBookHelper {
     /**
      * 解析章节答复；服务器允许阅读（100，或 125 且当前用户是会员）且带正文时写章节文件并记入章节表
      */
-    private static TextResponseInfo toChapterResult(BaseResponse<JsonObject> response, BookInfo requestBook,
+    private static TextResponseInfo toChapterResult(int code, String message, JsonObject data, BookInfo requestBook,
                                                     ChapterInfo requestChapter) {
-        JsonObject data = response.getData();
         BookInfo book = requestBook;
         ChapterInfo chapter = null;
         String content = null;
@@ -1133,8 +1141,6 @@ public class BuyBookHelper {
         chapter.setChapterOffset(requestChapter.getChapterOffset());
         chapter.setFlipAdvert(requestChapter.isFlipAdvert());
 
-        int code = response.getCode();
-        String message = response.getMessage();
         boolean readable = code == CODE_SUCCESS
                 || (code == CODE_MEMBER_CHAPTER && getDataManager().isMember());
         if (readable) {
@@ -1163,6 +1169,34 @@ public class BuyBookHelper {
         result.setChapterInfo(chapter);
         result.setBookEndInfo(bookEndInfo);
         return result;
+    }
+
+    /**
+     * 本地导入书籍（txt、epub）的一章，由文件读出，答复同服务器：0 为封面，最后一章之后为 121
+     */
+    private static TextResponseInfo localChapter(BookInfo bookInfo, ChapterInfo requestChapter) {
+        List<String[]> chapters = PluginCollection.Instance(ApplicationData.instance)
+                .readChapters(ZLFile.createFileByPath(bookInfo.getBookPath()));
+        if (chapters.isEmpty()) {
+            return offlineResult(bookInfo, requestChapter, "书籍文件无法读取");
+        }
+        int number = Math.max(0, requestChapter.getChapterNum());
+        JsonObject data = new JsonObject();
+        JsonObject book = new JsonObject();
+        book.addProperty("chapterTotalSize", chapters.size());
+        data.add("bookInfo", book);
+        if (number > chapters.size()) {
+            return toChapterResult(CODE_BOOK_END, "已是最后一章", data, bookInfo, requestChapter);
+        }
+        JsonObject chapter = new JsonObject();
+        chapter.addProperty("chapterId", bookInfo.getBookId() + "_" + number);
+        chapter.addProperty("chapterNum", number);
+        chapter.addProperty("chapterName", number == 0 ? bookInfo.getBookName() : chapters.get(number - 1)[0]);
+        data.add("chapterInfo", chapter);
+        if (number > 0) {
+            data.addProperty("content", chapters.get(number - 1)[1]);
+        }
+        return toChapterResult(CODE_SUCCESS, "", data, bookInfo, requestChapter);
     }
 
     private static boolean saveChapterText(String bookId, ChapterInfo chapter, String content) {

@@ -1687,6 +1687,7 @@ public class DialogHelper {
         confirmDialog.setMessage((CharSequence) "自动翻页是会员专属功能，如想使用，请先开通会员");
         confirmDialog.setPositiveButton("去开通", v1 -> onAutoPageBuyClick(confirmDialog, activity, v1));
         confirmDialog.setNegativeButton("取消", v1 -> onAutoPageCancelClick(confirmDialog, v1));
+        confirmDialog.show();
     }
 
     private static void onAutoPageBuyClick(ConfirmDialog confirmDialog, BaseActivity activity, View view) {

@@ -62,7 +62,9 @@ public class TDStatusView extends FrameLayout {
         }
         retryButton.setOnClickListener(v -> dispatchClick(true));
         setOnClickListener(v -> dispatchClick(false));
-        showStatus(status);
+        // 初始为加载中，是否显示由布局决定
+        loadingLayout.setVisibility(VISIBLE);
+        messageLayout.setVisibility(GONE);
     }
 
     private void dispatchClick(boolean isButton) {

@@ -451,6 +451,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         showPopMessage();
         ActionManager.getInstance().refresh();
         loadDirectory(bookId);
+        prepareRedPacketHelpers();
+        loadRedPacketsIndex(bookId);
         getContentResolver().registerContentObserver(Settings.System.getUriFor("screen_brightness"), true, settingsObserver);
         PreferenceUtils.getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
         SP.INSTANCE.getPreferences("user_vip_state").registerOnSharedPreferenceChangeListener(this);
@@ -758,6 +760,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             readSeconds += 60L;
             if (readSeconds <= 3600L && readTimeThresholds.contains(readSeconds)) {
                 int nextCount = nextRedPacketGet;
+                if (nextCount > 0) {
+                    checkRedPacket();
+                }
             }
             accumulatedTime += 60L;
             weeklyReadSeconds += 60L;
@@ -2197,6 +2202,17 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     /**
+     * 重新从网络获取正在打开的章节（本地文件已标记出错）
+     */
+    public void reloadChapter(boolean isShow) {
+        BookInfo bookInfo = readerController.getBookInfo();
+        if (bookInfo != null && currentChapter != null) {
+            loadChapterRemote(bookInfo, currentChapter.getChapterNum(), currentChapter.getChapterId(), 0, isShow, false,
+                    false);
+        }
+    }
+
+    /**
      * 删除本地章节后重新从网络获取
      */
     private void loadChapterFresh(BookInfo bookInfo, int number, String chapterId, int paragraphOffset, boolean isShow,
@@ -2701,7 +2717,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         // 一次生命周期只显示一次引导
         if (hasFocus && isBookOpened && (PreferenceUtils.getBoolean("show_book_guide", true)
                 || PreferenceUtils.getBoolean("is_show_book_new_guide", false))) {
-            bookMenuController.showMenu(true);
+            bookMenuController.showGuide(this);
             PreferenceUtils.putBoolean("show_book_guide", false);
         }
         try {

@@ -239,6 +239,7 @@ public class ReaderController {
         mCurrent = mNext;
         mNext = null;
         mChapterInfo = mCurrent.info;
+        mBookInfo.setChapterInfo(mChapterInfo);
         setCurrent(mCurrent.pages.get(0));
         prelayoutNeighbours();
         return true;
@@ -304,6 +305,7 @@ public class ReaderController {
                 if (laidOut != null && version == mLayoutVersion) {
                     mBookInfo = bookInfo;
                     mChapterInfo = chapterInfo;
+                    bookInfo.setChapterInfo(chapterInfo);
                     mCurrent = laidOut;
                     mPrevious = null;
                     mNext = null;

@@ -192,6 +192,13 @@ public class BookMenuController implements OnClickListener {
     }
 
     /**
+     * 显示阅读引导（菜单上的引导层）
+     */
+    public void showGuide(BookActivity activity) {
+        showMenu(true);
+    }
+
+    /**
      * 显示顶部和底部状态栏
      */
     public void showMenu(final boolean showTopBar) {
@@ -1698,19 +1705,15 @@ public class BookMenuController implements OnClickListener {
         confirmDialog.show();
     }
 
-    private int autoReloadCount = 0;
-
     /**
      * Retry loads the chapter when it is already downloaded and buys it otherwise.
      */
     public void showLoadFailDialog(final boolean isNextChapter, final BookInfo bookInfo, final ChapterInfo chapterInfo) {
         // The chapter is marked as failed before anything else, even on the auto-reload path.
         ChapterFileUtils.markChapterError(bookInfo.getBookId(), chapterInfo.getChapterNum());
-        // With autoExitOnCancel set, no dialog is shown and the chapter is fetched again from the
-        // server (the error mark makes it skip the local file), at most MAX_RETRY_COUNT times.
-        if (autoExitOnCancel && autoReloadCount++ < BookActivity.MAX_RETRY_COUNT) {
-            new BuyBookHelper().requestChapter(activity, bookInfo, chapterInfo, autoExitOnCancel, true, isNextChapter,
-                    PreferenceUtils.isAutoBuyNext(bookInfo.getBookId()));
+        // With autoExitOnCancel set, no dialog is shown and the chapter is simply reloaded.
+        if (autoExitOnCancel) {
+            activity.reloadChapter(true);
             return;
         }
         final ConfirmDialog confirmDialog = new ConfirmDialog(activity);
