@@ -260,7 +260,7 @@ public class BookActivityTest {
     }
 
     @Test
-    public void aChapterRedPacketIsClaimedOnceWhenItsChapterIsReached() throws Exception {
+    public void aChapterRedPacketIsClaimedWhenItsChapterIsReached() throws Exception {
         BookActivity activity = openReader("1003", 1, "100301");
         await(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(activity, "redPacketsLoaded")));
         tapRight(activity);
@@ -277,28 +277,43 @@ public class BookActivityTest {
 
     @Test
     public void readAloudTurnsToTheNextPageAndTheSleepTimerStopsIt() throws Exception {
+        signIn("reader02"); // a member: no insert advert pauses the reading between pages
         BookActivity activity = openReader("1004", 1, "100401");
         ReaderController reader = reader(activity);
-        activity.onCenterClick();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.book_menubar_top_layout_speaker_img_ll));
-        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != null);
-        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
-        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS); // the device's engine is connected
-        await(() -> reader.getCurrentPage().getChapterInfo().getChapterNum() == 2);
-        assertEquals(2, reader.getCurrentPage().getChapterInfo().getChapterNum());
-        assertTrue(String.valueOf(engine.getSpokenTextList()), String.join("", engine.getSpokenTextList()).contains("火车到站的时候"));
-        assertTrue(activity.isTtsActive());
+        ShadowTextToSpeech engine = startReadAloud(activity);
+        host.runUntil(() -> String.join("", engine.getSpokenTextList()).contains("她推门进去"), Duration.ofSeconds(20));
+        String spoken = String.join("", engine.getSpokenTextList());
+        assertTrue(spoken, spoken.contains("火车到站的时候") && spoken.contains("她推门进去，柜台后面的人抬起头。"));
+        assertTrue(reader.getCurrentPage().getChapterInfo().getChapterNum() >= 2);
 
+        // from the first page again, with a sleep timer of one second
+        activity.openChapterByNum(1, "100401", 0, true, false);
+        await(() -> reader.getCurrentPage().getChapterInfo().getChapterNum() == 1 && !activity.isTtsActive());
+        ShadowTextToSpeech again = startReadAloud(activity);
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // the first page is spoken, the page turn begins
+        assertTrue(activity.isTtsActive());
         activity.startReadTimer(1);
         Thread.sleep(2500); // the timer counts real seconds on its own thread
         assertFalse("the sleep timer did not stop reading", activity.isTtsActive());
-        int spoken = engine.getSpokenTextList().size();
-        host.runTimers(Duration.ofSeconds(2));
-        assertEquals(spoken, engine.getSpokenTextList().size());
+        int count = again.getSpokenTextList().size();
+        host.runTimers(Duration.ofSeconds(3));
+        assertEquals(count, again.getSpokenTextList().size());
+    }
+
+    /** the menu's read-aloud button; the device's engine connects */
+    private ShadowTextToSpeech startReadAloud(BookActivity activity) throws InterruptedException {
+        android.speech.tts.TextToSpeech before = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        activity.onCenterClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.book_menubar_top_layout_speaker_img_ll));
+        await(() -> ShadowTextToSpeech.getLastTextToSpeechInstance() != before);
+        ShadowTextToSpeech engine = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        engine.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        return engine;
     }
 
     @Test
     public void autoPageTurnTurnsPagesForAMember() throws Exception {
+        host.server.setUserSwitch("readerPageAdStyle", 1); // what the reader's isMemberUser() reads
         signIn("reader02");
         BookActivity activity = openReader("1003", 1, "100301");
         ReaderController reader = reader(activity);
@@ -333,7 +348,9 @@ public class BookActivityTest {
                     + " media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
             entry(zip, "OPS/c1.xhtml", "<html><body><h1>第一章 隧道</h1><p>穿过县界长长的隧道，便是雪国。</p></body></html>");
         }
-        ShelfManager.getInstance().openBook(home().get(), ShelfManager.createBookInfo(epub)); // an imported book tapped on the shelf
+        BookInfo imported = ShelfManager.createBookInfo(epub); // an imported book, then tapped on the shelf
+        ShelfManager.getInstance().addBook(imported);
+        ShelfManager.getInstance().openBook(home().get(), imported);
         activity = startReader();
         ReaderController epubReader = reader(activity);
         tapRight(activity);
