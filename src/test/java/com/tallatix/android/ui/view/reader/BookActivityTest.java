@@ -262,7 +262,8 @@ public class BookActivityTest {
     @Test
     public void aChapterRedPacketIsClaimedWhenItsChapterIsReached() throws Exception {
         BookActivity activity = openReader("1003", 1, "100301");
-        await(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(activity, "redPacketsLoaded")));
+        await(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(activity, "redPacketsLoaded"))
+                && reader(activity).getNextPage() != null);
         tapRight(activity);
         await(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.bt_startnow) != null);
@@ -281,23 +282,27 @@ public class BookActivityTest {
         BookActivity activity = openReader("1004", 1, "100401");
         ReaderController reader = reader(activity);
         ShadowTextToSpeech engine = startReadAloud(activity);
-        host.runUntil(() -> String.join("", engine.getSpokenTextList()).contains("她推门进去"), Duration.ofSeconds(20));
-        String spoken = String.join("", engine.getSpokenTextList());
-        assertTrue(spoken, spoken.contains("火车到站的时候") && spoken.contains("她推门进去，柜台后面的人抬起头。"));
-        assertTrue(reader.getCurrentPage().getChapterInfo().getChapterNum() >= 2);
-
-        // from the first page again, with a sleep timer of one second
-        activity.openChapterByNum(1, "100401", 0, true, false);
-        await(() -> reader.getCurrentPage().getChapterInfo().getChapterNum() == 1 && !activity.isTtsActive());
-        ShadowTextToSpeech again = startReadAloud(activity);
-        shadowOf(android.os.Looper.getMainLooper()).idle(); // the first page is spoken, the page turn begins
+        // one message at a time, until the engine is speaking the first page
+        for (int i = 0; i < 1000 && engine.getSpokenTextList().isEmpty(); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).runOneTask();
+        }
+        assertTrue(String.join("", engine.getSpokenTextList()).contains("火车到站的时候，海风带着咸味扑面而来。"));
         assertTrue(activity.isTtsActive());
         activity.startReadTimer(1);
         Thread.sleep(2500); // the timer counts real seconds on its own thread
         assertFalse("the sleep timer did not stop reading", activity.isTtsActive());
-        int count = again.getSpokenTextList().size();
+        int count = engine.getSpokenTextList().size();
         host.runTimers(Duration.ofSeconds(3));
-        assertEquals(count, again.getSpokenTextList().size());
+        assertEquals(count, engine.getSpokenTextList().size());
+
+        // from the first chapter again, without a timer: reading turns the pages into the next chapter
+        activity.openChapterByNum(1, "100401", 0, true, false);
+        await(() -> reader.getCurrentPage().getChapterInfo().getChapterNum() == 1);
+        ShadowTextToSpeech again = startReadAloud(activity);
+        String next = "她推门进去，柜台后面的人抬起头。";
+        host.runUntil(() -> String.join("", again.getSpokenTextList()).contains(next), Duration.ofSeconds(20));
+        assertTrue(String.valueOf(again.getSpokenTextList()), String.join("", again.getSpokenTextList()).contains(next));
+        assertTrue(reader.getCurrentPage().getChapterInfo().getChapterNum() > 1);
     }
 
     /** the menu's read-aloud button; the device's engine connects */
