@@ -421,11 +421,11 @@ public class BuyBookHelper {
      */
     public void checkUpdate(final Activity activity, final boolean isAuto, final CallBackInterface callback) {
         final String currentVersion = AppExitUtils.getVersionName();
-        api(ApiService.class).checkVersion(currentVersion, ApplicationData.channelName)
+        api(ApiService.class).checkVersion(currentVersion, ApplicationData.channel)
                 .compose(RxSchedulers.applySchedulers())
-                .subscribe(new Callback<JsonObject>(activity) {
+                .subscribe(new Callback<JsonElement>(activity) {
                     @Override
-                    void onResponse(int code, String message, JsonObject data) {
+                    void onResponse(int code, String message, JsonElement data) {
                         if (code != CODE_SUCCESS) {
                             deliverUpdate(callback, code, message);
                             return;
@@ -1090,8 +1090,9 @@ public class BuyBookHelper {
         Observable<TextResponseInfo> chapter = bookInfo.isNativeBook()
                 ? Observable.fromCallable(() -> localChapter(bookInfo, chapterInfo))
                 : api(BookInfoApi.class).getChapter(bookId, chapterId, chapterInfo.getChapterNum())
-                .map(response -> toChapterResult(response.getCode(), response.getMessage(), response.getData(), bookInfo,
-                        chapterInfo));
+                .map(response -> toChapterResult(response.getCode(), response.getMessage(),
+                        response.getData() != null && response.getData().isJsonObject() ? response.getData().getAsJsonObject() : null,
+                        bookInfo, chapterInfo));
         chapter
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<TextResponseInfo>(activity, null) {
@@ -1663,11 +1664,11 @@ public class BuyBookHelper {
         }
     }
 
-    private static String getString(JsonObject object, String key) {
-        if (object == null) {
+    private static String getString(JsonElement object, String key) {
+        if (object == null || !object.isJsonObject()) {
             return null;
         }
-        JsonElement element = object.get(key);
+        JsonElement element = object.getAsJsonObject().get(key);
         return element != null && element.isJsonPrimitive() ? element.getAsString() : null;
     }
 

@@ -469,7 +469,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     }
 
     private void onPeriodicTick(Long tick) throws Exception {
-        DialogHelper.showReadBottomLoginDialog(this);
+        DialogHelper.showTimedDialog(this);
     }
 
     private void showPopMessage() {
@@ -1827,7 +1827,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         } else if (TextUtils.equals("event_upanddown_cancleauto", event)) {
             stopAutoFlip();
         } else if (TextUtils.equals("event_read_get_member", event)) {
-            DialogHelper.showReadBottomMemberDialog(this);
+            DialogHelper.showMemberDialog(this);
         }
     }
 
