@@ -91,6 +91,8 @@ public class StubServer {
     private HttpServer mServer;
     public final ReaderApi reader;
     private String mBaseUrl;
+    public final AdServer ads;
+    public final AccountApi account;
 
     public StubServer() {
         mData = loadData();
@@ -115,6 +117,8 @@ public class StubServer {
         mHandlers.put("/ci/bookshelfBook/upload", this::uploadShelfDeletions);
         mHandlers.put("/ci/bookshelf/ranking", this::shelfRanking);
         mHandlers.put("/ci/book/chapter", this::bookChapter);
+        ads = new AdServer(this);
+        account = new AccountApi(this);
         reader = new ReaderApi(this);
     }
 
@@ -440,10 +444,10 @@ public class StubServer {
         data.addProperty("userImage", request.absoluteUrl(str(user, "userImage")));
         data.addProperty("growUpLev", 1);
         data.addProperty("isMember", user.get("isMember").getAsInt());
-        data.addProperty("isMemberShip", user.get("isMember").getAsInt());
+        data.addProperty("isMemberShip", user.has("isMemberShip") ? user.get("isMemberShip").getAsInt() : 0);
         data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
         data.addProperty("currentTime", System.currentTimeMillis());
-        data.addProperty("bindingUser", isVisitor(user) ? 0 : 1);
+        data.addProperty("bindingUser", isVisitor(user) || str(user, "phone").isEmpty() ? 0 : 1);
         sendResponse(request, CODE_SUCCESS, "", data);
     }
 
@@ -489,10 +493,18 @@ public class StubServer {
     }
 
     /**
-     * AdvertConfigApi.getAdvertConfig -> AdvertConfigInfo: the data file's adControl
+     * AdvertConfigApi.getAdvertConfig -> AdvertConfigInfo: the data file's adControl, with the fields
+     * the session's account gives in its own adControl in their place
      */
     private void adControl(Request request) throws IOException {
-        sendResponse(request, CODE_SUCCESS, "", mData.getAsJsonObject("adControl").deepCopy());
+        JsonObject control = mData.getAsJsonObject("adControl").deepCopy();
+        JsonObject user = sessionUser(request);
+        if (user != null && user.has("adControl")) {
+            for (Map.Entry<String, JsonElement> entry : user.getAsJsonObject("adControl").entrySet()) {
+                control.add(entry.getKey(), entry.getValue().deepCopy());
+            }
+        }
+        sendResponse(request, CODE_SUCCESS, "", control);
     }
 
     /**
@@ -628,8 +640,26 @@ public class StubServer {
         return sessionId;
     }
 
+    /** the account of a session id, or null */
+    JsonObject session(String sessionId) {
+        return sessionId == null ? null : mSessions.get(sessionId);
+    }
+
+    /** ends the request's session (a logout) */
+    void endSession(Request request) {
+        String sessionId = sessionId(request);
+        if (sessionId != null) {
+            mSessions.remove(sessionId);
+        }
+    }
+
     /** the account of the request's sessionid cookie, or null */
     JsonObject sessionUser(Request request) {
+        String sessionId = sessionId(request);
+        return sessionId == null ? null : mSessions.get(sessionId);
+    }
+
+    private static String sessionId(Request request) {
         String cookie = request.exchange.getRequestHeaders().getFirst("Cookie");
         if (cookie == null) {
             return null;
@@ -637,7 +667,7 @@ public class StubServer {
         for (String part : cookie.split(";")) {
             String[] pair = part.trim().split("=", 2);
             if (pair.length == 2 && "sessionid".equals(pair[0])) {
-                return mSessions.get(pair[1]);
+                return pair[1];
             }
         }
         return null;
