@@ -89,6 +89,7 @@ public class StubServer {
     /** book ids of each bookshelfBook/upload request (books deleted from a shelf), in arrival order */
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
+    public final BookApi books;
     public final ReaderApi reader;
     private String mBaseUrl;
     public final AdServer ads;
@@ -119,6 +120,7 @@ public class StubServer {
         mHandlers.put("/ci/book/chapter", this::bookChapter);
         ads = new AdServer(this);
         account = new AccountApi(this);
+        books = new BookApi(this);
         reader = new ReaderApi(this);
     }
 
