@@ -260,6 +260,39 @@ public class BookActivityTest {
     }
 
     @Test
+    public void aMonthlyVoteFromTheMenuIsCountedByTheServer() throws Exception {
+        signIn("reader01");
+        BookActivity activity = openReader("1001", 1, "100101");
+        Dialog vote = openVoteDialog(activity);
+        TextView left = vote.findViewById(R.id.vote_user_left);
+        assertTrue(left.getText().toString(), left.getText().toString().contains("3"));
+        click(vote.findViewById(R.id.vote_num_2));
+        click(vote.findViewById(R.id.vote_submit));
+        await(() -> !vote.isShowing());
+        assertFalse("the vote was not accepted", vote.isShowing());
+        assertEquals(1, activity.getVoteNum());
+
+        TextView leftNow = openVoteDialog(activity).findViewById(R.id.vote_user_left); // the server's count again
+        assertTrue(leftNow.getText().toString(), leftNow.getText().toString().contains("1"));
+        assertFalse(leftNow.getText().toString(), leftNow.getText().toString().contains("3"));
+    }
+
+    private Dialog openVoteDialog(BookActivity activity) throws InterruptedException {
+        if (activity.isMenuShowing()) {
+            menu(activity).hideMenu(true);
+            host.runTimers(Duration.ofMillis(500));
+        }
+        activity.onCenterClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        click(menu.findViewById(R.id.book_menubar_top_layout_vote));
+        Dialog vote = ShadowDialog.getLatestDialog();
+        assertNotEquals("no vote dialog", menu, vote);
+        TextView left = vote.findViewById(R.id.vote_user_left);
+        await(() -> left.getText().length() > 0);
+        return vote;
+    }
+
+    @Test
     public void aChapterRedPacketIsClaimedWhenItsChapterIsReached() throws Exception {
         BookActivity activity = openReader("1003", 1, "100301");
         await(() -> Boolean.TRUE.equals(ReflectionHelpers.getField(activity, "redPacketsLoaded"))
