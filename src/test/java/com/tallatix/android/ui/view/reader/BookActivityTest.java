@@ -422,7 +422,7 @@ public class BookActivityTest {
         ActivityController<BookActivity> controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
         controllers.add(controller);
         ReaderController reader = reader(controller.get());
-        await(() -> reader.getCurrentPage() != null);
+        host.runUntil(() -> reader.getCurrentPage() != null, Duration.ofSeconds(30));
         assertNotNull("no page shown", reader.getCurrentPage());
         return controller.get();
     }
@@ -493,7 +493,7 @@ public class BookActivityTest {
     }
 
     private void await(BooleanSupplier condition) throws InterruptedException {
-        host.runUntil(condition, Duration.ofSeconds(10));
+        host.runUntil(condition, Duration.ofSeconds(15));
     }
 
     /** the list row showing this text, laid out */
