@@ -90,6 +90,7 @@ public class StubServer {
     private final List<List<String>> mShelfDeletions = Collections.synchronizedList(new ArrayList<>());
     private HttpServer mServer;
     public final BookApi books;
+    public final ReaderApi reader;
     private String mBaseUrl;
     public final AdServer ads;
     public final AccountApi account;
@@ -122,6 +123,7 @@ public class StubServer {
         account = new AccountApi(this);
         books = new BookApi(this);
         pay = new PayApi(this);
+        reader = new ReaderApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
