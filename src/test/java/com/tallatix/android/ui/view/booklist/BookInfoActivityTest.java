@@ -2,6 +2,7 @@ package com.tallatix.android.ui.view.booklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,6 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
+import com.tallatix.android.common.database.BookDao;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.json.result.BookEndPageBooksInfo;
@@ -34,7 +36,8 @@ import java.time.Duration;
 
 /**
  * The book detail screen as the book lists open it (an intent with the book id): its info, its
- * comments page by page, similar books, the read and directory buttons; an unknown book.
+ * comments page by page, similar books, the read and directory buttons, adding to the shelf; an
+ * unknown book.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookInfoActivityTest {
@@ -115,6 +118,20 @@ public class BookInfoActivityTest {
         Intent directory = started(detail, MyDirMarkActivity.class);
         assertEquals("1001", directory.getStringExtra("bookId"));
         assertEquals("山河问剑", directory.getStringExtra("bookName"));
+    }
+
+    @Test
+    public void addToShelfPutsTheBookOnTheShelf() throws Exception {
+        assertNull(new BookDao().getBook("1002"));
+        BookInfoActivity detail = open("1002");
+        TextView add = detail.findViewById(R.id.book_info_add_bookstore);
+        host.runUntil(() -> ((TextView) detail.findViewById(R.id.book_info_name)).getText().length() > 0, Duration.ofSeconds(10));
+        assertEquals("加入书架", add.getText().toString());
+        add.performClick();
+        host.runUntil(() -> "已在书架".equals(add.getText().toString()), Duration.ofSeconds(10));
+        assertEquals("已在书架", add.getText().toString());
+        assertEquals(1, detail.isInBookshelf("1002"));
+        assertEquals("星海归航", new BookDao().getBook("1002").getBookName());
     }
 
     @Test

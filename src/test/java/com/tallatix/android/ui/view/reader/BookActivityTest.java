@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
@@ -154,6 +155,23 @@ public class BookActivityTest {
         Intent gate = awaitStarted(activity, MemberChapterActivity.class);
         assertTrue(gate.toString(), String.valueOf(gate.getExtras()).contains("1005"));
         assertFalse(ChapterFileUtils.isChapterExists("1005", 5));
+    }
+
+    @Test
+    public void aMemberWhoseMembershipEndedIsRefreshedToANonMemberOnOpeningABook() throws Exception {
+        signIn("reader04"); // the stand-in's membership of reader04 ended in 2020
+        home();
+        host.runTimers(Duration.ofSeconds(2));
+        // the app's record from a session while the membership ran: a member until the data's end
+        UserManager user = ApplicationData.instance.getDataManager();
+        user.setIsMember(1);
+        user.setExpireTime(host.server.pay.account("reader04").get("memberExpire").getAsLong());
+        host.runTimers(Duration.ofSeconds(1));
+        assertTrue(user.isMember());
+
+        openReader("1001", 1, "100101");
+        host.runUntil(() -> !user.isMember(), Duration.ofSeconds(15));
+        assertFalse(user.isMember());
     }
 
     @Test
