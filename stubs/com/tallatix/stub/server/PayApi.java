@@ -103,6 +103,14 @@ public class PayApi {
         return true;
     }
 
+    /** A test's own call: the account's membership ends at this time (ms) */
+    public void setMemberExpire(String username, long expire) {
+        JsonObject user = mServer.user(username);
+        synchronized (user) {
+            user.addProperty("memberExpire", expire);
+        }
+    }
+
     /** an account of the data file as it stands now (balance, member fields, boughtChapters), a copy */
     public JsonObject account(String username) {
         JsonObject user = mServer.user(username);

@@ -158,19 +158,20 @@ public class BookActivityTest {
     }
 
     @Test
-    public void aMemberWhoseMembershipEndedIsRefreshedToANonMemberOnOpeningABook() throws Exception {
-        signIn("reader04"); // the stand-in's membership of reader04 ended in 2020
+    public void aMembershipThatRunsOutIsRefreshedToANonMemberWhileReading() throws Exception {
+        // the stand-in's member reader02, whose membership the stand-in ends in a few seconds
+        long end = System.currentTimeMillis() + 15_000;
+        host.server.pay.setMemberExpire("reader02", end);
+        signIn("reader02");
         home();
-        host.runTimers(Duration.ofSeconds(2));
-        // the app's record from a session while the membership ran: a member until the data's end
         UserManager user = ApplicationData.instance.getDataManager();
-        user.setIsMember(1);
-        user.setExpireTime(host.server.pay.account("reader04").get("memberExpire").getAsLong());
-        host.runTimers(Duration.ofSeconds(1));
-        assertTrue(user.isMember());
+        host.runUntil(() -> user.isMember() && user.getMemberEndTime() == end, Duration.ofSeconds(20));
+        assertTrue("the app did not take the stand-in's membership", user.isMember());
+        Thread.sleep(Math.max(0, end - System.currentTimeMillis() + 500));
+        assertTrue(user.isMember()); // the app's record, until a server time says it ended
 
         openReader("1001", 1, "100101");
-        host.runUntil(() -> !user.isMember(), Duration.ofSeconds(15));
+        host.runUntil(() -> !user.isMember(), Duration.ofSeconds(20));
         assertFalse(user.isMember());
     }
 
