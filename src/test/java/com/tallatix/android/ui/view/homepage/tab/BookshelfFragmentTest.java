@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,10 +23,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.database.BookDao;
 import com.tallatix.android.common.database.ormlite.cache.PreDeleteBookDao;
 import com.tallatix.android.common.util.Constants;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.component.router.UrlRouter;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.ChapterInfo;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -52,6 +55,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,6 +256,28 @@ public class BookshelfFragmentTest {
         HttpURLConnection get = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, get.getResponseCode());
         get.disconnect();
+    }
+
+    @Test
+    public void aFileHandedInByAnotherAppOpensInTheReaderAndIsShelvedOnce() throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), "夜航船.txt");
+        write(file, "第一章 启程\n船在夜里出发。\n");
+        startHome();
+        String link = "tdaction://app.example/action/openOutsideBook?url="
+                + URLEncoder.encode(Uri.fromFile(file).toString(), "UTF-8"); // what the file's VIEW intent becomes
+
+        for (int i = 0; i < 2; i++) {
+            UrlRouter.routeUrl(link, home);
+            Intent reader = null;
+            for (int j = 0; j < 50 && reader == null; j++) {
+                host.runTimers(Duration.ofMillis(100));
+                reader = shadowOf(app).getNextStartedActivity();
+            }
+            assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+        }
+        assertTrue(await(() -> shelfTitles().contains("夜航船")));
+        assertEquals(1, Collections.frequency(shelfTitles(), "夜航船"));
+        assertEquals(file.getPath(), new BookDao().queryByPath(file.getPath()).getBookPath());
     }
 
     // ---- the user's steps ----
