@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
@@ -32,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -111,6 +114,25 @@ public class BrowserTest {
         assertEquals(SearchBookActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("陆行舟", search.getStringExtra("keyWord"));
         assertEquals("2", search.getStringExtra("from"));
+    }
+
+    @Test
+    public void aPageAsksBeforeLeavingAndItsShortcutQuestionExplainsTheSetting() throws Exception {
+        WebView page = open(host.baseUrl + "/android/task.html", 0);
+        Object bridge = shadowOf(page).getJavascriptInterface("TaduNative");
+        // the WebView finds a page's call by name, as here
+        bridge.getClass().getMethod("showConfirmDialog", String.class, String.class, String.class, String.class,
+                String.class, String.class, String.class)
+                .invoke(bridge, "1001", "添加到桌面", null, "去开启", "离开", "javascript:openShortcut();", null);
+
+        controller.get().onBackPressed();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(ask.isShowing());
+        String tip = ((TextView) ask.findViewById(R.id.confirm_dialog_message)).getText().toString();
+        assertTrue(tip, tip.startsWith("请在 设置-") && tip.contains("桌面快捷方式"));
+        ask.findViewById(R.id.confirm_dialog_positive).performClick();
+        assertEquals("javascript:openShortcut();", shadowOf(page).getLastLoadedUrl());
+        assertTrue(!controller.get().isFinishing());
     }
 
     @Test
