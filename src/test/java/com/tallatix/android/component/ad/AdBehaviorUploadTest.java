@@ -48,6 +48,10 @@ public class AdBehaviorUploadTest {
         ComponentManager.getInstance().init();
         PreferenceUtils.putInt("isReadingPreference", 0);
         PreferenceUtils.putBoolean("isInitBookShelf", true);
+        // a new process has no upload in flight: drop one an earlier test started and never saw answered
+        java.lang.reflect.Field task = TDAdvertBehaviorManager.class.getDeclaredField("mCompressUploadTask");
+        task.setAccessible(true);
+        task.set(TDAdvertBehaviorManager.INSTANCE, null);
     }
 
     @After
