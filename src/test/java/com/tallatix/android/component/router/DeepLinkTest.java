@@ -1,0 +1,206 @@
+package com.tallatix.android.component.router;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.android.toutouyuedu.R;
+import com.tallatix.android.TestHost;
+import com.tallatix.android.common.database.ormlite.cache.ReadingHistoryDao;
+import com.tallatix.android.common.util.PreferenceUtils;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.component.router.event.DeepLinkEvent;
+import com.tallatix.android.ui.view.LoadingActivity;
+import com.tallatix.android.ui.view.TDMainActivity;
+import com.tallatix.android.ui.view.booklist.BookInfoActivity;
+import com.tallatix.android.ui.view.browser.PopBrowserActivity;
+import com.tallatix.android.ui.view.setting.AboutActivity;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Links from outside and inside the app: the scheme filter hands a link to the home screen,
+ * UrlRouter sends each kind of link its way, and tdaction links run their actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHost host;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start(app);
+        ComponentManager.getInstance().init(); // LoadingActivity's step: the router
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+    }
+
+    @After
+    public void tearDown() {
+        Collections.reverse(controllers);
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        EventBus.getDefault().removeAllStickyEvents();
+        host.close();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    private TDMainActivity home() {
+        TDMainActivity home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home screen opened on its own
+        }
+        return home;
+    }
+
+    /** the next intent the app starts (at most about 10 s) */
+    private Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            host.runTimers(Duration.ofMillis(100));
+            Thread.sleep(38);
+        }
+        return null;
+    }
+
+    private static String screen(Intent intent) {
+        assertNotNull("nothing opened", intent);
+        return intent.getComponent() == null ? null : intent.getComponent().getClassName();
+    }
+
+    /** the URL the scheme filter hands to the home screen for the link */
+    private String handedOn(Intent view) {
+        assertEquals(SchemeFilterActivity.class.getName(),
+                app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
+        SchemeFilterActivity filter = start(SchemeFilterActivity.class, view);
+        assertTrue(filter.isFinishing());
+        assertEquals(LoadingActivity.class.getName(), screen(shadowOf(app).getNextStartedActivity()));
+        DeepLinkEvent event = EventBus.getDefault().removeStickyEvent(DeepLinkEvent.class);
+        return event == null ? null : event.getUrl();
+    }
+
+    @Test
+    public void schemeLinkOpensItsRouteAfterTheStart() throws Exception {
+        String route = "tdrouter://app.example/activity/app_about";
+        Intent view = new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tadu-toutou://app.example/?action=" + URLEncoder.encode(route, "UTF-8")));
+        SchemeFilterActivity filter = start(SchemeFilterActivity.class, view);
+        assertTrue(filter.isFinishing());
+        assertEquals(LoadingActivity.class.getName(), screen(shadowOf(app).getNextStartedActivity()));
+
+        start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+        Intent next;
+        do {
+            next = nextStarted();
+        } while (next != null && !AboutActivity.class.getName().equals(screen(next)));
+        assertNotNull("the link's screen was not opened", next);
+    }
+
+    @Test
+    public void legacySchemesAndBookFilesAreHandedOnAsLinks() throws Exception {
+        assertEquals("http://127.0.0.1/android/task.html", handedOn(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("toutouread://app.example/?openUrl=http%3A%2F%2F127.0.0.1%2Fandroid%2Ftask.html"))));
+        assertEquals("tdaction://app.example/action/close", handedOn(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("taduread://app.example/tdaction://app.example/action/close"))));
+
+        File book = new File(app.getFilesDir(), "山河.txt");
+        Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain");
+        assertEquals("tdaction://app.example/action/openOutsideBook?url="
+                + URLEncoder.encode(Uri.fromFile(book).toString(), "UTF-8"), handedOn(open));
+    }
+
+    @Test
+    public void urlRouterSendsEachKindOfLinkItsWay() throws Exception {
+        TDMainActivity home = home();
+
+        UrlRouter.routeUrl("tadu:bookInfo?bookId=1001", home);
+        Intent detail = nextStarted();
+        assertEquals(BookInfoActivity.class.getName(), screen(detail));
+        assertEquals("1001", detail.getStringExtra("bookId"));
+
+        Thread.sleep(1100); // the screen takes one start a second
+        UrlRouter.routeUrl(AboutActivity.class.getName(), home);
+        assertEquals(AboutActivity.class.getName(), screen(nextStarted()));
+
+        String page = host.baseUrl + "/android/task.html";
+        Thread.sleep(1100);
+        UrlRouter.routeUrl(page, home);
+        Intent browser = nextStarted();
+        assertEquals(PopBrowserActivity.class.getName(), screen(browser));
+        assertEquals(page, browser.getStringExtra("url"));
+
+        // an intent: link goes to the app that takes it, else the page opens in the browser
+        Thread.sleep(1100);
+        UrlRouter.route(page, "intent://app.example/?action=x#Intent;scheme=tadu-toutou;end", home);
+        Intent app = nextStarted();
+        assertEquals("tadu-toutou://app.example/?action=x", app.getDataString());
+        assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
+        Thread.sleep(1100);
+        UrlRouter.route(page, "intent://x#Intent;scheme=nosuchapp;end", home);
+        browser = nextStarted();
+        assertEquals(PopBrowserActivity.class.getName(), screen(browser));
+        assertEquals(page, browser.getStringExtra("url"));
+    }
+
+    @Test
+    public void actionLinksRunTheirActions() throws Exception {
+        TDMainActivity home = home();
+
+        UrlRouter.routeUrl("tdaction://app.example/action/switchMainTab?index=4", home);
+        host.runUntil(() -> home.getCurrentTab() == 4, Duration.ofSeconds(2));
+        assertEquals(4, home.getCurrentTab());
+
+        UrlRouter.routeUrl("tdaction://app.example/action/saveReadHistory?bookId=1002&bookName="
+                + URLEncoder.encode("星海归途", "UTF-8") + "&author=" + URLEncoder.encode("林舟", "UTF-8"), home);
+        ReadingHistoryDao history = new ReadingHistoryDao();
+        host.runUntil(() -> history.findByBookId("1002") != null, Duration.ofSeconds(5));
+        assertEquals("星海归途", history.findByBookId("1002").getBookName());
+
+        UrlRouter.routeUrl("tdaction://app.example/action/showTipDialog?title=T&content="
+                + URLEncoder.encode("阅读满30分钟可领取", "UTF-8"), home);
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
+        assertEquals("阅读满30分钟可领取", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(R.id.tip_dialog_content)).getText().toString());
+
+        AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));
+        UrlRouter.routeUrl("tdaction://app.example/action/close", about);
+        host.runUntil(about::isFinishing, Duration.ofSeconds(2));
+        assertTrue(about.isFinishing());
+    }
+}
