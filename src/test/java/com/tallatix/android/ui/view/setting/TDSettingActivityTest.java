@@ -1,12 +1,24 @@
 package com.tallatix.android.ui.view.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.PreferenceUtils;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.service.Server;
+import com.tallatix.android.ui.view.LoadingActivity;
+import com.tallatix.android.ui.view.TDMainActivity;
+import com.tallatix.android.ui.view.browser.PopBrowserActivity;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.ui.widget.groupview.TDGroupView;
 
@@ -19,10 +31,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 
 /**
- * The settings screen's update check: the server's answer reaches the user.
+ * The settings screen: its switches reach the next start, the cache is cleared, its entries open
+ * their screens, the update check's answer reaches the user, the push switches rule the push service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TDSettingActivityTest {
@@ -53,5 +68,70 @@ public class TDSettingActivityTest {
         host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, Duration.ofSeconds(10));
 
         assertEquals("未知渠道", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static TDGroupView items(TDSettingActivity settings) {
+        return settings.findViewById(R.id.group_view);
+    }
+
+    /** the next screen the app starts (at most about 10 s) */
+    private Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            host.runTimers(Duration.ofMillis(100));
+            Thread.sleep(38);
+        }
+        return null;
+    }
+
+    @Test
+    public void startOnTheShelfAndCacheClearAndTheProtocolPage() throws Exception {
+        ComponentManager.getInstance().init(); // the loading screen's step: the router
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+        File cached = new File(app.getCacheDir(), "chapter.tmp");
+        Files.write(cached.toPath(), new byte[4096]);
+        TDSettingActivity settings = Robolectric.buildActivity(TDSettingActivity.class).setup().get();
+
+        items(settings).findItemByTitle("启动应用进入书架").getCheckBox().performClick();
+        items(settings).findItemByTitle("WiFi下自动下载更新包").getCheckBox().performClick();
+        assertTrue(PreferenceUtils.getBoolean("isautodownload", false));
+        TDMainActivity home = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup().get();
+        assertEquals(0, home.getCurrentTab());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home screen opened on its own
+        }
+
+        assertFalse(items(settings).findItemByTitle("清除缓存").getSubTitle().toString().isEmpty());
+        items(settings).findItemByTitle("清除缓存").performClick();
+        host.runUntil(() -> !cached.exists(), Duration.ofSeconds(5));
+        assertFalse(cached.exists());
+        host.runTimers(Duration.ofMillis(600));
+        assertEquals("", items(settings).findItemByTitle("清除缓存").getSubTitle().toString());
+
+        items(settings).findItemByTitle("用户协议").performClick();
+        Intent page = nextScreen();
+        assertNotNull("the protocol page was not opened", page);
+        assertEquals(PopBrowserActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("/android/protocol/user", page.getStringExtra("url"));
+    }
+
+    @Test
+    public void theLaunchStartsThePushServiceUnlessActivityPushIsSwitchedOff() throws Exception {
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        Intent push = shadowOf(app).getNextStartedService();
+        assertNotNull("no push service", push);
+        assertEquals(Server.class.getName(), push.getComponent().getClassName());
+        assertEquals(3600000L, push.getLongExtra("interval", 0));
+
+        PushSettingActivity pushSettings = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        pushSettings.findViewById(R.id.activity_reminder_iv).performClick();
+        assertFalse(PreferenceUtils.getBoolean("isPushActivityOnKey", true));
+        Robolectric.buildActivity(LoadingActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 }
