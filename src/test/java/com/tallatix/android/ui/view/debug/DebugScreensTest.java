@@ -1,0 +1,143 @@
+package com.tallatix.android.ui.view.debug;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.toutouyuedu.R;
+import com.tallatix.android.TestHost;
+import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.SP;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.ui.view.TDMainActivity;
+import com.tallatix.android.ui.view.setting.AboutActivity;
+import com.tallatix.android.ui.widget.groupview.TDGroupView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * The hidden debug screens: the About page's quick taps open the network debug page (and, in debug
+ * mode, the debug list); the debug panel keeps a valid virtual IP and opens the device info list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DebugScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private TestHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = TestHost.start(app);
+        ComponentManager.getInstance().init(); // the loading screen's step: the router
+    }
+
+    @After
+    public void tearDown() {
+        ApplicationData.debugEnabled = false;
+        host.close();
+    }
+
+    /**
+     * the next screen the app starts (at most about 10 s), past the home screen that a screen
+     * opened on its own brings up beneath it
+     */
+    private Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && !next.getComponent().getClassName().equals(TDMainActivity.class.getName())) {
+                return next;
+            }
+            host.runTimers(Duration.ofMillis(100));
+            Thread.sleep(38);
+        }
+        return null;
+    }
+
+    @Test
+    public void aboutVersionTapsOpenTheNetworkDebugPageWhichPingsTheApiHost() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        Thread.sleep(1100); // the screen takes one start a second; it has just brought up home
+        for (int i = 0; i < 3; i++) {
+            about.findViewById(R.id.appVersion).performClick();
+        }
+        Intent webwork = nextScreen();
+        assertEquals(WebworkDebugActivity.class.getName(), webwork.getComponent().getClassName());
+
+        WebworkDebugActivity page = Robolectric.buildActivity(WebworkDebugActivity.class, webwork).setup().get();
+        ListView hosts = page.findViewById(R.id.webworkdebug_mainhost_list);
+        host.runUntil(() -> "200".equals(state(hosts)), Duration.ofSeconds(10));
+        String apiHost = host.baseUrl.substring("http://".length());
+        assertTrue(((TextView) hosts.getAdapter().getView(0, null, hosts)
+                .findViewById(R.id.tv_webworkdebug_mainhost)).getText().toString().startsWith(apiHost));
+        assertEquals("200", state(hosts));
+    }
+
+    private static String state(ListView hosts) {
+        if (hosts.getAdapter().getCount() == 0) {
+            return null;
+        }
+        return ((TextView) hosts.getAdapter().getView(0, null, hosts)
+                .findViewById(R.id.tv_webworkdebug_mainhost_state)).getText().toString();
+    }
+
+    @Test
+    public void aboutLogoTapsOpenTheDebugListOnlyInDebugMode() throws Exception {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        for (int i = 0; i < 3; i++) {
+            about.findViewById(R.id.appLogo).performClick();
+        }
+        assertNull(nextScreen());
+
+        ApplicationData.debugEnabled = true; // the reader turns it on with its status bar hidden
+        for (int i = 0; i < 3; i++) {
+            about.findViewById(R.id.appLogo).performClick();
+        }
+        Intent list = nextScreen();
+        assertNotNull("the debug list was not opened", list);
+        assertEquals(DebugListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(2, list.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void debugPanelKeepsAValidVirtualIpAndOpensTheDeviceInfo() throws Exception {
+        DebugActivity panel = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        panel.findViewById(R.id.toggle_change_ip).performClick();
+        EditText ip = panel.findViewById(R.id.edit_change_ip);
+        ip.setText("10.0.2");
+        panel.findViewById(R.id.change_ip).performClick();
+        assertEquals("请输入合法IP", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SP.INSTANCE.getStringValue("debug_user_vm_ip"));
+        ip.setText("10.0.2.2");
+        panel.findViewById(R.id.change_ip).performClick();
+        assertEquals("10.0.2.2", SP.INSTANCE.getStringValue("debug_user_vm_ip"));
+        assertTrue(SP.INSTANCE.getBooleanValue("debug_is_user_vm_ip"));
+        assertTrue(panel.isFinishing());
+
+        DebugActivity again = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        again.findViewById(R.id.show_device_info).performClick();
+        Intent list = nextScreen();
+        assertNotNull("the device info was not opened", list);
+        assertEquals(DebugListActivity.class.getName(), list.getComponent().getClassName());
+        DebugListActivity info = Robolectric.buildActivity(DebugListActivity.class, list).setup().get();
+        assertEquals("设备信息", ((TextView) info.findViewById(R.id.toolbar_title)).getText().toString());
+        TDGroupView appGroup = info.findViewById(R.id.group_view_app);
+        assertEquals("6.35", appGroup.findItemByTitle("应用版本名称").getSubTitle().toString());
+    }
+}
