@@ -93,6 +93,7 @@ public class StubServer {
     private String mBaseUrl;
     public final AdServer ads;
     public final AccountApi account;
+    public final ShellApi shell;
 
     public StubServer() {
         mData = loadData();
@@ -120,6 +121,7 @@ public class StubServer {
         ads = new AdServer(this);
         account = new AccountApi(this);
         books = new BookApi(this);
+        shell = new ShellApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */

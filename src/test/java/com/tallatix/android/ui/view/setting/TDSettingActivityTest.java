@@ -7,14 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.service.Server;
 import com.tallatix.android.ui.view.LoadingActivity;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -29,11 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
 
 /**
  * The settings screen: its switches reach the next start, the cache is cleared, its entries open
@@ -45,6 +56,7 @@ public class TDSettingActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private TestHost host;
     private String mChannel;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -55,6 +67,12 @@ public class TDSettingActivityTest {
 
     @After
     public void tearDown() {
+        Collections.reverse(controllers);
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         ApplicationData.channel = mChannel;
         host.close();
     }
@@ -68,6 +86,24 @@ public class TDSettingActivityTest {
         host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, Duration.ofSeconds(10));
 
         assertEquals("未知渠道", ShadowToast.getTextOfLatestToast());
+    }
+
+    private <T extends Activity> T start(Class<T> type) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, new Intent(app, type)).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** the home screen the settings are opened from (its side menu), with the day's update check done */
+    private TDMainActivity home() {
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+        PreferenceUtils.putString("last_update_check_date", CommonUtils.getTodayDate());
+        TDMainActivity home = start(TDMainActivity.class);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home screen opened on its own
+        }
+        return home;
     }
 
     private static TDGroupView items(TDSettingActivity settings) {
@@ -90,20 +126,14 @@ public class TDSettingActivityTest {
     @Test
     public void startOnTheShelfAndCacheClearAndTheProtocolPage() throws Exception {
         ComponentManager.getInstance().init(); // the loading screen's step: the router
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
         File cached = new File(app.getCacheDir(), "chapter.tmp");
         Files.write(cached.toPath(), new byte[4096]);
-        TDSettingActivity settings = Robolectric.buildActivity(TDSettingActivity.class).setup().get();
+        home();
+        TDSettingActivity settings = start(TDSettingActivity.class);
 
         items(settings).findItemByTitle("启动应用进入书架").getCheckBox().performClick();
         items(settings).findItemByTitle("WiFi下自动下载更新包").getCheckBox().performClick();
         assertTrue(PreferenceUtils.getBoolean("isautodownload", false));
-        TDMainActivity home = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup().get();
-        assertEquals(0, home.getCurrentTab());
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // what the home screen opened on its own
-        }
 
         assertFalse(items(settings).findItemByTitle("清除缓存").getSubTitle().toString().isEmpty());
         items(settings).findItemByTitle("清除缓存").performClick();
@@ -112,11 +142,20 @@ public class TDSettingActivityTest {
         host.runTimers(Duration.ofMillis(600));
         assertEquals("", items(settings).findItemByTitle("清除缓存").getSubTitle().toString());
 
+        Thread.sleep(1100); // the screen takes one start a second
         items(settings).findItemByTitle("用户协议").performClick();
         Intent page = nextScreen();
         assertNotNull("the protocol page was not opened", page);
         assertEquals(PopBrowserActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("/android/protocol/user", page.getStringExtra("url"));
+
+        // the next start of the app opens on the shelf
+        Collections.reverse(controllers);
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+        controllers.clear();
+        assertEquals(0, start(TDMainActivity.class).getCurrentTab());
     }
 
     @Test
@@ -133,5 +172,30 @@ public class TDSettingActivityTest {
         assertFalse(PreferenceUtils.getBoolean("isPushActivityOnKey", true));
         Robolectric.buildActivity(LoadingActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndHandedToTheInstallerWhenTheUserAccepts() throws Exception {
+        // an install of an older version than the server's newest
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.2";
+        home();
+        TDSettingActivity settings = start(TDSettingActivity.class);
+
+        items(settings).findItemByTitle("检查更新").performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(10));
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull("no update offered", offer);
+        assertTrue(((TextView) offer.findViewById(R.id.content)).getText().toString().startsWith("发现新版本 1.0.0"));
+        offer.findViewById(R.id.button_confirm).performClick();
+
+        Intent install = nextScreen();
+        assertNotNull("the installer was not opened", install);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(StoragePaths.getDownloadDir(), "update_1.0.0.apk");
+        try (ZipFile zip = new ZipFile(apk)) {
+            String manifest = new String(zip.getInputStream(zip.getEntry("AndroidManifest.xml")).readAllBytes(), "UTF-8");
+            assertTrue(manifest, manifest.contains("android:versionName=\"1.0.0\""));
+        }
     }
 }
