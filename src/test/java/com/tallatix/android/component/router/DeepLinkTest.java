@@ -78,8 +78,10 @@ public class DeepLinkTest {
         return controller.get();
     }
 
-    private TDMainActivity home() {
+    /** the home screen, after what it opened on its own (it takes one start a second) */
+    private TDMainActivity home() throws InterruptedException {
         TDMainActivity home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+        Thread.sleep(1100);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home screen opened on its own
         }
@@ -116,7 +118,8 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void schemeLinkOpensItsRouteAfterTheStart() throws Exception {
+    public void schemeLinkOpensItsRouteInTheRunningApp() throws Exception {
+        home();
         String route = "tdrouter://app.example/activity/app_about";
         Intent view = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("tadu-toutou://app.example/?action=" + URLEncoder.encode(route, "UTF-8")));
@@ -124,12 +127,7 @@ public class DeepLinkTest {
         assertTrue(filter.isFinishing());
         assertEquals(LoadingActivity.class.getName(), screen(shadowOf(app).getNextStartedActivity()));
 
-        start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
-        Intent next;
-        do {
-            next = nextStarted();
-        } while (next != null && !AboutActivity.class.getName().equals(screen(next)));
-        assertNotNull("the link's screen was not opened", next);
+        assertEquals(AboutActivity.class.getName(), screen(nextStarted()));
     }
 
     @Test

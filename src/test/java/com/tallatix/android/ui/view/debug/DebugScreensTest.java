@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -28,12 +31,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 /**
- * The hidden debug screens: the About page's quick taps open the network debug page (and, in debug
+ * The About page's contacts, and the hidden debug screens: the About page's quick taps open the network debug page (and, in debug
  * mode, the debug list); the debug panel keeps a valid virtual IP and opens the device info list.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,27 +48,48 @@ public class DebugScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private TestHost host;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         host = TestHost.start(app);
         ComponentManager.getInstance().init(); // the loading screen's step: the router
+        // the screens are opened over the home screen
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+        start(TDMainActivity.class);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the home screen opened on its own
+        }
     }
 
     @After
     public void tearDown() {
+        Collections.reverse(controllers);
+        for (ActivityController<?> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         ApplicationData.debugEnabled = false;
         host.close();
     }
 
-    /**
-     * the next screen the app starts (at most about 10 s), past the home screen that a screen
-     * opened on its own brings up beneath it
-     */
+    private <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(app, type));
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    /** the next screen the app starts (at most about 10 s) */
     private Intent nextScreen() throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && !next.getComponent().getClassName().equals(TDMainActivity.class.getName())) {
+            if (next != null) {
                 return next;
             }
             host.runTimers(Duration.ofMillis(100));
@@ -71,16 +99,35 @@ public class DebugScreensTest {
     }
 
     @Test
+    public void aboutContactsOpenMailAndDialAndCopyTheServiceIds() throws Exception {
+        AboutActivity about = start(AboutActivity.class);
+        about.findViewById(R.id.email).performClick();
+        Intent mail = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:service@app.example", mail.getDataString());
+        Thread.sleep(1100); // the screen takes one start a second
+        about.findViewById(R.id.phoneNumber).performClick();
+        Intent dial = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:400-000-0000", dial.getDataString());
+
+        about.findViewById(R.id.customerServiceContentQQ).performClick();
+        ClipboardManager clipboard = app.getSystemService(ClipboardManager.class);
+        assertEquals(((TextView) about.findViewById(R.id.customerServiceContentQQ)).getText().toString(),
+                clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("已复制到剪贴板", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aboutVersionTapsOpenTheNetworkDebugPageWhichPingsTheApiHost() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        Thread.sleep(1100); // the screen takes one start a second; it has just brought up home
+        AboutActivity about = start(AboutActivity.class);
         for (int i = 0; i < 3; i++) {
             about.findViewById(R.id.appVersion).performClick();
         }
         Intent webwork = nextScreen();
         assertEquals(WebworkDebugActivity.class.getName(), webwork.getComponent().getClassName());
 
-        WebworkDebugActivity page = Robolectric.buildActivity(WebworkDebugActivity.class, webwork).setup().get();
+        WebworkDebugActivity page = start(WebworkDebugActivity.class, webwork);
         ListView hosts = page.findViewById(R.id.webworkdebug_mainhost_list);
         host.runUntil(() -> "200".equals(state(hosts)), Duration.ofSeconds(10));
         String apiHost = host.baseUrl.substring("http://".length());
@@ -99,7 +146,7 @@ public class DebugScreensTest {
 
     @Test
     public void aboutLogoTapsOpenTheDebugListOnlyInDebugMode() throws Exception {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = start(AboutActivity.class);
         for (int i = 0; i < 3; i++) {
             about.findViewById(R.id.appLogo).performClick();
         }
@@ -117,7 +164,7 @@ public class DebugScreensTest {
 
     @Test
     public void debugPanelKeepsAValidVirtualIpAndOpensTheDeviceInfo() throws Exception {
-        DebugActivity panel = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        DebugActivity panel = start(DebugActivity.class);
         panel.findViewById(R.id.toggle_change_ip).performClick();
         EditText ip = panel.findViewById(R.id.edit_change_ip);
         ip.setText("10.0.2");
@@ -130,12 +177,12 @@ public class DebugScreensTest {
         assertTrue(SP.INSTANCE.getBooleanValue("debug_is_user_vm_ip"));
         assertTrue(panel.isFinishing());
 
-        DebugActivity again = Robolectric.buildActivity(DebugActivity.class).setup().get();
+        DebugActivity again = start(DebugActivity.class);
         again.findViewById(R.id.show_device_info).performClick();
         Intent list = nextScreen();
         assertNotNull("the device info was not opened", list);
         assertEquals(DebugListActivity.class.getName(), list.getComponent().getClassName());
-        DebugListActivity info = Robolectric.buildActivity(DebugListActivity.class, list).setup().get();
+        DebugListActivity info = start(DebugListActivity.class, list);
         assertEquals("设备信息", ((TextView) info.findViewById(R.id.toolbar_title)).getText().toString());
         TDGroupView appGroup = info.findViewById(R.id.group_view_app);
         assertEquals("6.35", appGroup.findItemByTitle("应用版本名称").getSubTitle().toString());

@@ -161,16 +161,16 @@ public class TDSettingActivityTest {
     @Test
     public void theLaunchStartsThePushServiceUnlessActivityPushIsSwitchedOff() throws Exception {
         PreferenceUtils.putInt("isReadingPreference", 0);
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        start(LoadingActivity.class);
         Intent push = shadowOf(app).getNextStartedService();
         assertNotNull("no push service", push);
         assertEquals(Server.class.getName(), push.getComponent().getClassName());
         assertEquals(3600000L, push.getLongExtra("interval", 0));
 
-        PushSettingActivity pushSettings = Robolectric.buildActivity(PushSettingActivity.class).setup().get();
+        PushSettingActivity pushSettings = start(PushSettingActivity.class);
         pushSettings.findViewById(R.id.activity_reminder_iv).performClick();
         assertFalse(PreferenceUtils.getBoolean("isPushActivityOnKey", true));
-        Robolectric.buildActivity(LoadingActivity.class).setup();
+        start(LoadingActivity.class);
         assertNull(shadowOf(app).getNextStartedService());
     }
 
