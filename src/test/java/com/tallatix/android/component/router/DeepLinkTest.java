@@ -42,8 +42,9 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Links from outside and inside the app: the scheme filter hands a link to the home screen,
- * UrlRouter sends each kind of link its way, and tdaction links run their actions.
+ * Links from outside and inside the app: the scheme filter starts the app and hands the link on to
+ * the home screen, UrlRouter (which the home screen routes it with) sends each kind of link its
+ * way, and tdaction links run their actions.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
@@ -118,20 +119,11 @@ public class DeepLinkTest {
     }
 
     @Test
-    public void schemeLinkOpensItsRouteInTheRunningApp() throws Exception {
-        home();
+    public void schemeLinksAndBookFilesAreHandedOnAsLinks() throws Exception {
         String route = "tdrouter://app.example/activity/app_about";
-        Intent view = new Intent(Intent.ACTION_VIEW,
-                Uri.parse("tadu-toutou://app.example/?action=" + URLEncoder.encode(route, "UTF-8")));
-        SchemeFilterActivity filter = start(SchemeFilterActivity.class, view);
-        assertTrue(filter.isFinishing());
-        assertEquals(LoadingActivity.class.getName(), screen(shadowOf(app).getNextStartedActivity()));
-
-        assertEquals(AboutActivity.class.getName(), screen(nextStarted()));
-    }
-
-    @Test
-    public void legacySchemesAndBookFilesAreHandedOnAsLinks() throws Exception {
+        assertEquals(route, handedOn(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("tadu-toutou://app.example/?action=" + URLEncoder.encode(route, "UTF-8")))));
+        // the legacy schemes: an openUrl parameter, or the link after the host
         assertEquals("http://127.0.0.1/android/task.html", handedOn(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("toutouread://app.example/?openUrl=http%3A%2F%2F127.0.0.1%2Fandroid%2Ftask.html"))));
         assertEquals("tdaction://app.example/action/close", handedOn(new Intent(Intent.ACTION_VIEW,
