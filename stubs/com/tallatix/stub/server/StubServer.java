@@ -95,6 +95,7 @@ public class StubServer {
     public final AdServer ads;
     public final AccountApi account;
     public final PayApi pay;
+    public final ShellApi shell;
 
     public StubServer() {
         mData = loadData();
@@ -124,6 +125,7 @@ public class StubServer {
         books = new BookApi(this);
         pay = new PayApi(this);
         reader = new ReaderApi(this);
+        shell = new ShellApi(this);
     }
 
     /** registers the handler of a path; the area classes of this package add theirs this way */
