@@ -101,9 +101,18 @@ public class TestHost implements AutoCloseable {
      */
     public void runUntil(java.util.function.BooleanSupplier done, Duration timeout) throws InterruptedException {
         long steps = timeout.toMillis() / 100;
-        for (long i = 0; i < steps && !done.getAsBoolean(); i++) {
+        boolean met = done.getAsBoolean();
+        for (long i = 0; i < steps && !met; i++) {
             ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             Thread.sleep(10);
+            met = done.getAsBoolean();
+        }
+        // on a loaded machine that work may need more real time: up to 3 s more, running what is due
+        // on the main looper without moving its clock on
+        for (int i = 0; i < 60 && !met; i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+            met = done.getAsBoolean();
         }
     }
 

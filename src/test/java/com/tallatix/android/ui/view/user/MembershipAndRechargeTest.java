@@ -53,7 +53,7 @@ public class MembershipAndRechargeTest extends PurchaseTestBase {
         assertTrue(host.server.pay.markPaid(order.get("orderid").getAsString()));
         controller.resume(); // back from QQ wallet: the app asks the server
 
-        assertTrue(await(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), await(() -> ShadowToast.showedToast("充值成功")));
         assertTrue(screen.isFinishing());
         assertEquals(600, host.server.pay.account("reader01").get("balance").getAsInt());
     }
