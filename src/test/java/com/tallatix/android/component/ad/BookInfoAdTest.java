@@ -1,6 +1,7 @@
 package com.tallatix.android.component.ad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -66,8 +67,10 @@ public class BookInfoAdTest {
         TextView description = screen.findViewById(R.id.advert_desc);
         assertEquals("山河问剑", title.getText().toString());
         assertEquals("少年问剑，江湖再会", description.getText().toString());
-        Map<String, String> call = host.server.ads.received("/sdk/call").get(0);
-        assertEquals("239", call.get("adid"));
+        // the page's other slot asks at the same time: its call may arrive first
+        Map<String, String> call = host.server.ads.received("/sdk/call").stream()
+                .filter(c -> "239".equals(c.get("adid"))).findFirst().orElse(null);
+        assertNotNull("no call for the slot's ad 239", call);
         assertEquals("1", call.get("ctype"));
         assertTrue(host.server.ads.received("/track/imp").get(0).containsKey("ad"));
     }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The side menu's money and membership: a coin recharge paid through QQ wallet, and the free
@@ -49,11 +50,13 @@ public class MembershipAndRechargeTest extends PurchaseTestBase {
         assertTrue("no order", await(() -> host.server.pay.orders("reader01").size() == 1));
         JsonObject order = host.server.pay.orders("reader01").get(0);
         assertEquals("6.00", order.get("amount").getAsString());
+        // the app has its answer and has handed the payment to QQ wallet
+        assertTrue(await(() -> ReflectionHelpers.getField(screen, "mPendingQqOrderId") != null));
         controller.pause(); // QQ wallet in front
         assertTrue(host.server.pay.markPaid(order.get("orderid").getAsString()));
         controller.resume(); // back from QQ wallet: the app asks the server
 
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), await(() -> ShadowToast.showedToast("充值成功")));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()), await(() -> "充值成功".equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(screen.isFinishing());
         assertEquals(600, host.server.pay.account("reader01").get("balance").getAsInt());
     }
