@@ -1204,17 +1204,16 @@ public class BuyBookHelper {
         if (TextUtils.isEmpty(bookId)) {
             return false;
         }
+        // 先删旧文件和读取失败标记，再存章节记录，最后写文件：读者看到文件时，记录已在
+        ChapterFileUtils.deleteChapter(bookId, chapter.getChapterNum());
+        if (!new ChapterDao().saveChapter(bookId, chapter)) {
+            return false;
+        }
         try {
-            // 先删旧文件和读取失败标记
-            ChapterFileUtils.deleteChapter(bookId, chapter.getChapterNum());
             ChapterFileUtils.writeFile(content.getBytes(StandardCharsets.UTF_8), StoragePaths.getBooksDir() + bookId,
                     String.valueOf(chapter.getChapterNum()), false, false);
         } catch (ErrorCodeException e) {
             Logger.error(TAG, "Save chapter error: " + e.getMessage());
-            return false;
-        }
-        if (!new ChapterDao().saveChapter(bookId, chapter)) {
-            ChapterFileUtils.deleteChapter(bookId, chapter.getChapterNum());
             return false;
         }
         return true;

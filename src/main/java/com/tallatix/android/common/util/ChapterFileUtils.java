@@ -89,7 +89,7 @@ public class ChapterFileUtils {
             throw new ErrorCodeException("写文件参数为空");
         }
         File directory = new File(inStorageRoot ? getFilePath(dir) : dir);
-        if (!directory.isDirectory() && !directory.mkdirs()) {
+        if (!directory.mkdirs() && !directory.isDirectory()) { // another thread may make it meanwhile
             throw new ErrorCodeException("无法创建目录: " + directory.getPath());
         }
         File file = new File(directory, fileName);

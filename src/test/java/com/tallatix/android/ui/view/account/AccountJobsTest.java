@@ -201,6 +201,8 @@ public class AccountJobsTest {
         signedIn("reader01", "session-the-server-forgot");
         start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
         assertTrue("still signed in", await(() -> !user().isLogin()));
+        // signed out, the app registers a visitor: its answer comes before the next sign-in
+        assertTrue("no visitor session", await(() -> !user().getSessionId().isEmpty()));
 
         String session = host.server.openSession("reader02");
         signedIn("reader02", session);
