@@ -103,9 +103,8 @@ public class BookApi {
      * session user's member and binding state. An unknown id is refused.
      */
     private void bookInfo(Request request) throws IOException {
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         JsonObject user = host.sessionUser(request);
@@ -141,9 +140,8 @@ public class BookApi {
      * nextPageNo + pageNo - 1; without nextPageNo it is pageNo.
      */
     private void bookComments(Request request) throws IOException {
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         Integer next = request.intParam("nextPageNo");
@@ -160,9 +158,8 @@ public class BookApi {
      * left, the first comment page and the author's other books.
      */
     private void endPage(Request request) throws IOException {
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         JsonObject user = host.sessionUser(request);
@@ -192,9 +189,8 @@ public class BookApi {
      * code 200 answer, data the book's id, title and page; an unknown id is refused.
      */
     private void share(Request request) throws IOException {
-        JsonObject book = host.book(request.param("book_id"));
+        JsonObject book = host.knownBook(request, request.param("book_id"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         String url = request.absoluteUrl("/android/bookInfo/?bookId=" + str(book, "bookId"));
@@ -210,9 +206,8 @@ public class BookApi {
      * are refused.
      */
     private void notifyEditor(Request request) throws IOException {
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         mEditorNotices.add(str(book, "bookId"));
@@ -560,9 +555,8 @@ public class BookApi {
             host.sendResponse(request, CODE_SESSION_LOST, "请先登录", null);
             return null;
         }
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return null;
         }
         String content = request.param("content") == null ? "" : request.param("content").trim();
@@ -686,9 +680,8 @@ public class BookApi {
      * by month votes among the books of its channel. An unknown book is refused.
      */
     private void voteEntrance(Request request) throws IOException {
-        JsonObject book = host.book(request.param("bookId"));
+        JsonObject book = host.knownBook(request, request.param("bookId"));
         if (book == null) {
-            host.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         JsonObject user = host.sessionUser(request);

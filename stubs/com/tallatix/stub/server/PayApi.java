@@ -308,7 +308,7 @@ public class PayApi {
      */
     private void wholeBookConfirm(Request request) throws IOException {
         JsonObject user = signedIn(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("bookid"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookid"));
         if (book == null) {
             return;
         }
@@ -335,7 +335,7 @@ public class PayApi {
     /** WholeBookBuyApi.buyWholeBook(bookid): buys every chapter for sale not yet bought, from the balance */
     private void wholeBookPay(Request request) throws IOException {
         JsonObject user = signedIn(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("bookid"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookid"));
         if (book == null) {
             return;
         }
@@ -360,7 +360,7 @@ public class PayApi {
      */
     private void chapterOrderConfirm(Request request) throws IOException {
         JsonObject user = signedIn(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("bookId"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
             return;
         }
@@ -402,7 +402,7 @@ public class PayApi {
      */
     private void chapterSubscribe(Request request) throws IOException {
         JsonObject user = signedIn(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("bookId"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
             return;
         }
@@ -448,7 +448,7 @@ public class PayApi {
      */
     private void memberChapters(Request request) throws IOException {
         JsonObject user = mServer.sessionUser(request);
-        JsonObject book = knownBook(request, request.param("bookId"));
+        JsonObject book = mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
             return;
         }
@@ -491,7 +491,7 @@ public class PayApi {
      */
     private void batchList(Request request) throws IOException {
         JsonObject user = signedIn(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("book_id"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("book_id"));
         if (book == null) {
             return;
         }
@@ -526,7 +526,7 @@ public class PayApi {
     /** BatchDownloadApi.freeToLog(book_id, chapterIds): notes a member's download of free chapters */
     private void batchFreeToLog(Request request) throws IOException {
         JsonObject user = batchMember(request);
-        if (user != null && knownBook(request, request.param("book_id")) != null) {
+        if (user != null && mServer.knownBook(request, request.param("book_id")) != null) {
             mServer.sendResponse(request, CODE_SUCCESS, "", null);
         }
     }
@@ -537,7 +537,7 @@ public class PayApi {
      */
     private void batchCheckPay(Request request) throws IOException {
         JsonObject user = batchMember(request);
-        JsonObject book = user == null ? null : knownBook(request, request.param("book_id"));
+        JsonObject book = user == null ? null : mServer.knownBook(request, request.param("book_id"));
         if (book == null) {
             return;
         }
@@ -707,14 +707,6 @@ public class PayApi {
         return user;
     }
 
-    /** the book of the data file, or null after answering 101 */
-    private JsonObject knownBook(Request request, String bookId) throws IOException {
-        JsonObject book = mServer.book(bookId);
-        if (book == null) {
-            mServer.sendResponse(request, CODE_FAILURE, "书籍不存在", null);
-        }
-        return book;
-    }
 
     private static JsonObject chapter(JsonObject book, int chapterNum) {
         for (JsonElement element : book.getAsJsonArray("chapters")) {

@@ -55,9 +55,8 @@ public class ReaderApi {
      * user (not a member) cannot read yet.
      */
     private void directory(StubServer.Request request) throws IOException {
-        JsonObject book = mServer.book(request.param("bookId"));
+        JsonObject book = mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
-            mServer.sendResponse(request, StubServer.CODE_FAILURE, "书籍不存在", null);
             return;
         }
         JsonObject user = mServer.sessionUser(request);

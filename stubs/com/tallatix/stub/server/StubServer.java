@@ -735,9 +735,8 @@ public class StubServer {
      */
     private void bookChapter(Request request) throws IOException {
         String bookId = request.param("bookId");
-        JsonObject book = book(bookId);
+        JsonObject book = knownBook(request, bookId);
         if (book == null) {
-            sendResponse(request, CODE_FAILURE, "书籍不存在", null);
             return;
         }
         String chapterId = request.param("chapterId");
@@ -839,6 +838,15 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** the book of the data file, or null after answering 101 */
+    JsonObject knownBook(Request request, String bookId) throws IOException {
+        JsonObject book = book(bookId);
+        if (book == null) {
+            sendResponse(request, CODE_FAILURE, "书籍不存在", null);
+        }
+        return book;
     }
 
     /** the account of the data file with this user name, or null */
