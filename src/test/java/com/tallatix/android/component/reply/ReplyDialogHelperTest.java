@@ -4,19 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.ui.view.TDMainActivity;
-import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.component.router.UrlRouter;
-import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.ui.theme.dialog.ReplyCommentDialog;
 import com.tallatix.android.ui.view.booklist.BookInfoActivity;
 
@@ -24,10 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -38,38 +31,25 @@ import java.util.List;
  * signed in: the reply is kept on the comment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReplyDialogHelperTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private ActivityController<BookInfoActivity> controller;
+public class ReplyDialogHelperTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
+    public void setUp() {
         TDMainActivity.isAlive = false; // the main screen is up under the others
-        ComponentManager.getInstance().init();
-        UserInfo account = new UserInfo();
-        account.setUsername("reader01");
-        account.setSessionId(host.server.openSession("reader01"));
-        ApplicationData.instance.getDataManager().saveUserInfo(account);
-        ApplicationData.instance.getDataManager().setLogin(true);
+        signIn("reader01");
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
         TDMainActivity.isAlive = true;
-        host.close();
     }
 
     @Test
     public void aReplyLinkOpensTheReplyDialogAndTheReplyIsKept() throws Exception {
         Intent intent = new Intent(app, BookInfoActivity.class);
         intent.putExtra("bookId", "1001");
-        controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
         UrlRouter.routeUrl("tdaction://app.example/action/replayComment?bookId=1001&commentId=3001&parentId=&userName=夜读人",
-                controller.get());
+                start(BookInfoActivity.class, intent));
         host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof ReplyCommentDialog, Duration.ofSeconds(5));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue("no reply dialog", dialog instanceof ReplyCommentDialog);

@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.manager.UserManager;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.common.util.CacheUtil;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.model.UserInfo;
@@ -30,17 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The account jobs from their screens against the stand-in server: password and SMS-code login,
@@ -48,50 +36,16 @@ import java.util.function.BooleanSupplier;
  * phone binding, carrier one-tap falling back to the form and the third-party logins.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class AccountJobsTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init(); // LoadingActivity's step: the router
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-        PreferenceUtils.putInt("isReadingPreference", 0);
+    public void setUp() {
         TDMainActivity.isAlive = false; // the main screen is up under the others
     }
 
     @After
     public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
         TDMainActivity.isAlive = true;
-        host.close();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** lets the app run until the condition holds, at most about 10 s of real time */
-    private boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            host.runTimers(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private boolean awaitToast(String text) throws InterruptedException {
-        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static UserManager user() {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -15,11 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.ui.view.TDMainActivity;
-import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.component.manager.ComponentManager;
-import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.ui.theme.dialog.FastCommentDialog;
 import com.tallatix.android.ui.theme.dialog.VoteDialog;
 
@@ -27,10 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -41,29 +34,17 @@ import java.util.List;
  * in, 3 votes a month): the monthly vote, the comment list, the quick comment.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookEndInfoActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private ActivityController<BookEndInfoActivity> controller;
+public class BookEndInfoActivityTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
+    public void setUp() {
         TDMainActivity.isAlive = false; // the main screen is up under the others
-        ComponentManager.getInstance().init();
-        UserInfo account = new UserInfo();
-        account.setUsername("reader01");
-        account.setSessionId(host.server.openSession("reader01"));
-        ApplicationData.instance.getDataManager().saveUserInfo(account);
-        ApplicationData.instance.getDataManager().setLogin(true);
+        signIn("reader01");
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
         TDMainActivity.isAlive = true;
-        host.close();
     }
 
     private BookEndInfoActivity openEndPage() throws InterruptedException {
@@ -72,10 +53,10 @@ public class BookEndInfoActivityTest {
         intent.putExtra("chapterId", "100104");
         intent.putExtra("bookName", "山河问剑");
         intent.putExtra("bookCover", host.baseUrl + "/covers/1001.png");
-        controller = Robolectric.buildActivity(BookEndInfoActivity.class, intent).setup();
-        TextView votes = controller.get().findViewById(R.id.bookend_vote_num);
+        BookEndInfoActivity endPage = start(BookEndInfoActivity.class, intent);
+        TextView votes = endPage.findViewById(R.id.bookend_vote_num);
         host.runUntil(() -> votes.getText().toString().contains("3"), Duration.ofSeconds(10));
-        return controller.get();
+        return endPage;
     }
 
     private Dialog latestDialog(Class<?> type) throws InterruptedException {

@@ -3,9 +3,7 @@ package com.tallatix.android.ui.view.booklist;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,10 +11,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.database.BookDao;
 import com.tallatix.android.ui.view.TDMainActivity;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.json.result.BookEndPageBooksInfo;
 import com.tallatix.android.ui.view.booklist.fragment.BookInfoTabFragment;
 import com.tallatix.android.ui.view.books.MyDirMarkActivity;
@@ -26,10 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -40,48 +34,22 @@ import java.time.Duration;
  * unknown book.
  */
 @RunWith(RobolectricTestRunner.class)
-public class BookInfoActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private ActivityController<BookInfoActivity> controller;
+public class BookInfoActivityTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
+    public void setUp() {
         TDMainActivity.isAlive = false; // the main screen is up under the others
-        ComponentManager.getInstance().init();
     }
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
         TDMainActivity.isAlive = true;
-        host.close();
     }
 
     private BookInfoActivity open(String bookId) {
         Intent intent = new Intent(app, BookInfoActivity.class);
         intent.putExtra("bookId", bookId);
-        controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
-        return controller.get();
-    }
-
-    /** the screen of this class that the detail started, of those it started since the last look */
-    private Intent started(BookInfoActivity detail, Class<?> screen) throws InterruptedException {
-        // the router's interceptors run on a thread of their own: give them real time
-        for (int i = 0; i < 50; i++) {
-            host.runTimers(Duration.ofMillis(100));
-            Intent intent = shadowOf(detail).getNextStartedActivity();
-            while (intent != null && (intent.getComponent() == null || !intent.getComponent().getClassName().equals(screen.getName()))) {
-                intent = shadowOf(detail).getNextStartedActivity();
-            }
-            if (intent != null) {
-                return intent;
-            }
-            Thread.sleep(100);
-        }
-        throw new AssertionError(screen.getSimpleName() + " not started");
+        return start(BookInfoActivity.class, intent);
     }
 
     @Test
@@ -111,11 +79,11 @@ public class BookInfoActivityTest {
 
         Thread.sleep(350); // a second tap within 300 ms counts as the same tap
         detail.findViewById(R.id.book_info_read).performClick();
-        started(detail, BookActivity.class);
+        startedIntent(detail, BookActivity.class);
 
         Thread.sleep(350); // a second tap within 300 ms counts as the same tap
         detail.findViewById(R.id.book_info_dir_ll).performClick();
-        Intent directory = started(detail, MyDirMarkActivity.class);
+        Intent directory = startedIntent(detail, MyDirMarkActivity.class);
         assertEquals("1001", directory.getStringExtra("bookId"));
         assertEquals("山河问剑", directory.getStringExtra("bookName"));
     }

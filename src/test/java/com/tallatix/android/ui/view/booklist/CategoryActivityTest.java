@@ -1,10 +1,8 @@
 package com.tallatix.android.ui.view.booklist;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,21 +11,14 @@ import android.widget.GridView;
 import androidx.fragment.app.Fragment;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.component.router.ActionDispatcher;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.ui.view.booklist.fragment.BookListFragment;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,27 +29,7 @@ import java.util.List;
  * pages list their categories, and a category opens its book list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init();
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-    }
-
-    @After
-    public void tearDown() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).pause().stop().destroy();
-        }
-        host.close();
-    }
+public class CategoryActivityTest extends ScreenTest {
 
     private static List<String> names(GridView grid) {
         List<String> names = new ArrayList<>();
@@ -70,23 +41,9 @@ public class CategoryActivityTest {
 
     @Test
     public void channelPagesListTheirCategoriesAndACategoryOpensItsBooks() throws Exception {
-        ActivityController<TDMainActivity> home = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup();
-        controllers.add(home);
-        ActionDispatcher.handleRouterUrl("/activity/book_category", home.get());
-        Intent[] found = new Intent[1];
-        host.runUntil(() -> {
-            Intent next = shadowOf(home.get()).getNextStartedActivity();
-            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(CategoryActivity.class.getName()))) {
-                next = shadowOf(home.get()).getNextStartedActivity();
-            }
-            found[0] = next;
-            return next != null;
-        }, Duration.ofSeconds(10));
-        Intent intent = found[0];
-        assertNotNull("category browser not started", intent);
-        ActivityController<CategoryActivity> controller = Robolectric.buildActivity(CategoryActivity.class, intent).setup();
-        controllers.add(controller);
-        CategoryActivity categories = controller.get();
+        TDMainActivity home = home();
+        ActionDispatcher.handleRouterUrl("/activity/book_category", home);
+        CategoryActivity categories = started(home, CategoryActivity.class);
 
         GridView[] grids = new GridView[4];
         for (Fragment fragment : categories.getSupportFragmentManager().getFragments()) {

@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.ui.view.TDMainActivity;
-import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.component.manager.ComponentManager;
-import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.model.json.CommentInfo;
 import com.tallatix.android.ui.view.booklist.BookInfoActivity;
 
@@ -24,13 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -38,41 +30,26 @@ import java.util.List;
  * review is sent, kept, and the next detail read lists it.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AddCommentActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class AddCommentActivityTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
+    public void setUp() {
         TDMainActivity.isAlive = false; // the main screen is up under the others
-        ComponentManager.getInstance().init();
-        UserInfo account = new UserInfo();
-        account.setUsername("reader01");
-        account.setSessionId(host.server.openSession("reader01"));
-        ApplicationData.instance.getDataManager().saveUserInfo(account);
-        ApplicationData.instance.getDataManager().setLogin(true);
+        signIn("reader01");
     }
 
     @After
     public void tearDown() {
-        for (int i = controllers.size() - 1; i >= 0; i--) {
-            controllers.get(i).pause().stop().destroy();
-        }
         TDMainActivity.isAlive = true;
-        host.close();
     }
 
     private BookInfoActivity openDetail() throws InterruptedException {
         Intent intent = new Intent(app, BookInfoActivity.class);
         intent.putExtra("bookId", "1002");
-        ActivityController<BookInfoActivity> controller = Robolectric.buildActivity(BookInfoActivity.class, intent).setup();
-        controllers.add(controller);
-        host.runUntil(() -> controller.get().findViewById(R.id.book_info_name).isShown()
-                && ((android.widget.TextView) controller.get().findViewById(R.id.book_info_name)).length() > 0, Duration.ofSeconds(10));
-        return controller.get();
+        BookInfoActivity detail = start(BookInfoActivity.class, intent);
+        host.runUntil(() -> detail.findViewById(R.id.book_info_name).isShown()
+                && ((android.widget.TextView) detail.findViewById(R.id.book_info_name)).length() > 0, Duration.ofSeconds(10));
+        return detail;
     }
 
     @Test
@@ -81,9 +58,7 @@ public class AddCommentActivityTest {
         detail.findViewById(R.id.book_info_write_comment).performClick();
         Intent intent = shadowOf(detail).getNextStartedActivity();
         assertEquals(AddCommentActivity.class.getName(), intent.getComponent().getClassName());
-        ActivityController<AddCommentActivity> controller = Robolectric.buildActivity(AddCommentActivity.class, intent).setup();
-        controllers.add(controller);
-        AddCommentActivity write = controller.get();
+        AddCommentActivity write = start(AddCommentActivity.class, intent);
         ((EditText) write.findViewById(R.id.add_comment_title)).setText("三百年");
         ((EditText) write.findViewById(R.id.add_comment_content)).setText("醒来发现离开地球三百年，这个开头太抓人了。");
         write.findViewById(R.id.toolbar_menu).performClick();

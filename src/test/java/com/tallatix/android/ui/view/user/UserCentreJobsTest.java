@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,91 +17,49 @@ import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.google.gson.JsonObject;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.CacheUtil;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.config.StoragePaths;
-import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.model.json.UserInfoModel;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.ui.view.account.LoginActivity;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The user-centre jobs from their screens against the stand-in server: the side menu of a
  * signed-in user, the user space, profile edit, avatar upload, daily check-in, tasks and gift codes.
  */
 @RunWith(RobolectricTestRunner.class)
-public class UserCentreJobsTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init(); // LoadingActivity's step: the router
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-        PreferenceUtils.putInt("isReadingPreference", 0);
-    }
+public class UserCentreJobsTest extends ScreenTest {
 
     @After
     public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
         TDMainActivity.isAlive = true;
-        host.close();
     }
 
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
+    @Override
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
         if (type != TDMainActivity.class) {
             TDMainActivity.isAlive = false; // the main screen is up under the others
         }
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** lets the app run until the condition holds, at most about 10 s of real time */
-    private boolean await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            host.runTimers(Duration.ofMillis(100));
-            Thread.sleep(30);
-        }
-        return condition.getAsBoolean();
-    }
-
-    private boolean awaitToast(String text) throws InterruptedException {
-        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+        return super.start(type, intent);
     }
 
     /** a tap a moment after the last one: the screens drop a second tap within 300 ms */
@@ -117,11 +74,7 @@ public class UserCentreJobsTest {
 
     /** the account signed in on an earlier run, with a session of the server, its user info fetched */
     private void signedIn(String username) throws InterruptedException {
-        UserInfo account = new UserInfo();
-        account.setUsername(username);
-        account.setSessionId(host.server.openSession(username));
-        user().saveUserInfo(account);
-        user().setLogin(true);
+        signIn(username);
         cacheUserInfo();
     }
 

@@ -1,0 +1,128 @@
+package com.tallatix.android;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.util.PreferenceUtils;
+import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.model.UserInfo;
+import com.tallatix.android.ui.view.TDMainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the screen tests share: the host with the stand-in server, the router as LoadingActivity sets
+ * it up (male reading preference, the shelf set up), the screens a test starts (closed after it,
+ * newest first), and the screen the app starts from another.
+ */
+public abstract class ScreenTest {
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected TestHost host;
+    private final List<ActivityController<?>> controllers = new ArrayList<>();
+
+    @Before
+    public void startHost() throws Exception {
+        host = TestHost.start(app);
+        ComponentManager.getInstance().init();
+        PreferenceUtils.putInt("isReadingPreference", 0);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+    }
+
+    @After
+    public void closeScreens() {
+        for (int i = controllers.size() - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                controllers.get(i).pause().stop().destroy();
+            }
+        }
+        host.close();
+    }
+
+    /** lets the app run until the condition holds, at most about 10 s of real time */
+    protected boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            host.runTimers(Duration.ofMillis(100));
+            Thread.sleep(30);
+        }
+        return condition.getAsBoolean();
+    }
+
+    protected boolean awaitToast(String text) throws InterruptedException {
+        return await(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** the account signed in on an earlier run, with a session the stand-in gave it */
+    protected void signIn(String username) {
+        UserInfo account = new UserInfo();
+        account.setUsername(username);
+        account.setSessionId(host.server.openSession(username));
+        ApplicationData.instance.getDataManager().saveUserInfo(account);
+        ApplicationData.instance.getDataManager().setLogin(true);
+    }
+
+    /** the screen started and shown */
+    protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.add(controller);
+        return controller.get();
+    }
+
+    protected TDMainActivity home() {
+        return start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+    }
+
+    /** the next start of this screen from the given one, waited for */
+    protected Intent startedIntent(Activity from, Class<?> screen) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        host.runUntil(() -> {
+            Intent next = shadowOf(from).getNextStartedActivity();
+            while (next != null && (next.getComponent() == null || !next.getComponent().getClassName().equals(screen.getName()))) {
+                next = shadowOf(from).getNextStartedActivity();
+            }
+            found[0] = next;
+            return next != null;
+        }, Duration.ofSeconds(10));
+        assertNotNull(screen.getSimpleName() + " not started", found[0]);
+        return found[0];
+    }
+
+    /** the screen the given one started, shown */
+    protected <T extends Activity> T started(Activity from, Class<T> screen) throws InterruptedException {
+        return start(screen, startedIntent(from, screen));
+    }
+
+    /** the clickable text of this name in the view, e.g. a filter's tab */
+    protected static View tabNamed(View view, String name) {
+        if (view instanceof TextView && name.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = tabNamed(((ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
