@@ -81,13 +81,30 @@ public abstract class ScreenTest {
 
     /** the screen started and shown */
     protected <T extends Activity> T start(Class<T> type, Intent intent) {
+        return startController(type, intent).get();
+    }
+
+    protected <T extends Activity> ActivityController<T> startController(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
-        return controller.get();
+        return controller;
     }
 
     protected TDMainActivity home() {
         return start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+    }
+
+    /** the next intent the app starts (at most about 10 s) */
+    protected Intent nextStarted() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+            host.runTimers(Duration.ofMillis(100));
+            Thread.sleep(38);
+        }
+        return null;
     }
 
     /** the next start of this screen from the given one, waited for */

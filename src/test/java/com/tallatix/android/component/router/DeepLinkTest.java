@@ -5,17 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.database.ormlite.cache.ReadingHistoryDao;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.component.router.event.DeepLinkEvent;
 import com.tallatix.android.ui.view.LoadingActivity;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -25,21 +21,14 @@ import com.tallatix.android.ui.view.setting.AboutActivity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Links from outside and inside the app: the scheme filter starts the app and hands the link on to
@@ -47,59 +36,21 @@ import java.util.List;
  * way, and tdaction links run their actions.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DeepLinkTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init(); // LoadingActivity's step: the router
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-    }
+public class DeepLinkTest extends ScreenTest {
 
     @After
     public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
         EventBus.getDefault().removeAllStickyEvents();
-        host.close();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
     }
 
     /** the home screen, after what it opened on its own (it takes one start a second) */
-    private TDMainActivity home() throws InterruptedException {
+    private TDMainActivity settledHome() throws InterruptedException {
         TDMainActivity home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
         Thread.sleep(1100);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home screen opened on its own
         }
         return home;
-    }
-
-    /** the next intent the app starts (at most about 10 s) */
-    private Intent nextStarted() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            host.runTimers(Duration.ofMillis(100));
-            Thread.sleep(38);
-        }
-        return null;
     }
 
     private static String screen(Intent intent) {
@@ -137,7 +88,7 @@ public class DeepLinkTest {
 
     @Test
     public void urlRouterSendsEachKindOfLinkItsWay() throws Exception {
-        TDMainActivity home = home();
+        TDMainActivity home = settledHome();
 
         UrlRouter.routeUrl("tadu:bookInfo?bookId=1001", home);
         Intent detail = nextStarted();
@@ -170,7 +121,7 @@ public class DeepLinkTest {
 
     @Test
     public void actionLinksRunTheirActions() throws Exception {
-        TDMainActivity home = home();
+        TDMainActivity home = settledHome();
 
         UrlRouter.routeUrl("tdaction://app.example/action/switchMainTab?index=4", home);
         host.runUntil(() -> home.getCurrentTab() == 4, Duration.ofSeconds(2));

@@ -4,18 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.util.CacheUtil;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.ui.view.LoadingActivity;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -24,55 +20,19 @@ import com.tallatix.android.ui.view.books.MemberChapterActivity;
 import com.tallatix.android.ui.view.browser.PopBrowserActivity;
 import com.tallatix.android.ui.view.browser.TaduNativeInterface;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Router links as the app follows them: the query parameters of a route reach its screen's fields,
  * guarded routes send a visitor to the login, a home-screen shortcut opens its URL after the start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class RouterTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init(); // LoadingActivity's step: the router
-        PreferenceUtils.putInt("isReadingPreference", 0); // not the first run
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-    }
-
-    @After
-    public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
-        host.close();
-    }
-
-    private <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller;
-    }
+public class RouterTest extends ScreenTest {
 
     /** the next screen the app starts (at most about 10 s), skipping intents without a screen */
     private Intent nextScreen() throws InterruptedException {
@@ -91,14 +51,14 @@ public class RouterTest {
 
     @Test
     public void routerUrlFillsTheFieldsOfItsScreen() throws Exception {
-        TDMainActivity home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class)).get();
+        TDMainActivity home = startController(TDMainActivity.class, new Intent(app, TDMainActivity.class)).get();
         // the reader's member gate
         ActionDispatcher.handleRouterUrl("/activity/member_chapter?bookId=1001&chapterNum=3&chapterId=100103", home);
 
         Intent intent = nextScreen();
         assertNotNull("nothing opened", intent);
         assertEquals(MemberChapterActivity.class.getName(), intent.getComponent().getClassName());
-        MemberChapterActivity screen = start(MemberChapterActivity.class, intent).get();
+        MemberChapterActivity screen = startController(MemberChapterActivity.class, intent).get();
         assertEquals("1001", screen.bookId);
         assertEquals(3, screen.chapterNum);
         assertEquals("100103", screen.chapterId);
@@ -111,7 +71,7 @@ public class RouterTest {
         ApplicationData.instance.getDataManager().refreshUserInfo();
         host.runUntil(() -> CacheUtil.readObject(StoragePaths.dataDir, "user_info_tag", Object.class) != null,
                 Duration.ofSeconds(10));
-        TDMainActivity home = start(TDMainActivity.class, new Intent(app, TDMainActivity.class)).get();
+        TDMainActivity home = startController(TDMainActivity.class, new Intent(app, TDMainActivity.class)).get();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home screen opened on its own
         }
@@ -128,7 +88,7 @@ public class RouterTest {
     @Test
     public void shortcutOpensItsUrlAfterTheStart() throws Exception {
         String url = host.baseUrl + "/android/task.html";
-        ActivityController<TDMainActivity> page = start(TDMainActivity.class, new Intent(app, TDMainActivity.class));
+        ActivityController<TDMainActivity> page = startController(TDMainActivity.class, new Intent(app, TDMainActivity.class));
         new TaduNativeInterface(page.get()).createShortcuts("任务", url, null, null);
         page.pause().stop().destroy(); // the app is left; the shortcut starts it again
         Intent shortcut = app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getIntent();
@@ -136,10 +96,10 @@ public class RouterTest {
             // what the page opened before it was left
         }
 
-        start(LoadingActivity.class, shortcut);
+        startController(LoadingActivity.class, shortcut);
         Intent next = nextScreen();
         assertEquals(TDMainActivity.class.getName(), next.getComponent().getClassName());
-        start(TDMainActivity.class, next);
+        startController(TDMainActivity.class, next);
         Intent browser = nextScreen();
         assertNotNull("the URL was not opened", browser);
         assertEquals(PopBrowserActivity.class.getName(), browser.getComponent().getClassName());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.widget.EditText;
@@ -15,12 +14,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
-import com.tallatix.android.component.manager.ComponentManager;
-import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.ui.view.setting.AboutActivity;
 import com.tallatix.android.ui.widget.groupview.TDGroupView;
 
@@ -28,36 +24,22 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * The About page's contacts, and the hidden debug screens: the About page's quick taps open the network debug page (and, in debug
  * mode, the debug list); the debug panel keeps a valid virtual IP and opens the device info list.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DebugScreensTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
+public class DebugScreensTest extends ScreenTest {
 
     @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init(); // the loading screen's step: the router
+    public void setUp() {
         // the screens are opened over the home screen
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-        start(TDMainActivity.class);
+        home();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the home screen opened on its own
         }
@@ -65,37 +47,11 @@ public class DebugScreensTest {
 
     @After
     public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            if (!controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
         ApplicationData.debugEnabled = false;
-        host.close();
     }
 
     private <T extends Activity> T start(Class<T> type) {
         return start(type, new Intent(app, type));
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        return controller.get();
-    }
-
-    /** the next screen the app starts (at most about 10 s) */
-    private Intent nextScreen() throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null) {
-                return next;
-            }
-            host.runTimers(Duration.ofMillis(100));
-            Thread.sleep(38);
-        }
-        return null;
     }
 
     @Test
@@ -124,7 +80,7 @@ public class DebugScreensTest {
         for (int i = 0; i < 3; i++) {
             about.findViewById(R.id.appVersion).performClick();
         }
-        Intent webwork = nextScreen();
+        Intent webwork = nextStarted();
         assertEquals(WebworkDebugActivity.class.getName(), webwork.getComponent().getClassName());
 
         WebworkDebugActivity page = start(WebworkDebugActivity.class, webwork);
@@ -150,13 +106,13 @@ public class DebugScreensTest {
         for (int i = 0; i < 3; i++) {
             about.findViewById(R.id.appLogo).performClick();
         }
-        assertNull(nextScreen());
+        assertNull(nextStarted());
 
         ApplicationData.debugEnabled = true; // the reader turns it on with its status bar hidden
         for (int i = 0; i < 3; i++) {
             about.findViewById(R.id.appLogo).performClick();
         }
-        Intent list = nextScreen();
+        Intent list = nextStarted();
         assertNotNull("the debug list was not opened", list);
         assertEquals(DebugListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals(2, list.getIntExtra("type", 0));
@@ -179,7 +135,7 @@ public class DebugScreensTest {
 
         DebugActivity again = start(DebugActivity.class);
         again.findViewById(R.id.show_device_info).performClick();
-        Intent list = nextScreen();
+        Intent list = nextStarted();
         assertNotNull("the device info was not opened", list);
         assertEquals(DebugListActivity.class.getName(), list.getComponent().getClassName());
         DebugListActivity info = start(DebugListActivity.class, list);
