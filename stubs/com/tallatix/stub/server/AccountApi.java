@@ -194,9 +194,8 @@ public class AccountApi {
 
     /** MySpaceApi.getMySpace -> UserSpaceData {userMap, medalsUrl, myCommentsUrl, myFavoriteUrl} */
     private void mySpace(StubServer.Request request) throws IOException {
-        JsonObject user = server.sessionUser(request);
+        JsonObject user = server.signedIn(request);
         if (user == null) {
-            server.sendResponse(request, StubServer.CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         boolean visitor = StubServer.isVisitor(user);
@@ -308,9 +307,8 @@ public class AccountApi {
      * a row, and seven days from today with the data file's rewards of their place in the cycle
      */
     private void checkInInfo(StubServer.Request request) throws IOException {
-        JsonObject user = server.sessionUser(request);
+        JsonObject user = server.signedIn(request);
         if (user == null) {
-            server.sendResponse(request, StubServer.CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         JsonObject checkIn = server.mData.getAsJsonObject("checkIn");
@@ -351,9 +349,8 @@ public class AccountApi {
      * second sign-in the same day 101; both carry the model, as the app reads a refusal.
      */
     private void checkInSign(StubServer.Request request) throws IOException {
-        JsonObject user = server.sessionUser(request);
+        JsonObject user = server.signedIn(request);
         if (user == null) {
-            server.sendResponse(request, StubServer.CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         JsonArray rewards = server.mData.getAsJsonObject("checkIn").getAsJsonArray("rewards");
@@ -430,9 +427,8 @@ public class AccountApi {
 
     /** TaskApi.getTaskList(tasktype) -> TaskData {taskList}: the data file's tasks of that type, with the user's status */
     private void taskList(StubServer.Request request) throws IOException {
-        JsonObject user = server.sessionUser(request);
+        JsonObject user = server.signedIn(request);
         if (user == null) {
-            server.sendResponse(request, StubServer.CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         Integer type = request.intParam("tasktype");
@@ -611,9 +607,8 @@ public class AccountApi {
 
     /** ApiService.savePushSetting: the switches and time slot, kept on the account */
     private void pushSetting(StubServer.Request request) throws IOException {
-        JsonObject user = server.sessionUser(request);
+        JsonObject user = server.signedIn(request);
         if (user == null) {
-            server.sendResponse(request, StubServer.CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         JsonObject setting = new JsonObject();

@@ -150,7 +150,7 @@ public class PayApi {
      * payment app needs (WeChatPayInfo, AliPayInfoRecharge or QQPayInfo).
      */
     private void memberOrder(Request request, String channel) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -174,7 +174,7 @@ public class PayApi {
      * an unpaid recharge order for one of the data file's recharge amounts.
      */
     private void rechargeOrder(Request request, String channel) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -243,7 +243,7 @@ public class PayApi {
      * screen read it as "not paid yet"); an unknown order, or another user's, 101.
      */
     private void orderStatus(Request request, String kind) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -267,7 +267,7 @@ public class PayApi {
 
     /** RechargeApi.getRechargeTypes -> RechargeMainInfoList {typeList}: the data file's recharge.types */
     private void rechargeTypes(Request request) throws IOException {
-        if (signedIn(request) == null) {
+        if (mServer.signedIn(request) == null) {
             return;
         }
         JsonObject data = new JsonObject();
@@ -280,7 +280,7 @@ public class PayApi {
      * the amounts for a known type; isBindPhone whether the account has a phone number
      */
     private void rechargeChoices(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -307,7 +307,7 @@ public class PayApi {
      * with nothing for sale or an unknown one: 101.
      */
     private void wholeBookConfirm(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookid"));
         if (book == null) {
             return;
@@ -334,7 +334,7 @@ public class PayApi {
 
     /** WholeBookBuyApi.buyWholeBook(bookid): buys every chapter for sale not yet bought, from the balance */
     private void wholeBookPay(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookid"));
         if (book == null) {
             return;
@@ -359,7 +359,7 @@ public class PayApi {
      * for the chapters for sale not bought among the buyType chapters from chapterNum on.
      */
     private void chapterOrderConfirm(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
             return;
@@ -401,7 +401,7 @@ public class PayApi {
      * is that chapter). The price is the data file's, not the request's. Refused without balance.
      */
     private void chapterSubscribe(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         JsonObject book = user == null ? null : mServer.knownBook(request, request.param("bookId"));
         if (book == null) {
             return;
@@ -490,7 +490,7 @@ public class PayApi {
      * whether the user is a member (the app lets members alone download).
      */
     private void batchList(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         JsonObject book = user == null ? null : mServer.knownBook(request, request.param("book_id"));
         if (book == null) {
             return;
@@ -566,7 +566,7 @@ public class PayApi {
 
     /** the session's user if a member; else answers 101 (or 152 without a session) and returns null */
     private JsonObject batchMember(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user != null && !StubServer.isMember(user)) {
             mServer.sendResponse(request, CODE_FAILURE, "批量下载仅对会员开放", null);
             return null;
@@ -587,7 +587,7 @@ public class PayApi {
      * else 101.
      */
     private void freeMember(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -621,7 +621,7 @@ public class PayApi {
      * videos of the data file's videoTasks, each with whether the user watched it and took its reward
      */
     private void videoTasks(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return;
         }
@@ -667,7 +667,7 @@ public class PayApi {
 
     /** the state of today's video named by the request; answers 101 for another day or an unknown id */
     private JsonObject videoState(Request request) throws IOException {
-        JsonObject user = signedIn(request);
+        JsonObject user = mServer.signedIn(request);
         if (user == null) {
             return null;
         }
@@ -697,15 +697,6 @@ public class PayApi {
     }
 
     // ---- helpers ----
-
-    /** the session's account, or null after answering 152 */
-    private JsonObject signedIn(Request request) throws IOException {
-        JsonObject user = mServer.sessionUser(request);
-        if (user == null) {
-            mServer.sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
-        }
-        return user;
-    }
 
 
     private static JsonObject chapter(JsonObject book, int chapterNum) {

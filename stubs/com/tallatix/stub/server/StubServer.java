@@ -438,9 +438,8 @@ public class StubServer {
      * No known session: 152 (session lost).
      */
     private void userSpaceFirst(Request request) throws IOException {
-        JsonObject user = sessionUser(request);
+        JsonObject user = signedIn(request);
         if (user == null) {
-            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         JsonObject data = new JsonObject();
@@ -464,9 +463,8 @@ public class StubServer {
      * UserSpaceApi.getUserSpaceSecond -> UserExtraInfoModel {userId, userStatus, growUpLev, showGrowDialog}
      */
     private void userSpaceSecond(Request request) throws IOException {
-        JsonObject user = sessionUser(request);
+        JsonObject user = signedIn(request);
         if (user == null) {
-            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
             return;
         }
         JsonObject data = new JsonObject();
@@ -481,8 +479,7 @@ public class StubServer {
      * UserSpaceApi.getUserSpaceThird -> UserInfoThirdModel: the switches of the data file's userSpace.switches
      */
     private void userSpaceThird(Request request) throws IOException {
-        if (sessionUser(request) == null) {
-            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+        if (signedIn(request) == null) {
             return;
         }
         sendResponse(request, CODE_SUCCESS, "", mData.getAsJsonObject("userSpace").getAsJsonObject("switches").deepCopy());
@@ -492,8 +489,7 @@ public class StubServer {
      * UserSpaceApi.getUserSpaceFourth -> UserInfoFourthModel {lastUnreadMessageTime}: no messages, 0
      */
     private void userSpaceFourth(Request request) throws IOException {
-        if (sessionUser(request) == null) {
-            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+        if (signedIn(request) == null) {
             return;
         }
         JsonObject data = new JsonObject();
@@ -838,6 +834,15 @@ public class StubServer {
             }
         }
         return null;
+    }
+
+    /** the session's account, or null after answering 152 */
+    JsonObject signedIn(Request request) throws IOException {
+        JsonObject user = sessionUser(request);
+        if (user == null) {
+            sendResponse(request, CODE_SESSION_LOST, "登录已失效", null);
+        }
+        return user;
     }
 
     /** the book of the data file, or null after answering 101 */
