@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.tallatix.android.common.application.ApplicationData;
@@ -84,6 +85,14 @@ public abstract class ScreenTest {
         return startController(type, intent).get();
     }
 
+    /** the screen the intent names, started, then half a second of the app's time */
+    @SuppressWarnings("unchecked")
+    protected <T extends Activity> T start(Intent intent) throws Exception {
+        T screen = start((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+        host.runTimers(Duration.ofMillis(500));
+        return screen;
+    }
+
     protected <T extends Activity> ActivityController<T> startController(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         controllers.add(controller);
@@ -125,6 +134,22 @@ public abstract class ScreenTest {
     /** the screen the given one started, shown */
     protected <T extends Activity> T started(Activity from, Class<T> screen) throws InterruptedException {
         return start(screen, startedIntent(from, screen));
+    }
+
+    /** the first WebView in the view, e.g. a page's */
+    public static WebView webViewIn(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = webViewIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** the clickable text of this name in the view, e.g. a filter's tab */

@@ -3,25 +3,15 @@ package com.tallatix.android.component.ad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.content.Intent;
-
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehavior;
 import com.tallatix.android.component.ad.sdk.behavior.TDAdvertBehaviorManager;
-import com.tallatix.android.component.manager.ComponentManager;
-import com.tallatix.android.network.ApiClient;
-import com.tallatix.android.ui.view.TDMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -35,31 +25,14 @@ import java.util.zip.GZIPInputStream;
  * (tar + gzip) and uploaded to the TD ad server by the next start of the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdBehaviorUploadTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private TestHost host;
-    private ActivityController<TDMainActivity> controller;
+public class AdBehaviorUploadTest extends ScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ApiClient.getInstance().rebuild();
-        ComponentManager.getInstance().init();
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
         // a new process has no upload in flight: drop one an earlier test started and never saw answered
         java.lang.reflect.Field task = TDAdvertBehaviorManager.class.getDeclaredField("mCompressUploadTask");
         task.setAccessible(true);
         task.set(TDAdvertBehaviorManager.INSTANCE, null);
-    }
-
-    @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        host.close();
     }
 
     @Test
@@ -68,7 +41,7 @@ public class AdBehaviorUploadTest {
         TDAdvertBehavior.INSTANCE.skip("65", 3, 0, "9101", "9001", 0, "1");
         TDAdvertBehaviorManager.INSTANCE.saveBehaviorBeforeExit();
 
-        controller = Robolectric.buildActivity(TDMainActivity.class, new Intent(app, TDMainActivity.class)).setup();
+        home();
         host.runUntil(() -> !host.server.ads.uploads().isEmpty(), Duration.ofSeconds(20));
 
         assertEquals("archives uploaded", 1, host.server.ads.uploads().size());

@@ -10,10 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.component.router.UrlRouter;
@@ -68,7 +68,7 @@ public class ShareDialogTest {
                 new Intent(app, PopBrowserActivity.class).putExtra("url", pageUrl)).setup();
         PopBrowserActivity page = controller.get();
         host.runTimers(Duration.ofSeconds(1));
-        WebView web = find(page.getWindow().getDecorView());
+        WebView web = ScreenTest.webViewIn(page.getWindow().getDecorView());
         String link = "tdaction://app.example/action/share?title=" + URLEncoder.encode("花开半夏", "UTF-8")
                 + "&content=" + URLEncoder.encode("夏天的故事", "UTF-8") + "&url=" + URLEncoder.encode(pageUrl, "UTF-8")
                 + "&options=40&from=0&mediaType=0"; // 40: no Weibo, no WeChat friends
@@ -97,20 +97,5 @@ public class ShareDialogTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_qq_friend).performClick();
         host.runTimers(Duration.ofMillis(300));
         assertEquals("分享已取消", ShadowToast.getTextOfLatestToast()); // the share went to QQ and came back
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -9,12 +9,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.database.BookDao;
@@ -155,7 +155,7 @@ public class BrowserTest {
         Intent intent = new Intent(app, PopBrowserActivity.class).putExtra("url", url).putExtra("options", options);
         controller = Robolectric.buildActivity(PopBrowserActivity.class, intent).setup();
         host.runTimers(Duration.ofSeconds(1));
-        WebView page = find(controller.get().getWindow().getDecorView());
+        WebView page = ScreenTest.webViewIn(controller.get().getWindow().getDecorView());
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         host.runTimers(Duration.ofMillis(500));
         return page;
@@ -168,20 +168,5 @@ public class BrowserTest {
                 && next[0].getComponent() != null, Duration.ofSeconds(10));
         assertNotNull("nothing opened", next[0]);
         return next[0];
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -4,28 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.ui.view.TDMainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -33,9 +27,6 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 /**
  * Feedback from the shelf: the support page is POSTed with the reader's account and device data.
@@ -43,7 +34,7 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = FeedBackTXActivityTest.PostRecorder.class)
-public class FeedBackTXActivityTest {
+public class FeedBackTXActivityTest extends ScreenTest {
 
     /** the WebView's POST, as the host would send it */
     @Implements(WebView.class)
@@ -58,27 +49,10 @@ public class FeedBackTXActivityTest {
         }
     }
 
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private TestHost host;
-
     @Before
     public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init();
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
         new BuyBookHelper().execute(null, new LogoutCallback() { }); // the visitor account of an earlier start
         host.runUntil(() -> !ApplicationData.instance.getDataManager().getSessionId().isEmpty(), Duration.ofSeconds(10));
-    }
-
-    @After
-    public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        host.close();
     }
 
     @Test
@@ -100,14 +74,5 @@ public class FeedBackTXActivityTest {
         assertTrue(body, body.contains("&openid=" + user.getUsername() + "&clientInfo="));
         assertTrue(body, body.matches("(?s).*&customInfo=\\(.* \\| \\)")); // no book on the shelf
         assertTrue(PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("task_feed_back "), false));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends android.app.Activity> T start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        host.runTimers(Duration.ofMillis(500));
-        return controller.get();
     }
 }

@@ -3,17 +3,14 @@ package com.tallatix.android.ui.view.user;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.TestHost;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.database.ormlite.cache.ReadingHistoryDao;
-import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.component.manager.ComponentManager;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.ChapterInfo;
 import com.tallatix.android.ui.view.TDMainActivity;
@@ -21,14 +18,9 @@ import com.tallatix.android.ui.view.reader.BookActivity;
 import com.tallatix.android.ui.view.reader.page.PageInfo;
 import com.tallatix.android.ui.view.reader.controller.ReaderController;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -42,28 +34,7 @@ import java.util.List;
  * the reader left the book, the history can be cleared.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ReadingHistoryActivityTest {
-
-    private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-    private TestHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = TestHost.start(app);
-        ComponentManager.getInstance().init();
-        PreferenceUtils.putInt("isReadingPreference", 0);
-        PreferenceUtils.putBoolean("isInitBookShelf", true);
-    }
-
-    @After
-    public void tearDown() {
-        Collections.reverse(controllers);
-        for (ActivityController<?> controller : controllers) {
-            controller.pause().stop().destroy();
-        }
-        host.close();
-    }
+public class ReadingHistoryActivityTest extends ScreenTest {
 
     @Test
     public void sideMenuListsTheBooksReadLastFirstContinuesOneAndClears() throws Exception {
@@ -97,15 +68,6 @@ public class ReadingHistoryActivityTest {
         host.runUntil(() -> list.getAdapter().getCount() == 0, Duration.ofSeconds(5));
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(Collections.emptyList(), dao.queryHistory());
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends android.app.Activity> T start(Intent intent) throws Exception {
-        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        controllers.add(controller);
-        host.runTimers(Duration.ofMillis(500));
-        return controller.get();
     }
 
     private static List<String> column(ListView list, int id) {

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
@@ -115,7 +115,7 @@ public class WebTabsTest {
 
     /** the address the tab's browser loads once its bundled start page has finished */
     private String loadedUrl(View tab) throws InterruptedException {
-        WebView page = find(tab);
+        WebView page = ScreenTest.webViewIn(tab);
         host.runTimers(Duration.ofSeconds(1));
         shadowOf(page).performSuccessfulPageLoadClientCallbacks();
         host.runTimers(Duration.ofMillis(500));
@@ -127,20 +127,5 @@ public class WebTabsTest {
         int status = get.getResponseCode();
         get.disconnect();
         return status;
-    }
-
-    private static WebView find(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = find(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
