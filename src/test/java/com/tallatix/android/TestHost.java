@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.speech.tts.TextToSpeech;
 
+import com.tallatix.android.common.util.FileUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.network.ApiClient;
@@ -19,7 +20,6 @@ import com.tallatix.stub.server.StubServer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
-import java.io.File;
 import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
@@ -39,10 +39,7 @@ public class TestHost implements AutoCloseable {
     private TestHost(Application app) throws Exception {
         baseUrl = server.start();
         // a new install: no files an earlier test's app left in the host's /data (StoragePaths.dataDir)
-        File[] left = new File(StoragePaths.dataDir).listFiles();
-        for (int i = 0; left != null && i < left.length; i++) {
-            left[i].delete();
-        }
+        FileUtils.delete(StoragePaths.dataDir);
         URI uri = URI.create(baseUrl);
         SP.INSTANCE.setValue("debug_is_custom_address", true);
         SP.INSTANCE.setValue("debug_custom_address", uri.getHost());
