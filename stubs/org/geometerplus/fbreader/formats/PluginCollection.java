@@ -42,7 +42,9 @@ public final class PluginCollection {
     /** a chapter heading line of a text book: 第一章 / 第12回 / 第三节 ..., then its title */
     private static final Pattern TXT_HEADING = Pattern.compile("^\\s*第[0-9〇零一二三四五六七八九十百千万两]+[章回节卷].{0,30}$",
             Pattern.MULTILINE);
-    private static final Pattern HTML_HEADING = Pattern.compile("<(h[1-3]|title)[^>]*>(.*?)</\\1>",
+    private static final Pattern HTML_HEADING = Pattern.compile("<(h[1-3])[^>]*>(.*?)</\\1>",
+            Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+    private static final Pattern HTML_TITLE = Pattern.compile("<(title)[^>]*>(.*?)</\\1>",
             Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
     private static PluginCollection sInstance;
@@ -155,8 +157,11 @@ public final class PluginCollection {
                     try (InputStream in = zip.getInputStream(entry)) {
                         html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
                     }
+                    // the chapter's heading (h1-h3), else the page's <title>
                     Matcher heading = HTML_HEADING.matcher(html);
-                    String title = heading.find() ? htmlText(heading.group(2)).trim() : "";
+                    Matcher named = HTML_TITLE.matcher(html);
+                    String title = heading.find() ? htmlText(heading.group(2)).trim()
+                            : named.find() ? htmlText(named.group(2)).trim() : "";
                     int body = html.toLowerCase(java.util.Locale.ROOT).indexOf("<body");
                     String text = htmlText(html.substring(Math.max(body, 0))
                             .replaceAll("(?is)<(h[1-3])[^>]*>.*?</\\1>", "")

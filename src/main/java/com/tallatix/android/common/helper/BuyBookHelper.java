@@ -685,15 +685,20 @@ public class BuyBookHelper {
             return;
         }
         final LoadingDialog dialog = showLoading ? showLoadingDialog(activity, "正在获取目录...", true) : null;
-        api(DirectoryService.class).getDirectory(bookId)
-                .map(response -> {
+        // 本地导入的书，目录由书籍文件读出（与正文同一份章节），不问服务器
+        Observable.fromCallable(() -> {
+            BookInfo book = new BookDao().getBook(bookId);
+            return book != null && book.isNativeBook() ? book.getBookPath() : "";
+        })
+                .flatMap(path -> !path.isEmpty() ? Observable.fromCallable(() -> localDirectory(bookId, path))
+                        : api(DirectoryService.class).getDirectory(bookId).map(response -> {
                     BookDirectoryList list = null;
                     if (response.isSuccess() && response.getData() != null) {
                         list = toDirectoryList(response.getData());
                         saveDirectory(bookId, list);
                     }
                     return new Object[]{response, list};
-                })
+                }))
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new RawCallback<Object[]>(activity, dialog) {
                     @Override
@@ -721,6 +726,28 @@ public class BuyBookHelper {
     public void requestBookInfo(Activity activity, final BookInfo bookInfo, ChapterInfo chapterInfo, final CallBackInterface callback) {
         if (bookInfo == null || TextUtils.isEmpty(bookInfo.getBookId())) {
             deliver(callback, null);
+            return;
+        }
+        if (bookInfo.isNativeBook()) {
+            // 本地导入的书：章节数由书籍文件读出，不问服务器
+            Observable.fromCallable(() -> {
+                BookInfo book = new BookInfo(bookInfo);
+                book.setChapterTotalSize(PluginCollection.Instance(ApplicationData.instance)
+                        .readChapters(ZLFile.createFileByPath(book.getBookPath())).size());
+                return book;
+            })
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe(new RawCallback<BookInfo>(activity, null) {
+                        @Override
+                        void onResult(BookInfo book) {
+                            deliver(callback, book);
+                        }
+
+                        @Override
+                        void onFailure(Throwable e) {
+                            deliver(callback, null);
+                        }
+                    });
             return;
         }
         api(DirectoryService.class).getDirectory(bookInfo.getBookId())
@@ -866,6 +893,31 @@ public class BuyBookHelper {
             return;
         }
         final String bookId = bookInfo.getBookId();
+        if (bookInfo.isNativeBook()) {
+            // 本地导入的书每章都能读，不问服务器
+            Observable.fromCallable(() -> {
+                ChapterInfo stored = new ChapterDao().getChapter(bookId, chapterNum);
+                if (stored == null) {
+                    stored = new ChapterInfo();
+                    stored.setChapterNum(chapterNum);
+                }
+                return new ChapterCanRead(1, stored);
+            })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(scheduler(handler))
+                    .subscribe(new RawCallback<ChapterCanRead>(null, null) {
+                        @Override
+                        void onResult(ChapterCanRead result) {
+                            callback.callBack(result);
+                        }
+
+                        @Override
+                        void onFailure(Throwable e) {
+                            callback.callBack(null);
+                        }
+                    });
+            return;
+        }
         final ChapterInfo[] local = new ChapterInfo[1];
         Observable.fromCallable(() -> {
             ChapterInfo stored = new ChapterDao().getChapter(bookId, chapterNum);
@@ -1586,6 +1638,28 @@ public class BuyBookHelper {
         BookDirectoryList list = new BookDirectoryList();
         list.setList(items);
         return list;
+    }
+
+    /**
+     * 本地导入书籍的目录：章节 id 与 localChapter 相同；文件读不出章节时目录为 null
+     */
+    private static Object[] localDirectory(String bookId, String path) {
+        List<String[]> chapters = PluginCollection.Instance(ApplicationData.instance).readChapters(ZLFile.createFileByPath(path));
+        if (chapters.isEmpty()) {
+            return new Object[]{null, null};
+        }
+        List<BookDirectoryInfo> items = new ArrayList<>();
+        for (int i = 1; i <= chapters.size(); i++) {
+            BookDirectoryInfo item = new BookDirectoryInfo();
+            item.setChapterID(bookId + "_" + i);
+            item.setChapterNum(i);
+            item.setChapterName(chapters.get(i - 1)[0]);
+            items.add(item);
+        }
+        BookDirectoryList list = new BookDirectoryList();
+        list.setList(items);
+        saveDirectory(bookId, list);
+        return new Object[]{null, list};
     }
 
     private static void saveDirectory(String bookId, BookDirectoryList list) {

@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.tallatix.android.common.application.ApplicationData;
+import com.tallatix.android.common.database.ormlite.cache.SettingFontDao;
+import com.tallatix.android.common.database.ormlite.table.SettingFontModel;
 import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.BookSettingInfo;
@@ -67,6 +69,8 @@ public class PreferenceUtils {
     private static final String KEY_AUTO_BUY_NEXT = "autoBuyNext_";
 
     private static final String DEFAULT = "default";
+    // 同一个键下已存布尔值时（书籍 id：书架的更新标记与目录的排序），同名的字符串存在 key + STRING_SUFFIX 下
+    private static final String STRING_SUFFIX = "#string";
     // 未保存过的阅读设置项取 BookSettingInfo 的默认值
     private static final BookSettingInfo DEFAULT_SETTINGS = new BookSettingInfo();
 
@@ -178,6 +182,9 @@ public class PreferenceUtils {
             return sp.getString(key, defValue);
         } catch (ClassCastException e) {
             Object value = sp.getAll().get(key);
+            if (value instanceof Boolean) {
+                return sp.getString(key + STRING_SUFFIX, defValue);
+            }
             return value == null ? defValue : String.valueOf(value);
         }
     }
@@ -193,7 +200,13 @@ public class PreferenceUtils {
     // ---------------- 通用写入 ----------------
 
     public static void putBoolean(String key, boolean value) {
-        getSharedPreferences().edit().putBoolean(key, value).apply();
+        SharedPreferences sp = getSharedPreferences();
+        Object old = sp.getAll().get(key);
+        SharedPreferences.Editor editor = sp.edit();
+        if (old instanceof String) {
+            editor.putString(key + STRING_SUFFIX, (String) old);
+        }
+        editor.putBoolean(key, value).apply();
     }
 
     public static void putInt(String key, int value) {
@@ -205,7 +218,8 @@ public class PreferenceUtils {
     }
 
     public static void putString(String key, String value) {
-        getSharedPreferences().edit().putString(key, value).apply();
+        SharedPreferences sp = getSharedPreferences();
+        sp.edit().putString(sp.getAll().get(key) instanceof Boolean ? key + STRING_SUFFIX : key, value).apply();
     }
 
     /**
@@ -554,7 +568,7 @@ public class PreferenceUtils {
     }
 
     /**
-     * 当前字体：fontStyle 为字体键，fontName 为显示名（取字体文件名）
+     * 当前字体：fontStyle 为字体键，fontName 为显示名（字体表中该文件的字体名，没有时取字体文件名）
      */
     public static class FontSettings {
         private final String mFontStyle;
@@ -572,6 +586,11 @@ public class PreferenceUtils {
         public String getFontName() {
             if (TextUtils.isEmpty(mFontPath)) {
                 return mFontStyle;
+            }
+            for (SettingFontModel font : new SettingFontDao().queryAll()) {
+                if (mFontPath.equals(font.getPath()) && !TextUtils.isEmpty(font.getName())) {
+                    return font.getName();
+                }
             }
             String name = new File(mFontPath).getName();
             int dot = name.lastIndexOf('.');

@@ -240,19 +240,54 @@ public class BookActivityTest {
                 && "使用".equals(((TextView) rowNamed(list, "DejaVu Serif").findViewById(R.id.task_action_btn)).getText().toString()));
         click(rowNamed(list, "DejaVu Serif").findViewById(R.id.task_action_btn));
         assertTrue(PreferenceUtils.getFontSettings().getFontStyle(), PreferenceUtils.getFontSettings().getFontStyle().endsWith("#1"));
-        assertEquals("1", PreferenceUtils.getFontSettings().getFontName());
+        fonts.finish();
+        View fontButton = openFontMenu(activity).findViewById(R.id.dialog_font_layout_btn_font_change);
+        assertEquals("DejaVu Serif", ((TextView) fontButton).getText().toString());
     }
 
     @Test
     public void theDirectoryListsTheChaptersFromTheServerAndTheBookmarks() throws Exception {
         BookActivity activity = openReader("1005", 1, "100501");
-        activity.onCenterClick();
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.book_menubar_bottom_layout_ib_0));
-        MyDirMarkActivity directory = follow(activity, MyDirMarkActivity.class);
-        ListView chapters = directory.findViewById(R.id.directory_list);
+        ListView chapters = openDirectory(activity).findViewById(R.id.directory_list);
         await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 5);
         assertEquals(5, chapters.getAdapter().getCount());
         assertNotNull(rowNamed(chapters, "第五章 真相"));
+    }
+
+    @Test
+    public void theDirectoryOrderIsToggledAndStaysSoWhenTheBookIsOpenedAgain() throws Exception {
+        MyDirMarkActivity directory = openDirectory(openReader("1005", 1, "100501"));
+        TextView order = directory.findViewById(R.id.mydirectorymark_title_order);
+        assertEquals("倒序", order.getText().toString());
+        click(order);
+        ListView chapters = directory.findViewById(R.id.directory_list);
+        await(() -> chapters.getAdapter() != null && chapters.getAdapter().getCount() == 5
+                && contains(chapters.getAdapter().getView(0, null, chapters), "第五章 真相"));
+        assertTrue("the last chapter comes first", contains(chapters.getAdapter().getView(0, null, chapters), "第五章 真相"));
+        assertEquals("正序", order.getText().toString());
+        directory.finish();
+
+        directory = openDirectory(openReader("1005", 1, "100501")); // opening the book clears its update flag
+        assertEquals("正序", ((TextView) directory.findViewById(R.id.mydirectorymark_title_order)).getText().toString());
+    }
+
+    @Test
+    public void aLocalTxtsDirectoryListsItsChaptersAndATapOpensThatChapter() throws Exception {
+        File txt = new File(app.getExternalFilesDir(null), "归途.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章 启程\n天还没亮。\n\n第二章 渡口\n渡船等在岸边。\n\n第三章 归来\n他终于回到了村子。\n"
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        DialogHelper.openLocalBook(home().get(), Uri.fromFile(txt).toString());
+        MyDirMarkActivity directory = openDirectory(startReader());
+        ListView chapters = directory.findViewById(R.id.directory_list);
+        await(() -> rowNamed(chapters, "第三章 归来") != null);
+        assertEquals(3, chapters.getAdapter().getCount());
+        click(rowNamed(chapters, "第三章 归来").findViewById(R.id.bookdirectory_adapter_fl));
+        ReaderController reader = reader(follow(directory, BookActivity.class));
+        await(() -> reader.getCurrentPage() != null && reader.getCurrentPage().getChapterInfo().getChapterNum() == 3);
+        assertEquals("第三章 归来", reader.getCurrentPage().getChapterInfo().getChapterName());
+        assertTrue(text(reader.getCurrentPage()).contains("他终于回到了村子。"));
     }
 
     @Test
@@ -403,7 +438,8 @@ public class BookActivityTest {
                     + " media-type=\"application/oebps-package+xml\"/></rootfiles></container>");
             entry(zip, "OPS/book.opf", "<package><manifest><item id=\"c1\" href=\"c1.xhtml\""
                     + " media-type=\"application/xhtml+xml\"/></manifest><spine><itemref idref=\"c1\"/></spine></package>");
-            entry(zip, "OPS/c1.xhtml", "<html><body><h1>第一章 隧道</h1><p>穿过县界长长的隧道，便是雪国。</p></body></html>");
+            entry(zip, "OPS/c1.xhtml", "<html><head><title>t</title></head><body><h2>第一章 隧道</h2>"
+                    + "<p>穿过县界长长的隧道，便是雪国。</p></body></html>");
         }
         BookInfo imported = ShelfManager.createBookInfo(epub); // an imported book, then tapped on the shelf
         ShelfManager.getInstance().addBook(imported);
@@ -444,6 +480,13 @@ public class BookActivityTest {
         host.runUntil(() -> reader.getCurrentPage() != null, Duration.ofSeconds(30));
         assertNotNull("no page shown", reader.getCurrentPage());
         return controller.get();
+    }
+
+    /** the reader menu's directory button */
+    private MyDirMarkActivity openDirectory(BookActivity activity) throws Exception {
+        activity.onCenterClick();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.book_menubar_bottom_layout_ib_0));
+        return follow(activity, MyDirMarkActivity.class);
     }
 
     private <T extends Activity> T follow(Activity from, Class<T> type) throws Exception {

@@ -32,6 +32,7 @@ import com.tallatix.android.ui.view.base.BaseFragment;
 import com.tallatix.android.ui.view.books.MyDirMarkActivity;
 import com.tallatix.android.ui.view.books.adapter.BookDirectoryAdapter;
 import com.tallatix.android.ui.view.books.adapter.DirectoryAdapter;
+import com.tallatix.android.ui.view.homepage.presenter.ShelfManager;
 import com.tallatix.android.ui.view.reader.BookActivity;
 
 import java.nio.charset.StandardCharsets;
@@ -102,6 +103,11 @@ public class DirectoryFragment extends BaseFragment {
      */
     public void reloadFromNetwork() {
         if (mListView == null || mLocalBook) {
+            return;
+        }
+        if (mBookId != null && mBookId.startsWith(ShelfManager.LOCAL_BOOK_ID_PREFIX)) {
+            // 本地导入的书没有服务器目录：目录由书籍文件读出（阅读页的目录或本书的目录缓存）
+            showDirectory((BookDirectoryList) null);
             return;
         }
         showStatus(48);
