@@ -339,7 +339,7 @@ public class LoadingActivity extends BaseActivity {
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                EventBus.getDefault().post(new DeepLinkEvent(69634, link, deepLink));
+                EventBus.getDefault().postSticky(new DeepLinkEvent(69634, link, deepLink));
                 startNextActivity();
             }
         }

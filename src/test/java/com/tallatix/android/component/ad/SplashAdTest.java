@@ -2,6 +2,7 @@ package com.tallatix.android.component.ad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -19,6 +20,7 @@ import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.network.ApiClient;
 import com.tallatix.android.ui.view.LoadingActivity;
 import com.tallatix.android.ui.view.TDMainActivity;
+import com.tallatix.android.ui.view.browser.PopBrowserActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,5 +119,20 @@ public class SplashAdTest {
         Intent next = shadowOf(loading).getNextStartedActivity();
         assertNotNull("the click opened nothing", next);
         assertEquals(TDMainActivity.class.getName(), next.getComponent().getClassName());
+
+        // the home screen, once started, opens the ad's landing page
+        ActivityController<TDMainActivity> home = Robolectric.buildActivity(TDMainActivity.class, next).setup();
+        Intent[] landing = new Intent[1];
+        host.runUntil(() -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+                if (PopBrowserActivity.class.getName().equals(started.getComponent().getClassName())) {
+                    landing[0] = started;
+                }
+            }
+            return landing[0] != null;
+        }, Duration.ofSeconds(10));
+        home.pause().stop().destroy();
+        assertNotNull("no landing page opened", landing[0]);
+        assertTrue(landing[0].getStringExtra("url"), landing[0].getStringExtra("url").endsWith("/android/adLanding/9101"));
     }
 }

@@ -48,6 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -236,12 +239,16 @@ public class TDMainActivityTest {
         assertFalse(home.isFinishing());
 
         ExitGuard guard = ExitGuard.install();
+        // the app ends its process from a timer: here on a thread of its own, which the guard then
+        // holds for good, not on one of the timer pool's threads, which later tests' timers share
+        RxJavaPlugins.setComputationSchedulerHandler(scheduler -> Schedulers.newThread());
         try {
             home.onBackPressed();
             assertTrue(home.isFinishing());
             // the app ends its process once the finished screens are gone
             assertTrue("the process was not ended", guard.awaitExit(5000));
         } finally {
+            RxJavaPlugins.setComputationSchedulerHandler(null);
             guard.remove();
         }
     }

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +55,28 @@ public class BookPurchaseTest extends PurchaseTestBase {
         JsonObject account = host.server.pay.account("reader02");
         assertEquals(480, account.get("balance").getAsInt());
         assertTrue(account.getAsJsonArray("boughtChapters").toString().contains("100504"));
+
+        // the screen of the bought book: its bought panel over the form, where a tap on the buy button lands on the panel
+        WholeBookBuyActivity bought = start(WholeBookBuyActivity.class, intent);
+        assertTrue("no bought panel", await(() -> bought.findViewById(R.id.wholebookbuy_repeat).isShown()));
+        tap(bought, R.id.wholebookbuy_done_btn);
+        tap(bought, R.id.wholebookbuy_read_btn);
+        Intent reader = awaitStarted(bought);
+        assertNotNull("the reader not opened", reader);
+        assertEquals(BookActivity.class.getName(), reader.getComponent().getClassName());
+    }
+
+    /** a finger on the middle of the view, which the window hands to whatever is on top there */
+    private void tap(Activity screen, int id) throws InterruptedException {
+        int[] at = new int[2];
+        View view = screen.findViewById(id);
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        await(() -> false, 5);
     }
 
     @Test
