@@ -115,7 +115,8 @@ public class AccountApi {
     }
 
     /**
-     * LoginApi.loginWithCode: the code issued for the phone of an account of the data file. Type 2
+     * LoginApi.loginWithCode: the code issued for the phone signs in the phone's account, and makes
+     * one (with the nickname sent, the visitor's) for a phone no account has. Type 2
      * (BoundPhoneActivity) binds the phone to the signed-in account; a phone of another account
      * gets 171 while showMask is "true", and switches to that account otherwise.
      */
@@ -142,10 +143,31 @@ public class AccountApi {
         }
         JsonObject user = account(phone);
         if (user == null) {
-            server.sendResponse(request, CODE_NO_ACCOUNT, "该手机号未注册", null);
-        } else {
-            server.sendResponse(request, StubServer.CODE_SUCCESS, "登录成功", signIn(user));
+            user = signUp(phone.trim(), request.param("nickname"));
         }
+        server.sendResponse(request, StubServer.CODE_SUCCESS, "登录成功", signIn(user));
+    }
+
+    /** a new account of the phone, kept with the data file's users; without a nickname it is the phone */
+    private JsonObject signUp(String phone, String nickname) {
+        JsonArray users = server.mData.getAsJsonArray("users");
+        JsonObject user = new JsonObject();
+        synchronized (users) {
+            int userId = 0;
+            for (JsonElement element : users) {
+                userId = Math.max(userId, element.getAsJsonObject().get("userId").getAsInt() + 1);
+            }
+            user.addProperty("userId", userId);
+            user.addProperty("username", "user" + userId);
+            user.addProperty("nickName", nickname == null || nickname.trim().isEmpty() ? phone : nickname.trim());
+            user.addProperty("userImage", "");
+            user.addProperty("phone", phone);
+            user.addProperty("isMember", 0);
+            user.addProperty("isMemberShip", 0);
+            user.addProperty("balance", 0);
+            users.add(user);
+        }
+        return user;
     }
 
     /** FindPasswordActivity: phone, the code issued for it, the new password */

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.android.toutouyuedu.R;
+import com.google.gson.JsonObject;
 import com.tallatix.android.ScreenTest;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.helper.BuyBookHelper;
@@ -113,6 +114,24 @@ public class AccountJobsTest extends ScreenTest {
         assertTrue("not signed in", await(login::isFinishing));
         assertEquals("reader02", user().getUserInfo().getUsername());
         assertTrue(user().isLogin());
+    }
+
+    @Test
+    public void aNewPhoneSignsUpWithTheSmsCodeUnderTheVisitorsNickname() throws Exception {
+        new BuyBookHelper().execute(null, new LogoutCallback() { }); // the device's visitor account
+        assertTrue("no visitor account", await(() -> !user().getSessionId().isEmpty()));
+        String nickname = user().getUserInfo().getNickname();
+        LoginActivity login = openLoginForm();
+        type(login, R.id.et_phonenumber, "13600000005");
+        tap(login, R.id.btn_sendmessage);
+        assertTrue("no code sent", await(() -> host.server.account.smsCode("13600000005") != null));
+        type(login, R.id.et_verification, host.server.account.smsCode("13600000005"));
+        tap(login, R.id.btn_login);
+        assertTrue("not signed up: " + ShadowToast.getTextOfLatestToast(), await(login::isFinishing));
+        assertTrue(user().isLogin());
+        JsonObject account = host.server.account.userState(user().getUserInfo().getUsername());
+        assertEquals("13600000005", account.get("phone").getAsString());
+        assertEquals(nickname, account.get("nickName").getAsString());
     }
 
     @Test
