@@ -18,6 +18,8 @@ import java.time.LocalDate;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class AccountApi {
@@ -39,6 +41,8 @@ public class AccountApi {
     static final int CODE_INVALID_GIFT = 2;
     /** PhoneNumberUtils' rule */
     private static final Pattern PHONE = Pattern.compile("^1[3-9]\\d{9}$");
+    /** the tadou of a check-in reward's text */
+    private static final Pattern TADOU = Pattern.compile("(\\d+)塔豆");
 
     private final StubServer server;
     private final Random mRandom = new Random();
@@ -395,7 +399,9 @@ public class AccountApi {
             user.getAsJsonArray("signDates").add(today.toString());
         }
         int streak = streak(user);
-        addSignModel(model, "签到成功，获得" + rewards.get((streak - 1) % rewards.size()).getAsString(), user, rewards.size());
+        String reward = rewards.get((streak - 1) % rewards.size()).getAsString();
+        addTadou(user, tadouOf(reward));
+        addSignModel(model, "签到成功，获得" + reward, user, rewards.size());
         server.sendResponse(request, StubServer.CODE_SUCCESS, "签到成功", model);
     }
 
@@ -404,6 +410,12 @@ public class AccountApi {
         model.addProperty("content", content);
         model.addProperty("offsetGiftDay", daysToGift(streak, cycle));
         model.addProperty("havesignTimes", streak);
+    }
+
+    /** the tadou of a reward of the data file ("5塔豆", "礼包：30塔豆"), 0 for none */
+    private static int tadouOf(String reward) {
+        Matcher matcher = TADOU.matcher(reward);
+        return matcher.find() ? Integer.parseInt(matcher.group(1)) : 0;
     }
 
     /** days still to sign before the next gift (the last day of the cycle) */
@@ -474,7 +486,8 @@ public class AccountApi {
 
     /**
      * TaskApi.addTask -> TaskGet {taskid, data {tadou, score, growth}}: the reward of a finished task,
-     * once (a daily task once a day); 105 when claimed, 203 for a visitor, 101 when not finished
+     * once (a daily task once a day), its tadou added to the balance; 105 when claimed, 203 for a
+     * visitor, 101 when not finished
      */
     private void claimTask(StubServer.Request request) throws IOException {
         JsonObject user = server.sessionUser(request);
@@ -501,6 +514,7 @@ public class AccountApi {
                 user.add("claimedTasks", new JsonArray());
             }
             user.getAsJsonArray("claimedTasks").add(claimKey(task));
+            addTadou(user, task.get("tadou").getAsInt());
         }
         JsonObject reward = new JsonObject();
         for (String name : new String[]{"tadou", "score", "growth"}) {
@@ -554,7 +568,8 @@ public class AccountApi {
 
     /**
      * CreditService.exchangeGift -> ExchangeGiftResult: a code of the data file's giftCodes works
-     * once; a used one is refused with 101, an unknown one with 2
+     * once, its tadou added to the balance and its memberDays (hours, as the app reads them) to the
+     * membership; a used one is refused with 101, an unknown one with 2
      */
     private void exchangeGift(StubServer.Request request) throws IOException {
         JsonObject user = signedIn(request);
@@ -578,6 +593,12 @@ public class AccountApi {
                 return;
             }
             gift.addProperty("usedBy", StubServer.str(user, "username"));
+        }
+        synchronized (user) {
+            addTadou(user, gift.get("tadou").getAsInt());
+            if (gift.get("memberDays").getAsInt() > 0) {
+                PayApi.extendMembership(user, TimeUnit.HOURS.toMillis(gift.get("memberDays").getAsInt()));
+            }
         }
         JsonObject data = new JsonObject();
         data.addProperty("name", StubServer.str(gift, "name"));
@@ -708,6 +729,13 @@ public class AccountApi {
             return null;
         }
         return user;
+    }
+
+    /** a reward's tadou added to the account's balance (what the user space and purchases read) */
+    private static void addTadou(JsonObject user, int tadou) {
+        synchronized (user) {
+            user.addProperty("balance", (user.has("balance") ? user.get("balance").getAsInt() : 0) + tadou);
+        }
     }
 
     private static void keep(JsonObject user, String list, JsonElement item) {

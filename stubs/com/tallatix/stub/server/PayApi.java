@@ -607,7 +607,7 @@ public class PayApi {
     }
 
     /** member from now, or from the end of a membership still running, for the given time more */
-    private static void extendMembership(JsonObject user, long duration) {
+    static void extendMembership(JsonObject user, long duration) {
         long now = System.currentTimeMillis();
         long from = StubServer.isMember(user) && user.has("memberExpire") ? user.get("memberExpire").getAsLong() : now;
         user.addProperty("isMember", 1);

@@ -194,6 +194,9 @@ public class UserCentreJobsTest extends ScreenTest {
         tap(button);
         assertTrue(button.getText().toString(), await(() -> "再签6天有礼".contentEquals(button.getText())));
         assertEquals(1, host.server.account.userState("reader01").getAsJsonArray("signDates").size());
+        // the day's reward is on the account: the user info the app fetches next holds it
+        cacheUserInfo();
+        assertEquals(5, CacheUtil.readObject(StoragePaths.dataDir, UserInfoModel.USER_INFO_TAG, UserInfoModel.class).getTadou());
 
         // a second sign-in the same day is refused with the server's message
         tap(staleButton);
