@@ -99,8 +99,10 @@ public class BookApi {
 
     /**
      * BookInfoApi.getBookInfo -> BookInfoData: the book (BookInfoDetail), its first comment page,
-     * nextPageNO (0 when there is no second page), similar books (its channel first) and the
-     * session user's member and binding state. An unknown id is refused.
+     * nextPageNO (0 when there is no second page), similar books (its channel first), the book's
+     * sale (onlyWhole of the data file) and whether its newest chapter is a member one, and the
+     * session user's member and binding state and isLevel (a comment here asks only for a
+     * session, no level). An unknown id is refused.
      */
     private void bookInfo(Request request) throws IOException {
         JsonObject book = host.knownBook(request, request.param("bookId"));
@@ -124,12 +126,13 @@ public class BookApi {
         }
         data.add("similarBooks", similar);
         data.add("noticeMessage", null);
-        data.addProperty("isOnlyWhole", 0);
+        JsonArray chapters = book.getAsJsonArray("chapters");
+        data.addProperty("isOnlyWhole", book.get("onlyWhole").getAsBoolean() ? 1 : 0);
         data.addProperty("isMember", StubServer.isMember(user));
         data.addProperty("isMemberBook", book.has("memberBook") && book.get("memberBook").getAsBoolean());
-        data.addProperty("isFreeMemberPart", false);
+        data.addProperty("isFreeMemberPart", StubServer.isMemberChapter(chapters.get(chapters.size() - 1).getAsJsonObject()));
         data.addProperty("isBinding", isBound(user));
-        data.addProperty("isLevel", true);
+        data.addProperty("isLevel", user != null);
         host.sendResponse(request, CODE_SUCCESS, "", data);
     }
 
@@ -364,18 +367,19 @@ public class BookApi {
     }
 
     /**
-     * MemberLibApi.getFilters -> MemberLibCatFilterData: the channels, their categories, the sort
-     * types and the serial filter
+     * MemberLibApi.getFilters -> MemberLibCatFilterData: the channels of the categories, the
+     * categories, the sort types and the serial filter
      */
     private void memberFilters(Request request) throws IOException {
         JsonArray channels = new JsonArray();
-        channels.add(filterTab("categoryId", "98", "男生"));
-        channels.add(filterTab("categoryId", "122", "女生"));
-        channels.add(filterTab("categoryId", "79", "出版"));
+        Set<String> seen = new HashSet<>();
         JsonArray categories = new JsonArray();
         categories.add(filterTab("subCategoryId", "0", "全部"));
         for (JsonElement element : host.mData.getAsJsonArray("categories")) {
             JsonObject category = element.getAsJsonObject();
+            if (seen.add(str(category, "channelId"))) {
+                channels.add(filterTab("categoryId", str(category, "channelId"), str(category, "channelName")));
+            }
             categories.add(filterTab("subCategoryId", str(category, "categoryId"), str(category, "categoryName")));
         }
         JsonArray groups = new JsonArray();
@@ -873,10 +877,12 @@ public class BookApi {
         JsonArray chapters = book.getAsJsonArray("chapters");
         JsonObject last = chapters.get(chapters.size() - 1).getAsJsonObject();
         int price = 0;
+        int wholePrice = 0;
         for (JsonElement element : chapters) {
             if (price == 0) {
                 price = StubServer.price(element.getAsJsonObject());
             }
+            wholePrice += StubServer.price(element.getAsJsonObject());
         }
         String bookId = str(book, "bookId");
         JsonObject info = new JsonObject();
@@ -902,11 +908,28 @@ public class BookApi {
         info.addProperty("newPartIsCharge", StubServer.price(last) > 0 || StubServer.isMemberChapter(last));
         info.addProperty("isSerial", book.get("serial").getAsBoolean());
         info.addProperty("isFree", isFree(book));
+        info.addProperty("isWhole", book.get("onlyWhole").getAsBoolean());
+        info.addProperty("onlyWholePrice", wholePrice);
         info.addProperty("voteTotal", String.valueOf(votes(book, "total")));
         info.addProperty("commentUrl", request.absoluteUrl("/android/bookComments/?bookId=" + bookId));
         info.addProperty("commentMore", commentCount > pageSize());
-        info.addProperty("bookType", 1);
+        info.addProperty("bookType", bookType(book));
         return info;
+    }
+
+    /**
+     * BookInfoActivity's book types: 1 free (no chapter for sale or for members), 2 free for
+     * members (member chapters, none for sale), 0 chapters for sale
+     */
+    private static int bookType(JsonObject book) {
+        int type = 1;
+        for (JsonElement element : book.getAsJsonArray("chapters")) {
+            if (StubServer.price(element.getAsJsonObject()) > 0) {
+                return 0;
+            }
+            type = StubServer.isMemberChapter(element.getAsJsonObject()) ? 2 : type;
+        }
+        return type;
     }
 
     /** CommentInfo of each comment on the page, as the viewer sees it (zanStatus) */

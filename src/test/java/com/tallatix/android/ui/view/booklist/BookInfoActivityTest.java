@@ -59,6 +59,7 @@ public class BookInfoActivityTest extends ScreenTest {
         host.runUntil(() -> name.getText().length() > 0, Duration.ofSeconds(10));
         assertEquals("山河问剑", name.getText().toString());
         assertEquals("陆行舟", ((TextView) detail.findViewById(R.id.book_info_author)).getText().toString());
+        assertEquals("免费", ((TextView) detail.findViewById(R.id.book_info_price)).getText().toString());
 
         ListView comments = detail.findViewById(R.id.book_info_comment_lv);
         assertEquals(2, comments.getAdapter().getCount());
@@ -86,6 +87,11 @@ public class BookInfoActivityTest extends ScreenTest {
         Intent directory = startedIntent(detail, MyDirMarkActivity.class);
         assertEquals("1001", directory.getStringExtra("bookId"));
         assertEquals("山河问剑", directory.getStringExtra("bookName"));
+
+        // a book with a chapter for sale shows its price
+        TextView price = open("1005").findViewById(R.id.book_info_price);
+        host.runUntil(() -> price.getText().length() > 0, Duration.ofSeconds(10));
+        assertEquals("20塔豆/千字", price.getText().toString());
     }
 
     @Test
