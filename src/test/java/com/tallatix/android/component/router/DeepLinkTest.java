@@ -24,7 +24,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URLEncoder;
@@ -135,8 +134,8 @@ public class DeepLinkTest extends ScreenTest {
 
         UrlRouter.routeUrl("tdaction://app.example/action/showTipDialog?title=T&content="
                 + URLEncoder.encode("阅读满30分钟可领取", "UTF-8"), home);
-        host.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(2));
-        assertEquals("阅读满30分钟可领取", ((TextView) ShadowDialog.getLatestDialog()
+        host.runUntil(() -> dialogWith(R.id.tip_dialog_content) != null, Duration.ofSeconds(2));
+        assertEquals("阅读满30分钟可领取", ((TextView) dialogWith(R.id.tip_dialog_content)
                 .findViewById(R.id.tip_dialog_content)).getText().toString());
 
         AboutActivity about = start(AboutActivity.class, new Intent(app, AboutActivity.class));

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
+import com.tallatix.android.ScreenTest;
 import com.tallatix.android.TestHost;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
@@ -35,7 +36,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -182,8 +182,8 @@ public class TDSettingActivityTest {
         TDSettingActivity settings = start(TDSettingActivity.class);
 
         items(settings).findItemByTitle("检查更新").performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog() != null, Duration.ofSeconds(10));
-        Dialog offer = ShadowDialog.getLatestDialog();
+        host.runUntil(() -> ScreenTest.dialogWith(R.id.content) != null, Duration.ofSeconds(10));
+        Dialog offer = ScreenTest.dialogWith(R.id.content);
         assertNotNull("no update offered", offer);
         assertTrue(((TextView) offer.findViewById(R.id.content)).getText().toString().startsWith("发现新版本 1.0.0"));
         offer.findViewById(R.id.button_confirm).performClick();
