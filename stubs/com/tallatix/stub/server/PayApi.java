@@ -739,7 +739,7 @@ public class PayApi {
         return total;
     }
 
-    private static int balance(JsonObject user) {
+    static int balance(JsonObject user) {
         return user.has("balance") ? user.get("balance").getAsInt() : 0;
     }
 

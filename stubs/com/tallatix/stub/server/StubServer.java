@@ -725,7 +725,9 @@ public class StubServer {
      * BookInfoApi.getChapter (BuyBookHelper.toChapterResult): data {bookInfo, chapterInfo, content}.
      * The chapter is found by chapterId, else by chapterNum; chapterNum 0 is the cover (no text).
      * A free chapter, or one the session's user bought, is 100 with its text; a chapter with a price
-     * (coins) not bought is 149 without text; a member chapter ("member": true) is 125, with its text
+     * (coins) not bought is 149 without text, its chapterInfo carrying the order page's figures: price,
+     * the session user's balance (accountTadou, accountTaquan 0) and needRecharge 1 when the balance is
+     * below the price, else 0; a member chapter ("member": true) is 125, with its text
      * for a member only. Past the last one is 121 with bookEndInfo; an unknown book or chapter id is
      * a refused request.
      */
@@ -765,6 +767,11 @@ public class StubServer {
                 }
                 sendResponse(request, CODE_MEMBER_CHAPTER, "会员章节", data);
             } else if (price(chapter) > 0 && !isBought(user, str(chapter, "chapterId"))) {
+                int balance = user == null ? 0 : PayApi.balance(user);
+                info.addProperty("price", price(chapter));
+                info.addProperty("accountTadou", balance);
+                info.addProperty("accountTaquan", 0);
+                info.addProperty("needRecharge", balance < price(chapter) ? 1 : 0);
                 sendResponse(request, CODE_FOR_SALE, "本章需要订阅", data);
             } else {
                 data.addProperty("content", str(chapter, "content"));

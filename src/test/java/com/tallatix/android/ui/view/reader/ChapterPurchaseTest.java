@@ -19,12 +19,11 @@ import com.tallatix.android.ui.view.reader.page.PageInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A chapter for sale (book 1005, chapter 4, 20 coins) opened in the reader with auto-buy on for the
- * book: bought from the balance when it suffices, refused and left for sale when it does not.
+ * book: bought from the balance when it suffices, else left for sale, its order page asking to recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChapterPurchaseTest extends PurchaseTestBase {
@@ -34,7 +33,14 @@ public class ChapterPurchaseTest extends PurchaseTestBase {
         PageInfo page = openChapterForSale("reader01"); // balance 0
 
         assertEquals(PageInfo.TYPE_ORDER, page.pageType);
-        assertEquals("余额不足，请先充值", ShadowToast.getTextOfLatestToast());
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < page.getLineCount(); i++) {
+            text.append(page.getLine(i));
+        }
+        assertTrue(text.toString(), text.toString().contains("本章价格：20塔豆"));
+        assertTrue(text.toString(), text.toString().contains("账户余额：0塔豆"));
+        assertTrue(text.toString(), text.toString().contains("余额不足，请先充值"));
+        assertEquals(1, page.getChapterInfo().getNeedRecharge());
         assertFalse(ChapterFileUtils.isChapterExists("1005", 4));
         JsonObject account = host.server.pay.account("reader01");
         assertEquals(0, account.get("balance").getAsInt());
