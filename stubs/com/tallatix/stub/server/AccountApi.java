@@ -234,7 +234,7 @@ public class AccountApi {
         map.addProperty("isPerfect", visitor || StubServer.str(user, "email").isEmpty()
                 || StubServer.str(user, "birthday").isEmpty() ? 0 : 1);
         map.addProperty("growUpLev", 1);
-        map.addProperty("tadou", user.has("balance") ? user.get("balance").getAsInt() : 0);
+        map.addProperty("tadou", PayApi.balance(user));
         map.addProperty("vipLevel", StubServer.isMember(user) ? 1 : 0);
         map.add("lstMedals", new JsonArray());
         JsonObject data = new JsonObject();
@@ -734,7 +734,7 @@ public class AccountApi {
     /** a reward's tadou added to the account's balance (what the user space and purchases read) */
     private static void addTadou(JsonObject user, int tadou) {
         synchronized (user) {
-            user.addProperty("balance", (user.has("balance") ? user.get("balance").getAsInt() : 0) + tadou);
+            user.addProperty("balance", PayApi.balance(user) + tadou);
         }
     }
 

@@ -452,7 +452,7 @@ public class StubServer {
         data.addProperty("isMember", isMember(user) ? 1 : user.get("isMember").getAsInt() == 1 ? 2 : 0);
         data.addProperty("isMemberShip", user.has("isMemberShip") ? user.get("isMemberShip").getAsInt() : 0);
         data.addProperty("expireTime", user.has("memberExpire") ? user.get("memberExpire").getAsLong() : 0L);
-        data.addProperty("tadou", user.has("balance") ? user.get("balance").getAsInt() : 0);
+        data.addProperty("tadou", PayApi.balance(user));
         data.addProperty("tabIndex", mData.getAsJsonObject("userSpace").get("tabIndex").getAsInt());
         data.addProperty("currentTime", System.currentTimeMillis());
         data.addProperty("bindingUser", isVisitor(user) || str(user, "phone").isEmpty() ? 0 : 1);

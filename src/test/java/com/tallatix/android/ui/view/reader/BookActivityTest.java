@@ -588,7 +588,7 @@ public class BookActivityTest {
         return false;
     }
 
-    private static String text(PageInfo page) {
+    static String text(PageInfo page) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < page.getLineCount(); i++) {
             text.append(page.getLine(i));

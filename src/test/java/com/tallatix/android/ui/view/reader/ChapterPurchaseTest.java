@@ -33,13 +33,10 @@ public class ChapterPurchaseTest extends PurchaseTestBase {
         PageInfo page = openChapterForSale("reader01"); // balance 0
 
         assertEquals(PageInfo.TYPE_ORDER, page.pageType);
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < page.getLineCount(); i++) {
-            text.append(page.getLine(i));
-        }
-        assertTrue(text.toString(), text.toString().contains("本章价格：20塔豆"));
-        assertTrue(text.toString(), text.toString().contains("账户余额：0塔豆"));
-        assertTrue(text.toString(), text.toString().contains("余额不足，请先充值"));
+        String text = BookActivityTest.text(page);
+        assertTrue(text, text.contains("本章价格：20塔豆"));
+        assertTrue(text, text.contains("账户余额：0塔豆"));
+        assertTrue(text, text.contains("余额不足，请先充值"));
         assertEquals(1, page.getChapterInfo().getNeedRecharge());
         assertFalse(ChapterFileUtils.isChapterExists("1005", 4));
         JsonObject account = host.server.pay.account("reader01");
