@@ -106,6 +106,9 @@ public class AdLayout extends FrameLayout {
         this.adData = data;
         if (isAttachedToWindow()) {
             buildContent();
+        } else if (contentView != null) {
+            removeView(contentView);
+            contentView = null;
         }
     }
 
