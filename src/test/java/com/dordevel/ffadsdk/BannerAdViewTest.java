@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -90,7 +91,7 @@ public class BannerAdViewTest {
         assertEquals("三百年后的归途", ((TextView) view.findViewById(R.id.adview_desc_lbl)).getText().toString());
 
         view.findViewById(R.id.adview_container).performClick();
-        assertTrue(events.contains("clicked"));
+        assertEquals(events.toString(), 1, Collections.frequency(events, "clicked"));
         Intent landing = shadowOf(page).getNextStartedActivity();
         assertEquals(FFWebActivity.class.getName(), landing.getComponent().getClassName());
         assertEquals(host.baseUrl + "/android/adLanding/b1", landing.getStringExtra("jumpUrl"));

@@ -112,7 +112,6 @@ public class BannerAdView extends RelativeLayout {
                 if (TextUtils.isEmpty(landingUrl)) {
                     Logger.info("ffsdk banner 落地页 == null");
                 } else {
-                    listener.onAdClicked(null);
                     reportClickUrls();
                     UrlJumper.getInstance().openUrl(context, landingUrl);
                     removeBanner(context);
@@ -148,11 +147,11 @@ public class BannerAdView extends RelativeLayout {
     /**
      * Sends impression URLs at most once per view, though several paths reach here (SDK exposure
      * callbacks, the window turning visible). monitorsSent is only cleared in the constructor, so
-     * a second loadAd on the same view sends none. monitorUrls must be non-null. Requests are
+     * a second loadAd on the same view sends none. A null monitorUrls sends nothing. Requests are
      * fire-and-forget, and a failed one is not retried.
      */
     private void reportMonitorUrls() {
-        if (this.monitorsSent) {
+        if (this.monitorsSent || monitorUrls == null) {
             return;
         }
         for (int i = 0; i < monitorUrls.length(); i++) {
@@ -235,6 +234,7 @@ public class BannerAdView extends RelativeLayout {
                     final JSONObject sdkobj = unionObj.optJSONObject("sdk");
                     this.remainingTimeout = sdkobj.optInt("rto");           // 过期时间
                     //  开一个倒计时, 用来控制联盟轮询
+                    cancelTimer();
                     this.countdownTimer = new CountDownTimer2(context, 100000, Constants.TICK_INTERVAL) {
                         @Override
                         public void onTick(long l) {
@@ -479,6 +479,10 @@ public class BannerAdView extends RelativeLayout {
         landingUrl = object.optString("clickthrough");
         String style = ad.optString("style");
         JSONArray array = object.optJSONArray("data");
+        if (array == null) {
+            AdUtils.reportAdError(context, appId, adId, 10009, "", "");
+            return;
+        }
 
         int width = object.optInt("w");
         int height = object.optInt("h");
@@ -837,6 +841,7 @@ public class BannerAdView extends RelativeLayout {
      * Either view is null if its branch never ran.
      */
     public void destroy() {
+        cancelTimer();
         if (unifiedBannerView != null) {
             unifiedBannerView.destroy();
         }
