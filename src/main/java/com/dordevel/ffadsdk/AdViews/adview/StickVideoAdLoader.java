@@ -29,8 +29,11 @@ class StickVideoAdLoader extends AdLoader {
     }
 
     protected BaseAdView createView(AdConfig adConfig) {
-        // adConfig must be a type that AdViewFactory maps, because it returns null otherwise.
+        // AdViewFactory returns null for a type it does not map, and this method then returns null too.
         BaseAdView baseAdView = AdViewFactory.create(context, appId, placementId, adConfig, this.adIndex, listener);
+        if (baseAdView == null) {
+            return null;
+        }
         baseAdView.sourceType = sourceType;
         baseAdView.autoRefresh = autoRefresh;
         baseAdView.priority = priority;
