@@ -45,9 +45,9 @@ public class JsonAdView extends BaseAdView {
             adSource.getExtra();
             ArrayList arrayList = new ArrayList();
             // Items of type 0 carry the image URL
-            for (int i = 0; i < optJSONArray.length(); i++) {
+            for (int i = 0; optJSONArray != null && i < optJSONArray.length(); i++) {
                 JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                if (optJSONObject.optInt("type") == 0) {
+                if (optJSONObject != null && optJSONObject.optInt("type") == 0) {
                     // If several items have type 0, the last one wins. optString yields an empty
                     // string when content is missing.
                     this.imageUrl = optJSONObject.optString("content");
@@ -67,6 +67,8 @@ public class JsonAdView extends BaseAdView {
                 adLayout.label.setStyle(4);
                 completeSuccess();
                 sendClickUrls();
+            } else if (this.adConfig != null) {
+                fail(new AdError2(10009, "自渲染出错"));
             }
         }
     }
