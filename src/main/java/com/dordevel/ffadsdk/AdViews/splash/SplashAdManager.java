@@ -79,7 +79,7 @@ public class SplashAdManager extends ListLoader<SplashAdController> {
 
     public void onPause() {
         if (ad != null && ad.startTimeout() != null) {
-            ad.setLastAction("resume");
+            ad.setLastAction("pause");
             ad.startTimeout().onPause();
         }
     }
