@@ -72,6 +72,10 @@ public class NativeSplashAd extends BaseSplashAd {
         String screenType = adSource.getScreenType();
 
         JSONArray array = data.optJSONArray("data");
+        if (array == null) {
+            fail(new AdError2(10009, "模版解析失败"));
+            return;
+        }
 
         String adText = adSource.getAdLabel();
         // Only entries with type 0 build a view. Each one inflates a layout straight into the
@@ -79,7 +83,7 @@ public class NativeSplashAd extends BaseSplashAd {
         for (int i = 0; i < array.length(); i++) {
             JSONObject one = array.optJSONObject(i);
 
-            if (one.optInt("type") == 0) {
+            if (one != null && one.optInt("type") == 0) {
                 String url = one.optString("content");
 
                 splashView = View.inflate(context2, R.layout.ff_splashview_layout, container);
