@@ -206,8 +206,8 @@ public class HttpHelper {
     /**
      * The body is serialised once here, on the caller's thread, only to size Content-Length. The
      * pool thread serialises it again when writing. body must therefore not be modified after this
-     * call, or the header and the payload can disagree. Content-Length counts chars: {"a":"bcd"}
-     * gives 11.
+     * call, or the header and the payload can disagree. Content-Length counts UTF-8 bytes:
+     * {"a":"bcd"} gives 11.
      */
     public static void postJson(final Context context,final String requestURL, final ResponseCallback callback, JSONObject body) throws JSONException {
 
@@ -227,7 +227,7 @@ public class HttpHelper {
                     conn.setRequestProperty("Content-Type","application/json");
                     conn.setRequestProperty("api-version", "1.0.1");
                     conn.setRequestProperty("connection", "Keep-Alive");
-                    conn.setRequestProperty("Content-Length", String.valueOf(sb.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().getBytes("UTF-8").length));
                     conn.setRequestMethod("POST");  // 3.设置请求方式 为 post
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(8000);
@@ -313,7 +313,7 @@ public class HttpHelper {
                     conn.setRequestProperty("Content-Type","application/json");
                     conn.setRequestProperty("api-version", "1.0.1");
                     conn.setRequestProperty("connection", "Keep-Alive");
-                    conn.setRequestProperty("Content-Length", String.valueOf(sb.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().getBytes("UTF-8").length));
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(8000);
@@ -418,7 +418,7 @@ public class HttpHelper {
                     conn.setRequestProperty("Content-type", "application/json;charset=utf-8");
                     conn.setRequestProperty("api-version", "1.0.1");
                     conn.setRequestProperty("connection", "Keep-Alive");
-                    conn.setRequestProperty("Content-Length", String.valueOf(sb.length()));
+                    conn.setRequestProperty("Content-Length", String.valueOf(sb.toString().getBytes("UTF-8").length));
                     conn.setRequestMethod("POST");
                     conn.setConnectTimeout(5000);
                     conn.setReadTimeout(8000);
