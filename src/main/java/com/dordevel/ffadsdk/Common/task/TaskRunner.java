@@ -57,7 +57,7 @@ public class TaskRunner {
 
         final CountDownLatch latch = new CountDownLatch(tasks.length);
 
-        new CancellableTask<Void>() {
+        final CancellableTask<Void> waiter = new CancellableTask<Void>() {
             @Override
             public Void doInBackground() throws Throwable {
                 sendMessage(BatchTaskListener.START, null);
@@ -97,7 +97,18 @@ public class TaskRunner {
                 }
             }
 
-        }.executeOnDefault();
+        };
+
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    waiter.doInBackground();
+                } catch (Throwable e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
 
         for (final BackgroundTask task : tasks) {
 
