@@ -116,12 +116,20 @@ public class InfoFlowAdTest {
     }
 
     @Test
-    public void anUnknownPositionGetsTheSdksError() throws Exception {
+    public void anUnknownPositionOrOneWithoutSourcesGetsTheSdksError() throws Exception {
         load("999");
 
         assertNull(loaded);
         assertTrue("no error", failed);
         host.runUntil(() -> !host.server.ads.received("/sdk/error").isEmpty(), Duration.ofSeconds(5));
         assertEquals("10005", host.server.ads.received("/sdk/error").get(0).get("code"));
+
+        failed = false;
+        load("246"); // a placement the server lists with no sources
+
+        assertNull(loaded);
+        assertTrue("no error", failed);
+        host.runUntil(() -> host.server.ads.received("/sdk/error").size() == 2, Duration.ofSeconds(5));
+        assertEquals("10005", host.server.ads.received("/sdk/error").get(1).get("code"));
     }
 }

@@ -140,6 +140,10 @@ public abstract class AdLoader {
     private void onAdListReady() {
         Logger.info("数据处理完毕");
         adIndex = 0;
+        if (getAdSources().isEmpty()) {
+            finishLoad(new AdError2(10005));
+            return;
+        }
         loadAdAt(adIndex);
     }
 
