@@ -201,7 +201,7 @@ public abstract class AdPresenter {
                     public void onFinish() {
                         timedOut = true;
                         stopTimeout();
-                        reportEvent(true);
+                        reportEvent(false);
                     }
 
                     @Override
