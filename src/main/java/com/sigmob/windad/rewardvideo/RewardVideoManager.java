@@ -374,6 +374,7 @@ public class RewardVideoManager implements ActivityLifecycleListener, RewardVide
         if (adStatuses.get(placementId) == AdStatus.AdStatusLoading) {
 
             adStatuses.put(placementId, AdStatus.AdStatusReady);
+            readyTimes.put(placementId, System.currentTimeMillis());
             handler.removeMessages(1000, placementId);
             notifyLoadSuccess(placementId);
             loadNextPending();
@@ -462,6 +463,9 @@ public class RewardVideoManager implements ActivityLifecycleListener, RewardVide
                     requests.put(placementId, request);
                     loadAdapters(requests.get(placementId), null);
                     break;
+                case WindFilterLoadInterval:
+                    postFailure(WindAdError.ERROR_SIGMOB_REQUEST, placementId);
+                    return false;
                 case WindFilterBreak:
                     // WindFilterBreak still returns true, because the request is only deferred.
                     pendingRequests.add(request);
@@ -503,6 +507,8 @@ public class RewardVideoManager implements ActivityLifecycleListener, RewardVide
 
                     reportEvent(TrackEvent.REQUEST.getValue(), request.getPlacementId(), loadIds.get(request.getPlacementId()), request.getAdType(), error.toString(), null);
 
+                    handler.removeMessages(1000, request.getPlacementId());
+                    resetPlacementState(request.getPlacementId());
                     loadNextPending();
                     postFailure(error, request.getPlacementId());
                 } else {
@@ -604,8 +610,10 @@ public class RewardVideoManager implements ActivityLifecycleListener, RewardVide
         // any earlier load prevents this failure.
         if (adapters.isEmpty() || adapterLoaders.isEmpty()) {
             resetPlacementState(request.getPlacementId());
+            handler.removeMessages(1000, request.getPlacementId());
             WindAdError code = WindAdError.ERROR_SIGMOB_NOT_FOUD_ADAPTER;
             postFailure(code, request.getPlacementId());
+            loadNextPending();
         }
     }
 
