@@ -235,7 +235,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
         // This is called only from the version 9 upgrade step.
         Observable.create((ObservableOnSubscribe<Object>) DatabaseHelper::runBackgroundWork)
                 .subscribeOn(Schedulers.io())
-                .subscribe();
+                .subscribe(o -> { }, e -> Logger.error("reader-app", "OrmDBHelper background task exception, the message is: " + e.getMessage()));
     }
 
     /**
