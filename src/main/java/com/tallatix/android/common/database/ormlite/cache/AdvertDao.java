@@ -76,6 +76,9 @@ public class AdvertDao extends DaoBase<AdvertModel> {
                 String key = iterator.next();
                 where.eq(key, conditions.get(key));
             }
+            if (conditions.size() > 1) {
+                where.and(conditions.size());
+            }
 
             list = queryBuilder.query();
         } catch (Exception e) {
