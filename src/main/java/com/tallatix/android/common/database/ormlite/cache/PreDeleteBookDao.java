@@ -51,7 +51,9 @@ public class PreDeleteBookDao {
   }
 
   private Void saveAllOne(List<PreDeleteBookModel> preDeleteList) throws Exception {
-    Observable.fromIterable(preDeleteList).subscribe(this::saveOne);
+    for (PreDeleteBookModel preDeleteBookModel : preDeleteList) {
+      saveOne(preDeleteBookModel);
+    }
     return null;
   }
 
