@@ -115,7 +115,8 @@ public class ReadMemberChapterDao extends DaoBase {
         try {
             DeleteBuilder db = this.dao.deleteBuilder();
             Where where = db.where();
-            where.eq("_id", buildId(ApplicationData.instance.getDataManager().getUser().getUsername(), bookId, chapterId)).and().eq("isMemberChapter", 0);
+            where.eq("_id", buildId(ApplicationData.instance.getDataManager().getUser().getUsername(), bookId, chapterId)).and().eq("isMemberChapter", 1);
+            db.delete();
         } catch (SQLException e) {
             Logger.error("Read MemberChapter dao delete by bookId error, the message is: " + e.getMessage());
         }
