@@ -55,7 +55,7 @@ public class RedPacketsIndexDao {
     }
 
     private Void saveBatch(List models, String bookId) throws Exception {
-        Observable.fromIterable(models).subscribe((io.reactivex.functions.Consumer<RedPacketsIndexModel>) model -> saveWithId(bookId, model));
+        Observable.fromIterable(models).blockingForEach((io.reactivex.functions.Consumer<RedPacketsIndexModel>) model -> saveWithId(bookId, model));
         return null;
     }
 
