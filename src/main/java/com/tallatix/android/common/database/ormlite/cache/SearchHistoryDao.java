@@ -99,11 +99,13 @@ public class SearchHistoryDao {
             if (CommonUtils.isEmpty(legacyTags)) {
                 return;
             }
+            List<SearchHistoryModel> previousModels = queryHistoryModels();
+            int previousCount = previousModels == null ? 0 : previousModels.size();
             saveAll(legacyTags);
-            // The old store is cleared only when the current user now has rows here. If the batch
-            // failed, the legacy tags stay and can be moved on a later call.
+            // The old store is cleared only when every legacy tag now has a row here for the current
+            // user. If the batch failed, the legacy tags stay and can be moved on a later call.
             List<SearchHistoryModel> currentModels = queryHistoryModels();
-            if (currentModels != null && currentModels.size() > 0) {
+            if (currentModels != null && currentModels.size() >= previousCount + legacyTags.size()) {
                 searchTagStore.clearTags();
             }
         } catch (Exception e) {
