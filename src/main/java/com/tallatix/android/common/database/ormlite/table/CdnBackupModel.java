@@ -75,8 +75,10 @@ public class CdnBackupModel extends BaseModel {
         return scheme + SCHEME + host + "/";
     }
     public String getPath(){
-        String host = getSchemeHost();
-        return httpdns.substring(host.length(),httpdns.length());
+        Uri uri = Uri.parse(httpdns);
+        String host = uri.getScheme() + SCHEME + uri.getEncodedAuthority();
+        String rest = httpdns.substring(host.length(),httpdns.length());
+        return rest.startsWith("/") ? rest.substring(1) : rest;
     }
     /**
      * Returns null when cdnUrl is null or empty.
