@@ -31,6 +31,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -104,10 +106,12 @@ public class BaseServerIpManager {
         if (hostIpTimes == null) {
             return;
         }
-        if (time == 0) {
-            hostIpTimes.remove(host);
-        } else {
-            hostIpTimes.put(host, time);
+        synchronized (this) {
+            if (time == 0) {
+                hostIpTimes.remove(host);
+            } else {
+                hostIpTimes.put(host, time);
+            }
         }
 
         // 在pereference中存储
@@ -206,7 +210,7 @@ public class BaseServerIpManager {
             String host = URL.getHost();
             if (!TextUtils.isEmpty(selectedHosts.get(host))) {
                 //拼装后缀重定向
-                String result = url.replace(host, resolveHost(host));
+                String result = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(resolveHost(host)));
                 return result;
             }
             return url;
@@ -250,7 +254,7 @@ public class BaseServerIpManager {
         }
     }
 
-    protected String parseServerIps(String host, String serverIpStr) {
+    protected synchronized String parseServerIps(String host, String serverIpStr) {
         String result = "";
         try {
             if (TextUtils.isEmpty(serverIpStr)) {
@@ -289,13 +293,15 @@ public class BaseServerIpManager {
     }
 
     protected boolean pingHosts(String host) {
+        List<String> urlList;
         synchronized (this) {
             if (hostIpLists == null || selectedHosts == null) {
                 return false;
             }
-
+            urlList = hostIpLists.get(host);
+        }
+        {
             boolean ok = false;
-            List<String> urlList = hostIpLists.get(host);
             if (urlList != null && urlList.size() > 0) {
                 for (String url : urlList) {
                     int ret = pingHost(url);
@@ -303,13 +309,17 @@ public class BaseServerIpManager {
                     Logger.debug("selectHost",this.getClass().getSimpleName() + " : " + host + " : " + url + " = " + ret);
                     if (ret >= 200 && ret < 300) {
                         ok = true;
-                        selectedHosts.put(host, url);
+                        synchronized (this) {
+                            selectedHosts.put(host, url);
+                        }
                         break;
                     }
                 }
 
                 if (!ok) {
-                    selectedHosts.put(host, host);
+                    synchronized (this) {
+                        selectedHosts.put(host, host);
+                    }
                 }
                 if (CommonUtils.getApiHosts().contains(host)) {
                     Logger.info("Ping ip cache update, the host: " + host);
@@ -320,7 +330,7 @@ public class BaseServerIpManager {
         }
     }
 
-    public synchronized int pingHost(String url) {
+    public int pingHost(String url) {
         if (TextUtils.isEmpty(url)) {
             return pingDefault;
         }
@@ -365,7 +375,7 @@ public class BaseServerIpManager {
         return originStr;
     }
 
-    public void refreshAllHosts() {
+    public synchronized void refreshAllHosts() {
         if (hostIpLists == null) {
             return;
         }

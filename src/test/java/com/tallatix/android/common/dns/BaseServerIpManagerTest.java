@@ -78,10 +78,16 @@ public class BaseServerIpManagerTest {
     @Test
     public void apiRequestGoesToTheAddressHttpDnsPicked() throws Exception {
         mHost.server.setDnsRecords(mHostName, mLive);
+        ApiService before = ApiClient.getInstance().create(ApiService.class);
 
         ApplicationData.instance.initHttpHosts();
         awaitSelected(ApplicationData.instance.getApiSource(), mLive);
-        ShadowLooper.idleMainLooper();
+        // the address is picked before it is pinged; the client is rebuilt once the ping is done
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (ApiClient.getInstance().create(ApiService.class) == before && System.currentTimeMillis() < deadline) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
 
         // the configured domain itself (port 80) does not answer: only the picked address does
         BaseResponse<JsonElement> answer = ApiClient.getInstance().create(ApiService.class)
