@@ -104,11 +104,17 @@ public class FileLogger
             }
 
             FileOutputStream fos = new FileOutputStream(pathfile, true);
-            // Encodes with the platform default charset.
-            byte[] bytes = logText.getBytes();
+            try
+            {
+                // Encodes with the platform default charset.
+                byte[] bytes = logText.getBytes();
 
-            fos.write(bytes);
-            fos.close();
+                fos.write(bytes);
+            }
+            finally
+            {
+                fos.close();
+            }
             return true;
         }
         catch (Exception e)
