@@ -31,6 +31,8 @@ public abstract class BackgroundTask {
 
     private volatile boolean mCancelled;
 
+    private volatile int mCancelGeneration;
+
     public BackgroundTask(Context owner) {
         mOwner = new WeakReference<>(owner);
     }
@@ -55,7 +57,8 @@ public abstract class BackgroundTask {
 
     public synchronized void execute() {
         mCancelled = false;
-        mFuture = getExecutor().submit(this::run);
+        final int generation = mCancelGeneration;
+        mFuture = getExecutor().submit(() -> run(generation));
     }
 
     /**
@@ -63,13 +66,14 @@ public abstract class BackgroundTask {
      */
     public synchronized void cancel() {
         mCancelled = true;
+        mCancelGeneration++;
         if (mFuture != null) {
             mFuture.cancel(true);
             mFuture = null;
         }
     }
 
-    private void run() {
+    private void run(final int generation) {
         final Object result;
         try {
             result = doInBackground();
@@ -77,11 +81,11 @@ public abstract class BackgroundTask {
             Logger.error(TAG, "Background task failed: " + e.getMessage());
             return;
         }
-        MAIN_HANDLER.post(() -> deliver(result));
+        MAIN_HANDLER.post(() -> deliver(result, generation));
     }
 
-    private void deliver(Object result) {
-        if (mCancelled) {
+    private void deliver(Object result, int generation) {
+        if (mCancelled || generation != mCancelGeneration) {
             return;
         }
         Context owner = mOwner.get();
