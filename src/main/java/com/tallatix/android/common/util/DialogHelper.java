@@ -283,11 +283,11 @@ public class DialogHelper {
                         }
                     }
                     intent.putExtra("ServiceBundle", bundlePush);
-                    // Request code 0 with FLAG_UPDATE_CURRENT means intents that differ only in
-                    // their extras resolve to one PendingIntent. Each new one overwrites the
-                    // extras of the earlier ones. Intents with different data or a different
-                    // target class stay separate.
-                    PendingIntent intend = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    // The list index is the request code, so entries that differ only in their
+                    // extras get separate PendingIntents. With FLAG_UPDATE_CURRENT a later call
+                    // overwrites the extras at the same index. Intents with different data or a
+                    // different target class stay separate.
+                    PendingIntent intend = PendingIntent.getActivity(service, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     // Despite the variable names, the title shows getPushTitle() and the body
                     // shows getPushInfo(). The ticker set below is the app name, not tickerText.
                     String tickerText = pushInfo.getPushInfo();
