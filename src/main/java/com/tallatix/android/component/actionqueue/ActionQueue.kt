@@ -18,8 +18,8 @@ class ActionQueue {
          * lower priority value runs first.
          */
         private val mPriorityComparator: Comparator<Action<*>> = Comparator { a1, a2 ->
-            val i = a1.mConfig.priority - a2.mConfig.priority
-            if (i == 0) (a1.mConfig.order - a2.mConfig.order).toInt() else i
+            val i = a1.mConfig.priority.compareTo(a2.mConfig.priority)
+            if (i == 0) a1.mConfig.order.compareTo(a2.mConfig.order) else i
         }
     }
 
