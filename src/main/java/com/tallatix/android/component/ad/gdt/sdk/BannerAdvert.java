@@ -55,6 +55,7 @@ public class BannerAdvert extends BaseAdvert {
             // The view is detached from the container before the SDK destroys it.
             container.removeView(bannerView);
             bannerView.destroy();
+            bannerView = null;
         }
     }
 
