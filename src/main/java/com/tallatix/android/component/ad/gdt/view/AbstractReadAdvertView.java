@@ -495,6 +495,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
 
     public void clearAd() {
         destroyExpressAd();
+        rendered = false;
         refreshing = false;
         adContainer.removeAllViews();
     }
