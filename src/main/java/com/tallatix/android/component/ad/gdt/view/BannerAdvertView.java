@@ -161,7 +161,7 @@ public class BannerAdvertView extends LoadAdvertView {
         }
     }
 
-    public void showAdAtIndex(int index) {
+    public synchronized void showAdAtIndex(int index) {
         // This is throttled by isIntervalElapsed. The first index is kept in lastIndex and never
         // replaced. An even distance picks GDT: with lastIndex 3, index 7 gives 4 and GDT, while
         // index 6 gives feed.
@@ -206,7 +206,7 @@ public class BannerAdvertView extends LoadAdvertView {
         }
     }
 
-    private void refreshAd() {
+    private synchronized void refreshAd() {
         // alternate flips after every call, even when getLoaderManager2 skipped because a request
         // was in flight.
         getLoaderManager2();
@@ -251,8 +251,9 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     public void destroy() {
-        // This acts only when both an express view and a feed loader exist, and it clears
-        // mContext.
+        // The timer is always released. The rest acts only when both an express view and a feed
+        // loader exist, and it clears mContext.
+        reloadAdvert();
         if (expressAdView != null && feedLoader != null) {
             expressAdView.destroy();
             hideAndStop();
