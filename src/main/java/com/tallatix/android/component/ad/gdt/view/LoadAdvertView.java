@@ -168,6 +168,10 @@ public abstract class LoadAdvertView extends TdBaseView implements LoaderManager
         // Set before the asynchronous image load. A later call replaces the tag, but exposure
         // below still tracks the advert this call was made with.
         adImage.setTag(advert);
+        if (advert.uuid == null) {
+            advert.uuid = java.util.UUID.randomUUID().toString();
+        }
+        currentAdId = advert.uuid;
         ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(mContext).load(advert.imageUrl).centerCrop()).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
