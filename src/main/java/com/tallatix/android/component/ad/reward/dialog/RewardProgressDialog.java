@@ -245,7 +245,7 @@ public class RewardProgressDialog extends TransparentBaseDialog {
                 if (0 < pro && pro < 85) {
                     // A value is shown only when it divides by a randomly chosen small divisor, so
                     // the counter advances in uneven steps.
-                    if (pro % cVals[random.nextInt(cVals.length - 1)] == 0) {
+                    if (pro % cVals[random.nextInt(cVals.length)] == 0) {
                         percentText.setText(pro + "%");
                     }
                 }
