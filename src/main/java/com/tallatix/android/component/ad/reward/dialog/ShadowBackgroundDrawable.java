@@ -51,7 +51,7 @@ public class ShadowBackgroundDrawable extends Drawable {
         super.setBounds(left, top, right, bottom);
         // Both rectangles are rebuilt on every setBounds. With all values at 5 dp, shadowRadius -
         // shadowDx is 0, so both start at the bounds' top-left corner.
-        contentRect = new RectF(left + shadowRadius - shadowDx, top + shadowRadius - shadowDy, right - shadowRadius + shadowDx, bottom - shadowRadius - shadowDy);
+        contentRect = new RectF(left + shadowRadius - shadowDx, top + shadowRadius - shadowDy, right - shadowRadius - shadowDx, bottom - shadowRadius - shadowDy);
         shadowRect = new RectF(left + shadowRadius - shadowDx, top + shadowRadius - shadowDy, right - shadowRadius - shadowDx, bottom - shadowRadius - shadowDy);
     }
 
