@@ -318,7 +318,7 @@ public enum TDAdvertBehaviorManager {
         mCompressUploadTask.start();
     }
 
-    public void saveBehaviorBeforeExit() {
+    public synchronized void saveBehaviorBeforeExit() {
         String tempLine = behaviorContent.toString();
         if (tempLine.length() == 0) {
             return;
