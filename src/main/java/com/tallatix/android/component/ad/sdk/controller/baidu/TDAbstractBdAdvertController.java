@@ -45,6 +45,7 @@ public abstract class TDAbstractBdAdvertController extends TDBaseBdAdvertControl
             requestParameters = new f_2.a_2().c(3).a();
         }
 
+        destroy();
         baiduNative = new a_2(ApplicationData.instance, getPosId(), new a_2.b_2() {
             @Override
             public void onNativeLoad(List<e_2> list) {
