@@ -49,7 +49,7 @@ public class TDLocalRenderBdAdvertController extends TDAbstractBdAdvertControlle
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (tdAdvert == null) {
+        if (tdAdvert != null) {
             tdAdvert = null;
         }
     }
