@@ -169,10 +169,12 @@ public class TDSplashBdAdvertController extends TDAbstractBdAdvertController imp
     }
 
     /**
-     * Releases splashAd only; dismiss is what cancels the timers.
+     * Cancels the timeout and the countdown, then releases splashAd.
      */
     @Override
     public void onDestroy() {
+        cancelTimerOut();
+        cancelTimer();
         if (splashAd != null) {
             splashAd.a();
         }
