@@ -43,6 +43,9 @@ public class TDAdvertDataReport {
         exposureReport = listener;
         Logger.info("TD advert exposure data report start, the size: " + qs.size(), new Object[0]);
         listToQueue(qs);
+        if (requests.isEmpty()) {
+            return;
+        }
         report(requests.poll(), "exposure");
     }
 
@@ -50,6 +53,9 @@ public class TDAdvertDataReport {
         exposureReport = listener;
         Logger.info("TD advert click data report start, the size: " + qs.size(), new Object[0]);
         listToQueue(qs);
+        if (requests.isEmpty()) {
+            return;
+        }
         report(requests.poll(), "click");
     }
 
@@ -114,11 +120,14 @@ public class TDAdvertDataReport {
 
     private String getSchemeHost(String url) {
         Uri uri = Uri.parse(url);
-        return uri.getScheme() + "://" + uri.getHost() + "/";
+        // The authority keeps a port, e.g. http://1.2.3.4:8080/.
+        return uri.getScheme() + "://" + uri.getEncodedAuthority() + "/";
     }
 
     private String getPath(String url) {
-        return url.substring(getSchemeHost(url).length());
+        String base = getSchemeHost(url);
+        // A URL with nothing after the authority, e.g. http://host, has an empty path.
+        return url.length() > base.length() ? url.substring(base.length()) : "";
     }
 
     public interface AdvertExposureReportListener {
