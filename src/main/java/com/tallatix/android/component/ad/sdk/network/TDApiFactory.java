@@ -66,9 +66,9 @@ public class TDApiFactory {
 
         // Add http logger.
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> Logger.info("TD body = " + message));
-        // BODY level logs headers and full bodies of every call.
-        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-        // This order lets the logger see the headers the first interceptor added.
+        // BASIC level logs only request lines and response codes, never headers or bodies.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+        // This order places the logger after the interceptor that adds the headers.
         builder.addInterceptor(interceptor)
                 .addInterceptor(httpLoggingInterceptor);
 
