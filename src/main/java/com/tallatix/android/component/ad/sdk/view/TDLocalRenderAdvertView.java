@@ -769,9 +769,10 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
                 // The DSP impression is reported only once per creative. The flag takes the report
                 // result, so a failed report is retried at the next registration.
                 if (tdAdvert.isDspAd() && tdAdvert.getAd_creativity().isDspHasImpress() == false) {
+                    final TDAdvertStrategyResponse.TDAdvert shownAdvert = tdAdvert;
                     new TDAdvertDataReport().advertExposureReport(hasReportSuccess -> {
                                 resetAdvert();
-                                tdAdvert.getAd_creativity().setDspHasImpress(hasReportSuccess);
+                                shownAdvert.getAd_creativity().setDspHasImpress(hasReportSuccess);
                                 if (hasReportSuccess == false) {
                                     dspDisplayReportFailedBehavior();
                                 }
@@ -1090,13 +1091,14 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
                 // The DSP click is reported once per creative. A failed report leaves the flag
                 // false, so the next click retries.
                 if (tempAdvertType.tdadvert.getAd_creativity().isDspHasClick() == false) {
+                    final TDAdvertStrategyResponse.TDAdvert clickedAdvert = tempAdvertType.tdadvert;
                     new TDAdvertDataReport().advertClickReport(hasReportSuccess -> {
                         if (hasReportSuccess == false) {
                             resetAdvert();
                             dspClickReportFailedBehavior();
                         }
-                        tdAdvert.getAd_creativity().setDspHasClick(hasReportSuccess);
-                    }, tempAdvertType.tdadvert.getAd_creativity().getClick_urls());
+                        clickedAdvert.getAd_creativity().setDspHasClick(hasReportSuccess);
+                    }, clickedAdvert.getAd_creativity().getClick_urls());
                 }
             } else {
                 clickBehavior();
