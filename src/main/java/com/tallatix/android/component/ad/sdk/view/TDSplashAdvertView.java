@@ -408,6 +408,8 @@ public class TDSplashAdvertView extends TDBaseAdvertView implements ITDAdvertSpl
 
 	@Override
 	public void onDestroy() {
+		totalTimeOutDispose();
+		dispose();
 		if (mSplashAdBdController != null) {
 			mSplashAdBdController.onDestroy();
 		}
