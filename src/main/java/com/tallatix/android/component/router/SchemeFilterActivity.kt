@@ -29,12 +29,14 @@ class SchemeFilterActivity : AppCompatActivity() {
     }
 
     fun getAction(): String? {
+        // A launch without a data URI (bare or explicit intent) carries nothing to open.
+        val data = intent.dataString ?: return null
         return if (supportMimeType.contains(intent.type)) {
             ActionUrls.buildActionUrl("/action/openOutsideBook") +
                     "?" + "url" + "=" +
-                    URLEncoder.encode(intent.dataString, "UTF-8")
+                    URLEncoder.encode(data, "UTF-8")
         } else {
-            SchemeUtils.getAction(intent.dataString)
+            SchemeUtils.getAction(data)
         }
     }
 }

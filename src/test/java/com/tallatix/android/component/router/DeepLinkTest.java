@@ -2,6 +2,7 @@ package com.tallatix.android.component.router;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +79,8 @@ public class DeepLinkTest extends ScreenTest {
                 Uri.parse("toutouread://app.example/?openUrl=http%3A%2F%2F127.0.0.1%2Fandroid%2Ftask.html"))));
         assertEquals("tdaction://app.example/action/close", handedOn(new Intent(Intent.ACTION_VIEW,
                 Uri.parse("taduread://app.example/tdaction://app.example/action/close"))));
+        // a start with no link only starts the app
+        assertNull(handedOn(new Intent(app, SchemeFilterActivity.class)));
 
         File book = new File(app.getFilesDir(), "山河.txt");
         Intent open = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "text/plain");
