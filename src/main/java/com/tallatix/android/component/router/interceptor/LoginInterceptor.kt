@@ -32,7 +32,7 @@ class LoginInterceptor(
             val mustBind = RouterInterceptorFlags.hasFlag(currentPath, 4) // 必须绑定
             try {
                 val activity = ActivityStack.getInstance().peek()
-                // With no cached user, isInterrupt stays true and the route is always interrupted.
+                // With no cached user, isInterrupt stays true and the route is redirected to login.
                 val userInfoModel = CacheUtil.readObject(
                     StoragePaths.dataDir,
                     "user_info_tag",
@@ -48,6 +48,8 @@ class LoginInterceptor(
                         isInterrupt = !userInfoModel.isLogin()
                         jumpToUrl = "/activity/login"
                     }
+                } else {
+                    jumpToUrl = "/activity/login"
                 }
                 // 跳转拦截
                 if (isInterrupt) {
