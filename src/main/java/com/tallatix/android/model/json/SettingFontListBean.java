@@ -31,9 +31,9 @@ public class SettingFontListBean {
                 if (o1.getIsCharged() > o2.getIsCharged()) {
                     return 1;
                 } else if (o1.getIsCharged() == o2.getIsCharged()) {
-                    if (o1.getFileLength() > o2.getFontId()) {
+                    if (o1.getFontId() > o2.getFontId()) {
                         return 1;
-                    } else if (o1.getFileLength() == o2.getFontId()) {
+                    } else if (o1.getFontId() == o2.getFontId()) {
                         return 0;
                     }
                 }
