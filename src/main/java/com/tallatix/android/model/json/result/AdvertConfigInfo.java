@@ -314,8 +314,10 @@ public class AdvertConfigInfo {
 
         @Override
         public int compareTo(AdvertInterval o) {
-            if (this.level >= o.level) {
+            if (this.level > o.level) {
                 return 1;
+            } else if (this.level == o.level) {
+                return 0;
             } else {
                 return -1;
             }
