@@ -32,10 +32,10 @@ public class CheckInMemberRelation {
 	}
 
 	public String getTipContent(boolean isMember) {
-		// The default is saved into the field, so later calls keep the first wording whatever
-		// isMember is.
+		// The default is returned but not stored, so each call follows the current
+		// isMember.
 		if (TextUtils.isEmpty(tipContent)) {
-			tipContent = isMember ? "尊敬的会员，今日签到奖励翻倍" : "会员签到奖励翻倍";
+			return isMember ? "尊敬的会员，今日签到奖励翻倍" : "会员签到奖励翻倍";
 		}
 		return tipContent;
 	}
