@@ -102,7 +102,7 @@ class TDButton @JvmOverloads constructor(
         // isEnabled still holds the old state here because super runs afterwards, so alpha changes
         // only on an actual toggle.
         if (isEnabled != enabled) {
-            val alpha = if (isBorderModel && enabled) NORMAL_ALPHA else DISABLED_ALPHA
+            val alpha = if (enabled) NORMAL_ALPHA else DISABLED_ALPHA
             setAlpha(alpha)
         }
         super.setEnabled(enabled)
