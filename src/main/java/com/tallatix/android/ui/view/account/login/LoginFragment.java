@@ -147,11 +147,11 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         sendCodeButton = (TDButton) findView2(R.id.btn_sendmessage);
         phoneLoginLayout = (LinearLayout) findView2(R.id.login_with_phone_layout);
 
-        // Listeners are attached before the saved user is restored, so passwordWatcher sees the
-        // restored text and can enable login.
+        // The saved user is restored before listeners are attached, so passwordWatcher does not
+        // enable login while the phone layout is shown.
+        restoreSavedUser();
         bindListeners();
         updateLoginModeViews();
-        restoreSavedUser();
     }
 
     private void bindListeners() {
@@ -615,6 +615,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         }
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
+        }
+        if (tipDialog != null) {
+            tipDialog.dismiss();
+            tipDialog = null;
         }
     }
 }
