@@ -155,9 +155,9 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
         // The caller is notified with null before its key is removed below.
         if (callback != null)
             callback.callBack(null);
-        // Entries where neither isExecuted() nor isCanceled() holds get cancel() called once, then the list is emptied.
+        // Entries where isCanceled() does not hold get cancel() called once, then the list is emptied.
         for (retrofit2.Call<?> c : calls) {
-            if (!c.isExecuted() && !c.isCanceled())
+            if (!c.isCanceled())
                 c.cancel();
         }
         calls.clear();
@@ -236,11 +236,11 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
      */
     public void addCall(retrofit2.Call<?> call) {
 
-        // Entries where isCanceled() or isExecuted() holds are pruned first, so the list does not keep growing over
+        // Entries where isCanceled() holds are pruned first, so cancelled calls are not kept over
         // the page's life.
         ArrayList<retrofit2.Call<?>> destroyed = new ArrayList<>();
         for (retrofit2.Call<?> c : calls) {
-            if (c.isCanceled() || c.isExecuted())
+            if (c.isCanceled())
                 destroyed.add(c);
         }
         if (destroyed.size() > 0)
@@ -269,7 +269,16 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
         if (observable != null) {
             addDisposable(observable
                     .subscribeOn(scheduler)
-                    .subscribe());
+                    .subscribe(new io.reactivex.functions.Consumer<Object>() {
+                        @Override
+                        public void accept(Object o) {
+                        }
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable t) {
+                            t.printStackTrace();
+                        }
+                    }));
         }
     }
 
