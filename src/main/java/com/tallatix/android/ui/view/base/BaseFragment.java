@@ -78,8 +78,9 @@ public class BaseFragment extends Fragment implements
     public void onDetach() {
         super.onDetach();
         activity = null;
-        // This is reset so that a reattached fragment loads again.
+        // These are reset so that a reattached fragment loads again.
         lazyLoaded = false;
+        viewCreated = false;
     }
 
     @Override
