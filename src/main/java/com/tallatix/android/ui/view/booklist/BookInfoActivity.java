@@ -592,6 +592,9 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
             noticeTextView.setText(info.getNoticeMessage().getMsTitle());
             noticeTextView.init(getWindowManager());
             noticeTextView.startScroll();
+        } else {
+            noticeLayout.setVisibility(GONE);
+            noticeDivider.setVisibility(GONE);
         }
 
         // This bind's list replaces the previous one; loadComments later appends to it.
@@ -1127,7 +1130,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                             });
                 break;
             case R.id.book_info_notice: // 公告跳转
-                if (bookInfoData.getNoticeMessage().getMsUrl() != null) {
+                if (bookInfoData.getNoticeMessage() != null && bookInfoData.getNoticeMessage().getMsUrl() != null) {
                     EventTracker.track("bookdetail_operation");
                     UrlRouter.routeUrl(bookInfoData.getNoticeMessage().getMsUrl(), this);
                 }
