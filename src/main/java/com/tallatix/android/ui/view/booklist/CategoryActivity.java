@@ -78,7 +78,10 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
 
 
         for (int i = 0; i < fragments.length; i++) {
-            BookListFragment fragment = BookListFragment.newInstance(i);
+            Fragment restored = getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + i);
+            BookListFragment fragment = restored instanceof BookListFragment
+                    ? (BookListFragment) restored : BookListFragment.newInstance(i);
             fragments[i] = fragment;
         }
         final int finalDefaultIndex = defaultIndex;
