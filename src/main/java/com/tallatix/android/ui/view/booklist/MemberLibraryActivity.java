@@ -430,8 +430,11 @@ public class MemberLibraryActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onLoadError(int code) {
         refreshLayout.finishRefresh();
-        statusView.setVisibility(View.VISIBLE);
-        statusView.setStatus(32);
+        refreshLayout.finishLoadMore();
+        if (bookAdapter.isEmpty()) {
+            statusView.setVisibility(View.VISIBLE);
+            statusView.setStatus(32);
+        }
     }
 
     @Subscribe
