@@ -411,8 +411,9 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                     }
 
                     protected void onBooksLoaded(ShareMyBookListData result) {
-                        // The list state is shown first; an empty page then overrides it. A null
-                        // result keeps the list state and the existing rows.
+                        // The list state is shown first; an empty page then overrides it unless
+                        // earlier pages stay shown. A null result keeps the list state and the
+                        // existing rows.
                         showState(STATE_LIST);
                         firstLoad = false;
                         lastData = result;
@@ -425,7 +426,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                                     bookListAdapter.replaceData(selectedBooks);
                                     replaceData = false;
                                 }
-                            } else {
+                            } else if (pullDown || replaceData || bookListAdapter.getCount() == 0) {
                                 showState(STATE_EMPTY);
                             }
                         }
@@ -434,6 +435,13 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                     @Override
                     public void onError(Throwable e, String message, int code, ShareMyBookListData result) {
                         super.onError(e, message, code, result);
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
+                        // A network failure ends the stream without onComplete, so the footer and
+                        // header are released here too; otherwise load-more can never run again.
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         // Later failures keep the current screen and toast instead. The server
                         // message is used only when a result body came back and the message is
                         // non-empty.
@@ -495,7 +503,7 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                                     bookListAdapter.replaceData(selectedBooks);
                                     replaceData = false;
                                 }
-                            } else {
+                            } else if (pullDown || replaceData || bookListAdapter.getCount() == 0) {
                                 showState(STATE_EMPTY);
                             }
                         }
@@ -504,6 +512,13 @@ public class ShareBookListActivity extends BaseActivity implements AdapterView.O
                     @Override
                     public void onError(Throwable e, String message, int code, ShareMyBookListData result) {
                         super.onError(e, message, code, result);
+                        if (pageNumber > 1) {
+                            pageNumber--;
+                        }
+                        // A network failure ends the stream without onComplete, so the footer and
+                        // header are released here too; otherwise load-more can never run again.
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         if (firstLoad) {
                             showState(STATE_ERROR);
                         } else {
