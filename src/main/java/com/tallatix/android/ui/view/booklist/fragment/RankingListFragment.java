@@ -200,6 +200,7 @@ public class RankingListFragment extends BaseFragment implements OnRefreshListen
             mStatusView.setStatus(48);
         }
         final BookListItem ranking = current();
+        final String period = periodOf(ranking);
         String genes = ReadingPreferenceManager.getInstance().getSavedGene();
         ApiClient.getInstance().create(BookRankApi.class)
                 .getBookRankList(ranking.getCountType(), periodOf(ranking), null, CHANNEL_IDS[mIndex == 1 ? 1 : 0],
@@ -208,7 +209,7 @@ public class RankingListFragment extends BaseFragment implements OnRefreshListen
                 .subscribe(new ApiSubscriber<RankingListResult>(activity) {
                     @Override
                     protected void onSuccess(RankingListResult result) {
-                        if (ranking != current()) {
+                        if (ranking != current() || !period.equals(periodOf(ranking))) {
                             return;
                         }
                         mLoaded = true;
