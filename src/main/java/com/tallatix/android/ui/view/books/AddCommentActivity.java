@@ -317,7 +317,7 @@ public class AddCommentActivity extends BaseActivity {
         if (StringIn == null || "".equals(StringIn)) {
             return "";
         }
-        StringIn = StringIn.replaceAll("^[ \n|\\s]*", "");//将空格全角半角通辑删除
+        StringIn = StringIn.replaceAll("^[ \u3000\n|\\s]*", "");//将空格全角半角通辑删除
         StringIn = StringIn.replaceAll("[\u3000\n|\\s]*$", "");
 
         return StringIn;
