@@ -365,11 +365,11 @@ public class MyDirMarkActivity extends BaseActivity implements OnClickListener, 
     @Override
     public void onPageSelected(int position) {
         if(position == 0) {
-            setOrderVisible(true);
+            if (!isFromMyBook) setOrderVisible(true);
             EventTracker.trackDisplay("catalogue_display");
             EventTracker.trackClick("catalog_catalog");
         } else {
-            setOrderVisible(false);
+            if (!isFromMyBook) setOrderVisible(false);
             EventTracker.trackClick("catalog_bookmark");
         }
     }
