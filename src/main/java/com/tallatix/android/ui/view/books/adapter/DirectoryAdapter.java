@@ -118,6 +118,7 @@ public class DirectoryAdapter extends BaseAdapter {
             // 会员章节
             if (chapters.get(position).getMemberChapterExpireStatus() == 1) {
                 holder.memberIcon.setVisibility(View.VISIBLE);
+                holder.vipIcon.setVisibility(View.INVISIBLE);
                 holder.contentView.setTextColor(ContextCompat.getColor(activity, R.color.directory_content_member_color));
                 holder.contentView.setText(chapters.get(position).getChapterName());
                 holder.downloadView.setVisibility(View.VISIBLE);
