@@ -162,7 +162,12 @@ public class ComputerImportActivity extends BaseActivity {
                     socket.close();
                     break;
                 }
-                executor.execute(() -> handleConnection(socket));
+                try {
+                    executor.execute(() -> handleConnection(socket));
+                } catch (RuntimeException e) {
+                    socket.close();
+                    throw e;
+                }
             } catch (Exception e) {
                 if (mRunning) {
                     Logger.error(TAG, "Accept error: " + e.getMessage());
@@ -260,6 +265,9 @@ public class ComputerImportActivity extends BaseActivity {
             boolean complete;
             try (OutputStream fileOut = new FileOutputStream(file)) {
                 complete = copyUntil(body, delimiter, fileOut);
+            } catch (IOException e) {
+                file.delete();
+                throw e;
             }
             if (!complete || file.length() == 0) {
                 file.delete();
@@ -294,7 +302,11 @@ public class ComputerImportActivity extends BaseActivity {
         mImported.add(name);
         runOnUiThread(() -> {
             if (mLogView != null) {
-                mLogView.setText(getString(R.string.computer_import_received, TextUtils.join("\n", mImported)));
+                String names;
+                synchronized (mImported) {
+                    names = TextUtils.join("\n", mImported);
+                }
+                mLogView.setText(getString(R.string.computer_import_received, names));
             }
             CommonUtils.showToast(getString(R.string.computer_import_added, name), false);
         });
