@@ -60,7 +60,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     private TDRefreshObservableWebViewWrapper webViewWrapper;
     private TDBrowserProgressBar progressBar;
     private BrowserOptions config;
-    private BrowserInfo confirmDialog;
+    private volatile BrowserInfo confirmDialog;
     /**
      * 页面前进序号标识
      */
@@ -185,17 +185,19 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             @Keep
             public void showConfirmDialog(String tag, String title, String message, String okCallback, String cancelCallback, String okValue, String cancelValue) {
                 if (title != null) {
+                    final BrowserInfo dialog = new BrowserInfo();
+                    dialog.setTag(tag);
+
+                    dialog.setTitle(title);
+                    dialog.setContent(message);
+                    dialog.setPositiveText(okCallback);
+                    dialog.setNegativeText(cancelCallback);
+                    dialog.setPositiveUrl(okValue);
+                    dialog.setNegativeUrl(cancelValue);
+                    // Published only once fully built; both fields are volatile because the
+                    // page script runs on the JavaBridge thread and back is handled on the UI thread.
                     standalone = false;
-
-                    confirmDialog = new BrowserInfo();
-                    confirmDialog.setTag(tag);
-
-                    confirmDialog.setTitle(title);
-                    confirmDialog.setContent(message);
-                    confirmDialog.setPositiveText(okCallback);
-                    confirmDialog.setNegativeText(cancelCallback);
-                    confirmDialog.setPositiveUrl(okValue);
-                    confirmDialog.setNegativeUrl(cancelValue);
+                    confirmDialog = dialog;
                 }
             }
 
@@ -337,7 +339,6 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onFormResubmission(WebView view, Message dontResend, Message resend) {
                 resend.sendToTarget();
-                super.onFormResubmission(view, dontResend, resend);
             }
 
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
@@ -409,8 +410,9 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         }
 
         // 返回时展现confirm操作
-        if (confirmDialog != null && !standalone) {
-            BrowserUtils.showActionDialog(activity, confirmDialog);
+        BrowserInfo pendingDialog = confirmDialog;
+        if (pendingDialog != null && !standalone) {
+            BrowserUtils.showActionDialog(activity, pendingDialog);
             menuButton.setVisibility(View.VISIBLE);
             return;
         }
@@ -462,7 +464,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         }
     }
 
-    private boolean standalone;
+    private volatile boolean standalone;
 
     void setStandalone(boolean standalone) {
         this.standalone = standalone;
