@@ -86,7 +86,7 @@ public class BrowserLauncher {
                 return true;
             }
             case "close":
-            case RESULT_CLOSE:
+            case "close_popbrower":
                 if (callback != null) {
                     callback.callBack(RESULT_CLOSE);
                 } else {
