@@ -55,14 +55,13 @@ public class TDBrowserProgressBar extends ProgressBar {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int progress = Integer.parseInt(animation.getAnimatedValue().toString());
+                    if (progress > 70) {
+                        progress = (progress - 70) / 8 + 70;
+                    }
                     // Only moves the bar forward, so a higher real value set meanwhile is never
                     // pulled back.
                     if (progress >= getProgress()) {
-                        if (progress <= 70) {
-                            TDBrowserProgressBar.super.setProgress(progress);
-                        } else {
-                            TDBrowserProgressBar.super.setProgress((progress - 70) / 8 + 70);
-                        }
+                        TDBrowserProgressBar.super.setProgress(progress);
                     }
                 }
             });
