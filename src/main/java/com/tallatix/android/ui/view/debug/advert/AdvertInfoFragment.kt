@@ -43,7 +43,7 @@ class AdvertInfoFragment : BaseFragment() {
             val isSplashEnable = (splashSwitch != 0)
             val isBookInfoEnable = manager.isBookInfoAdEnabled()
             val isReaderEnable = manager.isReaderAdEnabled()
-            val noVip = !manager.isNotVip()
+            val noVip = manager.isNotVip()
 
             val splash = requireView().findViewById<TDGroupView>(R.id.group_view_advert).findItemByTitle("启动页广告开关")
             val bookInfo = requireView().findViewById<TDGroupView>(R.id.group_view_advert).findItemByTitle("书封页开关")
