@@ -28,6 +28,7 @@ import com.tallatix.android.common.manager.UserManager;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
 import com.tallatix.android.component.manager.ComponentManager;
+import com.tallatix.android.config.StoragePaths;
 import com.tallatix.android.model.BookInfo;
 import com.tallatix.android.model.UserInfo;
 import com.tallatix.android.model.BookShelfItemInfo;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -273,6 +275,25 @@ public class TDMainActivityTest {
         assertTrue(PreferenceUtils.getBoolean(oldUserKey, false));
         assertEquals(app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName,
                 PreferenceUtils.getString("versionName"));
+    }
+
+    @Test
+    public void upgradeFromAVersionAfter386KeepsTheDownloadedFonts() throws Exception {
+        File font = new File(StoragePaths.getFontDir() + "1.ttf");
+        font.getParentFile().mkdirs();
+        assertTrue(font.createNewFile());
+        UserInfo account = new UserInfo();
+        account.setUsername("reader01");
+        account.setSessionId("session-of-the-old-install");
+        user().saveUserInfo(account);
+        PreferenceUtils.putBoolean("isInitBookShelf", true);
+        PreferenceUtils.putString("versionName", "3.10.0"); // installed before this version
+        startHome();
+
+        String installed = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+        assertTrue("no upgrade", await(() -> installed.equals(PreferenceUtils.getString("versionName"))));
+        assertTrue("the fonts were deleted", font.exists());
+        assertFalse(PreferenceUtils.getBoolean("isShowBookBarGuideKey", false)); // 3.10 is not below 3.4
     }
 
     /** the last screen of the app the home screen started, or null */

@@ -244,12 +244,12 @@ public class HomePresenter implements Action.OnActionFinishListener {
 
             System.out.println("TD老用户");
 
-            // Example: "3.8.6" gives "8." here and "8" below, and that is compared with "4" as a
-            // string, not a number.
+            // Example: "3.8.6" gives "8." here and "8" below, and that is compared with 4 as a
+            // number.
             String currenVersion = lastVersionName.substring(lastVersionName.indexOf(".") + 1, lastVersionName.length() - 1);
             String secondVersion = currenVersion.substring(0, currenVersion.indexOf("."));
 
-            if (secondVersion.compareTo("4") < 0) {
+            if (Integer.parseInt(secondVersion) < 4) {
                 PreferenceUtils.putBoolean("isShowBookBarGuideKey", true);
             }
             PreferenceUtils.putBoolean("is_show_open_push_dialog", true);
@@ -281,12 +281,13 @@ public class HomePresenter implements Action.OnActionFinishListener {
 
             //只对3.8.6之前的版本清理目录
             try {
-                // Example: "3.8.6" splits into 3, 8, 6, joins parts 2 and 3 to "86", parses to 86,
-                // which is below 386, so the font directory is deleted. A malformed version only
-                // skips the cleanup.
+                // Example: "3.8.5" splits into 3, 8, 5, which compares numerically below 3.8.6,
+                // so the font directory is deleted. A malformed version only skips the cleanup.
                 String[] versionNameLists = lastVersionName.replace(".", "@").split("@");
-                int num = Integer.parseInt(versionNameLists[1] + versionNameLists[2]);
-                if (num < 386) {
+                int major = Integer.parseInt(versionNameLists[0]);
+                int minor = Integer.parseInt(versionNameLists[1]);
+                int num = Integer.parseInt(versionNameLists[2]);
+                if (major < 3 || (major == 3 && (minor < 8 || (minor == 8 && num < 6)))) {
                     CacheUtil.delete(StoragePaths.getFontDir());
                 }
             } catch (Exception e) {
@@ -397,9 +398,9 @@ public class HomePresenter implements Action.OnActionFinishListener {
                 @Override
                 public void onError(Throwable e) {
                     super.onError(e);
-                    // Sets the hourly counter to showTimes - 1. With showTimes 1, the value 2
-                    // written by checkPopMessage becomes 0.
-                    PreferenceUtils.putInt("pop_message_show_times_for_hour", showTimes - 1);
+                    // Sets the hourly counter back to showTimes. With showTimes 1, the value 2
+                    // written by checkPopMessage becomes 1.
+                    PreferenceUtils.putInt("pop_message_show_times_for_hour", showTimes);
                 }
             });
         }
