@@ -412,7 +412,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
 
     public void showCheckIn() {
         if (checkInButton != null && (checkInButton.getVisibility() == View.GONE)) {
-            checkInButton.setVisibility(View.GONE);
+            checkInButton.setVisibility(View.VISIBLE);
         }
     }
 
