@@ -40,7 +40,7 @@ public class MainCategoryTabFragment extends BaseHomeTabFragment implements View
     private int pageIndex;
 
     public static Fragment newInstance() {
-        MainRankingTabFragment pagerFragment = new MainRankingTabFragment();
+        MainCategoryTabFragment pagerFragment = new MainCategoryTabFragment();
         return pagerFragment;
     }
 
@@ -112,11 +112,12 @@ public class MainCategoryTabFragment extends BaseHomeTabFragment implements View
      */
     @Override
     public void refresh() {
+        int index = Math.min(getPageIndex(), fragments.size() - 1);
         if (viewPager != null) {
-            viewPager.setCurrentItem(getPageIndex(), false);
+            viewPager.setCurrentItem(index, false);
         }
-        ((BrowserFragment) fragments.get(getPageIndex())).setUrl(buildUrl(getPageIndex()));
-        ((BrowserFragment) fragments.get(getPageIndex())).refresh();
+        ((BrowserFragment) fragments.get(index)).setUrl(buildUrl(index));
+        ((BrowserFragment) fragments.get(index)).refresh();
     }
 
     @Override
