@@ -115,8 +115,9 @@ public class MainRankingTabFragment extends BaseHomeTabFragment implements ViewP
         if (viewPager != null) {
             viewPager.setCurrentItem(getPageIndex(), false);
         }
-        ((BrowserFragment) fragments.get(getPageIndex())).setUrl(buildUrl(getPageIndex()));
-        ((BrowserFragment) fragments.get(getPageIndex())).refresh();
+        int index = Math.min(getPageIndex(), fragments.size() - 1);
+        ((BrowserFragment) fragments.get(index)).setUrl(buildUrl(index));
+        ((BrowserFragment) fragments.get(index)).refresh();
     }
 
     @Override
