@@ -369,7 +369,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         EventTracker.onEvent("reader_start");
         int height = PreferenceUtils.getInt("real_activity_height", 0);
         int screenHeight = ScreenUtils2.getScreenHeight(this);
-        if (height == screenHeight) {
+        if (height != screenHeight) {
             PreferenceUtils.putInt("real_activity_height", screenHeight);
         }
 
@@ -464,7 +464,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
      */
     public void startPeriodicTask() {
         // The handle is kept so onDestroy can release it.
-        chapterAdvertDisposable = Observable.timer(15L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
+        chapterAdvertDisposable = Observable.interval(15L, TimeUnit.MINUTES).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Long>) tick -> onPeriodicTick(tick));
     }
 
@@ -2640,7 +2640,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
     private void setChapterFlag(ChapterInfo chapterInfo, int flag) {
         if (readerController != null) {
-            readerController.getCurrentPage().getChapterInfo().setFlag(flag);
+            if (readerController.getCurrentPage().getChapterInfo().getChapterNum() == chapterInfo.getChapterNum()) {
+                readerController.getCurrentPage().getChapterInfo().setFlag(flag);
+            }
             readerController.updateChapterFlag(chapterInfo, flag);
         }
     }
@@ -4007,7 +4009,16 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 readTimerRemain--;
                 handler.sendEmptyMessage(readTimerRemain);
             } else {
-                stopTts(true);
+                cancel();
+                // The session ends here at once, as before (engine state only, no views), so
+                // reading stops even before the main thread runs; the view work of stopTts runs
+                // on the main thread.
+                TtsEngine engine = ttsEngine;
+                if (engine != null) {
+                    engine.stop();
+                    engine.setReady(false);
+                }
+                handler.post(() -> stopTts(true));
             }
         }
     }
