@@ -216,6 +216,7 @@ public class ReaderController {
         mCurrent = mPrevious;
         mPrevious = null;
         mChapterInfo = mCurrent.info;
+        mBookInfo.setChapterInfo(mChapterInfo);
         setCurrent(mCurrent.pages.get(mCurrent.pages.size() - 1));
         prelayoutNeighbours();
         return true;
