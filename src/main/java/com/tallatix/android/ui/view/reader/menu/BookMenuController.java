@@ -797,7 +797,7 @@ public class BookMenuController implements OnClickListener {
                         // The day/night button is reset before the re-entry check, so it is
                         // unchecked even when this click is dropped.
                         dayNightButton.setChecked(false);
-                        dayNightButton.setText(nightMode ? "日间模式" : "夜间模式");
+                        dayNightButton.setText("夜间模式");
 
                         // Drops theme clicks while a previous one is still being applied. The flag
                         // is cleared at the end of this handler.
@@ -1197,6 +1197,7 @@ public class BookMenuController implements OnClickListener {
                 }
             }
         });
+        topMoreMarkLinearLayout.setClickable(!isOFFBookMark);
         // 书籍详情
         LinearLayout topMoreDetailLinearLayout = (LinearLayout) moreContentView
                 .findViewById(R.id.book_menubar_top_more_bookdetail);
@@ -1554,6 +1555,7 @@ public class BookMenuController implements OnClickListener {
                 settingsWindow = null;
             }
             if (themeDialog != null && dismissSettingDialog) {
+                themeDialog.dismiss();
                 themeDialog = null;
             }
             if (menuDialog != null) {
@@ -2173,7 +2175,7 @@ public class BookMenuController implements OnClickListener {
                     }
                     if (chapterName != null) {
                         chapterSeekDialog.showPreview(activity.getReaderView(),
-                                seekBar.getProgress() / 100 + "." + seekBar.getProgress() % 100 + "%", chapterName);
+                                new DecimalFormat("0.00").format(seekBar.getProgress() / 100f) + "%", chapterName);
                     }
                 }
             }
