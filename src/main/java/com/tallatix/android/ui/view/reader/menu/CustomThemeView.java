@@ -236,12 +236,14 @@ public class CustomThemeView extends View {
                 int pukuai = getPixelColor(mPickerPos.x - margin,
                         mPickerPos.y - margin - top_w);
                 paint.setColor(pukuai);
+                colors[0] = paint.getColor();
                 selectedFontColor = getMixtureColor(p2.x - margin);
             } else {
                 setBgPostion(move_x, move_y);
                 int pukuai = getPixelColor(mBgPos.x - margin,
                         mBgPos.y - margin - top_w);
                 paint.setColor(pukuai);
+                colors[0] = paint.getColor();
                 selectedBgColor = getMixtureColor(p3.x - margin);
             }
         } else {
