@@ -1008,6 +1008,10 @@ public abstract class ReaderView extends View {
         pageBitmap = mTurnBitmap;
         mTurnBitmap = swap;
         mHighlight = null;
+        PageInfo current = controller.getCurrentPage();
+        if (current != null && current.isOrderPage()) {
+            drawPage(pageBitmap, current, true);
+        }
         invalidate();
         onPageTurned(oldChapter, mDirection);
     }
