@@ -253,6 +253,8 @@ public class AdvertPageBlock extends PageBlock {
             offsetUp = false;
             offsetDown = false;
         } catch (Exception e) {
+            offsetUp = false;
+            offsetDown = false;
             Logger.error("BookView draw advert fail, the msg is: " + e.getMessage());
             drawLocalAdvert(activity, page, canvas, paint, maskPaint);
         }
@@ -330,10 +332,10 @@ public class AdvertPageBlock extends PageBlock {
             if (!isSameDrawable(drawable, wordTextView.getBackground())) {
                 wordTextView.setBackground(drawable);
             }
-            // -1 is the ARGB int 0xFFFFFFFF, which is opaque white. This retry always uses it,
-            // whatever the night mode.
-            if (wordTextView.getCurrentTextColor() != -1) {
-                wordTextView.setTextColor(-1);
+            // The colour matches the main path: the night badge colour at night, otherwise white.
+            int color = activity.getResources().getColor(activity.getReaderSettings().isNightMode() ? R.color.advert_night_ad : R.color.white);
+            if (wordTextView.getCurrentTextColor() != color) {
+                wordTextView.setTextColor(color);
             }
             drawWordImage(canvas, paint, activity, wordTextView, drawable);
         } catch (Exception exception) {
@@ -631,7 +633,10 @@ public class AdvertPageBlock extends PageBlock {
     }
 
     private void drawMemberIcon(Canvas canvas, android.graphics.Paint paint, BookActivity activity, ImageView openAdvertMemberView, Drawable memberDrawable) {
-        drawBitmapInView(canvas, paint, activity, openAdvertMemberView, memberDrawable);
+        try {
+            drawBitmapInView(canvas, paint, activity, openAdvertMemberView, memberDrawable);
+        } catch (Exception exception) {
+        }
     }
 
     /**
