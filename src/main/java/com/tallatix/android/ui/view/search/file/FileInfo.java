@@ -48,6 +48,11 @@ public class FileInfo implements Serializable {
 		return false;
 	}
 
+	@Override
+	public int hashCode() {
+		return filePath == null ? 0 : filePath.hashCode();
+	}
+
 	public String getFilePath() {
 		return filePath;
 	}
