@@ -84,6 +84,7 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
         // dereferences those views straight away.
         initHistoryView();
         initHotTags();
+        loadOperateAd();
         initAdvert();
     }
 
