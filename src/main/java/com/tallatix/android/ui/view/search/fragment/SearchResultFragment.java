@@ -140,6 +140,11 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
                         super.onError(e);
                         // State 32 is the one onStatusClick retries on.
                         statusView.setStatus(32);
+                        if (!isRefresh) {
+                            SearchResultFragment.this.page = page - 1;
+                        }
+                        refreshLayout.finishLoadMore();
+                        refreshLayout.finishRefresh();
                     }
 
                     @Override
