@@ -28,6 +28,7 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
 
     private RecyclerView tipList;
     private SearchTagAdapter tipAdapter;
+    private int tipRequestId;
 
     @Nullable
     @Override
@@ -57,6 +58,7 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
             return;
         }
         tipAdapter.clearTags();
+        final int requestId = ++tipRequestId;
         ApiClient.getInstance().getApi(SearchApi.class).getSearchTips(keyword)
                 .compose(RxSchedulers.applySchedulers())
                 .subscribe(new ApiSubscriber(activity) {
@@ -66,6 +68,9 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
                     }
 
                     protected void handleTips(SearchTips result) {
+                        if (requestId != tipRequestId) {
+                            return;
+                        }
                         // The keyword is passed only when tags arrive, so the adapter receives
                         // both together.
                         tipAdapter.setKeyword(keyword);
