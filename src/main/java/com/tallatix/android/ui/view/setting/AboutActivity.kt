@@ -76,7 +76,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         // A missing suffix adds no trailing space, e.g. "版本：6.35" rather than "版本：6.35 ".
         val append = if (versionAppend != null) " $versionAppend" else ""
         val version = findViewById<TextView>(R.id.appVersion)
-        version.text = "版本：6.35$append"
+        version.text = "版本：${packageManager.getPackageInfo(packageName, 0).versionName}$append"
     }
 
     /**
