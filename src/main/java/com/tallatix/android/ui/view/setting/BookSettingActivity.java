@@ -210,7 +210,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                 // Mode values: simulation 0, horizontal 1 (the fallback for unmatched ids),
                 // vertical 2, none 3.
                 int flipMode = 1;
-                int currentFlipMode = bookSettingInfo.getFlipPageModel();
+                int currentFlipMode = bookSettingInfo != null ? bookSettingInfo.getFlipPageModel() : 1;
                 // 翻页效果切换，需要判断该页面是否支持垂直翻页
                 switch (checkedId) {
                     case R.id.flip_mode_horizontal:
@@ -231,7 +231,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                             // check() on the group fires this listener again with the previous
                             // button. Setting flipMode back keeps the stored mode unchanged either
                             // way.
-                            selectFlipMode(bookSettingInfo.getFlipPageModel());
+                            selectFlipMode(currentFlipMode);
                             flipMode = currentFlipMode;
                             break;
                         }
@@ -240,7 +240,9 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
                         break;
                 }
 
-                if (!fromMyBook) {
+                // With no reader behind this screen (e.g. restored after the process was killed)
+                // there are no book settings to write to.
+                if (!fromMyBook && bookActivity != null && bookActivity.getBookSettings() != null) {
                     bookActivity.getBookSettings().setFlipPageModel(flipMode);
                 }
             }
@@ -337,7 +339,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
             if (fromMyBook) {
                 EventBus.getDefault().post("event_fbreader_repaint_Page");
                 CommonUtils.showToast(getString(R.string.menu_book_setting_change_successful), false);
-            } else {
+            } else if (bookActivity != null) {
                 bookActivity.onSettingsChanged();
             }
         }
@@ -574,6 +576,7 @@ public class BookSettingActivity extends BaseActivity implements View.OnClickLis
             // records nothing.
             screenOffTimeGroup.setTag(-2);
             selectScreenOffTime(readerTime);
+            screenOffTimeGroup.setTag(-1);
         }
     }
 
