@@ -105,7 +105,7 @@ public class BookSettingFontActivity extends BaseActivity
         statusView.setOnStatusClickListener(this);
         fontAdapter.setOnFontActionListener(this);
         statusView.setStatus(48);
-        loadFontList(true);
+        loadFontList(false);
     }
 
     private void initHeaderView() {
@@ -193,7 +193,9 @@ public class BookSettingFontActivity extends BaseActivity
                 statusView.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        loadFontList(true);
+                        if (fontAdapter != null) {
+                            loadFontList(true);
+                        }
                     }
                 }, 500);
             }
@@ -304,6 +306,6 @@ public class BookSettingFontActivity extends BaseActivity
 
     @Override
     public void onRefresh(@NonNull RefreshEvent event) {
-        loadFontList(false);
+        loadFontList(true);
     }
 }
