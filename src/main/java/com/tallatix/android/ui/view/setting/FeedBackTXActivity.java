@@ -129,7 +129,6 @@ public class FeedBackTXActivity extends BaseActivity {
                 // Form resubmission is always confirmed, so a reload repeats the POST with user
                 // info.
                 resend.sendToTarget();
-                super.onFormResubmission(view, dontResend, resend);
             }
 
             @Override
@@ -177,7 +176,7 @@ public class FeedBackTXActivity extends BaseActivity {
     }
 
     /**
-     * Builds a form-style body. Values are appended as they are, without escaping.
+     * Builds a form-style body. Values are percent-encoded.
      */
     private byte[] getPostData() {
         List<BookInfo> localbook = mHistoryTable.getBooks();
@@ -197,22 +196,15 @@ public class FeedBackTXActivity extends BaseActivity {
 
         // customInfo reads like "(channelNo | deviceInfo | channelName | bookId)". With no books
         // it ends in " | )".
-        postString.append("nickname=").append(userName)
-                .append("&avatar=").append(image)
-                .append("&openid=").append(openId)
-                .append("&clientInfo=").append(userAgent)
-                .append("&netType=").append(netWorkName).append(" ---type:").append(netWorkType)
+        postString.append("nickname=").append(Uri.encode(userName))
+                .append("&avatar=").append(Uri.encode(image))
+                .append("&openid=").append(Uri.encode(openId))
+                .append("&clientInfo=").append(Uri.encode(userAgent))
+                .append("&netType=").append(Uri.encode(netWorkName + " ---type:" + netWorkType))
                 .append("&clientVersion=").append("6.35")
                 .append("&customInfo=")
-                .append("(")
-                .append(userNo)
-                .append(" | ")
-                .append(deviceInfo)
-                .append(" | ")
-                .append(DeviceUtil.getChannelName())
-                .append(" | ")
-                .append(bookId)
-                .append(")");
+                .append(Uri.encode("(" + userNo + " | " + deviceInfo + " | "
+                        + DeviceUtil.getChannelName() + " | " + bookId + ")"));
 
         // getBytes() uses the platform default charset, which is UTF-8 on Android.
         return postString.toString().getBytes();

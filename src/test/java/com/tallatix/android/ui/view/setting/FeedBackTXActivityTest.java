@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 
 import com.android.toutouyuedu.R;
@@ -70,9 +71,9 @@ public class FeedBackTXActivityTest extends ScreenTest {
         UserInfo user = ApplicationData.instance.getDataManager().getUserInfo();
         assertEquals("https://support.qq.com/product/PRODUCT_ID?d-wx-push=1", PostRecorder.url);
         String body = new String(PostRecorder.body, StandardCharsets.UTF_8);
-        assertTrue(body, body.startsWith("nickname=" + user.getNickname() + "&avatar="));
-        assertTrue(body, body.contains("&openid=" + user.getUsername() + "&clientInfo="));
-        assertTrue(body, body.matches("(?s).*&customInfo=\\(.* \\| \\)")); // no book on the shelf
+        assertTrue(body, body.startsWith("nickname=" + Uri.encode(user.getNickname()) + "&avatar="));
+        assertTrue(body, body.contains("&openid=" + Uri.encode(user.getUsername()) + "&clientInfo="));
+        assertTrue(body, body.matches("(?s).*&customInfo=\\(.*%20%7C%20\\)")); // no book on the shelf
         assertTrue(PreferenceUtils.getBoolean(PreferenceUtils.getUserKey("task_feed_back "), false));
     }
 }
