@@ -72,8 +72,8 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
 
     private List<DailySignModel> signModels = new ArrayList<>();
     /**
-     * -1 means no offset is known. showDaysUntilGift throws while it is still -1, so the signed
-     * state must arrive with an offset.
+     * -1 means no offset is known. showDaysUntilGift logs an error and leaves the button as it was
+     * while it is still -1.
      */
     private int offsetGiftDay = -1;// 距离再次礼包的天数
     private int haveSignTimes = 0;
@@ -263,6 +263,7 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
      */
     private void loadAd() {
         try {
+            adRoot.removeAllViews();
             adRoot.addView(new TDCheckInAdvertView(this, this::updateAdLayout));
         } catch (Exception ignored) {
         }
@@ -472,10 +473,11 @@ public class CheckInActivity extends BaseActivity implements View.OnClickListene
      * 显示距离下次礼包还需签到的天数
      */
     private void showDaysUntilGift() {
-        // The signed state needs an offset from the server. -1 means none came back, and it ends
-        // in a RuntimeException rather than a label. An offset of 3 shows "再签3天有礼".
+        // The signed state needs an offset from the server. -1 means none came back, and it is
+        // logged rather than shown as a label. An offset of 3 shows "再签3天有礼".
         if (-1 == offsetGiftDay) {
-            throw new RuntimeException("看看服务器是这个数据是否返回正确，正常情况下会返回一个>=0的天数");
+            Logger.error("tadu-wenxue", new RuntimeException("看看服务器是这个数据是否返回正确，正常情况下会返回一个>=0的天数"));
+            return;
         }
         checkButton.setBackgroundResource(R.drawable.check_in_button_bg_off);
         String count = "再签" + offsetGiftDay + "天有礼";
