@@ -71,7 +71,7 @@ public class UserAvatarClipActivity extends BaseActivity {
                 .filter(CacheUtil::fileExists)
                 .map(UserAvatarClipActivity::decodeScaledBitmap)
                 .doOnNext(this::setClipBitmap)
-                .subscribe();
+                .subscribe(bitmap -> { }, throwable -> checkClipLoaded());
     }
 
     /**
@@ -181,7 +181,7 @@ public class UserAvatarClipActivity extends BaseActivity {
             case R.id.confirm:
                 addDisposable(Observable.just(croppedPath)
                         .filter(this::prepareUpload)
-                        .observeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .doOnNext(this::cropAndSave)
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(this::uploadCroppedAvatar));

@@ -32,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -175,6 +176,21 @@ public class UserCentreJobsTest extends ScreenTest {
         assertEquals(Activity.RESULT_OK, shadowOf(clip).getResultCode());
         String cropped = shadowOf(clip).getResultIntent().getStringExtra(UserAvatarClipActivity.EXTRA_PATH);
         assertArrayEquals(Files.readAllBytes(new File(cropped).toPath()), host.server.account.avatar("reader01"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a real decoder, which finds no image in the file
+    public void aFileThatIsNoImageIsRefusedWithAToast() throws Exception {
+        // the host's part: a crash on any thread is noted here instead of ending the process
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        signedIn("reader01");
+        File notAnImage = new File(app.getCacheDir(), "photo.png");
+        Files.write(notAnImage.toPath(), "no image".getBytes());
+        start(UserAvatarClipActivity.class, new Intent(app, UserAvatarClipActivity.class)
+                .putExtra(UserAvatarClipActivity.EXTRA_PATH, notAnImage.getPath()));
+        assertTrue(awaitToast("图片加载失败"));
+        assertEquals(new ArrayList<>(), crashes);
     }
 
     @Test
