@@ -149,7 +149,7 @@ public class UserProfileActivity extends BaseActivity {
         // 获取EditText，设提示文字，文本类型，加文本变化侦听器
         emailEdit = emailItem.getEditText();
         emailEdit.setHint("例：example@mail.example");
-        emailEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+        emailEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         emailEdit.addTextChangedListener(new EmptyTextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -499,14 +499,20 @@ public class UserProfileActivity extends BaseActivity {
                         String[] filePathColumns = {MediaStore.Images.Media.DATA};
 
                         // The media DATA column gives an absolute file path. When the query
-                        // returns no cursor, the URI string itself is used as the path.
+                        // returns no cursor or no path, the URI string itself is used as the path.
+                        path = null;
                         Cursor c = getContentResolver().query(mImageUri, filePathColumns, null, null, null);
                         if (c != null) {
-                            c.moveToFirst();
-                            int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                            path = c.getString(columnIndex);
-                            c.close();
-                        } else {
+                            try {
+                                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                                if (columnIndex >= 0 && c.moveToFirst()) {
+                                    path = c.getString(columnIndex);
+                                }
+                            } finally {
+                                c.close();
+                            }
+                        }
+                        if (path == null) {
                             path = mImageUri.toString();
                         }
                         // 进入剪切图片页面
