@@ -158,8 +158,8 @@ public class VideoTaskActivity extends BaseActivity implements  ObservableListVi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // This runs for any key code, not only back, and before the default key handling.
-        if(videoTaskView.isRewardReceived()){
+        // This runs only for the back key, and before the default key handling.
+        if(keyCode == KeyEvent.KEYCODE_BACK && videoTaskView.isRewardReceived()){
             EventBus.getDefault().post("event_member_chapters_get_member_success");
             finish();
         }
