@@ -68,13 +68,17 @@ public class CheckInAdapter extends RecyclerView.Adapter<CheckInAdapter.DayHolde
             return -1;
         }
         String today = CommonUtils.getTodayDate();
+        boolean hasDate = false;
         for (int i = 0; i < mDays.size(); i++) {
             DailySignModel day = mDays.get(i);
             if (day != null && TextUtils.equals(today, day.getDate())) {
                 return i;
             }
+            if (day != null && !TextUtils.isEmpty(day.getDate())) {
+                hasDate = true;
+            }
         }
-        return 0;
+        return hasDate ? -1 : 0;
     }
 
     @NonNull
