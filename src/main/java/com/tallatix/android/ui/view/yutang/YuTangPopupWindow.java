@@ -87,6 +87,7 @@ public class YuTangPopupWindow extends PopupWindow implements View.OnClickListen
     public void animateOut(ViewGroup viewGroup) {
         for (int i = 0; i < viewGroup.getChildCount(); i++) {
             final View child = viewGroup.getChildAt(i);
+            final boolean last = i == viewGroup.getChildCount() - 1;
             child.setOnClickListener(this);
             handler.postDelayed(new Runnable() {
 
@@ -109,10 +110,11 @@ public class YuTangPopupWindow extends PopupWindow implements View.OnClickListen
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
-                            // Each child calls this when its slide ends, so the window closes when
-                            // the first slide ends (about 300 ms). Slides not yet started are
-                            // dropped by dismiss().
-                            dismiss();
+                            // Only the last child closes the window, so every slide is seen
+                            // to its end before the window closes.
+                            if (last) {
+                                dismiss();
+                            }
                         }
 
                         @Override
