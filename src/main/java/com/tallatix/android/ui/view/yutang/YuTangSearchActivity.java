@@ -83,6 +83,10 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
 
     private YuTangSearchResult searchResult;
 
+    private int searchGeneration;
+
+    private String lastKeyword;
+
     /**
      * The list row position maps directly into results. The browser mode (4 or 8) follows
      * isCommunityScreen of the latest response.
@@ -231,8 +235,11 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
         adapter.setKeyword(keyword);
         if (keyword != null && keyword.length() > 0) {
             // Cleared before the request because responses are appended, not replaced. The adapter
-            // is only notified once the response arrives.
+            // is notified right away so it never holds stale rows.
+            searchGeneration++;
+            lastKeyword = keyword;
             results.clear();
+            adapter.notifyDataSetChanged();
             requestSearchPage(keyword, 0);
         }
         // Runs before the response comes back, so handleSearchResult scrolls a fresh search to the
@@ -253,6 +260,7 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
         // Callers clear showLoading for one request only. Resetting it here means the next
         // ordinary search shows the loading state again.
         showLoading = true;
+        final int generation = searchGeneration;
         ApiClient.getInstance().create(CommunityApi.class).searchCommunity(keyword, page)
                 .compose(RxSchedulers.applySchedulers())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -271,6 +279,10 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
                     @Override
                     public void onComplete() {
                         super.onComplete();
+                        // A stale response set nothing (searchResult may still be null); the
+                        // current request finishes the refresh and load-more states.
+                        if (generation != searchGeneration)
+                            return;
                         refreshLayout.finishRefresh();
                         // isEnd of the latest response decides whether pull-up loading stays
                         // enabled.
@@ -281,10 +293,12 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
                     }
 
                     protected void handleSearchResult(YuTangSearchResult result) {
+                        if (generation != searchGeneration)
+                            return;
                         statusView.setVisibility(View.GONE);
-                        // A response with a null or empty list shows the no-data panel. A
-                        // non-empty one shows the list and the bottom bar.
-                        if (result.getCommunityDocss() == null || result.getCommunityDocss().size() == 0) {
+                        // A null or empty list with nothing loaded yet shows the no-data panel.
+                        // Otherwise the list and the bottom bar are shown.
+                        if ((result.getCommunityDocss() == null || result.getCommunityDocss().size() == 0) && results.isEmpty()) {
                             hotWordLayout.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.GONE);
                             noDataLayout.setVisibility(View.VISIBLE);
@@ -458,10 +472,10 @@ public class YuTangSearchActivity extends BaseActivity implements OnRefreshListe
     @Override
     public void onLoadMore(@NonNull RefreshEvent event) {
         // Load-more uses the list footer instead of the full-screen loading state. It requests
-        // whatever text is in the field now, which may differ from the last searched keyword.
+        // the last searched keyword, even if the field text has changed since.
         showLoading = false;
         isLoadingMore = true;
-        requestSearchPage(etSearch.getText().toString(), results.size());
+        requestSearchPage(lastKeyword, results.size());
     }
 
     @Override
