@@ -36,13 +36,14 @@ class ClipImageBorderView @JvmOverloads constructor(context: Context, attrs: Att
 
     override fun onDraw(canvas: Canvas) {
 
-        // Created once, sized from the view at its first draw.
-        if (tempBitmap === null) {
+        // Created at the first draw and again whenever the view's size changes.
+        if (tempBitmap === null || tempBitmap?.width != width || tempBitmap?.height != height) {
             // 生成临时bitmap，ARGB_8888 支持透明度
             tempBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
             tempCanvas = Canvas(tempBitmap)
         }
 
+        tempBitmap?.eraseColor(0)
         // 画布绘制一层半透明的alpha
         tempCanvas?.drawARGB(0x78, 0, 0, 0)
         // 中心画一个圆
