@@ -52,6 +52,17 @@ public abstract class FragmentPagerAdapterBase extends PagerAdapter {
         if (container.getId() == View.NO_ID) {
             throw new IllegalStateException("ViewPager with adapter " + this + " requires a view id");
         }
+        // 重建后 FragmentManager 恢复的旧页不在 fragments 中：先移除，再按 getItem 建页
+        if (fragments.isEmpty()) {
+            for (Fragment restored : fragmentManager.getFragments()) {
+                if (restored != null && restored.getId() == container.getId()) {
+                    if (curTransaction == null) {
+                        curTransaction = fragmentManager.beginTransaction();
+                    }
+                    curTransaction.remove(restored);
+                }
+            }
+        }
     }
 
     @NonNull
