@@ -30,7 +30,7 @@ class TDCheckableImageView @JvmOverloads constructor(context: Context,
     }
 
     override fun toggle() {
-        checked = !checked
+        isChecked = !checked
     }
 
     override fun setChecked(value: Boolean) {
