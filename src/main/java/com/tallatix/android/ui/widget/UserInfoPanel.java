@@ -462,27 +462,35 @@ public class UserInfoPanel implements View.OnClickListener {
     }
 
     /**
-     * Both cache files are read on an IO thread, and the fields are assigned there. Views are
-     * updated on the main thread afterwards. A missing cache is replaced by an empty model, so
+     * Both cache files are read on an IO thread. The fields are assigned on the main thread, and
+     * only while no response has set them yet. Views are updated there too. A missing cache is replaced by an empty model, so
      * later reads of these fields need not check for null.
      */
     private void loadLocalCache() {
         Observable.create(emitter -> {
-            userInfo = CacheUtil.readObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
-            userExtraInfo = CacheUtil.readObject(StoragePaths.dataDir, "user_extra_info_tag", UserExtraInfoModel.class);
-            emitter.onNext(new Object());
+            Object[] cached = new Object[2];
+            cached[0] = CacheUtil.readObject(StoragePaths.dataDir, "user_info_tag", UserInfoModel.class);
+            cached[1] = CacheUtil.readObject(StoragePaths.dataDir, "user_extra_info_tag", UserExtraInfoModel.class);
+            emitter.onNext(cached);
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
+                    Object[] cached = (Object[]) value;
                     if (userInfo == null) {
-                        userInfo = new UserInfoModel();
-                    } else {
-                        applyUserInfo(userInfo);
+                        if (cached[0] == null) {
+                            userInfo = new UserInfoModel();
+                        } else {
+                            userInfo = (UserInfoModel) cached[0];
+                            applyUserInfo(userInfo);
+                        }
                     }
                     if (userExtraInfo == null) {
-                        userExtraInfo = new UserExtraInfoModel();
-                    } else {
-                        applyUserExtraInfo(userExtraInfo);
+                        if (cached[1] == null) {
+                            userExtraInfo = new UserExtraInfoModel();
+                        } else {
+                            userExtraInfo = (UserExtraInfoModel) cached[1];
+                            applyUserExtraInfo(userExtraInfo);
+                        }
                     }
                 });
     }
