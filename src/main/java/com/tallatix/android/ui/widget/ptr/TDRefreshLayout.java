@@ -503,8 +503,7 @@ public class TDRefreshLayout extends ViewGroup implements RefreshEvent {
     @Override
     protected void onDetachedFromWindow() {
         if (mAnimator != null) {
-            mAnimator.removeAllListeners();
-            mAnimator.cancel();
+            mAnimator.end();
             mAnimator = null;
         }
         super.onDetachedFromWindow();
