@@ -384,8 +384,11 @@ public abstract class BaseCategoryBookListActivity extends BaseActivity implemen
     @Override
     public void onLoadError(int errorCode) {
         refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
         loadingView.setVisibility(View.INVISIBLE);
-        loadFailView.setVisibility(View.VISIBLE);
+        if (adapter.isEmpty()) {
+            loadFailView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
