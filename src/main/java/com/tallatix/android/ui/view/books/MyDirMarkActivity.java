@@ -159,8 +159,11 @@ public class MyDirMarkActivity extends BaseActivity implements OnClickListener, 
         bundle.putInt("themeNum", themeNum);
         bundle.putBoolean("isFromMyBookActivity", isFromMyBook);
         bundle.putString("bookPath", bookPath);
-        catalogFragment = DirectoryFragment.newInstance(bundle);
-        bookmarkFragment = new BookmarkFragment();
+        // After a recreate the pager keeps its restored pages, so those are the ones to drive.
+        Fragment restoredCatalog = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":0");
+        catalogFragment = restoredCatalog instanceof DirectoryFragment ? (DirectoryFragment) restoredCatalog : DirectoryFragment.newInstance(bundle);
+        Fragment restoredMarks = getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":1");
+        bookmarkFragment = restoredMarks instanceof BookmarkFragment ? (BookmarkFragment) restoredMarks : new BookmarkFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putString("bookId", bookId);
         bundle1.putBoolean("isFromBookActivity", isFromBookActivity);
