@@ -25,20 +25,14 @@ public abstract class BaseSplashAd extends AdPresenter {
         this.container = vg;
     }
 
-    /**
-     * Despite its name, this reports the close of the splash (onAdClose) to the host.
-     */
-    protected void startTimeout() {
+    protected void notifyAdClose() {
         if (listener != null && !released) {
             Logger.log("开屏回调广告关闭");
             listener.onAdClose();
         }
     }
 
-    /**
-     * Despite its name, this reports that the splash was displayed (onAdDisplay).
-     */
-    protected void stopTimeout() {
+    protected void notifyAdDisplay() {
         if (listener != null && !released) {
             Logger.log("开屏回调展示成功");
             listener.onAdDisplay();

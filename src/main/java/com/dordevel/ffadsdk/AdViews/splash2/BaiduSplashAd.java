@@ -35,7 +35,7 @@ public class BaiduSplashAd extends BaseSplashAd {
                 // Order: success to the loader, then exposure, then display to the host.
                 BaiduSplashAd.this.completeSuccess();
                 BaiduSplashAd.this.reportExposure();
-                BaiduSplashAd.this.stopTimeout();
+                BaiduSplashAd.this.notifyAdDisplay();
             }
 
             @Override
@@ -56,7 +56,7 @@ public class BaiduSplashAd extends BaseSplashAd {
                 if (BaiduSplashAd.this.resumeOnReturn) {
                     BaiduSplashAd.this.onDismissed();
                 } else {
-                    BaiduSplashAd.this.startTimeout();
+                    BaiduSplashAd.this.notifyAdClose();
                 }
             }
         }, adSource.getPlatform().getCodeId(), true);
@@ -66,7 +66,7 @@ public class BaiduSplashAd extends BaseSplashAd {
     // 第一次只做标记，再次调用时才真正关闭
     protected void onDismissed() {
         if (pendingClose) {
-            startTimeout();
+            notifyAdClose();
         } else {
             pendingClose = true;
         }

@@ -160,7 +160,7 @@ public class NativeSplashAd extends BaseSplashAd {
 
                             reportExposure();
 
-                            stopTimeout();
+                            notifyAdDisplay();
 
                         } else {
                             Logger.log("ImgLoader failed " + bmp);
@@ -244,7 +244,7 @@ public class NativeSplashAd extends BaseSplashAd {
             return;
         }
 
-        startTimeout();
+        notifyAdClose();
     }
 
     private void cancelCountdown() {

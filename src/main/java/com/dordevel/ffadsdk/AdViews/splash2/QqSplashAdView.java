@@ -34,7 +34,7 @@ public class QqSplashAdView extends BaseSplashAd {
                 // Without resumeOnReturn the splash ends at once. With it, the first dismissal may
                 // only be recorded, and the close then waits for onResume.
                 if (!resumeOnReturn) {
-                    startTimeout();
+                    notifyAdClose();
                 } else {
                     finishOrDefer();
                 }
@@ -50,7 +50,7 @@ public class QqSplashAdView extends BaseSplashAd {
             @Override
             public void onADPresent() {
                 completeSuccess();
-                stopTimeout();
+                notifyAdDisplay();
             }
 
             @Override
@@ -74,7 +74,7 @@ public class QqSplashAdView extends BaseSplashAd {
     // Closes the splash if a dismissal is already pending, otherwise marks one as pending.
     private void finishOrDefer() {
         if (dismissPending) {
-            startTimeout();
+            notifyAdClose();
         } else {
             dismissPending = true;
         }

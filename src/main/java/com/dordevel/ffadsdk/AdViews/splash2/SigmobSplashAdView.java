@@ -60,7 +60,7 @@ public class SigmobSplashAdView extends BaseSplashAd {
             @Override
             public void a() {
                 reportExposure();
-                stopTimeout();
+                notifyAdDisplay();
             }
 
             @Override
@@ -78,8 +78,8 @@ public class SigmobSplashAdView extends BaseSplashAd {
 
             @Override
             public void c() {
-                // c() is the only callback here that calls startTimeout.
-                startTimeout();
+                // c() is the only callback here that calls notifyAdClose.
+                notifyAdClose();
             }
         };
 

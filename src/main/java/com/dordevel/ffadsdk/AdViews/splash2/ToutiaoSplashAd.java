@@ -148,20 +148,20 @@ public class ToutiaoSplashAd extends BaseSplashAd {
 
                             reportExposure();
 
-                            stopTimeout();
+                            notifyAdDisplay();
                         }
 
                         @Override
                         public void onAdSkip() {
                             Logger.log("onAdSkip ============== ");
                             // A skip and the end of the ad's own timer both close the splash.
-                            startTimeout();
+                            notifyAdClose();
                         }
 
                         @Override
                         public void onAdTimeOver() {
                             Logger.log("onAdTimeOver =========");
-                            startTimeout();
+                            notifyAdClose();
                         }
                     });
 
@@ -176,7 +176,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
     public void onResume() {
         // Closes only if onStop came first, for example after the user left the app from the ad.
         if (closeOnResume) {
-            startTimeout();
+            notifyAdClose();
         }
     }
 
