@@ -46,11 +46,11 @@ public abstract class BaseSplashAd extends AdPresenter {
         }
     }
 
-    public String sendExposureUrls() {
+    public String getClickThrough() {
         return "";
     }
 
-    public String sendClickUrls() {
+    public String getClickType() {
         return "";
     }
 

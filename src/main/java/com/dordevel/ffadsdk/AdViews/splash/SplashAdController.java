@@ -55,16 +55,16 @@ class SplashAdController extends AdLoader {
     /**
      * Returns an empty string until a presenter exists.
      */
-    public String onAdListReady() {
+    public String getClickThrough() {
         if (currentPresenter != null) {
-            return ((BaseSplashAd) currentPresenter).sendExposureUrls();
+            return ((BaseSplashAd) currentPresenter).getClickThrough();
         }
         return "";
     }
 
-    public String onAdSuccess() {
+    public String getClickType() {
         if (currentPresenter != null) {
-            return ((BaseSplashAd) currentPresenter).sendClickUrls();
+            return ((BaseSplashAd) currentPresenter).getClickType();
         }
         return "";
     }
@@ -72,7 +72,7 @@ class SplashAdController extends AdLoader {
     /**
      * Returns the current presenter, or null before one is created. Callers must check for null.
      */
-    public BaseSplashAd startTimeout() {
+    public BaseSplashAd getCurrentAd() {
         return ((BaseSplashAd) currentPresenter);
     }
 

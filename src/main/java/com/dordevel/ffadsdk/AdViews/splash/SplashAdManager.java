@@ -22,14 +22,14 @@ public class SplashAdManager extends ListLoader<SplashAdController> {
         if (ad == null) {
             return "";
         }
-        return ad.onAdSuccess();
+        return ad.getClickType();
     }
 
     public String getDescription() {
         if (ad == null) {
             return "";
         }
-        return ad.onAdListReady();
+        return ad.getClickThrough();
     }
 
     @Deprecated
@@ -71,23 +71,23 @@ public class SplashAdManager extends ListLoader<SplashAdController> {
 
     public void onResume() {
         // Lifecycle calls are dropped while no presenter exists yet.
-        if (ad != null && ad.startTimeout() != null) {
+        if (ad != null && ad.getCurrentAd() != null) {
             ad.setLastAction("resume");
-            ad.startTimeout().onResume();
+            ad.getCurrentAd().onResume();
         }
     }
 
     public void onPause() {
-        if (ad != null && ad.startTimeout() != null) {
+        if (ad != null && ad.getCurrentAd() != null) {
             ad.setLastAction("pause");
-            ad.startTimeout().onPause();
+            ad.getCurrentAd().onPause();
         }
     }
 
     public void onStop() {
-        if (ad != null && ad.startTimeout() != null) {
+        if (ad != null && ad.getCurrentAd() != null) {
             ad.setLastAction("stop");
-            ad.startTimeout().onStop();
+            ad.getCurrentAd().onStop();
         }
     }
 }

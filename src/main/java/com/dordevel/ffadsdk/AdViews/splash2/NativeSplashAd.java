@@ -45,13 +45,13 @@ public class NativeSplashAd extends BaseSplashAd {
     }
 
     @Override
-    public String sendClickUrls() {
+    public String getClickType() {
         // A value of "1" makes a click close the ad without routing (see the click handler).
         return adInfo.getClickType();
     }
 
     @Override
-    public String sendExposureUrls() {
+    public String getClickThrough() {
         return adInfo.getClickThrough();
     }
 
@@ -96,7 +96,7 @@ public class NativeSplashAd extends BaseSplashAd {
                         notifyAdClick();
                         // Any click type other than "1" is routed first. The ad closes from the
                         // router's callback.
-                        if (!sendClickUrls().equals("1")) {
+                        if (!getClickType().equals("1")) {
                             ClickRouter.getInstance().handleClick(context2, adInfo, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
