@@ -44,14 +44,14 @@ public  abstract class  BaseInfoFlowAd extends AdPresenter {
      * Sends nothing and only returns the current layout. This is null before bindAdView and after
      * release.
      */
-    public AdLayout sendExposureUrls(){
+    public AdLayout getAdLayout(){
         return  this.adView;
     };
     /**
      * Delivers a one-element list holding adView through onAdLoaded. The same list is reused on
      * every call, so listeners should not keep it. Listener exceptions are printed, not thrown.
      */
-    protected void sendClickUrls() {
+    protected void notifyAdLoaded() {
         if (listener == null || this.released) return;
         if(layouts==null){
             layouts=new ArrayList<>();
@@ -69,7 +69,7 @@ public  abstract class  BaseInfoFlowAd extends AdPresenter {
     /**
      * Forwards a click to onAdClicked. Subclasses call this from their click handlers.
      */
-    protected void startTimeout() {
+    protected void notifyClicked() {
         if (listener == null || this.released) return;
         if (adView != null) {
             listener.onAdClicked(adView);
@@ -80,7 +80,7 @@ public  abstract class  BaseInfoFlowAd extends AdPresenter {
      * Forwards to onAdExposed. It runs right after loading, except for GDT, where it waits for
      * render success.
      */
-    protected void stopTimeout() {
+    protected void notifyExposed() {
         if (listener == null || this.released) return;
         if (adView != null) {
             listener.onAdExposed(adView);

@@ -54,7 +54,7 @@ class InfoFlowLoader extends AdLoader {
 
                     // The cast holds because createPresenter only returns BaseInfoFlowAd
                     // instances.
-                    listener.onAdRendered(((BaseInfoFlowAd) currentPresenter).sendExposureUrls());
+                    listener.onAdRendered(((BaseInfoFlowAd) currentPresenter).getAdLayout());
 
                 }
                 break;

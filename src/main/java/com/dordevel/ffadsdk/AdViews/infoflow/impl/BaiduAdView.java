@@ -54,8 +54,8 @@ public class BaiduAdView extends BaseInfoFlowAd {
                         completeSuccess();
                         bindAdView();
                         if (adView != null){
-                            sendClickUrls();
-                            stopTimeout();
+                            notifyAdLoaded();
+                            notifyExposed();
                         }
                     }else{
                         Logger.error("百度广告无效");
@@ -90,7 +90,7 @@ public class BaiduAdView extends BaseInfoFlowAd {
                 public void onClick(View v) {
                     expressAdApi.b(adView);
                     reportClick();
-                    startTimeout();
+                    notifyClicked();
                 }
             });
         }

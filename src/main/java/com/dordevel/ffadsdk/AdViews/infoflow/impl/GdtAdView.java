@@ -59,7 +59,7 @@ public class GdtAdView extends BaseInfoFlowAd {
                         bindView(expressView);
                         bindAdView();
                         completeSuccess();
-                        sendClickUrls();
+                        notifyAdLoaded();
 
                     }
 
@@ -72,7 +72,7 @@ public class GdtAdView extends BaseInfoFlowAd {
 
                     @Override
                     public void onRenderSuccess(NativeExpressADView adView) {
-                        stopTimeout();
+                        notifyExposed();
                     }
 
                     @Override
@@ -85,7 +85,7 @@ public class GdtAdView extends BaseInfoFlowAd {
                     @Override
                     public void onADClicked(NativeExpressADView adView) {
                         reportClick();
-                        startTimeout();
+                        notifyClicked();
                     }
 
                     @Override

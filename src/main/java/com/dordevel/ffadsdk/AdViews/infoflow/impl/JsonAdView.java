@@ -51,8 +51,8 @@ public class JsonAdView extends BaseInfoFlowAd {
         bindAdView();
         completeSuccess();
         bindClickListener();
-        sendClickUrls();
-        stopTimeout();
+        notifyAdLoaded();
+        notifyExposed();
     }
 
     @Override
@@ -67,7 +67,7 @@ public class JsonAdView extends BaseInfoFlowAd {
             public void onClick(View v) {
 
                 reportClick();
-                startTimeout();
+                notifyClicked();
                 ClickRouter.getInstance().handleClick(context ,adData);
             }
         });

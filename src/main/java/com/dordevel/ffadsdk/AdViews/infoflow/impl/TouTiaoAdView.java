@@ -86,13 +86,13 @@ public class TouTiaoAdView extends BaseInfoFlowAd {
                             @Override
                             public void onAdClicked(View view, TTNativeAd ad) {
                                 reportClick();
-                                startTimeout();
+                                notifyClicked();
                             }
 
                             @Override
                             public void onAdCreativeClick(View view, TTNativeAd ad) {
                                 reportClick();
-                                startTimeout();
+                                notifyClicked();
                             }
 
                             @Override
@@ -106,8 +106,8 @@ public class TouTiaoAdView extends BaseInfoFlowAd {
                                 }
                             }
                         });
-                        sendClickUrls();
-                        stopTimeout();
+                        notifyAdLoaded();
+                        notifyExposed();
                     }
                 }
             }
