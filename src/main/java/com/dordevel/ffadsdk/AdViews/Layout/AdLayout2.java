@@ -136,7 +136,7 @@ public class AdLayout2 extends RelativeLayout {
             return;
         }
         rendered = true;
-        adView.sendExposureUrls();
+        adView.renderAd();
         // 广告源可能清空了容器，标识重新放回最上层
         if (label.getParent() == null) {
             addView(label);

@@ -32,7 +32,7 @@ public abstract class BaseAdView extends AdPresenter {
     /**
      * Hands the single layout to onAdsLoaded as a one-element list.
      */
-    protected void sendClickUrls() {
+    protected void notifyAdsLoaded() {
         if (listener != null && !this.released && adLayout != null) {
             ArrayList arrayList = new ArrayList();
             arrayList.add(adLayout);
@@ -43,7 +43,7 @@ public abstract class BaseAdView extends AdPresenter {
     /**
      * Forwards to onAdDismissed.
      */
-    protected void startTimeout() {
+    protected void notifyDismissed() {
         if (listener != null && !released && adLayout != null) {
             listener.onAdDismissed(adLayout);
         }
@@ -52,7 +52,7 @@ public abstract class BaseAdView extends AdPresenter {
     /**
      * Forwards to onAdExposed.
      */
-    protected void stopTimeout() {
+    protected void notifyExposed() {
         if (listener != null && !released && adLayout != null) {
             listener.onAdExposed(adLayout);
         }
@@ -96,5 +96,5 @@ public abstract class BaseAdView extends AdPresenter {
         this.adLayout.setAdView((BaseAdView) this);
     }
 
-    public abstract void sendExposureUrls();
+    public abstract void renderAd();
 }

@@ -56,13 +56,13 @@ public class BaiduAdView extends BaseAdView {
                 if (nativeAd.n() != null && nativeAd.n().size() > 1) {
                     fail(new AdError2(10007, channelId, 0, "返回类型不正确"));
                 } else if (nativeAd.d() != null) {
-                    // createLayout must come before sendClickUrls, which does nothing while
+                    // createLayout must come before notifyAdsLoaded, which does nothing while
                     // adLayout is null.
                     createLayout();
                     adLayout.setSourceName("百度");
                     adLayout.label.setStyle(4);
                     completeSuccess();
-                    sendClickUrls();
+                    notifyAdsLoaded();
                 } else {
                     fail(new AdError2(10007, channelId, 0, "返回类型getImageUrl为null"));
                 }
@@ -72,7 +72,7 @@ public class BaiduAdView extends BaseAdView {
     }
 
     @Override
-    public void sendExposureUrls() {
+    public void renderAd() {
         // Returns early before onNativeLoad has succeeded or after release.
         if (nativeAd == null || adLayout == null) {
             return;
@@ -88,7 +88,7 @@ public class BaiduAdView extends BaseAdView {
             @Override
             public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // For example, a layout 1080 px wide gives 1080 * 9 / 16 = 607 px after integer
-                // division. Each call to sendExposureUrls adds another such listener.
+                // division. Each call to renderAd adds another such listener.
                 imageView.getLayoutParams().height = (right - left) * 9 / 16;
             }
         });
@@ -116,8 +116,8 @@ public class BaiduAdView extends BaseAdView {
             public void onClick(View view) {
                 nativeAd.b(imageView);
                 reportClick();
-                // startTimeout sends onAdDismissed to the listener after the click is reported.
-                startTimeout();
+                // notifyDismissed sends onAdDismissed to the listener after the click is reported.
+                notifyDismissed();
             }
         });
     }
@@ -143,7 +143,7 @@ public class BaiduAdView extends BaseAdView {
     @Override
     protected void release() {
         super.release();
-        // After this, sendExposureUrls returns early.
+        // After this, renderAd returns early.
         this.nativeAd = null;
 
     }

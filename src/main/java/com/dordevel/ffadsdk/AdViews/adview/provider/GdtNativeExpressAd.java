@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * Wraps one GDT native express ad. The view is attached to the layout when it loads, but it is
- * rendered only later, in sendExposureUrls().
+ * rendered only later, in renderAd().
  */
 public class GdtNativeExpressAd extends BaseAdView {
 
@@ -141,7 +141,7 @@ public class GdtNativeExpressAd extends BaseAdView {
                     // Success is reported before render() runs. A render failure therefore arrives
                     // afterwards, through onRenderFail.
                     completeSuccess();
-                    sendClickUrls();
+                    notifyAdsLoaded();
                 } else {
                     fail(new AdError2(10007, channelId, 0, "广告返回为null"));
                 }
@@ -157,7 +157,7 @@ public class GdtNativeExpressAd extends BaseAdView {
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 // The timeout is stopped only once rendering succeeds.
-                stopTimeout();
+                notifyExposed();
             }
 
             @Override
@@ -169,7 +169,7 @@ public class GdtNativeExpressAd extends BaseAdView {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 reportClick();
-                startTimeout();
+                notifyDismissed();
             }
 
             @Override
@@ -211,7 +211,7 @@ public class GdtNativeExpressAd extends BaseAdView {
     }
 
     @Override
-    public void sendExposureUrls() {
+    public void renderAd() {
         // Does nothing until onADLoaded has stored a view.
         if (nativeAdView != null) {
             nativeAdView.render();

@@ -60,13 +60,13 @@ public class JsonAdView extends BaseAdView {
             fail(new AdError2(10009, "自渲染出错"));
         } finally {
             // Success needs both parsed click info and a non-empty image URL. createLayout must
-            // come before sendClickUrls, which skips a null layout.
+            // come before notifyAdsLoaded, which skips a null layout.
             if (this.adConfig != null && this.imageUrl != null && !this.imageUrl.isEmpty()) {
                 createLayout();
                 adLayout.setSourceName(adSource.getSourceName());
                 adLayout.label.setStyle(4);
                 completeSuccess();
-                sendClickUrls();
+                notifyAdsLoaded();
             } else if (this.adConfig != null) {
                 fail(new AdError2(10009, "自渲染出错"));
             }
@@ -74,7 +74,7 @@ public class JsonAdView extends BaseAdView {
     }
 
     @Override
-    public void sendExposureUrls() {
+    public void renderAd() {
         // Returns early until onPrepare has succeeded.
         if (adConfig == null || imageUrl.isEmpty()) {
             return;
@@ -112,10 +112,10 @@ public class JsonAdView extends BaseAdView {
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The listener sees the click, and onAdDismissed via startTimeout, before
+                // The listener sees the click, and onAdDismissed via notifyDismissed, before
                 // ClickRouter receives adConfig.
                 reportClick();
-                startTimeout();
+                notifyDismissed();
                 ClickRouter.getInstance().handleClick(context, adConfig);
             }
         });

@@ -25,7 +25,7 @@ import java.util.List;
 
 /**
  * Wraps one Pangle (Toutiao) feed ad. Only image modes 5 and 3 are accepted. The view is built and
- * attached in sendExposureUrls(), not when the ad loads.
+ * attached in renderAd(), not when the ad loads.
  */
 public class ToutiaoFeedAd extends BaseAdView {
 
@@ -37,7 +37,7 @@ public class ToutiaoFeedAd extends BaseAdView {
     }
 
     @Override
-    public void sendExposureUrls() {
+    public void renderAd() {
         // Returns silently if called before onFeedAdLoad has run. Each later call adds another
         // view and another layout listener.
         if (feedAd != null && adLayout != null) {
@@ -63,13 +63,13 @@ public class ToutiaoFeedAd extends BaseAdView {
                 public void onAdClicked(View view, TTNativeAd ad) {
                     // Plain clicks and creative clicks are reported the same way.
                     reportClick();
-                    startTimeout();
+                    notifyDismissed();
                 }
 
                 @Override
                 public void onAdCreativeClick(View view, TTNativeAd ad) {
                     reportClick();
-                    startTimeout();
+                    notifyDismissed();
                 }
 
                 @Override
@@ -176,9 +176,9 @@ public class ToutiaoFeedAd extends BaseAdView {
                     adLayout.viewType.setType(4);
                 }
                 // Only the layout is ready at this point. The ad view itself is created later, in
-                // sendExposureUrls().
+                // renderAd().
                 completeSuccess();
-                sendClickUrls();
+                notifyAdsLoaded();
                 return;
             }
         });
