@@ -101,7 +101,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
             initGdtLoader();
         }
         if (gdtSession.isCsjMode()) {
-            reloadAdvert();
+            initFeedLoader();
         }
     }
 
@@ -187,7 +187,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         };
     }
 
-    protected void reloadAdvert() {
+    protected void initFeedLoader() {
         // Each call builds a new FeedAdLoader and prepares it; errors report onAdvertHidden(2).
         feedAdLoader = new FeedAdLoader(AbstractReadAdvertView::onAdFlagChanged,
                 (Activity) mContext, this,
@@ -308,11 +308,11 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
     @Override
     protected void showAdverts(List<Advert> localAdList) {
         // Local adverts are preferred. With none, the network ads are chosen through
-        // getLoaderManager2.
+        // showNetworkAd.
         if (localAdList != null && localAdList.size() > 0) {
             showRandomAdvert(localAdList);
         } else {
-            getLoaderManager2();
+            showNetworkAd();
         }
     }
 
@@ -332,7 +332,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         loading = isLoading;
     }
 
-    protected void getLoaderManager2() {
+    protected void showNetworkAd() {
         // In alternating mode this follows the session's current selection. Otherwise GDT is used
         // whenever enabled, and feed only as the fallback.
         if (gdtSession.isGdtAndCsjMode()) {
@@ -367,13 +367,12 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         showAdverts(getLoadedAdverts());
     }
 
-    public boolean ensureAdView() {
+    public boolean isAdRendered() {
         // && binds tighter than ||. The result is true if a feed ad is bound, a GDT ad is
         // rendered, or local adverts exist while one is loading.
-        boolean isRendered = feedAd != null
+        return feedAd != null
                 || rendered
                 || hasLoadedAdverts() && loading;
-        return isRendered;
     }
 
     public void refreshAd() {

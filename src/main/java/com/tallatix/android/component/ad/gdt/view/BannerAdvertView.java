@@ -84,7 +84,7 @@ public class BannerAdvertView extends LoadAdvertView {
         adContainer = this;
         bannerView = LayoutInflater.from(mContext).inflate(R.layout.view_native_ad, this, false);
         bannerView.findViewById(R.id.icon_advert_close).setOnClickListener(this::handleAdClick);
-        // Loaders are created here, before initData. getLoaderManager2 does nothing while either
+        // Loaders are created here, before initData. showNetworkAd does nothing while either
         // one is null.
         initGdtLoader();
         initFeedLoader();
@@ -140,7 +140,7 @@ public class BannerAdvertView extends LoadAdvertView {
         if (isVisible) {
             setAdStatus(AdStatus.SHOW);
         } else {
-            stopGdtAd();
+            loadGdtAd();
         }
     }
 
@@ -155,7 +155,7 @@ public class BannerAdvertView extends LoadAdvertView {
         }
     }
 
-    public void stopGdtAd() {
+    public void loadGdtAd() {
         if (gdtLoader != null) {
             gdtLoader.load();
         }
@@ -178,9 +178,9 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     private void startTimer() {
-        // The handle is kept so reloadAdvert can release it; restartTimer always releases the old
+        // The handle is kept so stopRefreshTimer can release it; restartTimer always releases the old
         // one first.
-        intervalTask = Observable.interval(0L, ensureAdView(), TimeUnit.SECONDS)
+        intervalTask = Observable.interval(0L, getBannerInterval(), TimeUnit.SECONDS)
                 .doOnNext((Consumer<Long>) this::onTimerTick)
                 .subscribe();
     }
@@ -199,7 +199,7 @@ public class BannerAdvertView extends LoadAdvertView {
         loadAdImage(adList.get(randomIndex(adList.size())));
     }
 
-    public void reloadAdvert() {
+    public void stopRefreshTimer() {
         if (intervalTask != null && !intervalTask.isDisposed()) {
             intervalTask.dispose();
             intervalTask = null;
@@ -207,13 +207,13 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     private synchronized void refreshAd() {
-        // alternate flips after every call, even when getLoaderManager2 skipped because a request
+        // alternate flips after every call, even when showNetworkAd skipped because a request
         // was in flight.
-        getLoaderManager2();
+        showNetworkAd();
         alternate = !alternate;
     }
 
-    public void getLoaderManager2() {
+    public void showNetworkAd() {
         if (gdtLoader == null || feedLoader == null) {
             return;
         }
@@ -240,7 +240,7 @@ public class BannerAdvertView extends LoadAdvertView {
         }
     }
 
-    public int ensureAdView() {
+    public int getBannerInterval() {
         try {
             // This is the banner interval; 45 is used when the data manager throws.
             return ApplicationData.instance.getDataManager().getBannerInterval();
@@ -253,7 +253,7 @@ public class BannerAdvertView extends LoadAdvertView {
     public void destroy() {
         // The timer is always released. The rest acts only when both an express view and a feed
         // loader exist, and it clears mContext.
-        reloadAdvert();
+        stopRefreshTimer();
         if (expressAdView != null && feedLoader != null) {
             expressAdView.destroy();
             hideAndStop();
@@ -263,12 +263,12 @@ public class BannerAdvertView extends LoadAdvertView {
     }
 
     public void hideAndStop() {
-        reloadAdvert();
+        stopRefreshTimer();
         hideAd();
     }
 
     private void restartTimer() {
-        reloadAdvert();
+        stopRefreshTimer();
         startTimer();
     }
 
@@ -380,7 +380,7 @@ public class BannerAdvertView extends LoadAdvertView {
 
     private void onFeedAdResult(boolean isRequesting) {
         if (!isRequesting) {
-            stopGdtAd();
+            loadGdtAd();
         }
     }
 
