@@ -74,8 +74,8 @@ public class BookshelfPresenter extends BookshelfItemCallback implements
         view.hideEmptyView();
     }
 
-    public String getTitle() {
-        return bookShelfManager.getTitle();
+    public String getOnlineBookIds() {
+        return bookShelfManager.getOnlineBookIds();
     }
 
     public void setSyncBookInfos(Map<String, SyncBookInfo> syncBookInfos) {

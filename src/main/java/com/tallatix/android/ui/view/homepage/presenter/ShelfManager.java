@@ -250,7 +250,7 @@ public class ShelfManager {
     /**
      * 书架上网络书籍的 id，逗号分隔（书架排行同步请求的参数）
      */
-    public synchronized String getTitle() {
+    public synchronized String getOnlineBookIds() {
         readShelf();
         StringBuilder ids = new StringBuilder();
         for (BookInfo book : mBooks) {

@@ -192,7 +192,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      */
     private void loadSyncBooks() {
         ApiClient.getInstance().create(BookshelfSyncApi.class)
-                .getBookshelfRanking(presenter.getTitle())
+                .getBookshelfRanking(presenter.getOnlineBookIds())
                 .compose(RxSchedulers.applySchedulers())
                 .delay(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new ApiSubscriber(activity2) {
