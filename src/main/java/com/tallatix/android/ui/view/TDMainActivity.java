@@ -527,7 +527,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
 
         // The personal center reloads fully the next time onResume finds the menu open.
         needRefresh = true;
-        userInfoPanel.refreshWithDelay(true);
+        userInfoPanel.refreshNow(true);
         presenter.refreshFragments();
         // With a null id, the stored operation book id is used.
         onOperationBookLoaded((String) null);
@@ -616,7 +616,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         // needRefresh is consumed only when the menu is open. Otherwise it stays set until a later
         // resume with the menu open.
         if (slidingMenu.isMenuShowing()) {
-            userInfoPanel.refreshWithDelay(needRefresh);
+            userInfoPanel.refreshNow(needRefresh);
             needRefresh = false;
         }
     }

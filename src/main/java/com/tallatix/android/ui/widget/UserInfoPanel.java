@@ -183,7 +183,7 @@ public class UserInfoPanel implements View.OnClickListener {
         setupItems();
         setupBadges();
         loadLocalCache();
-        refreshWithDelay(true);
+        refreshNow(true);
     }
 
     /**
@@ -458,7 +458,7 @@ public class UserInfoPanel implements View.OnClickListener {
      * Forced and posted with no delay.
      */
     public void refresh() {
-        refreshWithDelay(true);
+        refreshNow(true);
     }
 
     /**
@@ -504,25 +504,22 @@ public class UserInfoPanel implements View.OnClickListener {
         CacheUtil.saveObject(null, StoragePaths.dataDir, "user_extra_info_tag");
     }
 
-    /**
-     * delayedIfRecent = true makes the delay always 0, despite the method name.
-     */
-    public void refreshWithDelay(boolean force) {
+    public void refreshNow(boolean force) {
         scheduleRefresh(force, true);
     }
 
     /**
      * lastRefreshTime starts at 0, so the first call never counts as recent. Example: a call 30000
-     * ms after the last one. Unforced, it is dropped. Forced with delayedIfRecent false, it runs
-     * after 1000 ms. Forced with delayedIfRecent true, it runs at once. Posts are not merged, and
+     * ms after the last one. Unforced, it is dropped. Forced with immediate false, it runs
+     * after 1000 ms. Forced with immediate true, it runs at once. Posts are not merged, and
      * the time recorded is when the refresh was scheduled, not when it ran.
      */
-    public void scheduleRefresh(boolean force, boolean delayedIfRecent) {
+    public void scheduleRefresh(boolean force, boolean immediate) {
         long now = System.currentTimeMillis();
         if (!force && now - lastRefreshTime < refreshIntervalMs) {
             return;
         }
-        long delayMillis = !delayedIfRecent && now - lastRefreshTime < refreshIntervalMs ? 1000 : 0;
+        long delayMillis = !immediate && now - lastRefreshTime < refreshIntervalMs ? 1000 : 0;
         userInfoRoot.postDelayed(refreshRunnable, delayMillis);
         lastRefreshTime = now;
     }
@@ -949,11 +946,11 @@ public class UserInfoPanel implements View.OnClickListener {
     }
 
     /**
-     * The parameter is the clicked view, whatever its name suggests. Several ids share one case.
+     * Several ids share one case.
      */
     @Override
-    public void onClick(View checkin) {
-        switch (checkin.getId()) {
+    public void onClick(View view) {
+        switch (view.getId()) {
             case R.id.item_game:
                 EventTracker.logEvent("gameCenter_personalCenter");
                 // The game badge is cleared and persisted once, before the browser opens.
@@ -1064,7 +1061,7 @@ public class UserInfoPanel implements View.OnClickListener {
             case R.id.textViewButton:
                 // Checks the direct parent. Only the account and member buttons have this
                 // listener, so the else branch is the member button.
-                if (checkin.getParent() == itemMyAccount) {
+                if (view.getParent() == itemMyAccount) {
                     EventTracker.logEvent("Personalcenter_recharge");
                     activity.startActivity(new Intent(activity, RechargeMainActivity.class));
                 } else {
