@@ -288,10 +288,8 @@ public class DialogHelper {
                     // overwrites the extras at the same index. Intents with different data or a
                     // different target class stay separate.
                     PendingIntent intend = PendingIntent.getActivity(service, i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-                    // Despite the variable names, the title shows getPushTitle() and the body
-                    // shows getPushInfo(). The ticker set below is the app name, not tickerText.
-                    String tickerText = pushInfo.getPushInfo();
-                    String contentText = pushInfo.getPushTitle();
+                    String bodyText = pushInfo.getPushInfo();
+                    String titleText = pushInfo.getPushTitle();
 
                     Notification.Builder builder = new Notification.Builder(service);
                     // Android 8.0 及以上需要通知渠道
@@ -311,8 +309,8 @@ public class DialogHelper {
                     }
                     builder.setTicker(service.getString(com.qq.e.R.string.app_name))
                             .setSmallIcon(R.drawable.bg_ic_small)
-                            .setWhen(System.currentTimeMillis()).setContentTitle(contentText)
-                            .setContentText(tickerText);
+                            .setWhen(System.currentTimeMillis()).setContentTitle(titleText)
+                            .setContentText(bodyText);
                     // getNotification() is the older name for build() on Notification.Builder.
                     Notification notification = builder.setContentIntent(intend).getNotification();
 
