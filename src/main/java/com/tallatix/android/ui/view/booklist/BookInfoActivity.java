@@ -740,7 +740,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
                 titleView.setTranslationY(Math.max(0, titleTranslation + currentY));
 
                 if (bookInfoAdvertView != null) {
-                    bookInfoAdvertView.isVisibleLocal();
+                    bookInfoAdvertView.reportImpressionIfVisible();
                 }
             }
         });

@@ -76,7 +76,7 @@ public class TDBookInfoAdvertView extends TDNativeRenderAdvertView {
     /**
      * 广告完整可见时上报曝光
      */
-    public void isVisibleLocal() {
+    public void reportImpressionIfVisible() {
         if (getAdvertSwitch() && tdAdvert != null && tdAdvert.isDspAd() && tdAdvert.getAd_creativity() != null && !tdAdvert.getAd_creativity().isDspHasImpress()) {
             Rect rect = new Rect();
             getLocalVisibleRect(rect);
