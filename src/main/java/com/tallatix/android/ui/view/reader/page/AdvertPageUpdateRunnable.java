@@ -10,42 +10,40 @@ import android.widget.TextView;
  */
 public final class AdvertPageUpdateRunnable implements Runnable {
 
-        public AdvertPageUpdateRunnable(AdvertPageBlock block, Drawable drawable, TextView view, Resources resources, int resId, TextView view2, int i, TextView view3, int i2) {
+        public AdvertPageUpdateRunnable(AdvertPageBlock block, Drawable drawable, TextView wordTextView, Resources resources, int wordTextRes, TextView descView, int descRes, TextView titleTextView, int titleRes) {
             this.block = block;
             this.drawable = drawable;
-            this.view = view;
+            this.wordTextView = wordTextView;
             this.resources = resources;
-            this.numberA = resId;
-            // Parameter names shift here: view2 is stored in view1 and view3 in view2, keeping
-            // constructor order.
-            this.view1 = view2;
-            this.numberB = i;
-            this.view2 = view3;
-            this.numberC = i2;
+            this.wordTextRes = wordTextRes;
+            this.descView = descView;
+            this.descRes = descRes;
+            this.titleTextView = titleTextView;
+            this.titleRes = titleRes;
         }
 
         private final AdvertPageBlock block;
 
         private final Drawable drawable;
 
-        private final TextView view;
+        private final TextView wordTextView;
 
         private final Resources resources;
 
-        private final int numberA;
+        private final int wordTextRes;
 
-        private final TextView view1;
+        private final TextView descView;
 
-        private final int numberB;
+        private final int descRes;
 
-        private final TextView view2;
+        private final TextView titleTextView;
 
-        private final int numberC;
+        private final int titleRes;
 
         @Override
         public final void run() {
             // Arguments go in exactly the constructor's order.
-            block.applyTextColors(drawable, view, resources, numberA, view1, numberB, view2, numberC);
+            block.applyTextColors(drawable, wordTextView, resources, wordTextRes, descView, descRes, titleTextView, titleRes);
         }
 
     }
