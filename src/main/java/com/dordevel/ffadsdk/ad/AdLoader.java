@@ -45,12 +45,12 @@ public abstract class AdLoader {
         adRequester = new AdRequester(context);
     }
 
-    public AdLoader(Context context, String adType, Boolean secondIdEnabled, String adId2) {
+    public AdLoader(Context context, String adType, Boolean cacheEnabled, String cacheKey) {
         this.context = context;
         this.adType = adType;
-        // The second id is used only when it is enabled and non-null.
-        if (secondIdEnabled && adId2 != null) {
-            adRequester = new AdRequester(context, true, adId2);
+        // The cache key is used only when it is enabled and non-null.
+        if (cacheEnabled && cacheKey != null) {
+            adRequester = new AdRequester(context, true, cacheKey);
         } else {
             adRequester = new AdRequester(context);
         }
@@ -60,7 +60,7 @@ public abstract class AdLoader {
         return adItem.getAdConfigs();
     }
 
-    public String getCurrentAdId() {
+    public String getCurrentChannelId() {
         if(currentPresenter == null) {
             return null;
         }

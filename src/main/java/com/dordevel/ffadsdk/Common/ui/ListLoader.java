@@ -17,7 +17,7 @@ public abstract class ListLoader<T extends AdLoader> {
 
     public String getAdDeepLink() {
         if(ad != null) {
-            return ad.getCurrentAdId();
+            return ad.getCurrentChannelId();
         }
         return null;
     }
@@ -25,6 +25,6 @@ public abstract class ListLoader<T extends AdLoader> {
     public boolean hasDeepLink() {
         if(ad == null)
             return false;
-        return ad.getCurrentAdId() != null;
+        return ad.getCurrentChannelId() != null;
     }
 }
