@@ -65,7 +65,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      */
     public static final int DELAY_MILLIS = 300;
 
-    private TDMainActivity activity2;
+    private TDMainActivity mainActivity;
     private RecyclerView recyclerView;
     private BookShelfAdapter adapter;
     private BookshelfPresenter presenter = null;
@@ -108,14 +108,14 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      */
     @Override
     public void initView2() {
-        activity2 = (TDMainActivity) activity;
+        mainActivity = (TDMainActivity) activity;
         presenter = new BookshelfPresenter(this);
         initViews();
         loadSyncBooks();
     }
 
     private void initViews() {
-        adapter = new BookShelfAdapter(activity2, presenter);
+        adapter = new BookShelfAdapter(mainActivity, presenter);
 
         recyclerView = (RecyclerView) findView2(R.id.recycler_view);
         checkInButton = (ImageView) rootView.findViewById(R.id.check_in);
@@ -135,7 +135,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
         menuView.setMenuListener(this);
 
         // Three columns per row. Only the item the adapter reports as last spans the whole row.
-        final GridLayoutManager layoutManager = new GridLayoutManager(activity2, 3);
+        final GridLayoutManager layoutManager = new GridLayoutManager(mainActivity, 3);
         // Auto-measure is off and the size is fixed, so the list's own size does not follow its
         // content.
         layoutManager.setAutoMeasureEnabled(false);
@@ -195,7 +195,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
                 .getBookshelfRanking(presenter.getOnlineBookIds())
                 .compose(RxSchedulers.applySchedulers())
                 .delay(1L, TimeUnit.SECONDS, io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe(new ApiSubscriber(activity2) {
+                .subscribe(new ApiSubscriber(mainActivity) {
                     @Override
                     protected void onSuccess(Object data) {
                         handleSyncResult((SyncBookResult) data);
@@ -215,7 +215,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
                         presenter.setSyncBookInfos(syncBooks);
                         // The whole list is redrawn once the new map is in the presenter.
                         adapter.notifyDataSetChanged();
-                        activity2.showBookShelfGuide();
+                        mainActivity.showBookShelfGuide();
                     }
                 });
     }
@@ -291,10 +291,10 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
             case R.id.toolbar_search:
                 EventTracker.trackAction("search");
                 EventTracker.trackEvent("bookshelf_search");
-                ActionDispatcher.handleRouterUrl("/activity/search", activity2);
+                ActionDispatcher.handleRouterUrl("/activity/search", mainActivity);
                 break;
             case R.id.to_book_store:
-                activity2.selectTab(1);
+                mainActivity.selectTab(1);
                 break;
             case R.id.to_wifi:
                 // Both import shortcuts open their activity DELAY_MILLIS (300 ms) after the tap.
@@ -323,17 +323,17 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
                 // Opens the check-in route with the int extra "from" set to 2, a custom enter
                 // animation and no exit animation.
                 ARouter.getInstance().build("/activity/predilection_check_in")
-                        .withInt("from", 2).withTransition(R.anim.anim_checkin_activity_show, 0).navigation(activity2);
+                        .withInt("from", 2).withTransition(R.anim.anim_checkin_activity_show, 0).navigation(mainActivity);
                 break;
             case R.id.feed_back:
-                ActionDispatcher.handleRouterUrl("/activity/feedback", activity2);
+                ActionDispatcher.handleRouterUrl("/activity/feedback", mainActivity);
                 break;
             case R.id.bookshelf_game:
                 EventTracker.trackEvent("gameCenter_bookshelf");
                 EventTracker.trackAction("gameCenter_bookshelf");
                 // The red dot is hidden and the tap time is stored, so updateGameRedDot keeps the
                 // dot hidden for the rest of that day.
-                activity2.openBrowser(Constants.GAME_CENTER_URL, 64);
+                mainActivity.openBrowser(Constants.GAME_CENTER_URL, 64);
                 gameRedDot.setVisibility(View.GONE);
                 PreferenceUtils.putLong("shelf_game_red_dot",CommonUtils.getCurrentTime());
                 break;
@@ -407,7 +407,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
 
     @Override
     public TDMainActivity getMainActivity() {
-        return activity2;
+        return mainActivity;
     }
 
     public void showCheckIn() {
@@ -421,27 +421,27 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      */
     @Override
     public void setRefreshing(boolean isShow) {
-        activity2.setBookManagementMode(isShow);
+        mainActivity.setBookManagementMode(isShow);
     }
 
     @Override
     public boolean isVisibleToUser() {
-        return activity2.getInitialTab() == 0;
+        return mainActivity.getInitialTab() == 0;
     }
 
     @Override
     public void showMessage(String message) {
-        activity2.openBrowser(message);
+        mainActivity.openBrowser(message);
     }
 
     @Override
     public void showLoading() {
-        activity2.enterBookManagement();
+        mainActivity.enterBookManagement();
     }
 
     @Override
     public void hideLoading() {
-        activity2.exitBookManagement();
+        mainActivity.exitBookManagement();
     }
 
     /**
