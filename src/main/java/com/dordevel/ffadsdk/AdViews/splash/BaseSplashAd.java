@@ -13,14 +13,12 @@ import com.dordevel.ffadsdk.ad.model.AdConfig;
  */
 public abstract class BaseSplashAd extends AdPresenter {
 
-    protected Context context2;
     protected SplashAdListener listener;
     public Boolean resumeOnReturn;
     protected ViewGroup container;
 
     public BaseSplashAd(Context context, int order, String appId, String channelId, AdConfig adSource, SplashAdListener listener, ViewGroup vg) {
         super(context, order, appId, channelId, adSource);
-        context2 = context;
         this.listener = listener;
         this.container = vg;
     }

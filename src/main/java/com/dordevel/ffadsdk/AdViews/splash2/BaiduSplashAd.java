@@ -27,9 +27,9 @@ public class BaiduSplashAd extends BaseSplashAd {
         super.onPrepare();
 
         // Called with the platform app id before the r instance is built.
-        r.a(context2, adSource.getPlatform().getAppId());
+        r.a(context, adSource.getPlatform().getAppId());
 
-        baiduSplash = new r(context2, container, new s() {
+        baiduSplash = new r(context, container, new s() {
             @Override
             public void onAdPresent() {
                 // Order: success to the loader, then exposure, then display to the host.

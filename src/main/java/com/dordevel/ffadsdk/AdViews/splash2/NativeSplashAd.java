@@ -86,7 +86,7 @@ public class NativeSplashAd extends BaseSplashAd {
             if (one != null && one.optInt("type") == 0) {
                 String url = one.optString("content");
 
-                splashView = View.inflate(context2, R.layout.ff_splashview_layout, container);
+                splashView = View.inflate(context, R.layout.ff_splashview_layout, container);
                 splashContainer = splashView.findViewById(R.id.splash_container);
 
                 splashContainer.setOnClickListener(new View.OnClickListener() {
@@ -97,26 +97,26 @@ public class NativeSplashAd extends BaseSplashAd {
                         // Any click type other than "1" is routed first. The ad closes from the
                         // router's callback.
                         if (!getClickType().equals("1")) {
-                            ClickRouter.getInstance().handleClick(context2, adInfo, new View.OnClickListener() {
+                            ClickRouter.getInstance().handleClick(context, adInfo, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    closeAd(context2);
+                                    closeAd(context);
                                 }
                             });
                         } else {
-                            closeAd(context2);
+                            closeAd(context);
                         }
                     }
                 });
 
-                splashContainer.getLayoutParams().width = AdUtils.getScreenWidth(context2);
+                splashContainer.getLayoutParams().width = AdUtils.getScreenWidth(context);
                 closeButton = splashView.findViewById(R.id.splash_close_btn);
 
                 closeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Logger.log("splash closeed");
-                        closeAd(context2);
+                        closeAd(context);
                     }
                 });
 
@@ -124,8 +124,8 @@ public class NativeSplashAd extends BaseSplashAd {
 
                 final ImageView imageView = splashView.findViewById(R.id.splash_imag_view);
 
-                imageView.getLayoutParams().width = AdUtils.getScreenWidth(context2);
-                container.getLayoutParams().width = AdUtils.getScreenWidth(context2);
+                imageView.getLayoutParams().width = AdUtils.getScreenWidth(context);
+                container.getLayoutParams().width = AdUtils.getScreenWidth(context);
 
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) closeButton.getLayoutParams();
                 // Puts the close button 32 px from the right edge. Example: width 1080, button 200
@@ -144,7 +144,7 @@ public class NativeSplashAd extends BaseSplashAd {
                 // never makes it visible.
                 splashView.setVisibility(View.INVISIBLE);
 
-                ImageDownloader loader = new ImageDownloader(context2, url, new ImageDownloader.Callback() {
+                ImageDownloader loader = new ImageDownloader(context, url, new ImageDownloader.Callback() {
                     @Override
                     public void onLoaded(Bitmap bmp) {
                         if (bmp != null) {
@@ -212,7 +212,7 @@ public class NativeSplashAd extends BaseSplashAd {
 
         cancelCountdown();
         // Ticks every 1000 ms over durationMs.
-        countDownTimer = new com.dordevel.ffadsdk.Common.ui.CountDownTimer2(context2, durationMs, 1000L) {
+        countDownTimer = new com.dordevel.ffadsdk.Common.ui.CountDownTimer2(context, durationMs, 1000L) {
             @Override
             public void onTick(long millisUntilFinished) {
                 Logger.debug("FFSplashManager  .CountDownTimer" + millisUntilFinished / 1000.0f);
@@ -231,7 +231,7 @@ public class NativeSplashAd extends BaseSplashAd {
                 }
 
                 // When the countdown ends, the ad closes on its own.
-                closeAd(context2);
+                closeAd(context);
             }
         }.start();
     }

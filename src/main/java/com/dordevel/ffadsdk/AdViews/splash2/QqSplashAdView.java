@@ -27,7 +27,7 @@ public class QqSplashAdView extends BaseSplashAd {
     @Override
     protected void onPrepare() {
         super.onPrepare();
-        new SplashAD((Activity) context2, adSource.getUnion().getAppId(), adSource.getUnion().getPosId(), new SplashADListener() {
+        new SplashAD((Activity) context, adSource.getUnion().getAppId(), adSource.getUnion().getPosId(), new SplashADListener() {
 
             @Override
             public void onADDismissed() {

@@ -54,7 +54,7 @@ public class SigmobSplashAdView extends BaseSplashAd {
         String placementId = adSource.getUnion().getPosId();
         // Called with the application context and appId before the request and the splash object
         // are created.
-        i.a().a(context2.getApplicationContext(), new f_2(appId, null));
+        i.a().a(context.getApplicationContext(), new f_2(appId, null));
         g_2 splashRequest = new g_2(placementId, null, null);
         b_2 listener = new b_2() {
             @Override
@@ -84,6 +84,6 @@ public class SigmobSplashAdView extends BaseSplashAd {
         };
 
         splashRequest.a(timeoutMs);
-        splashAd = new a_2((Activity) context2, container, splashRequest, listener);
+        splashAd = new a_2((Activity) context, container, splashRequest, listener);
     }
 }

@@ -41,7 +41,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
         TTAdConfig config = new TTAdConfig.Builder()
                 .appId(adSource.getPlatform().getAppId())
                 .useTextureView(false)
-                .appName(AdUtils.getAppName(context2))
+                .appName(AdUtils.getAppName(context))
                 .titleBarTheme(1)
                 .allowShowNotify(true)
                 .allowShowPageWhenScreenLock(true)
@@ -51,11 +51,11 @@ public class ToutiaoSplashAd extends BaseSplashAd {
 
         TTAdSdk.init(AdApp.getContext(), config);
 
-        adNative = TTAdSdk.getAdManager().createAdNative(context2);
+        adNative = TTAdSdk.getAdManager().createAdNative(context);
 
-        int width = AdUtils.getScreenWidth(context2);
+        int width = AdUtils.getScreenWidth(context);
         // Minimum usable height. Example: a 2000 px screen gives 600.
-        long minHeight = Math.round(AdUtils.getScreenHeight(context2) * 0.3);
+        long minHeight = Math.round(AdUtils.getScreenHeight(context) * 0.3);
         Logger.log("viewGroup - width" + width + " height:" + container.getHeight() + " LayoutParamsHeight:" + container.getLayoutParams().height + " minHeight:" + minHeight);
 
         // The declared height is tried first. Constant sizes such as MATCH_PARENT are negative, so
