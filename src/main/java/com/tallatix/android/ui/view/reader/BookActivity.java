@@ -303,8 +303,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
     private Disposable chapterAdvertDisposable = null;
     private AdvertConfigInfo.RemainWidget remainWidget;
     private Queue<AdvertConfigInfo.RemainWidget> remainWidgetQueue = new LinkedList<>();
-    private AdvertConfigInfo.RemainWidget remainWidget2;
-    private Queue<AdvertConfigInfo.RemainWidget> remainWidgetQueue2 = new LinkedList<>();
+    private AdvertConfigInfo.RemainWidget insertRemainWidget;
+    private Queue<AdvertConfigInfo.RemainWidget> insertRemainWidgetQueue = new LinkedList<>();
 
     /**
      * 视图高度变化并刷新页面监听器
@@ -3711,7 +3711,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             }
             setInsertAdvertShowing(true);
             insertPageAdvertLayout.setVisibility(View.VISIBLE);
-            prepareRemainWidgets2();
+            prepareInsertRemainWidget();
             boolean isPortrait = currentAdvertInterval.isPortraitAdvert();
             if (isPortrait) {
                 // Removing before adding keeps addView from rejecting a view that is still
@@ -3719,12 +3719,12 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 insertPageAdvertLayout.removeView(portraitInsertAdvertView);
                 insertPageAdvertLayout.addView(portraitInsertAdvertView);
                 portraitInsertAdvertView.show(!bookSettings.isNightMode() ? bookSettings.getTheme() : 6, pendingTtsResume,
-                        remainWidget2);
+                        insertRemainWidget);
             } else {
                 insertPageAdvertLayout.removeView(insertAdvertView);
                 insertPageAdvertLayout.addView(insertAdvertView);
                 insertAdvertView.show(!bookSettings.isNightMode() ? bookSettings.getTheme() : 6, pendingTtsResume,
-                        remainWidget2);
+                        insertRemainWidget);
             }
             // Each shown advert consumes one interval.
             currentAdvertInterval = advertIntervalQueue.poll();
@@ -3818,13 +3818,13 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         remainWidget = remainWidgetQueue.poll();
     }
 
-    private void prepareRemainWidgets2() {
-        if (remainWidgetQueue2.isEmpty() && ApplicationData.instance.getDataManager().getInsertRemainWidgets() != null) {
+    private void prepareInsertRemainWidget() {
+        if (insertRemainWidgetQueue.isEmpty() && ApplicationData.instance.getDataManager().getInsertRemainWidgets() != null) {
             for (AdvertConfigInfo.RemainWidget widget : ApplicationData.instance.getDataManager().getInsertRemainWidgets()) {
-                remainWidgetQueue2.add(widget);
+                insertRemainWidgetQueue.add(widget);
             }
         }
-        remainWidget2 = remainWidgetQueue2.poll();
+        insertRemainWidget = insertRemainWidgetQueue.poll();
     }
 
     /**
