@@ -1302,7 +1302,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         loadChapterInternal(isRestorePosition, bookInfo, chapterInfo, true);
     }
 
-    public void loadChapterInternal(final boolean isRestorePosition, final BookInfo bookInfo, final ChapterInfo chapterInfo2,
+    public void loadChapterInternal(final boolean isRestorePosition, final BookInfo bookInfo, final ChapterInfo chapterInfo,
                                     boolean isShowOpening) {
         // Re-entrant opens are dropped, not queued. The flag is cleared by the open callback
         // below, by the catch block at the end, or by bookOrderCallBack. The type 2 and type 3
@@ -1312,7 +1312,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
         }
         isLoadingChapter = true;
         // initBottomAdvert later reads currentChapter to seed bottomAdvertChapter.
-        currentChapter = chapterInfo2;
+        currentChapter = chapterInfo;
         try {
             if (isShowOpening) {
                 CommonUtils.showLoading(this, getString(R.string.book_activity_opening));
@@ -1320,13 +1320,13 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             postOutOfDateView(false);
             // Type 2 and type 3 chapters skip the free check and the normal open. They are handed
             // to bookOrderCallBack and the loading indicator is hidden at once.
-            if (chapterInfo2.getChapterType() == 2) {
-                handleChapterPaid(bookInfo, chapterInfo2);
+            if (chapterInfo.getChapterType() == 2) {
+                handleChapterPaid(bookInfo, chapterInfo);
                 CommonUtils.hideLoading();
                 return;
             }
-            if (chapterInfo2.getChapterType() == 3) {
-                handleChapterLocked(bookInfo, chapterInfo2);
+            if (chapterInfo.getChapterType() == 3) {
+                handleChapterLocked(bookInfo, chapterInfo);
                 CommonUtils.hideLoading();
                 return;
             }
@@ -1336,9 +1336,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // the other has already finished. This callback waits for isLoadingChapter to be
             // false, and the open callback waits for isCheckingFree to be false. So those steps
             // run once, by whichever finishes second.
-            if (!bookInfo.getSerialDownloadFlag() && chapterInfo2.getIsFree() == 1) { // 检查章节是否被删除
+            if (!bookInfo.getSerialDownloadFlag() && chapterInfo.getIsFree() == 1) { // 检查章节是否被删除
                 isCheckingFree = true;
-                new BuyBookHelper().checkChapterFree(this, bookInfo, chapterInfo2, uiHandler, new CallBackInterface() {
+                new BuyBookHelper().checkChapterFree(this, bookInfo, chapterInfo, uiHandler, new CallBackInterface() {
                     @Override
                     public Object callBack(Object returnValue) {
                         isCheckingFree = false;
@@ -1347,18 +1347,18 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         // the future.
                         if (returnValue != null) {
                             if (((ChapterCanRead) returnValue).getCanRead() == 1) {
-                                chapterInfo2.setDelete(false);
+                                chapterInfo.setDelete(false);
                             } else {
-                                chapterInfo2.setDelete(true);
+                                chapterInfo.setDelete(true);
                             }
-                        } else if (chapterInfo2.getIsFree() != 1) {
-                            chapterInfo2.setDelete(false);
+                        } else if (chapterInfo.getIsFree() != 1) {
+                            chapterInfo.setDelete(false);
                         } else {
                             ApplicationData.instance.getDataManager().getUserInfo();
-                            if (chapterInfo2.getIsFree() == 1 && chapterInfo2.getFreeEndTime() > System.currentTimeMillis()) {
-                                chapterInfo2.setDelete(false);
+                            if (chapterInfo.getIsFree() == 1 && chapterInfo.getFreeEndTime() > System.currentTimeMillis()) {
+                                chapterInfo.setDelete(false);
                             } else {
-                                chapterInfo2.setDelete(true);
+                                chapterInfo.setDelete(true);
                             }
                         }
 
@@ -1368,7 +1368,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                            if (chapterInfo2.isDelete()) {
+                            if (chapterInfo.isDelete()) {
                                 showOutOfDateView(true);
                             } else {
                                 showOutOfDateView(false);
@@ -1400,7 +1400,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             // While it is still set, book info is fetched again and merged through
                             // syncBookInfo.
                             if (bookMenuController.autoExitOnCancel) {
-                                loadChapterWithCallback(bookInfo, chapterInfo2);
+                                loadChapterWithCallback(bookInfo, chapterInfo);
                             }
                             // Each advert init returns early once its observer exists, so calling
                             // this on every open creates observers only the first time.
@@ -1424,7 +1424,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                                     } catch (Exception ignored) {
                                     }
                                     if (!isCheckingFree) {
-                                        if (chapterInfo2.isDelete()) {
+                                        if (chapterInfo.isDelete()) {
                                             showOutOfDateView(true);
                                         } else {
                                             showOutOfDateView(false);
@@ -1440,7 +1440,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                                     e.printStackTrace();
                                     CommonUtils.hideLoading();
                                     isBookOpened = false;
-                                    bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
+                                    bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo);
                                 }
                             } else {
                                 isBookOpened = false;
@@ -1448,7 +1448,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                                     boolean isParseError = returnValue instanceof ChapterParseError;
                                 }
                                 CommonUtils.hideLoading();
-                                bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
+                                bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo);
                             }
                             // Runs after success and failure alike. saveToBookList itself checks
                             // isBookOpened, so only books that really opened are added.
@@ -1493,11 +1493,11 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             // In up-down mode the vertical view opens the chapter; otherwise the page controller
             // does.
             if (isFlipPageMode() && verticalReaderView != null) {
-                verticalReaderView.openChapter(bookInfo, chapterInfo2, isRestorePosition, callback);
+                verticalReaderView.openChapter(bookInfo, chapterInfo, isRestorePosition, callback);
             } else {
-                readerController.openChapter(bookInfo, chapterInfo2, isRestorePosition, callback);
+                readerController.openChapter(bookInfo, chapterInfo, isRestorePosition, callback);
                 try {
-                    int nextChapterType = chapterInfo2.getChapterType();
+                    int nextChapterType = chapterInfo.getChapterType();
                     if (chapterType == 2 && nextChapterType == 0) {
                         EventTracker.onEventWithParams("read_bid_chapterid",
                                 BehaviorParams.INSTANCE.chapterParams(readerController.getBookInfo().getBookId(),
@@ -1511,7 +1511,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
             e.printStackTrace();
             isBookOpened = false;
             CommonUtils.hideLoading();
-            bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo2);
+            bookMenuController.showLoadFailDialog(isRestorePosition, bookInfo, chapterInfo);
             isLoadingChapter = false;
         }
     }
