@@ -1233,9 +1233,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                 chapterNum = record.getInt(KEY_CHAPTER_NUMBER);
                 String chapterId = record.getString(KEY_CHAPTER_ID);
                 int chapterOffset = record.getInt(KEY_OFFSET);
-                BookInfo bookInfo2 = new BookDao().getBook(bookId);
+                BookInfo storedBook = new BookDao().getBook(bookId);
                 ChapterInfo chapterInfo;
-                if (bookInfo2 != null) {
+                if (storedBook != null) {
                     if (ChapterFileUtils.isChapterExists(bookId, chapterNum)) {
                         chapterInfo = new ChapterDao().getChapter(bookId, chapterNum);
                         boolean isRestorePosition;
@@ -1247,9 +1247,9 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             isRestorePosition = false;
                         }
                         if (isMemberFreeBook() && chapterInfo.isMemberFreeType()) {
-                            loadChapterFresh(bookInfo2, chapterNum, chapterId, chapterOffset, true, isRestorePosition, false);
+                            loadChapterFresh(storedBook, chapterNum, chapterId, chapterOffset, true, isRestorePosition, false);
                         } else {
-                            loadChapter(isRestorePosition, bookInfo2, chapterInfo);
+                            loadChapter(isRestorePosition, storedBook, chapterInfo);
                         }
                     } else {
                         chapterInfo = new ChapterInfo();
@@ -1263,12 +1263,12 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                             chapterInfo.setChapterOffset(chapterOffset);
                             isRestorePosition = false;
                         }
-                        new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel, true,
+                        new BuyBookHelper().requestChapter(this, storedBook, chapterInfo, bookMenuController.autoExitOnCancel, true,
                                 isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                     }
                 } else { // 远程访问打开图书
-                    bookInfo2 = new BookInfo();
-                    bookInfo2.setBookId(bookId);
+                    storedBook = new BookInfo();
+                    storedBook.setBookId(bookId);
                     chapterInfo = new ChapterInfo();
                     chapterInfo.setChapterNum(chapterNum);
                     chapterInfo.setChapterId(chapterId);
@@ -1280,14 +1280,14 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                         chapterInfo.setChapterOffset(chapterOffset);
                         isRestorePosition = false;
                     }
-                    new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel, true,
+                    new BuyBookHelper().requestChapter(this, storedBook, chapterInfo, bookMenuController.autoExitOnCancel, true,
                             isRestorePosition, PreferenceUtils.isAutoBuyNext(bookId));
                 }
                 // Resetting lastPreloadChapter makes the next adjacent preload check both
                 // neighbours.
                 lastPreloadChapter = -1L;
                 if (readerController != null && readerController.getBookInfo() != null) {
-                    preloadAdjacentChapters(bookInfo2, chapterInfo, readerController.getBookInfo().getChapterTotalSize(), true);
+                    preloadAdjacentChapters(storedBook, chapterInfo, readerController.getBookInfo().getChapterTotalSize(), true);
                 }
             } else {
                 bookMenuController.showReadFailDialog();
@@ -1899,21 +1899,21 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
                     }
                 } else {
                     setBottomAdvertVisible(false);
-                    BookInfo bookInfo2 = new BookDao().getBook(bookId);
-                    if (bookInfo2 != null) {
+                    BookInfo storedBook = new BookDao().getBook(bookId);
+                    if (storedBook != null) {
                         if (ChapterFileUtils.isChapterExists(bookId, chapterNum)) {
                             if (totalSize > 0) {
-                                bookInfo2.setChapterTotalSize(totalSize);
+                                storedBook.setChapterTotalSize(totalSize);
                             }
                             ChapterInfo chapterInfo = new ChapterDao().getChapter(bookId, chapterNum);
                             chapterInfo.setChapterOffset(chapterOffset);
-                            loadChapter(false, bookInfo2, chapterInfo);
+                            loadChapter(false, storedBook, chapterInfo);
                         } else {
                             ChapterInfo chapterInfo = new ChapterInfo();
                             chapterInfo.setChapterNum(chapterNum);
                             chapterInfo.setChapterId(chapterId);
                             chapterInfo.setChapterOffset(chapterOffset);
-                            new BuyBookHelper().requestChapter(this, bookInfo2, chapterInfo, bookMenuController.autoExitOnCancel,
+                            new BuyBookHelper().requestChapter(this, storedBook, chapterInfo, bookMenuController.autoExitOnCancel,
                                     true, false, PreferenceUtils.isAutoBuyNext(bookId));
                         }
                     } else { // 远程访问书籍
