@@ -15,8 +15,6 @@ public class BannerAdvert extends BaseAdvert {
 
     public static final String APP_ID = "YOUR_BANNER_POS_ID";
 
-    private static final boolean IS_ENABLED2 = true;
-
     private AbstractBannerADListener adListener;
 
     private BannerView bannerView;
@@ -61,7 +59,7 @@ public class BannerAdvert extends BaseAdvert {
 
     @Override
     public boolean isEnabled() {
-        return IS_ENABLED2;
+        return IS_ENABLED;
     }
 
     @Override

@@ -17,8 +17,6 @@ public class NativeAdvert extends BaseAdvert {
 
     private String posId;
 
-    private static final boolean IS_ENABLED3 = true;
-
     private NativeExpressAdListenerAdapter adListener;
 
     private NativeExpressAD nativeExpressAD;
@@ -73,6 +71,6 @@ public class NativeAdvert extends BaseAdvert {
 
     @Override
     public boolean isEnabled() {
-        return IS_ENABLED3;
+        return IS_ENABLED;
     }
 }

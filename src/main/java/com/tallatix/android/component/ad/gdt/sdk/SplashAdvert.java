@@ -16,8 +16,6 @@ public class SplashAdvert extends BaseAdvert {
 
     public static final String APP_ID = "YOUR_SPLASH_POS_ID";
 
-    private static final boolean IS_ENABLED4 = true;
-
     /**
      * 3000 ms, so 3 seconds, is passed to SplashAD as the fetch timeout.
      */
@@ -54,8 +52,8 @@ public class SplashAdvert extends BaseAdvert {
     @Override
     public boolean isEnabled() {
         // Logged on every check, which happens once per loadAdvert.
-        Logger.info("tadu-wenxue", "Splash Advert switch enable: " + IS_ENABLED4);
-        return IS_ENABLED4;
+        Logger.info("tadu-wenxue", "Splash Advert switch enable: " + IS_ENABLED);
+        return IS_ENABLED;
     }
 
     @Override
