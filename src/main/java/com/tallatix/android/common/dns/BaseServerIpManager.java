@@ -206,8 +206,8 @@ public class BaseServerIpManager {
             return url;
         }
         try {
-            URL URL = new URL(url);
-            String host = URL.getHost();
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
             if (!TextUtils.isEmpty(selectedHosts.get(host))) {
                 //拼装后缀重定向
                 String result = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(resolveHost(host)));
