@@ -32,8 +32,7 @@ public class TaskExecutor implements Executor {
 
 		@Override
 		public Thread newThread(Runnable r) {
-			Thread thread = new Thread(r, "taskthread#" + threadNumber.getAndIncrement());
-			return thread;
+			return new Thread(r, "taskthread#" + threadNumber.getAndIncrement());
 		}
 	};
 

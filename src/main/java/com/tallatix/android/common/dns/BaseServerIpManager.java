@@ -210,8 +210,7 @@ public class BaseServerIpManager {
             String host = parsedUrl.getHost();
             if (!TextUtils.isEmpty(selectedHosts.get(host))) {
                 //拼装后缀重定向
-                String result = url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(resolveHost(host)));
-                return result;
+                return url.replaceFirst(Pattern.quote(host), Matcher.quoteReplacement(resolveHost(host)));
             }
             return url;
         } catch (MalformedURLException e) {

@@ -99,9 +99,7 @@ public class BookResult {
 
 		// Uses the same list as getCount. A position outside that list throws
 		// IndexOutOfBoundsException.
-		SearchBookInfo bookInfo = isHaseMatch() ? bookList.get(position) : hotSearchBookList.get(position);
-
-		return bookInfo;
+		return isHaseMatch() ? bookList.get(position) : hotSearchBookList.get(position);
 	}
 
 	public void clear() {

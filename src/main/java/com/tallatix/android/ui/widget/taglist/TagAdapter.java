@@ -64,8 +64,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = mInflater.inflate(R.layout.item_search_tag, parent, false);
-        TagViewHolder viewHolder = new TagViewHolder(view);
-        return viewHolder;
+        return new TagViewHolder(view);
     }
 
     @Override

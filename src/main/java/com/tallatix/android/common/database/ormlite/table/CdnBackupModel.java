@@ -86,8 +86,7 @@ public class CdnBackupModel extends BaseModel {
     public String getHost() {
         if (!TextUtils.isEmpty(cdnUrl)) {
             Uri uri = Uri.parse(cdnUrl);
-            String host = uri.getHost();
-            return host;
+            return uri.getHost();
         }
         return null;
     }

@@ -64,8 +64,7 @@ public class CommentTextView extends TextView {
         }
         Drawable dr = ContextCompat.getDrawable(getContext(), iconRes);
         dr.setBounds(0, 0, dr.getIntrinsicWidth(), dr.getIntrinsicHeight());
-        ImageSpan span = new OffsetImageSpan(dr, -100);
-        return span;
+        return new OffsetImageSpan(dr, -100);
     }
 
     public void setCommentText(CharSequence source, int flag) {

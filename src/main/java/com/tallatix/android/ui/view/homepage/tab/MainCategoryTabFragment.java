@@ -40,8 +40,7 @@ public class MainCategoryTabFragment extends BaseHomeTabFragment implements View
     private int pageIndex;
 
     public static Fragment newInstance() {
-        MainCategoryTabFragment pagerFragment = new MainCategoryTabFragment();
-        return pagerFragment;
+        return new MainCategoryTabFragment();
     }
 
     @Nullable

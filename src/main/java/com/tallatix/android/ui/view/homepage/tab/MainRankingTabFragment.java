@@ -40,8 +40,7 @@ public class MainRankingTabFragment extends BaseHomeTabFragment implements ViewP
     private int pageIndex;
 
     public static Fragment newInstance() {
-        MainRankingTabFragment pagerFragment = new MainRankingTabFragment();
-        return pagerFragment;
+        return new MainRankingTabFragment();
     }
 
     @Nullable

@@ -51,8 +51,7 @@ public class RankingTabFragment extends BaseFragment implements ViewPager.OnPage
     private boolean updatingPeriod;
 
     public static Fragment newInstance(){
-        Fragment pagerFragment = new RankingTabFragment();
-        return pagerFragment;
+        return new RankingTabFragment();
     }
 
     @Nullable
