@@ -18,7 +18,7 @@ public class BaseFragment extends Fragment implements
     private boolean viewCreated;
     private boolean lazyLoaded;
 
-    public View findView2(int id) {
+    public View findView(int id) {
         // rootView stays null until onViewCreated.
         return rootView.findViewById(id);
     }
@@ -56,7 +56,7 @@ public class BaseFragment extends Fragment implements
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         rootView = view;
-        initView2();
+        initView();
         viewCreated = true;
         //可能中途改成可见
         if (getUserVisibleHint()) {
@@ -89,7 +89,7 @@ public class BaseFragment extends Fragment implements
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
 
     }
 

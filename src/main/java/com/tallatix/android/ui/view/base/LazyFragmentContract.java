@@ -8,7 +8,7 @@ public interface LazyFragmentContract extends CommonView {
     /**
      * fragment viewCreated后回调
      */
-    void initView2();
+    void initView();
 
     /**
      * Reports whether the view exists yet, before lazy loading can happen.

@@ -124,8 +124,8 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void initView2() {
-        super.initView2();
+    public void initView() {
+        super.initView();
         bindViews();
         applyConfig();
     }
@@ -139,16 +139,16 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void bindViews() {
-        toolbar = (TDToolbarView) findView2(R.id.toolbar);
-        menuButton = (TextView) findView2(R.id.toolbar_menu);
-        homeButton = findView2(R.id.go_home);
-        searchButton = findView2(R.id.go_search);
-        webContainer = (FrameLayout) findView2(R.id.pop_browser_webview_fl);
+        toolbar = (TDToolbarView) findView(R.id.toolbar);
+        menuButton = (TextView) findView(R.id.toolbar_menu);
+        homeButton = findView(R.id.go_home);
+        searchButton = findView(R.id.go_search);
+        webContainer = (FrameLayout) findView(R.id.pop_browser_webview_fl);
         webViewWrapper = new TDRefreshObservableWebViewWrapper(activity.getParent() == null ? activity : activity.getParent());
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         webContainer.addView(webViewWrapper, layoutParams);
         webViewWrapper.getWebView().loadUrl("file:///android_asset/pages/default_page.html");
-        progressBar = (TDBrowserProgressBar) findView2(R.id.pop_browser_layout_pb);
+        progressBar = (TDBrowserProgressBar) findView(R.id.pop_browser_layout_pb);
         menuButton.setText("关闭");
         menuButton.setVisibility(View.GONE);
 

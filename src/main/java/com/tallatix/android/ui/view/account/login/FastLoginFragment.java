@@ -108,10 +108,10 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
         // The host activity must implement LoginFallbackCallback, or this cast throws
         // ClassCastException.
         listener = (LoginFallbackCallback) activity;
-        loginButton = (TDButton) findView2(R.id.fast_login_btn);
-        modeSwitchText = (TextView) findView2(R.id.fast_login_mode);
-        phoneText = (TextView) findView2(R.id.fast_login_phone);
-        phoneLayout = (LinearLayout) findView2(R.id.phone_layout);
+        loginButton = (TDButton) findView(R.id.fast_login_btn);
+        modeSwitchText = (TextView) findView(R.id.fast_login_mode);
+        phoneText = (TextView) findView(R.id.fast_login_phone);
+        phoneLayout = (LinearLayout) findView(R.id.phone_layout);
         loginButton.setOnClickListener(this);
         modeSwitchText.setOnClickListener(this);
         if (model == MODE_LOGIN) {
@@ -131,7 +131,7 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         // Any exception while setting up the auth helper sends the user to the regular login.
         try {
             authHelper = PhoneNumberAuthHelper.getInstance(activity, tokenListener);
@@ -261,7 +261,7 @@ public class FastLoginFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // authHelper stays null if initView2 never ran or getInstance threw.
+        // authHelper stays null if initView never ran or getInstance threw.
         if (authHelper != null) {
             authHelper.onDestroy();
         }

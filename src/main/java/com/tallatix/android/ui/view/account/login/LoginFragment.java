@@ -130,22 +130,22 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void initViews() {
-        usernameEdit = (EditText) findView2(R.id.et_username);
-        passwordEdit = (EditText) findView2(R.id.et_password);
-        usernameLine = findView2(R.id.tv_line_username);
-        passwordLine = findView2(R.id.tv_line_password);
-        passwordVisibleButton = (ImageButton) findView2(R.id.btn_password_visible);
-        forgetPasswordText = (TextView) findView2(R.id.tv_forgetpassword);
-        loginButton = (TDButton) findView2(R.id.btn_login);
-        changeModeText = (TextView) findView2(R.id.change_login_mode);
-        passwordLoginLayout = (RelativeLayout) findView2(R.id.login_with_password_layout);
+        usernameEdit = (EditText) findView(R.id.et_username);
+        passwordEdit = (EditText) findView(R.id.et_password);
+        usernameLine = findView(R.id.tv_line_username);
+        passwordLine = findView(R.id.tv_line_password);
+        passwordVisibleButton = (ImageButton) findView(R.id.btn_password_visible);
+        forgetPasswordText = (TextView) findView(R.id.tv_forgetpassword);
+        loginButton = (TDButton) findView(R.id.btn_login);
+        changeModeText = (TextView) findView(R.id.change_login_mode);
+        passwordLoginLayout = (RelativeLayout) findView(R.id.login_with_password_layout);
 
-        phoneEdit = (EditText) findView2(R.id.et_phonenumber);
-        codeEdit = (EditText) findView2(R.id.et_verification);
-        phoneLine = findView2(R.id.tv_line_phonenumber);
-        codeLine = findView2(R.id.tv_line_verification);
-        sendCodeButton = (TDButton) findView2(R.id.btn_sendmessage);
-        phoneLoginLayout = (LinearLayout) findView2(R.id.login_with_phone_layout);
+        phoneEdit = (EditText) findView(R.id.et_phonenumber);
+        codeEdit = (EditText) findView(R.id.et_verification);
+        phoneLine = findView(R.id.tv_line_phonenumber);
+        codeLine = findView(R.id.tv_line_verification);
+        sendCodeButton = (TDButton) findView(R.id.btn_sendmessage);
+        phoneLoginLayout = (LinearLayout) findView(R.id.login_with_phone_layout);
 
         // The saved user is restored before listeners are attached, so passwordWatcher does not
         // enable login while the phone layout is shown.
@@ -160,7 +160,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener,
         loginButton.setOnClickListener(this);
         sendCodeButton.setOnClickListener(this);
         changeModeText.setOnClickListener(this);
-        findView2(R.id.hiti_text).setOnClickListener(this);
+        findView(R.id.hiti_text).setOnClickListener(this);
 
         usernameEdit.setOnFocusChangeListener(this);
         passwordEdit.setOnFocusChangeListener(this);

@@ -72,9 +72,9 @@ public class BookEndFragment extends BaseFragment implements BookEndTab {
     }
 
     @Override
-    public void initView2() {
-        mListView = (ListView) findView2(R.id.book_tab_list);
-        TextView emptyView = (TextView) findView2(R.id.book_tab_empty);
+    public void initView() {
+        mListView = (ListView) findView(R.id.book_tab_list);
+        TextView emptyView = (TextView) findView(R.id.book_tab_empty);
         emptyView.setText(R.string.book_info_tab_no_similar);
         mListView.setEmptyView(emptyView);
         mAdapter = new SimilarBookAdapter(activity, 1);
@@ -89,7 +89,7 @@ public class BookEndFragment extends BaseFragment implements BookEndTab {
     }
 
     /**
-     * 请求书末页数据；页面尚未创建时不请求（创建后 initView2 会请求）。失败时页面显示可点击重试的状态
+     * 请求书末页数据；页面尚未创建时不请求（创建后 initView 会请求）。失败时页面显示可点击重试的状态
      *
      * @param isRefresh 与 BookInfoTabFragment.loadData 同形；书末页没有下拉刷新，首次加载与重试的处理相同
      */

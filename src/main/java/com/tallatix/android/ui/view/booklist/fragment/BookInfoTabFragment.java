@@ -82,9 +82,9 @@ public class BookInfoTabFragment extends BaseFragment implements BookEndTab {
     }
 
     @Override
-    public void initView2() {
-        mListView = (ListView) findView2(R.id.book_tab_list);
-        mEmptyView = (TextView) findView2(R.id.book_tab_empty);
+    public void initView() {
+        mListView = (ListView) findView(R.id.book_tab_list);
+        mEmptyView = (TextView) findView(R.id.book_tab_empty);
         if (mType == TYPE_COMMENT) {
             mCommentAdapter = new BookCommentAdapter(activity);
             mCommentAdapter.setShowAll(true);
@@ -117,7 +117,7 @@ public class BookInfoTabFragment extends BaseFragment implements BookEndTab {
     }
 
     /**
-     * 请求本页数据；页面尚未创建时不请求（创建后 initView2 会请求）。结束时收起页面的下拉刷新
+     * 请求本页数据；页面尚未创建时不请求（创建后 initView 会请求）。结束时收起页面的下拉刷新
      *
      * @param isRefresh 下拉刷新触发：刷新失败时保留已显示的内容，不切到出错状态
      */

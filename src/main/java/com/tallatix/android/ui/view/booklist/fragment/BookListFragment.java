@@ -112,9 +112,9 @@ public class BookListFragment extends BaseFragment {
     }
 
     @Override
-    public void initView2() {
-        mGridView = (GridView) findView2(R.id.category_grid);
-        mStatusView = (TDStatusView) findView2(R.id.status_view);
+    public void initView() {
+        mGridView = (GridView) findView(R.id.category_grid);
+        mStatusView = (TDStatusView) findView(R.id.status_view);
         mAdapter = new CategoryAdapter();
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener((parent, view, position, id) -> openCategory(mCategories.get(position)));

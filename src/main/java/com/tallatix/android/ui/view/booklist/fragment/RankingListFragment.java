@@ -100,11 +100,11 @@ public class RankingListFragment extends BaseFragment implements OnRefreshListen
     }
 
     @Override
-    public void initView2() {
-        mMenuView = (ListView) findView2(R.id.ranking_menu);
-        mBookListView = (ListView) findView2(R.id.ranking_book_list);
-        mRefreshLayout = (TDRefreshLayout) findView2(R.id.pull_to_refresh_layout);
-        mStatusView = (TDStatusView) findView2(R.id.status_view);
+    public void initView() {
+        mMenuView = (ListView) findView(R.id.ranking_menu);
+        mBookListView = (ListView) findView(R.id.ranking_book_list);
+        mRefreshLayout = (TDRefreshLayout) findView(R.id.pull_to_refresh_layout);
+        mStatusView = (TDStatusView) findView(R.id.status_view);
 
         List<String> names = new ArrayList<>();
         for (BookListItem item : mRankings) {

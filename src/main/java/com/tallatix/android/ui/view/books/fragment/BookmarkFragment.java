@@ -57,9 +57,9 @@ public class BookmarkFragment extends BaseFragment implements BookMarkAdapter.On
     }
 
     @Override
-    public void initView2() {
-        mListView = (ListView) findView2(R.id.bookmark_list);
-        TextView emptyView = (TextView) findView2(R.id.bookmark_empty);
+    public void initView() {
+        mListView = (ListView) findView(R.id.bookmark_list);
+        TextView emptyView = (TextView) findView(R.id.bookmark_empty);
         mListView.setEmptyView(emptyView);
         mAdapter = new BookMarkAdapter(mBookmarks, false, this);
         mListView.setAdapter(mAdapter);

@@ -89,8 +89,8 @@ public class DirectoryFragment extends BaseFragment {
     }
 
     @Override
-    public void initView2() {
-        mListView = (ListView) findView2(R.id.directory_list);
+    public void initView() {
+        mListView = (ListView) findView(R.id.directory_list);
         if (!mLocalBook && CommonUtils.getNetworkInfo().isConnectToNetwork()) {
             reloadFromNetwork();
         } else {

@@ -49,10 +49,10 @@ public class InternalBrowserFragmentFactory {
         }
 
         @Override
-        public void initView2() {
-            mUrlEdit = (EditText) findView2(R.id.debug_browser_url);
-            mOptionsEdit = (EditText) findView2(R.id.debug_browser_options);
-            findView2(R.id.debug_browser_open).setOnClickListener(v -> open());
+        public void initView() {
+            mUrlEdit = (EditText) findView(R.id.debug_browser_url);
+            mOptionsEdit = (EditText) findView(R.id.debug_browser_options);
+            findView(R.id.debug_browser_open).setOnClickListener(v -> open());
         }
 
         private void open() {

@@ -107,7 +107,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
      * adapter as data source and item listener, and before loadSyncBooks reads its title.
      */
     @Override
-    public void initView2() {
+    public void initView() {
         mainActivity = (TDMainActivity) activity;
         presenter = new BookshelfPresenter(this);
         initViews();
@@ -117,15 +117,15 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
     private void initViews() {
         adapter = new BookShelfAdapter(mainActivity, presenter);
 
-        recyclerView = (RecyclerView) findView2(R.id.recycler_view);
+        recyclerView = (RecyclerView) findView(R.id.recycler_view);
         checkInButton = (ImageView) rootView.findViewById(R.id.check_in);
         searchView = rootView.findViewById(R.id.toolbar_search);
         menuView = (BookshelfMenuView) rootView.findViewById(R.id.toolbar_more);
 
         getRootView().findViewById(R.id.layout_bottom_ad);
 
-        gameView = findView2(R.id.bookshelf_game);
-        gameRedDot = (TextView) findView2(R.id.bookshelf_game_red);
+        gameView = findView(R.id.bookshelf_game);
+        gameRedDot = (TextView) findView(R.id.bookshelf_game_red);
 
         updateCheckInVisibility();
 
@@ -250,7 +250,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
     public void showEmptyView(boolean isShow) {
         if (isShow) {
             if (emptyView == null) {
-                ViewStub emptyStub = ((ViewStub) findView2(R.id.stub_empty_view));
+                ViewStub emptyStub = ((ViewStub) findView(R.id.stub_empty_view));
                 emptyView = emptyStub.inflate();
 
                 emptyView.findViewById(R.id.to_book_store).setOnClickListener(this);

@@ -44,9 +44,9 @@ public class BookstoreFragment extends BaseHomeTabFragment implements View.OnCli
      * shadow under the search bar.
      */
     @Override
-    public void initView2() {
-        super.initView2();
-        shadowView = findView2(R.id.shadow);
+    public void initView() {
+        super.initView();
+        shadowView = findView(R.id.shadow);
         searchLayout = (LinearLayout) rootView.findViewById(R.id.layout_search);
         rootView.findViewById(R.id.layout_search).setOnClickListener(this);
 
@@ -65,10 +65,10 @@ public class BookstoreFragment extends BaseHomeTabFragment implements View.OnCli
     @Override
     public void refresh() {
         super.refresh();
-        // webFragment exists only after initView2, so the refresh is skipped until the view is
+        // webFragment exists only after initView, so the refresh is skipped until the view is
         // created.
         if (isViewCreated()) {
-            // The URL is rebuilt before reloading instead of reusing the one from initView2.
+            // The URL is rebuilt before reloading instead of reusing the one from initView.
             webFragment.setUrl(UrlPaths.buildChannelUrl());
             webFragment.refresh();
 

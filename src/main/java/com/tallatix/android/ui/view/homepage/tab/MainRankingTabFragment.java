@@ -50,15 +50,15 @@ public class MainRankingTabFragment extends BaseHomeTabFragment implements ViewP
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         EventBus.getDefault().register(this);
-        tabStrip = (TaduTabStrip) findView2(R.id.tab_strip);
-        viewPager = (TDInterceptViewPager) findView2(R.id.view_page);
+        tabStrip = (TaduTabStrip) findView(R.id.tab_strip);
+        viewPager = (TDInterceptViewPager) findView(R.id.view_page);
         pagerAdapter = new BookFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(this);
-        findView2(R.id.toolbar_search).setOnClickListener(this::onSearchClick);
+        findView(R.id.toolbar_search).setOnClickListener(this::onSearchClick);
 
 
         // Only positions 0 and 1 are built here, so buildUrl is called with readLike values 0 and
@@ -122,7 +122,7 @@ public class MainRankingTabFragment extends BaseHomeTabFragment implements ViewP
     @Override
     public void scrollToTop() {
         // Any exception is printed and ignored, for example the NullPointerException when
-        // viewPager is still null before initView2.
+        // viewPager is still null before initView.
         try {
             ((BrowserFragment) pagerAdapter.getFragment(viewPager.getCurrentItem())).scrollToTop();
         } catch (Exception e) {

@@ -29,8 +29,8 @@ public class MemberTabFragment extends BaseHomeTabFragment implements TDRefreshO
     }
 
     @Override
-    public void initView2() {
-        super.initView2();
+    public void initView() {
+        super.initView();
         webFragment = (BrowserFragment) BrowserFragment.newInstance(UrlPaths.getMainUserMembersUrl(), 1540);
         showFragment(webFragment);
         // The listener is attached right after showFragment, so it is set before any later refresh
@@ -40,7 +40,7 @@ public class MemberTabFragment extends BaseHomeTabFragment implements TDRefreshO
 
     /**
      * Reloads every time the tab becomes visible, including the first call from onViewCreated.
-     * webFragment must already be set by initView2 by then, or refresh throws.
+     * webFragment must already be set by initView by then, or refresh throws.
      */
     @Override
     public void onShow() {

@@ -61,14 +61,14 @@ public class RankingTabFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     @Override
-    public void initView2() {
+    public void initView() {
         EventBus.getDefault().register(this);
-        viewPager = (ViewPager) findView2(R.id.viewpager);
-        tabStrip = (TaduTabStrip) findView2(R.id.tab_strip);
-        periodCheckBox = (CheckBox) findView2(R.id.check_box);
-        periodGroup = (RadioGroup) findView2(R.id.rg);
-        topRoot = findView2(R.id.top_root);
-        belowView = findView2(R.id.below);
+        viewPager = (ViewPager) findView(R.id.viewpager);
+        tabStrip = (TaduTabStrip) findView(R.id.tab_strip);
+        periodCheckBox = (CheckBox) findView(R.id.check_box);
+        periodGroup = (RadioGroup) findView(R.id.rg);
+        topRoot = findView(R.id.top_root);
+        belowView = findView(R.id.below);
 
         pagerAdapter = new BookFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
@@ -100,7 +100,7 @@ public class RankingTabFragment extends BaseFragment implements ViewPager.OnPage
                 if (updatingPeriod){
                     return;
                 }
-                RadioButton radioButton = (RadioButton) findView2(checkedId);
+                RadioButton radioButton = (RadioButton) findView(checkedId);
                 CharSequence text = radioButton.getText();
                 // The checkbox label mirrors the chosen radio text, and getPeriod parses that
                 // label back. The radio texts must therefore stay equal to the strings compared
@@ -195,7 +195,7 @@ public class RankingTabFragment extends BaseFragment implements ViewPager.OnPage
         if (viewPager != null) {
             viewPager.setCurrentItem(getPageIndex());
         }
-        // Before initView2, viewPager is null, so this and scrollToTop do nothing.
+        // Before initView, viewPager is null, so this and scrollToTop do nothing.
         if (currentRankingFragment() != null) {
             currentRankingFragment().refreshData();
         }
@@ -209,7 +209,7 @@ public class RankingTabFragment extends BaseFragment implements ViewPager.OnPage
     }
 
     private RankingListFragment currentRankingFragment(){
-        // Returns null until initView2 has set viewPager. Otherwise it returns the page the
+        // Returns null until initView has set viewPager. Otherwise it returns the page the
         // adapter reports as current.
         return viewPager != null ? ((RankingListFragment) pagerAdapter.getCurrentFragment()) : null;
     }

@@ -64,23 +64,23 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void initView2() {
-        super.initView2();
+    public void initView() {
+        super.initView();
         // The reading-preference value is sent as a string user id with the hot-tips request. It
         // is read once per view creation.
         userId = String.valueOf(ReadingPreferenceManager.getInstance().getReadLike());
 
-        blockTagHistory = findView2(R.id.block_tag_history);
-        historyTagList = (TDTagView) findView2(R.id.history_tag_list);
-        hotTagList = (TDTagView) findView2(R.id.hot_tag_list);
-        deleteHistoryTag = (ImageView) findView2(R.id.delete_history_tag);
-        refreshTagText = (TextView) findView2(R.id.text_tag_refresh);
-        operationImage = (ImageView) findView2(R.id.image_operation);
-        adRootLayout = (ViewGroup) findView2(R.id.search_layout_ad_root);
+        blockTagHistory = findView(R.id.block_tag_history);
+        historyTagList = (TDTagView) findView(R.id.history_tag_list);
+        hotTagList = (TDTagView) findView(R.id.hot_tag_list);
+        deleteHistoryTag = (ImageView) findView(R.id.delete_history_tag);
+        refreshTagText = (TextView) findView(R.id.text_tag_refresh);
+        operationImage = (ImageView) findView(R.id.image_operation);
+        adRootLayout = (ViewGroup) findView(R.id.search_layout_ad_root);
 
         refreshTagText.setOnClickListener(this);
 
-        // These init calls must come after the findView2 lookups above, because each one
+        // These init calls must come after the findView lookups above, because each one
         // dereferences those views straight away.
         initHistoryView();
         initHotTags();
@@ -223,7 +223,7 @@ public class SearchMainFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // historyTagList is still null if initView2 never ran before the fragment is destroyed.
+        // historyTagList is still null if initView never ran before the fragment is destroyed.
         if (historyTagList != null) {
             historyTagList.unregisterDataObserver();
         }

@@ -56,12 +56,12 @@ public class SearchResultFragment extends BaseFragment implements SearchResultAd
     }
 
     @Override
-    public void initView2() {
-        super.initView2();
+    public void initView() {
+        super.initView();
         resultAdapter = new SearchResultAdapter(activity);
-        statusView = (TDStatusView) findView2(R.id.status_view);
-        resultList = (RecyclerView) findView2(R.id.search_result_list);
-        refreshLayout = (TDRefreshLayout) findView2(R.id.pull_to_refresh_layout);
+        statusView = (TDStatusView) findView(R.id.status_view);
+        resultList = (RecyclerView) findView(R.id.search_result_list);
+        refreshLayout = (TDRefreshLayout) findView(R.id.pull_to_refresh_layout);
 
         refreshLayout.setOnRefreshListener(this);
         resultAdapter.setListener(this);

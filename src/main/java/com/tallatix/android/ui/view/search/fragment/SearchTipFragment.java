@@ -37,10 +37,10 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
     }
 
     @Override
-    public void initView2() {
-        super.initView2();
+    public void initView() {
+        super.initView();
         tipAdapter = new SearchTagAdapter(activity);
-        tipList = (RecyclerView) findView2(R.id.search_tip_list);
+        tipList = (RecyclerView) findView(R.id.search_tip_list);
 
         tipAdapter.setTagListener(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity);
@@ -50,7 +50,7 @@ public class SearchTipFragment extends BaseFragment implements TagAdapter.OnItem
     }
 
     /**
-     * This returns early before initView2 has run, since tipAdapter would still be null. Old tips
+     * This returns early before initView has run, since tipAdapter would still be null. Old tips
      * are cleared at once so they do not show while the new request is in flight.
      */
     public void loadTips(String keyword) {

@@ -96,9 +96,9 @@ public abstract class BaseTaskFragment extends BaseFragment implements TDStatusV
     }
 
     @Override
-    public void initView2() {
-        mStatusView = (TDStatusView) findView2(R.id.task_status_view);
-        mListView = (ListView) findView2(R.id.task_list_view);
+    public void initView() {
+        mStatusView = (TDStatusView) findView(R.id.task_status_view);
+        mListView = (ListView) findView(R.id.task_list_view);
         mAdapter = new TaskListAdapter();
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
