@@ -8,9 +8,9 @@ object SchemeUtils {
 
     val NEW_SCHEME = "tadu-toutou:"
 
-    val OLD_SCHEME1 = "toutouread:"
+    val OLD_SCHEME_TOUTOUREAD = "toutouread:"
 
-    val OLD_SCHEME2 = "taduread:"
+    val OLD_SCHEME_TADUREAD = "taduread:"
 
     val HOST = "//app.example/"
 
@@ -30,8 +30,8 @@ object SchemeUtils {
     fun getAction(uri: String): String? {
         return when {
             uri.contains(NEW_SCHEME) -> doNewScheme(uri)
-            uri.contains(OLD_SCHEME1) -> doOldScheme1(uri)
-            uri.contains(OLD_SCHEME2) -> doOldScheme2(uri)
+            uri.contains(OLD_SCHEME_TOUTOUREAD) -> doToutoureadScheme(uri)
+            uri.contains(OLD_SCHEME_TADUREAD) -> doTadureadScheme(uri)
             else -> null
         }
     }
@@ -40,11 +40,11 @@ object SchemeUtils {
      * 解析旧的 toutouread
      */
     @Throws(IOException::class)
-    private fun doOldScheme1(uri: String): String {
+    private fun doToutoureadScheme(uri: String): String {
         val parse = Uri.parse(uri)
         val openUrl = parse.getQueryParameter(PARAMS_OPEN_URL)
         if (TextUtils.isEmpty(openUrl)) {
-            return uri.replace(OLD_SCHEME1 + HOST, "")
+            return uri.replace(OLD_SCHEME_TOUTOUREAD + HOST, "")
         }
         return openUrl
     }
@@ -53,11 +53,11 @@ object SchemeUtils {
      * 解析旧的 taduread
      */
     @Throws(IOException::class)
-    private fun doOldScheme2(uri: String): String {
+    private fun doTadureadScheme(uri: String): String {
         val parse = Uri.parse(uri)
         val openUrl = parse.getQueryParameter(PARAMS_OPEN_URL)
         if (TextUtils.isEmpty(openUrl)) {
-            return uri.replace(OLD_SCHEME2 + HOST, "")
+            return uri.replace(OLD_SCHEME_TADUREAD + HOST, "")
         }
         return openUrl
     }
