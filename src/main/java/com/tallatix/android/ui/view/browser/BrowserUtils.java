@@ -34,12 +34,12 @@ public class BrowserUtils {
             CookieManager cookieManager = CookieManager.getInstance();
             cookieManager.setAcceptCookie(true);
             String domain = ApplicationData.instance.getHostResolver().resolveHost(CommonUtils.getApiHost());
-            String domian2 = ApplicationData.instance.getHostResolver().resolveHost(CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)));
+            String bookBarDomain = ApplicationData.instance.getHostResolver().resolveHost(CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)));
             if (!TextUtils.isEmpty(domain) && !CommonUtils.getApiHost().equals(domain)) {
                 cookieManager.setCookie("http://" + domain, "sessionid=" + ApplicationData.instance.getDataManager().getSessionId());
             }
-            if (!TextUtils.isEmpty(domian2) && !CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)).equals(domian2)) {
-                cookieManager.setCookie("http://" + domian2, "sessionid=" + ApplicationData.instance.getDataManager().getSessionId());
+            if (!TextUtils.isEmpty(bookBarDomain) && !CommonUtils.getHost(CommonUtils.getString(R.string.bookBarAddress)).equals(bookBarDomain)) {
+                cookieManager.setCookie("http://" + bookBarDomain, "sessionid=" + ApplicationData.instance.getDataManager().getSessionId());
             }
             String topHost = HttpTools.getFirstHost(CommonUtils.getBaseUrl());
             if (!TextUtils.isEmpty(topHost)) {
