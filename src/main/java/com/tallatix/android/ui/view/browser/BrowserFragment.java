@@ -470,7 +470,7 @@ public class BrowserFragment extends BaseFragment implements View.OnClickListene
         this.standalone = standalone;
     }
 
-    void loadUrl2(String url) {
+    void loadUrl(String url) {
         if (!isViewCreated()) {
             return;
         }

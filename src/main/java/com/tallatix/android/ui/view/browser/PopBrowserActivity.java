@@ -106,7 +106,7 @@ public class PopBrowserActivity extends BaseActivity implements BrowserHost {
     @Override
     public void loadUrl(String url) {
         if (fragment != null) {
-            fragment.loadUrl2(url);
+            fragment.loadUrl(url);
         }
     }
 
