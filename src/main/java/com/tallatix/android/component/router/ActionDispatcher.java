@@ -31,7 +31,7 @@ import com.tallatix.android.component.share.ShareModel;
 import com.tallatix.android.component.share.ShareUtils;
 import com.tallatix.android.model.json.result.BookInfoDetail;
 import com.tallatix.android.ui.theme.dialog.RewardDialog;
-import com.tallatix.android.ui.theme.dialog.TipDialog2;
+import com.tallatix.android.ui.theme.dialog.ActionTipDialog;
 import com.tallatix.android.ui.view.base.BaseActivity;
 
 /**
@@ -237,7 +237,7 @@ public class ActionDispatcher {
      */
     private static void showTipDialog(Activity activity, String title, String content, String confirmText) {
         if (!TextUtils.isEmpty(content)) {
-            TipDialog2 tipDialog = new TipDialog2(activity);
+            ActionTipDialog tipDialog = new ActionTipDialog(activity);
             tipDialog.setTitleText(title);
             tipDialog.setContent(content);
             tipDialog.setConfirmText(confirmText);

@@ -14,7 +14,7 @@ import com.tallatix.android.common.util.ScreenUtils2;
  * 由动作链接给出标题、内容和按钮文字的提示窗，按钮或返回键关闭。
  * 文字可在显示前后设置；空标题隐藏标题，空按钮文字保留"我知道了"。
  */
-public class TipDialog2 extends TransparentBaseDialog {
+public class ActionTipDialog extends TransparentBaseDialog {
 
     private String titleText;
     private String content;
@@ -23,7 +23,7 @@ public class TipDialog2 extends TransparentBaseDialog {
     private TextView contentView;
     private TextView confirmView;
 
-    public TipDialog2(Context context) {
+    public ActionTipDialog(Context context) {
         super(context, R.style.TANUNCStyle);
     }
 
