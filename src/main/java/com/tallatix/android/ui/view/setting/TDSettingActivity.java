@@ -12,7 +12,7 @@ import com.tallatix.android.common.helper.BuyBookHelper;
 import com.tallatix.android.common.manager.DownloadStatus;
 import com.tallatix.android.common.manager.ReadingPreferenceManager;
 import com.tallatix.android.common.manager.UserManager;
-import com.tallatix.android.common.util.CacheUtil2;
+import com.tallatix.android.common.util.CacheCleaner;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
@@ -168,7 +168,7 @@ public class TDSettingActivity extends BaseActivity {
         updateItem.setTipsNewVisible(isShowSettingNewVersionIcon); //是否有新版本
         readPreferenceItem.setDetailText(getGenderText()); //性别显示
         cacheItem.setDetailTextColor(R.color.comm_text_tip_color);
-        cacheItem.setDetailText(CacheUtil2.getCacheSize()); //缓存大小
+        cacheItem.setDetailText(CacheCleaner.getCacheSize()); //缓存大小
     }
 
     /**
@@ -271,7 +271,7 @@ public class TDSettingActivity extends BaseActivity {
         // An empty size text skips clearing entirely. After one clear the text is "", so further
         // taps do nothing until refresh re-reads the size.
         if (!TextUtils.isEmpty(cachSizeString)) {
-            CacheUtil2.clearCache();
+            CacheCleaner.clearCache();
             loadingDialog.show();
             // The dialog stays up for a fixed 500 ms after clearCache returns. onCacheCleared then
             // sets the size to "" instead of measuring it again.

@@ -30,7 +30,7 @@ import com.tallatix.android.common.helper.LogoutCallback;
 import com.tallatix.android.common.util.AppExitUtils;
 import com.tallatix.android.common.util.BackgroundTask;
 import com.tallatix.android.common.util.CacheUtil;
-import com.tallatix.android.common.util.CacheUtil2;
+import com.tallatix.android.common.util.CacheCleaner;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DateUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
@@ -326,7 +326,7 @@ public class HomePresenter implements Action.OnActionFinishListener {
         if (CacheUtil.exists(ttsFemaleSpeechPath)) {
             CacheUtil.delete(ttsFemaleSpeechPath);
         }
-        CacheUtil2.clearCache();
+        CacheCleaner.clearCache();
     }
 
     private void migrateWeekTime() {

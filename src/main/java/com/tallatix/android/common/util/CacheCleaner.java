@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 设置页的"清除缓存"：应用内部缓存、外部缓存与存储目录下的 .cache
  */
-public class CacheUtil2 {
+public class CacheCleaner {
 
     private static final String TAG = "CacheUtil2";
 
