@@ -76,12 +76,12 @@ public abstract class AdLoader {
         }
         // Empty ids and a disabled SDK end the load through finishLoad without a network request.
         if(TextUtils.isEmpty(appId) || TextUtils.isEmpty(placementId)) {
-            finishLoad(new AdError2(10002));
+            finishLoad(new FFAdError(10002));
             return;
         }
 
         if(AdApp.disabled) {
-            finishLoad(new AdError2(0));
+            finishLoad(new FFAdError(0));
             return;
         }
 
@@ -121,15 +121,15 @@ public abstract class AdLoader {
                     if (finded) {
                         onAdListReady();
                     } else {
-                        finishLoad(new AdError2(10005));
+                        finishLoad(new FFAdError(10005));
                     }
                 } else {
-                    finishLoad(new AdError2(10005));
+                    finishLoad(new FFAdError(10005));
                 }
             }
 
             @Override
-            public void onError(AdError2 error) {
+            public void onError(FFAdError error) {
                 finishLoad(error);
                 recordRequestDuration(false);
 
@@ -141,13 +141,13 @@ public abstract class AdLoader {
         Logger.info("数据处理完毕");
         adIndex = 0;
         if (getAdSources().isEmpty()) {
-            finishLoad(new AdError2(10005));
+            finishLoad(new FFAdError(10005));
             return;
         }
         loadAdAt(adIndex);
     }
 
-    private void tryNextAd(AdError2 error) {
+    private void tryNextAd(FFAdError error) {
         if(currentPresenter != null) {
             // The failed presenter is released first, so its callback is cleared before the next
             // one starts.
@@ -180,13 +180,13 @@ public abstract class AdLoader {
                 }
 
                 @Override
-                public void onAdFail(AdError2 error) {
+                public void onAdFail(FFAdError error) {
                     finishLoad(error);
 
                 }
 
                 @Override
-                public void onTryNext(AdError2 error) {
+                public void onTryNext(FFAdError error) {
                     tryNextAd(error);
 
                 }
@@ -196,7 +196,7 @@ public abstract class AdLoader {
             Logger.info("广告器不存在");
             // A source without a presenter is skipped like a failed one; if it is the last, this
             // error ends the load.
-            tryNextAd(new AdError2(10011));
+            tryNextAd(new FFAdError(10011));
 
         }
     }
@@ -210,7 +210,7 @@ public abstract class AdLoader {
         reportResult(true);
     }
 
-    private void reportError(AdError2 error) {
+    private void reportError(FFAdError error) {
         if (error.getCode() == 10006) {
             error.getSubCode();
         }
@@ -245,7 +245,7 @@ public abstract class AdLoader {
                     public void onFinish() {
                         release();
 
-                        finishLoad(new AdError2(100014));
+                        finishLoad(new FFAdError(100014));
                     }
 
                     @Override
@@ -255,7 +255,7 @@ public abstract class AdLoader {
                 }.start();
             }
         } catch (Exception e) {
-            finishLoad(new AdError2(100014));
+            finishLoad(new FFAdError(100014));
         }
     }
     private  void stopTimeout(){
@@ -268,10 +268,10 @@ public abstract class AdLoader {
      * Stops the timer and reports, then releases the presenter and the requester. With
      * FLAG_FALLBACK the failed-result report is skipped.
      */
-    protected void finishLoad(AdError2 error) {
+    protected void finishLoad(FFAdError error) {
         stopTimeout();
         reportError(error);
-        if(error.getHandled() == AdError2.FLAG_NORMAL) {
+        if(error.getHandled() == FFAdError.FLAG_NORMAL) {
             reportResult(false);
         }
         release();

@@ -83,11 +83,11 @@ public abstract class AdPresenter {
     }
 
 
-    protected void fail(AdError2 error) {
+    protected void fail(FFAdError error) {
         finish(true, error);
     }
 
-    protected void finish(Boolean failed, AdError2 error) {
+    protected void finish(Boolean failed, FFAdError error) {
         // The failed path runs once, guarded by finished. With useTimeout set, the loader is asked
         // to try the next source; otherwise the failure is final.
         if(failed) {
@@ -109,7 +109,7 @@ public abstract class AdPresenter {
         } else {
             // This path passes the error on as final but marked FLAG_FALLBACK, so finishLoad skips
             // the failed-result report. It is not guarded by finished.
-            error.setHandled(AdError2.FLAG_FALLBACK);
+            error.setHandled(FFAdError.FLAG_FALLBACK);
             if(callback != null) {
                 callback.onAdFail(error);
             }

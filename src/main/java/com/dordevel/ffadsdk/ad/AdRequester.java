@@ -62,7 +62,7 @@ public class AdRequester {
                         response = AdListResponse.parse(result);
                     } catch (JSONException e) {
                         Logger.error("广告列表解析失败 " + e.getMessage());
-                        onFailed(appId, new AdError2(ERROR_PARSE, "广告列表解析失败"));
+                        onFailed(appId, new FFAdError(ERROR_PARSE, "广告列表解析失败"));
                         return;
                     }
                     saveCache(result);
@@ -72,11 +72,11 @@ public class AdRequester {
                 @Override
                 public void onError(Exception e) {
                     Logger.error("广告列表请求失败 " + e.getMessage());
-                    onFailed(appId, new AdError2(ERROR_REQUEST, "广告请求失败：" + e.getMessage()));
+                    onFailed(appId, new FFAdError(ERROR_REQUEST, "广告请求失败：" + e.getMessage()));
                 }
             }, body);
         } catch (JSONException e) {
-            onFailed(appId, new AdError2(ERROR_REQUEST, "广告请求失败：" + e.getMessage()));
+            onFailed(appId, new FFAdError(ERROR_REQUEST, "广告请求失败：" + e.getMessage()));
         }
     }
 
@@ -88,7 +88,7 @@ public class AdRequester {
         callback = null;
     }
 
-    private void onFailed(String appId, AdError2 error) {
+    private void onFailed(String appId, FFAdError error) {
         AdListResponse cached = loadCache();
         if (cached != null && TextUtils.equals(appId, cached.getAppId())) {
             Logger.info("广告列表使用缓存 " + cacheKey);

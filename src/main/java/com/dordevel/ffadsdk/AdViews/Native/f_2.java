@@ -13,7 +13,7 @@ import com.dordevel.ffadsdk.AdViews.infoflow.impl.JsonAdView;
 import com.dordevel.ffadsdk.AdViews.infoflow.impl.SimpleAdView;
 import com.dordevel.ffadsdk.AdViews.infoflow.impl.TouTiaoAdView;
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
@@ -221,9 +221,9 @@ public class f_2 {
         }
 
         @Override
-        protected void finishLoad(AdError2 error) {
+        protected void finishLoad(FFAdError error) {
             super.finishLoad(error);
-            if (error.getHandled() == AdError2.FLAG_NORMAL && listener != null) {
+            if (error.getHandled() == FFAdError.FLAG_NORMAL && listener != null) {
                 String detail = error.getDetail();
                 listener.onAdError(detail != null ? detail : "广告加载失败：" + error.getCode());
             }

@@ -2,7 +2,7 @@ package com.dordevel.ffadsdk.AdViews.adview;
 
 import android.content.Context;
 
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
@@ -41,7 +41,7 @@ class StickVideoAdLoader extends AdLoader {
     }
 
     @Override
-    protected void finishLoad(AdError2 adError2) {
+    protected void finishLoad(FFAdError adError2) {
         super.finishLoad(adError2);
 
         // Handled 0 reports the detail as an error, and 1 signals ready with a null layout. Other

@@ -2,7 +2,7 @@ package com.dordevel.ffadsdk.AdViews.infoflow;
 
 import android.content.Context;
 
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
@@ -39,7 +39,7 @@ class InfoFlowLoader extends AdLoader {
     }
 
     @Override
-    protected void finishLoad(AdError2 error) {
+    protected void finishLoad(FFAdError error) {
         super.finishLoad(error);
         // Handled 0 reports the error detail, and 1 passes the current layout to onAdRendered.
         // Other values send nothing here.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.AdLoader;
 import com.dordevel.ffadsdk.ad.AdPresenter;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
@@ -93,7 +93,7 @@ class SplashAdController extends AdLoader {
     }
 
     @Override
-    protected void finishLoad(AdError2 error) {
+    protected void finishLoad(FFAdError error) {
         // Base handling runs first. The host then gets the error detail, if a listener is set.
         super.finishLoad(error);
         if (listener != null) {

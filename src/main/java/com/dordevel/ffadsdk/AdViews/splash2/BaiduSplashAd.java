@@ -7,7 +7,7 @@ import com.baidu.mobads.r;
 import com.baidu.mobads.s;
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
@@ -46,7 +46,7 @@ public class BaiduSplashAd extends BaseSplashAd {
 
             @Override
             public void onAdFailed(String reason) {
-                BaiduSplashAd.this.fail(new AdError2(10007, BaiduSplashAd.this.channelId, 0, reason));
+                BaiduSplashAd.this.fail(new FFAdError(10007, BaiduSplashAd.this.channelId, 0, reason));
             }
 
             @Override

@@ -19,7 +19,7 @@ import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.Common.jump.ClickRouter;
 import com.dordevel.ffadsdk.R;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import org.json.JSONArray;
@@ -64,7 +64,7 @@ public class NativeSplashAd extends BaseSplashAd {
         try {
             data = new JSONObject(adSource.getTemplate());
         } catch (JSONException e) {
-            fail(new AdError2(10009, "模版解析失败"));
+            fail(new FFAdError(10009, "模版解析失败"));
             return;
         }
         adInfo = new AdClickInfo(data);
@@ -73,7 +73,7 @@ public class NativeSplashAd extends BaseSplashAd {
 
         JSONArray array = data.optJSONArray("data");
         if (array == null) {
-            fail(new AdError2(10009, "模版解析失败"));
+            fail(new FFAdError(10009, "模版解析失败"));
             return;
         }
 
@@ -164,7 +164,7 @@ public class NativeSplashAd extends BaseSplashAd {
 
                         } else {
                             Logger.log("ImgLoader failed " + bmp);
-                            fail(new AdError2(10012, "图片加载失败"));
+                            fail(new FFAdError(10012, "图片加载失败"));
                         }
                     }
                 });

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
@@ -44,7 +44,7 @@ public class QqSplashAdView extends BaseSplashAd {
             public void onNoAD(AdError adError) {
                 // 0x2717 equals the 10007 that BaiduAdView uses. The network's own code and
                 // message are kept as detail.
-                fail(new AdError2(0x2717, channelId, adError.getErrorCode(), adError.getErrorMsg()));
+                fail(new FFAdError(0x2717, channelId, adError.getErrorCode(), adError.getErrorMsg()));
             }
 
             @Override

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.sigmob.b.c.a_2;
 import com.sigmob.b.c.b_2;
@@ -67,7 +67,7 @@ public class SigmobSplashAdView extends BaseSplashAd {
             public void a(d_2 wmAdapterError, String msg) {
                 // Failures use code 0x2717, with wmAdapterError.a() as the sub-code and the
                 // callback message as text.
-                fail(new AdError2(0x2717, channelId, wmAdapterError.a(), msg));
+                fail(new FFAdError(0x2717, channelId, wmAdapterError.a(), msg));
             }
 
             @Override

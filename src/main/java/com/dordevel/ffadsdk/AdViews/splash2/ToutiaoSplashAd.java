@@ -17,7 +17,7 @@ import com.dordevel.ffadsdk.AdViews.splash.BaseSplashAd;
 import com.dordevel.ffadsdk.AdViews.splash.SplashAdListener;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 /**
@@ -102,13 +102,13 @@ public class ToutiaoSplashAd extends BaseSplashAd {
             @MainThread
             @Override
             public void onError(int code, String reason) {
-                ToutiaoSplashAd.this.fail(new AdError2(10006, channelId, code, reason));
+                ToutiaoSplashAd.this.fail(new FFAdError(10006, channelId, code, reason));
             }
 
             @MainThread
             @Override
             public void onTimeout() {
-                ToutiaoSplashAd.this.fail(new AdError2(10006, channelId, 0, "开屏超时"));
+                ToutiaoSplashAd.this.fail(new FFAdError(10006, channelId, 0, "开屏超时"));
             }
 
 
@@ -118,7 +118,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
                 Logger.log("开屏广告请求成功");
 
                 if (ad == null) {
-                    ToutiaoSplashAd.this.fail(new AdError2(10006, channelId, 0, "开屏返回为空"));
+                    ToutiaoSplashAd.this.fail(new FFAdError(10006, channelId, 0, "开屏返回为空"));
                     return;
                 }
 
@@ -166,7 +166,7 @@ public class ToutiaoSplashAd extends BaseSplashAd {
                     });
 
                 } else {
-                    ToutiaoSplashAd.this.fail(new AdError2(10006, channelId, 0, "开屏getSplashView返回为空"));
+                    ToutiaoSplashAd.this.fail(new FFAdError(10006, channelId, 0, "开屏getSplashView返回为空"));
                 }
             }
         }, timeoutMs);

@@ -1,6 +1,6 @@
 package com.dordevel.ffadsdk.ad.callback;
 
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 
 /**
  * 单个广告源（AdPresenter）的结果回调
@@ -12,10 +12,10 @@ public interface AdCallback {
     /**
      * 失败且不再尝试后续广告源
      */
-    void onAdFail(AdError2 error);
+    void onAdFail(FFAdError error);
 
     /**
      * 失败，交给下一个广告源
      */
-    void onTryNext(AdError2 error);
+    void onTryNext(FFAdError error);
 }

@@ -1,6 +1,6 @@
 package com.dordevel.ffadsdk.ad.callback;
 
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdListResponse;
 
 /**
@@ -10,5 +10,5 @@ public interface AdListCallback {
 
     void onResponse(AdListResponse response);
 
-    void onError(AdError2 error);
+    void onError(FFAdError error);
 }

@@ -15,7 +15,7 @@ import com.dordevel.ffadsdk.Common.Downloader.ImageDownloader;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.AdViewHelper;
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;
 
@@ -39,14 +39,14 @@ public class BaiduAdView extends BaseAdView {
             public void onNativeFail(d_2 error) {
                 // Every failure here uses code 10007 with sub-code 0, so only the message tells
                 // them apart. The error argument is not forwarded.
-                BaiduAdView.this.fail(new AdError2(10007, channelId, 0, "百度加载错误"));
+                BaiduAdView.this.fail(new FFAdError(10007, channelId, 0, "百度加载错误"));
             }
 
             @Override
             public void onNativeLoad(List<e_2> nativeResponses) {
                 Logger.log("调用百度成功");
                 if (nativeResponses == null || nativeResponses.isEmpty()) {
-                    fail(new AdError2(10007, channelId, 0, "返回数据为空"));
+                    fail(new FFAdError(10007, channelId, 0, "返回数据为空"));
                     return;
                 }
 
@@ -54,7 +54,7 @@ public class BaiduAdView extends BaseAdView {
                 nativeAd = nativeResponses.get(0);
                 // Only single-image responses are supported
                 if (nativeAd.n() != null && nativeAd.n().size() > 1) {
-                    fail(new AdError2(10007, channelId, 0, "返回类型不正确"));
+                    fail(new FFAdError(10007, channelId, 0, "返回类型不正确"));
                 } else if (nativeAd.d() != null) {
                     // createLayout must come before notifyAdsLoaded, which does nothing while
                     // adLayout is null.
@@ -64,7 +64,7 @@ public class BaiduAdView extends BaseAdView {
                     completeSuccess();
                     notifyAdsLoaded();
                 } else {
-                    fail(new AdError2(10007, channelId, 0, "返回类型getImageUrl为null"));
+                    fail(new FFAdError(10007, channelId, 0, "返回类型getImageUrl为null"));
                 }
             }
 

@@ -6,7 +6,7 @@ import com.dordevel.ffadsdk.AdViews.adview.AdViewListener;
 import com.dordevel.ffadsdk.AdViews.adview.BaseAdView;
 import com.dordevel.ffadsdk.Common.ui.Logger;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.ADSize;
 import com.qq.e.ads.nativ.NativeExpressAD;
@@ -143,7 +143,7 @@ public class GdtNativeExpressAd extends BaseAdView {
                     completeSuccess();
                     notifyAdsLoaded();
                 } else {
-                    fail(new AdError2(10007, channelId, 0, "广告返回为null"));
+                    fail(new FFAdError(10007, channelId, 0, "广告返回为null"));
                 }
             }
 
@@ -151,7 +151,7 @@ public class GdtNativeExpressAd extends BaseAdView {
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 // The failed view is destroyed before finish() reports the error.
                 nativeExpressADView.destroy();
-                finish(false,new AdError2(10007, channelId, 0, "渲染失败"));
+                finish(false,new FFAdError(10007, channelId, 0, "渲染失败"));
             }
 
             @Override
@@ -194,7 +194,7 @@ public class GdtNativeExpressAd extends BaseAdView {
 
             @Override
             public void onNoAD(AdError adError) {
-                fail(new AdError2(10007, channelId, adError.getErrorCode(), adError.getErrorMsg()));
+                fail(new FFAdError(10007, channelId, adError.getErrorCode(), adError.getErrorMsg()));
             }
         };
         // The SDK reads -1 as full width and -2 as auto height, so the ad fills the width and

@@ -12,7 +12,7 @@ import com.dordevel.ffadsdk.Common.info.AdClickInfo;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.AdViewHelper;
 import com.dordevel.ffadsdk.Common.jump.ClickRouter;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.dordevel.ffadsdk.ad.listener.AdListenerHolder;
 
@@ -57,7 +57,7 @@ public class JsonAdView extends BaseAdView {
             // Clearing adConfig keeps the finally block from reporting success after a parse
             // error.
             this.adConfig = null;
-            fail(new AdError2(10009, "自渲染出错"));
+            fail(new FFAdError(10009, "自渲染出错"));
         } finally {
             // Success needs both parsed click info and a non-empty image URL. createLayout must
             // come before notifyAdsLoaded, which skips a null layout.
@@ -68,7 +68,7 @@ public class JsonAdView extends BaseAdView {
                 completeSuccess();
                 notifyAdsLoaded();
             } else if (this.adConfig != null) {
-                fail(new AdError2(10009, "自渲染出错"));
+                fail(new FFAdError(10009, "自渲染出错"));
             }
         }
     }

@@ -18,7 +18,7 @@ import com.dordevel.ffadsdk.AdViews.adview.BaseAdView;
 import com.dordevel.ffadsdk.Common.Downloader.ImageDownloader;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import java.util.List;
@@ -110,7 +110,7 @@ public class ToutiaoFeedAd extends BaseAdView {
             @Override
             public void onError(int code, String message) {
                 Logger.log("调用穿山甲失败");
-                fail(new AdError2(10007, channelId, code, message));
+                fail(new FFAdError(10007, channelId, code, message));
             }
 
             @Override
@@ -118,14 +118,14 @@ public class ToutiaoFeedAd extends BaseAdView {
                 Logger.log("调用穿山甲成功");
                 // A null or empty list fails with code 10007.
                 if (list == null || list.isEmpty()) {
-                    fail(new AdError2(10007, channelId, 0, "返回数据为空"));
+                    fail(new FFAdError(10007, channelId, 0, "返回数据为空"));
                     return;
                 }
                 feedAd = list.get(0);
                 // Any image mode other than 5 or 3 fails, so createAdView() only ever sees those
                 // two.
                 if (feedAd.getImageMode() != 5 && feedAd.getImageMode() != 3) {
-                    fail(new AdError2(10007, channelId, 0, "返回类型不对"));
+                    fail(new FFAdError(10007, channelId, 0, "返回类型不对"));
                     return;
                 }
                 if (feedAd.getImageMode() == 5) {

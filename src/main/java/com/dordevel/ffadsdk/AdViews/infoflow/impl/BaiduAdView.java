@@ -9,7 +9,7 @@ import com.baidu.a.a.e_2;
 import com.baidu.a.a.f_2;
 import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
 import com.dordevel.ffadsdk.AdViews.infoflow.InfoFlowListener;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.dordevel.ffadsdk.Common.ui.Logger;
 
@@ -35,7 +35,7 @@ public class BaiduAdView extends BaseInfoFlowAd {
             @Override
             public void onNativeFail(d_2 reason) {
                 Logger.error("用百度回调加载失败");
-                fail(new AdError2(10007,channelId,0,"百度加载失败"));
+                fail(new FFAdError(10007,channelId,0,"百度加载失败"));
             }
 
             @Override
@@ -43,7 +43,7 @@ public class BaiduAdView extends BaseInfoFlowAd {
                 Logger.info("调用百度成功");
                 // A null or empty result fails with 10007. Otherwise only the first ad is used.
                 if(ads == null || ads.isEmpty()) {
-                    fail(new AdError2(10007,channelId,0,"百度加载失败"));
+                    fail(new FFAdError(10007,channelId,0,"百度加载失败"));
                 }else {
 
                     expressAdApi  = ads.get(0);
@@ -59,7 +59,7 @@ public class BaiduAdView extends BaseInfoFlowAd {
                         }
                     }else{
                         Logger.error("百度广告无效");
-                        fail(new AdError2(10007,channelId,0,"百度广告无效"));
+                        fail(new FFAdError(10007,channelId,0,"百度广告无效"));
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
 import com.dordevel.ffadsdk.AdViews.infoflow.InfoFlowListener;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.ADSize;
@@ -41,13 +41,13 @@ public class GdtAdView extends BaseInfoFlowAd {
                 new NativeExpressAD.NativeExpressADListener() {
                     @Override
                     public void onNoAD(AdError error) {
-                        fail(new AdError2(10007,channelId,error.getErrorCode(),error.getErrorMsg()));
+                        fail(new FFAdError(10007,channelId,error.getErrorCode(),error.getErrorMsg()));
                     }
 
                     @Override
                     public void onADLoaded(List<NativeExpressADView> adList) {
                         if (adList == null || adList.isEmpty()) {
-                            fail(new AdError2(10007,channelId,0,"加载失败"));
+                            fail(new FFAdError(10007,channelId,0,"加载失败"));
                             return;
                         }
                         // Only the first view is used.
@@ -67,7 +67,7 @@ public class GdtAdView extends BaseInfoFlowAd {
                     public void onRenderFail(NativeExpressADView adView) {
 
                         // Render failure ends through finish(false, …) rather than fail.
-                        finish(false,new AdError2(10007,channelId,0,"渲染失败"));
+                        finish(false,new FFAdError(10007,channelId,0,"渲染失败"));
                     }
 
                     @Override

@@ -8,7 +8,7 @@ import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
 import com.dordevel.ffadsdk.AdViews.infoflow.InfoFlowListener;
 import com.dordevel.ffadsdk.Common.info.AdClickInfo;
 import com.dordevel.ffadsdk.Common.jump.ClickRouter;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ public class JsonAdView extends BaseInfoFlowAd {
         } catch (JSONException e) {
             // A parse error or an unknown template fails with 10009 and returns before any view is
             // bound.
-            fail(new AdError2(10009,e.getMessage()));
+            fail(new FFAdError(10009,e.getMessage()));
             return;
         }
         adData = new AdClickInfo(object);

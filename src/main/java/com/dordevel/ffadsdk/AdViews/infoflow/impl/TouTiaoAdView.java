@@ -14,7 +14,7 @@ import com.dordevel.ffadsdk.AdViews.infoflow.BaseInfoFlowAd;
 import com.dordevel.ffadsdk.AdViews.infoflow.InfoFlowListener;
 import com.dordevel.ffadsdk.Common.ui.AdUtils;
 import com.dordevel.ffadsdk.Common.ui.Logger;
-import com.dordevel.ffadsdk.ad.AdError2;
+import com.dordevel.ffadsdk.ad.FFAdError;
 import com.dordevel.ffadsdk.ad.model.AdConfig;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class TouTiaoAdView extends BaseInfoFlowAd {
         nativeAdApi.loadFeedAd(adSlot, new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String message) {
-                fail(new AdError2(10007,channelId,code,message));
+                fail(new FFAdError(10007,channelId,code,message));
             }
 
             @Override
@@ -72,7 +72,7 @@ public class TouTiaoAdView extends BaseInfoFlowAd {
                 // A null or empty list fails with 10007. Otherwise only the first ad is used.
                 if(ads == null || ads.isEmpty()) {
                     Logger.error("toutiao FeedAdLoaded: ad is empty!");
-                    fail(new AdError2(10007,channelId,0,"返回广告列表为空"));
+                    fail(new FFAdError(10007,channelId,0,"返回广告列表为空"));
                 } else {
                     TTFeedAd feedAd = ads.get(0);
                     // Data is filled before bindAdView so the layout receives it.

@@ -4,7 +4,7 @@ package com.dordevel.ffadsdk.ad;
  * Error with a numeric code. The handled flag decides whether the loader still reports a failed
  * result.
  */
-public class AdError2 {
+public class FFAdError {
     public static final int FLAG_NORMAL = 0;
     public static final int FLAG_FALLBACK = 1;
     private int code;
@@ -22,24 +22,24 @@ public class AdError2 {
     /**
      * With this constructor, message stays an empty string and detail stays null.
      */
-    public AdError2(int code) {
+    public FFAdError(int code) {
         this.code = code;
     }
 
-    public AdError2(int code, String detail) {
+    public FFAdError(int code, String detail) {
         this.code = code;
         this.detail = detail;
         this.handled = FLAG_NORMAL;
     }
 
-    public AdError2(int code, String detail, int subCode) {
+    public FFAdError(int code, String detail, int subCode) {
         this.code = code;
         this.subCode = subCode;
         this.detail = detail;
         this.handled = FLAG_NORMAL;
     }
 
-    public AdError2(int code, String message, int count,String detail) {
+    public FFAdError(int code, String message, int count,String detail) {
         this.code = code;
         this.count = count;
         this.message = message;
