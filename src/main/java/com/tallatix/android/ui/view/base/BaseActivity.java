@@ -80,7 +80,7 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
         // Android 8.0 (API 26) throws if a translucent or floating activity requests a fixed
         // orientation, so only those activities are left unspecified. Every other page is locked
         // to portrait.
-        if (Build.VERSION.SDK_INT == 26 && ScreenUtils.isTranslucentOrFloating(this))
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O && ScreenUtils.isTranslucentOrFloating(this))
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         else
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

@@ -1113,7 +1113,7 @@ public class BookMenuController implements OnClickListener {
                             CommonUtils.dpToPx(11.0F),
                             topBarView.getHeight()
                                     + CommonUtils.getStatusBarHeight(activity));
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         moreWindow.update();
                     }
                 }
@@ -1656,7 +1656,7 @@ public class BookMenuController implements OnClickListener {
                     fontPopup.setOnDismissListener(() -> restoreStatusBar());
                     fontPopup.setAnimationStyle(R.style.menubar_top_anim);
                     fontPopup.showAtLocation(activity.getReaderView(), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         fontPopup.update();
                     }
 
