@@ -29,6 +29,7 @@ import com.tallatix.android.component.ad.feed.FeedAdLoader;
 import com.tallatix.android.component.ad.gdt.AdAttachable;
 import com.tallatix.android.component.ad.gdt.AdDataAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
+import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 
@@ -165,13 +166,13 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
             @Override
             public void onRenderFail(NativeExpressADView adView) {
                 AbstractReadAdvertView.this.onGdtRenderFail(adView);
-                AbstractReadAdvertView.this.onAdvertHidden(1);
+                AbstractReadAdvertView.this.onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
             }
 
             @Override
             public void onNoAD(AdError error) {
                 AbstractReadAdvertView.this.onGdtNoAd(error);
-                AbstractReadAdvertView.this.onAdvertHidden(1);
+                AbstractReadAdvertView.this.onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
             }
 
             @Override
@@ -182,20 +183,20 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
             @Override
             public void onADClicked(NativeExpressADView adView) {
                 super.onADClicked(adView);
-                AbstractReadAdvertView.this.onAdvertFailed(1);
+                AbstractReadAdvertView.this.onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
             }
         };
     }
 
     protected void initFeedLoader() {
-        // Each call builds a new FeedAdLoader and prepares it; errors report onAdvertHidden(2).
+        // Each call builds a new FeedAdLoader and prepares it; errors report onAdvertHidden(SDK_TYPE_CSJ).
         feedAdLoader = new FeedAdLoader(AbstractReadAdvertView::onAdFlagChanged,
                 (Activity) mContext, this,
                 getSecondaryPlacementId(), new TTAdNative.FeedAdListener() {
             @Override
             public void onError(int code, String msg) {
                 AbstractReadAdvertView.this.onFeedAdError(code, msg);
-                AbstractReadAdvertView.this.onAdvertHidden(2);
+                AbstractReadAdvertView.this.onAdvertHidden(TDAdvertConfig.SDK_TYPE_CSJ);
             }
 
             @Override
@@ -260,7 +261,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
                         Logger.info("On " + getAdName() + " advert onAdClicked");
-                        onAdvertFailed(2);
+                        onAdvertFailed(TDAdvertConfig.SDK_TYPE_CSJ);
                     }
 
                     @Override
@@ -403,7 +404,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         // A rendered ad is reported shown and rendered again with no new request; otherwise only
         // one GDT request runs at a time.
         if (rendered) {
-            onAdvertShown(1);
+            onAdvertShown(TDAdvertConfig.SDK_TYPE_GDT);
             expressAdView.render();
         } else if (!gdtSession.isGdtRequesting()) {
             gdtSession.startGdtRequest();
@@ -416,7 +417,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
         // A bound feed ad is only reported shown; a new load starts only if no feed request is in
         // flight.
         if (feedAd != null) {
-            onAdvertShown(2);
+            onAdvertShown(TDAdvertConfig.SDK_TYPE_CSJ);
         } else if (!gdtSession.isFeedRequesting()) {
             gdtSession.startFeedRequest();
             feedAdLoader.load();

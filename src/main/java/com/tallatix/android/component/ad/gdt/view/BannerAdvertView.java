@@ -29,6 +29,7 @@ import com.tallatix.android.component.ad.gdt.AdDataAdapter;
 import com.tallatix.android.component.ad.gdt.AdStatus;
 import com.tallatix.android.component.ad.gdt.AdvertStateObserver;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
+import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
@@ -292,7 +293,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onRenderSuccess(NativeExpressADView nativeExpressAdView) {
                 super.onRenderSuccess(nativeExpressAdView);
-                onAdvertShown(1);
+                onAdvertShown(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On Banner advert onRenderSuccess.");
                 gdtSession.finishGdtRequest();
                 adContainer.removeAllViews();
@@ -304,7 +305,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressAdView) {
                 super.onRenderFail(nativeExpressAdView);
-                onAdvertHidden(1);
+                onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On Banner advert onRenderFail.");
                 gdtSession.finishGdtRequest();
                 // After a GDT attempt alternate is already false, so this retry goes to feed.
@@ -314,7 +315,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onNoAD(AdError adError) {
                 super.onNoAD(adError);
-                onAdvertHidden(1);
+                onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On Banner advert onNoAD.");
                 gdtSession.finishGdtRequest();
                 refreshAd();
@@ -330,7 +331,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressAdView) {
                 super.onADClicked(nativeExpressAdView);
-                onAdvertFailed(1);
+                onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
             }
         });
     }
@@ -348,7 +349,7 @@ public class BannerAdvertView extends LoadAdvertView {
             public void onError(int code, String msg) {
                 Logger.error("load Banner advert error : " + code + ", " + msg);
                 gdtSession.finishFeedRequest();
-                onAdvertHidden(2);
+                onAdvertHidden(TDAdvertConfig.SDK_TYPE_CSJ);
                 hideAd();
             }
 
@@ -404,7 +405,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 Logger.info("On Banner advert onAdClicked");
-                onAdvertFailed(2);
+                onAdvertFailed(TDAdvertConfig.SDK_TYPE_CSJ);
             }
 
             @Override
@@ -415,7 +416,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onAdShow(TTNativeAd ad) {
                 Logger.info("On Banner advert onAdShow");
-                onAdvertShown(2);
+                onAdvertShown(TDAdvertConfig.SDK_TYPE_CSJ);
             }
         });
         setAdStatus(AdStatus.SHOW);

@@ -10,6 +10,7 @@ import com.tallatix.android.component.ad.callback.AdEventReporter;
 import com.tallatix.android.component.ad.callback.AdVisibilityListener;
 import com.tallatix.android.component.ad.callback.NativeExpressAdListenerAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
+import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
@@ -49,14 +50,14 @@ public abstract class NativeGdtAdvertView extends LoadAdvertView implements AdEv
             public void onRenderSuccess(NativeExpressADView nativeExpressADView) {
                 super.onRenderSuccess(nativeExpressADView);
                 onVisibilityChanged(false);
-                onAdvertShown(1);
+                onAdvertShown(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On " + AdvertType.fromId(getAdType()) + " gdt advert onRenderSuccess.");
             }
 
             @Override
             public void onNoAD(AdError adError) {
                 super.onNoAD(adError);
-                onAdvertHidden(1);
+                onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On " + AdvertType.fromId(getAdType()) + " gdt advert onNoAD.");
             }
 
@@ -77,14 +78,14 @@ public abstract class NativeGdtAdvertView extends LoadAdvertView implements AdEv
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 super.onADClicked(nativeExpressADView);
-                onAdvertFailed(1);
+                onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On " + AdvertType.fromId(getAdType()) + " gdt advert onADClicked.");
             }
 
             @Override
             public void onRenderFail(NativeExpressADView nativeExpressADView) {
                 super.onRenderFail(nativeExpressADView);
-                onAdvertHidden(1);
+                onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
                 Logger.info("On " + AdvertType.fromId(getAdType()) + " gdt advert onRenderFail.");
             }
 

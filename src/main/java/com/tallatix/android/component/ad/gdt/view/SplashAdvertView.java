@@ -14,6 +14,7 @@ import com.tallatix.android.component.ad.callback.AdvertEventListener;
 import com.tallatix.android.component.ad.gdt.BooleanObserver;
 import com.tallatix.android.component.ad.gdt.BooleanStateObserver;
 import com.tallatix.android.component.ad.gdt.sdk.SplashAdvert;
+import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
 import com.tallatix.android.component.log.behavior.modules.AdEventUrlBuilder;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.AdvertType;
@@ -132,7 +133,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
         Logger.info("reader-app", String.format("Splash advert LoadSplashADFail, eCode=%d, errorMsg=%s",
                 error.getErrorCode(), error.getErrorMsg()));
         // A missing ad is reported as hidden before the splash ends.
-        onAdvertHidden(1);
+        onAdvertHidden(TDAdvertConfig.SDK_TYPE_GDT);
         finishSplash();
     }
 
@@ -144,7 +145,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
             // Failures here are logged and not rethrown.
             cancelCountDown();
             adTask.onStateChanged(true);
-            onAdvertShown(1);
+            onAdvertShown(TDAdvertConfig.SDK_TYPE_GDT);
         } catch (Exception e) {
             Logger.error("reader-app", "Splash advert onADPresent error, the message: " + e.getMessage());
         }
@@ -152,7 +153,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
 
     @Override
     public void onADClicked() {
-        onAdvertFailed(1);
+        onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
         Logger.info("reader-app", "Splash advert onADClicked");
     }
 
@@ -191,7 +192,7 @@ public class SplashAdvertView extends TdBaseView implements SplashADListener, Ad
 
     private boolean onAdTouched(View v, MotionEvent event) {
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            reportAction(1);
+            reportAction(TDAdvertConfig.SDK_TYPE_GDT);
         }
         // Returning false leaves the event unconsumed, so the view's own click handling still
         // receives it.
