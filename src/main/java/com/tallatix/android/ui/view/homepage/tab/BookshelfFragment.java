@@ -205,7 +205,7 @@ public class BookshelfFragment extends BaseHomeTabFragment implements View.OnCli
                         // Keyed by book id. If two entries share an id, the later one replaces the
                         // earlier.
                         Map<String, SyncBookInfo> syncBooks = new HashMap<>();
-                        List<SyncBookInfo> list = result.getSyncList();
+                        List<SyncBookInfo> list = result.getBookList();
                         // A null or empty list leaves the presenter, the adapter and the activity
                         // untouched.
                         if (list == null || list.isEmpty()) return;
