@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 
 /**
  * 由动作链接给出标题、内容和按钮文字的提示窗，按钮或返回键关闭。
@@ -32,7 +32,7 @@ public class ActionTipDialog extends TransparentBaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_tip_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         titleView = (TextView) findViewById(R.id.tip_dialog_title);
         contentView = (TextView) findViewById(R.id.tip_dialog_content);
         confirmView = (TextView) findViewById(R.id.tip_dialog_confirm);

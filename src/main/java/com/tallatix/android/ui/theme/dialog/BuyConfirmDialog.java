@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.model.CallBackInterface;
 
 /**
@@ -35,7 +35,7 @@ public class BuyConfirmDialog extends TransparentBaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_confirm_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.confirm_dialog_title)).setText(
                 type == TYPE_WHOLE_BOOK ? R.string.buy_confirm_title_whole_book : R.string.buy_confirm_title);
         ((TextView) findViewById(R.id.confirm_dialog_message)).setText(R.string.buy_confirm_message);

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 
 /**
  * 标题 + 内容 + 确定/取消 两个按钮的确认框。
@@ -44,7 +44,7 @@ public class ConfirmDialog extends TransparentBaseDialog {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_confirm_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         titleView = (TextView) findViewById(R.id.confirm_dialog_title);
         messageView = (TextView) findViewById(R.id.confirm_dialog_message);
         positiveButton = (Button) findViewById(R.id.confirm_dialog_positive);

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.model.json.FastComment;
 import com.tallatix.android.model.json.result.CommentAddData;
 import com.tallatix.android.network.ApiClient;
@@ -208,7 +208,7 @@ public class FastCommentDialog extends TransparentBaseDialog implements View.OnC
         window.setGravity(Gravity.BOTTOM);
         // Height is two thirds of the screen, multiplied before the integer division. For example,
         // 1920 × 2 / 3 = 1280 px.
-        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ScreenUtils2.getScreenHeight() * 2 / 3);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, ScreenUtils.getScreenHeight() * 2 / 3);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.BookShelf_bottom_DialogAnimation);
     }

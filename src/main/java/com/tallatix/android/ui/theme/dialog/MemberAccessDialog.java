@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.ui.view.reader.BookActivity;
 
 public class MemberAccessDialog extends TransparentBaseDialog {
@@ -38,7 +38,7 @@ public class MemberAccessDialog extends TransparentBaseDialog {
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Width is four fifths of the screen. For example, 1080 × 4 / 5 = 864 px.
-        window.setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        window.setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setAttributes(lp);
 
         findViewById(R.id.member_access_close).setOnClickListener(v -> dismiss());

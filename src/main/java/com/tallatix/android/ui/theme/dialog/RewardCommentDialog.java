@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.ui.view.base.BaseActivity;
 
 /**
@@ -33,7 +33,7 @@ public class RewardCommentDialog extends TransparentBaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_confirm_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.confirm_dialog_title)).setText(R.string.reward_comment_title);
         ((TextView) findViewById(R.id.confirm_dialog_message)).setText(TextUtils.isEmpty(reward)
                 ? getContext().getString(R.string.reward_comment_message_default)

@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 
 /**
  * 会员奖励提示窗：显示服务端给出的奖励内容，按钮或返回键关闭。
@@ -26,7 +26,7 @@ public class RewardDialog extends TransparentBaseDialog {
         super.onCreate(savedInstanceState);
         setCancelable(true);
         setContentView(R.layout.dialog_tip_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tip_dialog_title)).setText(R.string.reward_dialog_title);
         contentView = (TextView) findViewById(R.id.tip_dialog_content);
         findViewById(R.id.tip_dialog_confirm).setOnClickListener(v -> dismiss());

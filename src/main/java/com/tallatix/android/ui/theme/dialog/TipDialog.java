@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 
 /**
  * 登录页的说明弹窗：手机号登录与验证码的说明，点"我知道了"或返回键关闭
@@ -23,7 +23,7 @@ public class TipDialog extends TransparentBaseDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         setContentView(R.layout.dialog_tip_layout);
-        getWindow().setLayout(ScreenUtils2.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
+        getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
         ((TextView) findViewById(R.id.tip_dialog_title)).setText(R.string.login_tip_title);
         ((TextView) findViewById(R.id.tip_dialog_content)).setText(R.string.login_tip_content);
         findViewById(R.id.tip_dialog_confirm).setOnClickListener(v -> dismiss());

@@ -45,7 +45,7 @@ import com.tallatix.android.common.util.Constants;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.component.ad.sdk.view.TDBookInfoAdvertView;
 import com.tallatix.android.component.ad.sdk.view.TDBookInfoExtraAdvertView;
 import com.tallatix.android.component.router.ActionDispatcher;
@@ -524,7 +524,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
 
             // Content height is the screen minus the toolbar and 40 dp. Example: 1920 px screen,
             // 144 px toolbar and 40 dp = 120 px at density 3 give 1656 px.
-            scrollableLayout.setContentHeight(ScreenUtils2.getScreenHeight(this) - getResources().getDimensionPixelOffset(R.dimen.comm_toolbar_height) - CommonUtils.dpToPx(40.0F));
+            scrollableLayout.setContentHeight(ScreenUtils.getScreenHeight(this) - getResources().getDimensionPixelOffset(R.dimen.comm_toolbar_height) - CommonUtils.dpToPx(40.0F));
             scrollableLayout.requestLayout();
 
         } else {

@@ -73,7 +73,7 @@ import com.tallatix.android.common.util.KeyboardUtil;
 import com.tallatix.android.common.util.NumberFormatUtils;
 import com.tallatix.android.common.util.PreferenceUtils;
 import com.tallatix.android.common.util.SP;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.ThemeColors;
 import com.tallatix.android.component.actionqueue.action.PopMessageDialog;
 import com.tallatix.android.component.ad.sdk.config.TDReaderChapterStatus;
@@ -368,7 +368,7 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
 
         EventTracker.onEvent("reader_start");
         int height = PreferenceUtils.getInt("real_activity_height", 0);
-        int screenHeight = ScreenUtils2.getScreenHeight(this);
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         if (height != screenHeight) {
             PreferenceUtils.putInt("real_activity_height", screenHeight);
         }
@@ -599,8 +599,8 @@ public class BookActivity extends BaseActivity implements SharedPreferences.OnSh
      * 初始化阅读控件
      */
     private void initReaderView() {
-        int screenWidth = ScreenUtils2.getScreenWidth();
-        int screenHeight = ScreenUtils2.getScreenHeight(this);
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenHeight = ScreenUtils.getScreenHeight(this);
         // The curl view is used when the shorter screen side is at least MIN_LAYOUT_WIDTH (480),
         // e.g. 720 for a 720 by 1280 screen. A shorter side of exactly 480 still qualifies; below
         // that the slide view is used.

@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.component.log.core.Logger;
 
 /**
@@ -35,8 +35,8 @@ public class YuTangPopupWindow extends PopupWindow implements View.OnClickListen
      * Covers the whole screen so the background catches taps outside the buttons.
      */
     public void updateSize() {
-        this.setWidth(ScreenUtils2.getScreenWidth());
-        this.setHeight(ScreenUtils2.getScreenHeight(activity));
+        this.setWidth(ScreenUtils.getScreenWidth());
+        this.setHeight(ScreenUtils.getScreenHeight(activity));
     }
 
     /**

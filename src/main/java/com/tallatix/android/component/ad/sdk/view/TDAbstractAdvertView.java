@@ -25,7 +25,7 @@ import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.component.ad.gdt.AdvertChannelManager;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertStatus;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertType;
@@ -565,7 +565,7 @@ public abstract class TDAbstractAdvertView extends TDBaseAdvertView implements a
         Drawable ad_type_gdt_temp = getResources().getDrawable(R.drawable.ad_type_gdt_temp);
         TextPaint paint = advertTitle.getPaint();
         String text = advertTitle.getText().toString();
-        int screenWidth = ScreenUtils2.getScreenWidth();
+        int screenWidth = ScreenUtils.getScreenWidth();
         int width = screenWidth - CommonUtils.dpToPx(30.0F);
         // Wraps the title at screen width minus 30dp to measure its rendered height. The badge is
         // then placed above that text block.

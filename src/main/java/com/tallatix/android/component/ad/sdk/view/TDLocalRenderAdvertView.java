@@ -29,7 +29,7 @@ import com.qq.e.ads.nativ.NativeADEventListener;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 import com.qq.e.comm.util.AdError;
 import com.tallatix.android.common.application.ApplicationData;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.component.ad.gdt.AdvertChannelManager;
@@ -139,7 +139,7 @@ public abstract class TDLocalRenderAdvertView extends TDAbstractAdvertView {
         advertWrapperMap = new AdvertChannelManager();
         // Image loads use this size. Example: a 1080 px screen at density 3 gives 1080 - 210 = 870
         // px wide and 528 px high.
-        advertWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(70.0F);
+        advertWidth = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(70.0F);
         advertHeight = CommonUtils.dpToPx(176.0F);
     }
 

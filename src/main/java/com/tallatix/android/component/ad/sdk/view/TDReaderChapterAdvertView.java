@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.CommonUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.ThemeColors;
 import com.tallatix.android.component.ad.sdk.config.TDReaderChapterStatus;
 import com.tallatix.android.component.ad.sdk.model.TDNativeParams;
@@ -202,7 +202,7 @@ public class TDReaderChapterAdvertView extends TDAbstractFullScreenReaderAdvertV
         // The title is measured at screen width minus 60dp, and bottom = title height + 85dp.
         // Example at density 3 on a 1080px screen: width is 900px; a two-line title of 96px gives
         // 96 + 255 = 351px.
-        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(60.0F);
+        int advertTitleWidth = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(60.0F);
         StaticLayout staticLayout = new StaticLayout(advertTitle.getText().toString(), advertTitlePaint, advertTitleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
         nativeParams.bottom = staticLayout.getHeight() + CommonUtils.dpToPx(85.0F);
         nativeParams.right = CommonUtils.dpToPx(15.0F);

@@ -17,7 +17,7 @@ import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.component.ad.sdk.model.TDNativeParams;
 import com.tallatix.android.component.ad.sdk.observer.TDAdvertAbstractObservable;
 import com.tallatix.android.model.json.result.AdvertConfigInfo;
@@ -185,7 +185,7 @@ public class TDReaderPortraitInsertAdvertView extends TDAbstractFullScreenReader
         TextPaint advertTitlePaint = advertTitle.getPaint();
         // The small layout reserves 226dp beside the title, the large one 202dp. Example at
         // density 3 on a 1080px screen in small mode: 1080 − 678 = 402px.
-        int advertTitleWidth = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(advertSmallLayout ? 226.0F : 202.0F);
+        int advertTitleWidth = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(advertSmallLayout ? 226.0F : 202.0F);
         StaticLayout staticLayout = new StaticLayout(advertTitle.getText().toString(), advertTitlePaint, advertTitleWidth, Layout.Alignment.ALIGN_NORMAL, 1.0f, 0.0f, true);
         int advertTitleBottom = staticLayout.getHeight() + CommonUtils.dpToPx(14.0F);
         int remainLayoutBottom = CommonUtils.dpToPx(39.0F);

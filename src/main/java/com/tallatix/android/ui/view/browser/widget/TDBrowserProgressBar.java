@@ -13,7 +13,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.ui.widget.AnimUtils;
 
 /**
@@ -37,7 +37,7 @@ public class TDBrowserProgressBar extends ProgressBar {
     }
 
     private void init() {
-        screenWidth = ScreenUtils2.getScreenWidth();
+        screenWidth = ScreenUtils.getScreenWidth();
         Resources res = getContext().getResources();
         loadingBitmap = BitmapFactory.decodeResource(res, R.drawable.browser_loading);
 

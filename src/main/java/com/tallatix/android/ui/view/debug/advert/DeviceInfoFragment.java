@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.util.DeviceUtil;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.network.header.ClientInfo;
 import com.tallatix.android.ui.view.base.BaseFragment;
 import com.tallatix.android.ui.widget.groupview.TDGroupItemView;
@@ -65,8 +65,8 @@ public class DeviceInfoFragment extends BaseFragment {
         TDGroupItemView phoneNumber = deviceGroup.createItemView("手机号");
         phoneNumber.setDetailText(DeviceUtil.getPhoneNumber());
         TDGroupItemView resolution = deviceGroup.createItemView("分辨率");
-        // Shown as width*height in ScreenUtils2 units, e.g. 1080*2340.
-        resolution.setDetailText(ScreenUtils2.getScreenWidth() + "*" + ScreenUtils2.getScreenHeight());
+        // Shown as width*height in ScreenUtils units, e.g. 1080*2340.
+        resolution.setDetailText(ScreenUtils.getScreenWidth() + "*" + ScreenUtils.getScreenHeight());
         TDGroupItemView alias = appGroup.createItemView("应用别名");
         // The alias, version name and version code are fixed literals, not read from the installed
         // package. They change only when edited here.

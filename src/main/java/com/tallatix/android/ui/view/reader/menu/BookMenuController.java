@@ -52,7 +52,7 @@ import com.tallatix.android.common.util.ChapterFileUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.ThemeColors;
 import com.tallatix.android.component.analytics.event.EventTracker;
 import com.tallatix.android.component.share.ShareUtils;
@@ -214,7 +214,7 @@ public class BookMenuController implements OnClickListener {
         }
 
         // The current system UI flags are saved before the menu changes the status bar.
-        savedStatusBarState = ScreenUtils2.getSystemUiVisibility();
+        savedStatusBarState = ScreenUtils.getSystemUiVisibility();
         progressUpdating = false;
         menuShowing = false;
 

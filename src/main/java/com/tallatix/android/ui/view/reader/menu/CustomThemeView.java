@@ -16,7 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.android.toutouyuedu.R;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.model.BookSettingInfo;
 
@@ -70,9 +70,9 @@ public class CustomThemeView extends View {
     public void setSettings(BookSettingInfo info, ColorChangeListener listener) {
         this.listener = listener;
         top_w = CommonUtils.dpToPx(40.0F);
-        this.w = ScreenUtils2.getScreenWidth();
+        this.w = ScreenUtils.getScreenWidth();
         // The view is half the screen height plus the top bar.
-        this.h = ScreenUtils2.getScreenHeight(getContext()) / 2 + top_w;
+        this.h = ScreenUtils.getScreenHeight(getContext()) / 2 + top_w;
 
         margin = CommonUtils.dpToPx(16.0F);
         bp = CommonUtils.dpToPx(24.0F);

@@ -8,7 +8,7 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 
 import com.tallatix.android.common.util.PreferenceUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.model.BookSettingInfo;
 import com.tallatix.android.ui.view.reader.page.TextLine;
@@ -123,10 +123,10 @@ public class ReaderMetrics {
         }
         mSettings = settings;
         if (width <= 0) {
-            width = ScreenUtils2.getScreenWidth();
+            width = ScreenUtils.getScreenWidth();
         }
         if (height <= 0) {
-            height = ScreenUtils2.getScreenHeight(mContext);
+            height = ScreenUtils.getScreenHeight(mContext);
         }
         float scaled = mContext.getResources().getDisplayMetrics().scaledDensity;
 

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.android.toutouyuedu.R;
 import com.tallatix.android.common.application.ApplicationData;
 import com.tallatix.android.common.util.BitmapUtils;
-import com.tallatix.android.common.util.ScreenUtils2;
+import com.tallatix.android.common.util.ScreenUtils;
 import com.tallatix.android.common.util.CommonUtils;
 import com.tallatix.android.common.util.DialogHelper;
 import com.tallatix.android.component.ad.sdk.model.TDReaderScreenWrapper;
@@ -423,7 +423,7 @@ public class AdvertPageBlock extends PageBlock {
         int y3 = y1 + location[1];
         if (advertRootView.getHeight() == 0) {
             x2 = CommonUtils.dpToPx(20.0F);
-            x3 = ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(20.0F);
+            x3 = ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(20.0F);
         }
         // The corner radius is 17 in canvas pixels, not dp.
         canvas.drawRoundRect(new RectF(x2, y2, x3, y3), 17, 17, paint);
@@ -514,7 +514,7 @@ public class AdvertPageBlock extends PageBlock {
         Bitmap bitmap = BitmapUtils.drawableToBitmap(dc);
         int location[] = new int[]{CommonUtils.dpToPx(20.0F), activity.getReaderRenderer().viewTop};
         Matrix matrix = new Matrix();
-        float scaleX = ((float) ScreenUtils2.getScreenWidth() - CommonUtils.dpToPx(40.0F)) / bitmap.getWidth();
+        float scaleX = ((float) ScreenUtils.getScreenWidth() - CommonUtils.dpToPx(40.0F)) / bitmap.getWidth();
         float scaleY = ((float) CommonUtils.dpToPx(224.0F)) / bitmap.getHeight();
         matrix.postScale(scaleX, scaleY); //长宽放大缩小的比例
         Bitmap dBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
