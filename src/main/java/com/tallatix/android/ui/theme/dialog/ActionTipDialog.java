@@ -33,9 +33,9 @@ public class ActionTipDialog extends TransparentBaseDialog {
         setCancelable(true);
         setContentView(R.layout.dialog_tip_layout);
         getWindow().setLayout(ScreenUtils.getScreenWidth() * 4 / 5, WindowManager.LayoutParams.WRAP_CONTENT);
-        titleView = (TextView) findViewById(R.id.tip_dialog_title);
-        contentView = (TextView) findViewById(R.id.tip_dialog_content);
-        confirmView = (TextView) findViewById(R.id.tip_dialog_confirm);
+        titleView = findViewById(R.id.tip_dialog_title);
+        contentView = findViewById(R.id.tip_dialog_content);
+        confirmView = findViewById(R.id.tip_dialog_confirm);
         confirmView.setOnClickListener(v -> dismiss());
         bindValues();
     }

@@ -175,7 +175,7 @@ public class BookEndInfoActivity extends BaseActivity implements ViewPager.OnPag
         LinearLayoutManager linearLayoutManager1 = new LinearLayoutManager(this);
         linearLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
         bookInfoRecyclerView.setLayoutManager(linearLayoutManager1);
-        viewPager = (ViewPager) findViewById(R.id.chapter_end_vp);
+        viewPager = findViewById(R.id.chapter_end_vp);
         fragments = new ArrayList<>();
         // Only the similar-books fragment is added, so the pager holds one page.
         similarBookFragment = BookEndFragment.newInstance(bookId, 0, chapterId);

@@ -872,7 +872,7 @@ public class BookInfoActivity extends BaseActivity implements SharedPreferences.
         refreshLayout = (TDRefreshLayout) findViewById(R.id.pull_to_refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
-        viewPager = (ViewPager) findViewById(R.id.book_info_vp);
+        viewPager = findViewById(R.id.book_info_vp);
         fragmentList = new ArrayList<>();
         detailFragment = BookInfoTabFragment.newInstance(bookId, 0, dadian);
         commentFragment = BookInfoTabFragment.newInstance(bookId, 1, dadian);

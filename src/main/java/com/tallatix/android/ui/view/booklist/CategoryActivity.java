@@ -49,7 +49,7 @@ public class CategoryActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void initViews() {
-        viewPager = (ViewPager) findViewById(R.id.vp);
+        viewPager = findViewById(R.id.vp);
         // A limit of 4 keeps every page alive once built, so switching tabs never rebuilds a
         // fragment.
         viewPager.setOffscreenPageLimit(fragments.length);

@@ -140,7 +140,7 @@ public class MyDirMarkActivity extends BaseActivity implements OnClickListener, 
      
     private void initViews() {
         statusView = (TDStatusView) findViewById(R.id.status_view);
-        viewPager = (ViewPager) findViewById(R.id.mydirectorymark_layout_viewpager);
+        viewPager = findViewById(R.id.mydirectorymark_layout_viewpager);
         gameEntry = (FrameLayout) findViewById(R.id.dir_game);
         gameRedDot = (TextView) findViewById(R.id.bookshelf_game_red);
         gameEntry.setOnClickListener(this);

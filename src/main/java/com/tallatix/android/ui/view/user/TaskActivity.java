@@ -120,7 +120,7 @@ public class TaskActivity extends BaseActivity implements ViewPager.OnPageChange
         firstTabFragment = new FirstTaskFragment();
         secondTabFragment = new SecondTaskFragment();
         thirdTabFragment = new ThirdTaskFragment();
-        viewPager = (ViewPager) this.findViewById(R.id.viewpager_task);
+        viewPager = this.findViewById(R.id.viewpager_task);
         ArrayList<BaseTaskFragment> fragments = new ArrayList<BaseTaskFragment>();
         fragments.clear();
         fragments.add(firstTabFragment);

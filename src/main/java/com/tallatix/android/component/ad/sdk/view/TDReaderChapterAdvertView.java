@@ -60,8 +60,8 @@ public class TDReaderChapterAdvertView extends TDAbstractFullScreenReaderAdvertV
         super.initData();
         advertLayout = findViewById(R.id.chapter_advert);
         chapterTitle = findViewById(R.id.chapter_title);
-        advertFree = (TextView)findView(R.id.advert_flip_free);
-        advertContinue = (TextView) findView(R.id.ad_continue);
+        advertFree = findView(R.id.advert_flip_free);
+        advertContinue = findView(R.id.ad_continue);
         // Taps on the footer and on the advert area both end in setLoad(2).
         findViewById(R.id.bottom_layout).setOnClickListener(v -> setLoad(2));
         findViewById(R.id.chapter_advert).setOnClickListener(v -> setLoad(2));

@@ -66,8 +66,8 @@ public class TDRefreshObservableWebViewWrapper extends TdBaseView implements Obs
     @Override
     protected void initData() {
         // initWebSettings needs webView, so the lookups must come first.
-        refreshLayout = (TDRefreshLayout) findView(R.id.pull_to_refresh_layout);
-        webView = (ObservableWebView) findView(R.id.observer_webview);
+        refreshLayout = findView(R.id.pull_to_refresh_layout);
+        webView = findView(R.id.observer_webview);
         initWebSettings();
     }
 
