@@ -41,15 +41,15 @@ class StickVideoAdLoader extends AdLoader {
     }
 
     @Override
-    protected void finishLoad(FFAdError adError2) {
-        super.finishLoad(adError2);
+    protected void finishLoad(FFAdError error) {
+        super.finishLoad(error);
 
         // Handled 0 reports the detail as an error, and 1 signals ready with a null layout. Other
         // values notify nothing.
-        switch (adError2.getHandled()) {
+        switch (error.getHandled()) {
             case 0:
                 if (listener != null) {
-                    listener.onAdError(adError2.getDetail());
+                    listener.onAdError(error.getDetail());
                 }
                 break;
             case 1:
