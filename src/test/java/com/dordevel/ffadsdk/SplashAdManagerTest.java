@@ -2,6 +2,7 @@ package com.dordevel.ffadsdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,11 +30,12 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The ffadsdk's splash API loading its own-material placement from the SDK's ad server into the
  * host's container: shown with its countdown on the close button, then closed by the countdown or
- * by a click, which opens the landing page.
+ * by a click, which opens the landing page; and a Sigmob placement, whose shown ad counts as loaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdManagerTest {
@@ -94,5 +96,30 @@ public class SplashAdManagerTest {
         assertEquals(host.baseUrl + "/android/adLanding/ff238", landing.getStringExtra("jumpUrl"));
         host.runUntil(() -> !host.server.ads.received("/track/clk").isEmpty(), Duration.ofSeconds(5));
         assertEquals("ff238", host.server.ads.received("/track/clk").get(0).get("ad"));
+    }
+
+    @Test
+    public void aSigmobSplashThatShowsIsReportedAsLoaded() throws Exception {
+        events.clear();
+        FrameLayout sigmob = new FrameLayout(page);
+        page.addContentView(sigmob, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        SplashAdManager.create(page).load(page, "44", "247", sigmob, listener);
+        host.runUntil(() -> events.contains("display") || events.contains("failed"), Duration.ofSeconds(10));
+        assertTrue(events.toString(), events.contains("display"));
+
+        host.runUntil(() -> loadReport("247") != null, Duration.ofSeconds(5));
+        assertNotNull("the load of the shown ad was not reported", loadReport("247"));
+        assertEquals("1", loadReport("247").get("ctype"));
+    }
+
+    /** the result report of a placement's whole load, or null */
+    private Map<String, String> loadReport(String adId) {
+        for (Map<String, String> call : host.server.ads.received("/sdk/call")) {
+            if ("FF".equals(call.get("cid")) && adId.equals(call.get("adid"))) {
+                return call;
+            }
+        }
+        return null;
     }
 }

@@ -59,6 +59,7 @@ public class SigmobSplashAdView extends BaseSplashAd {
         b_2 listener = new b_2() {
             @Override
             public void a() {
+                completeSuccess();
                 reportExposure();
                 notifyAdDisplay();
             }
