@@ -265,6 +265,7 @@ public class TDMainActivity extends SlidingFragmentActivity implements View.OnCl
         userAvatar = findViewById(R.id.user_avatar);
         // Created before setupSlidingMenu, whose listeners call into the panel.
         userInfoPanel = new UserInfoPanel(this, this, findViewById(R.id.user_info_root));
+        presenter.setHomeCallback(userInfoPanel);
 
         setupSlidingMenu();
         EventBus.getDefault().register(userInfoPanel);

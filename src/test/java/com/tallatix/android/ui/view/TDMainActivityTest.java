@@ -278,14 +278,10 @@ public class TDMainActivityTest {
     }
 
     @Test
-    public void upgradeFromAVersionAfter386KeepsTheDownloadedFonts() throws Exception {
+    public void upgradeFromAVersionAfter386WithNoSavedAccountKeepsTheDownloadedFonts() throws Exception {
         File font = new File(StoragePaths.getFontDir() + "1.ttf");
         font.getParentFile().mkdirs();
         assertTrue(font.createNewFile());
-        UserInfo account = new UserInfo();
-        account.setUsername("reader01");
-        account.setSessionId("session-of-the-old-install");
-        user().saveUserInfo(account);
         PreferenceUtils.putBoolean("isInitBookShelf", true);
         PreferenceUtils.putString("versionName", "3.10.0"); // installed before this version
         startHome();

@@ -103,6 +103,13 @@ public class HomePresenter implements Action.OnActionFinishListener {
         popMessageDao = new PopMessageDao();
     }
 
+    /**
+     * The home screen creates its user panel after the presenter, and hands it on here.
+     */
+    public void setHomeCallback(UserInfoPanel userInfoPanel) {
+        homeCallback = userInfoPanel;
+    }
+
 
     //通过hide和show切换tab，不使用replace
     public void showTab(int itemId) {
