@@ -129,7 +129,7 @@ public class ActionDispatcher {
                     String userName = uri.getQueryParameter("userName");
                     ReplyDialogHelper.getInstance().updateReplyDialog(bookId, commentId, parentId, userName);
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_TOPIC_REPLAY_COMMENT)) {//贴吧回复
-                    String topicId = uri.getQueryParameter("");
+                    String topicId = uri.getQueryParameter("topicId");
                     ReplyDialogHelper.getInstance().showLoadingDialog(activity, topicId);
                 } else if (TextUtils.equals(uri.getPath(), ActionUrls.ACTION_SWITCH_MAIN_TAB)) {// 跳转首页tab
                     String indexStr = uri.getQueryParameter("index");

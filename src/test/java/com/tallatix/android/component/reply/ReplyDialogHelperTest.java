@@ -13,6 +13,7 @@ import com.google.gson.JsonObject;
 import com.tallatix.android.ScreenTest;
 import com.tallatix.android.ui.view.TDMainActivity;
 import com.tallatix.android.component.router.UrlRouter;
+import com.tallatix.android.ui.theme.dialog.DiscussPostDialog;
 import com.tallatix.android.ui.theme.dialog.ReplyCommentDialog;
 import com.tallatix.android.ui.view.booklist.BookInfoActivity;
 
@@ -27,8 +28,8 @@ import java.time.Duration;
 import java.util.List;
 
 /**
- * Replying to a comment as a comment page asks for it (the tdaction replayComment link), reader01
- * signed in: the reply is kept on the comment.
+ * Replying to a comment or a topic as a page asks for it (the tdaction replayComment and
+ * topicReplayComment links), reader01 signed in: the reply is kept on the comment or the topic.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyDialogHelperTest extends ScreenTest {
@@ -64,5 +65,22 @@ public class ReplyDialogHelperTest extends ScreenTest {
         assertEquals("reader01", replies.get(0).get("username").getAsString());
         assertEquals("师父一定还活着", replies.get(0).get("content").getAsString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aTopicReplyLinkPostsTheReplyOnItsTopic() throws Exception {
+        Intent intent = new Intent(app, BookInfoActivity.class);
+        intent.putExtra("bookId", "1001");
+        UrlRouter.routeUrl("tdaction://app.example/action/topicReplayComment?topicId=t77",
+                start(BookInfoActivity.class, intent));
+        host.runUntil(() -> ShadowDialog.getLatestDialog() instanceof DiscussPostDialog, Duration.ofSeconds(5));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue("no discussion dialog", dialog instanceof DiscussPostDialog);
+
+        ((EditText) dialog.findViewById(R.id.reply_edit)).setText("同问");
+        dialog.findViewById(R.id.reply_submit).performClick();
+        host.runUntil(() -> !host.server.books.discussions().isEmpty(), Duration.ofSeconds(10));
+        assertEquals(1, host.server.books.discussions().size());
+        assertEquals("t77", host.server.books.discussions().get(0).get("targetId").getAsString());
     }
 }
