@@ -172,8 +172,8 @@ public class ActionDispatcher {
                     int from = DensityUtil.toInt(uri.getQueryParameter("from"));
                     int mediaType = DensityUtil.toInt(uri.getQueryParameter("mediaType"));
                     ShareModel shareModel = new ShareModel();
-                    shareModel.setContent(title);
-                    shareModel.setTitle(content);
+                    shareModel.setContent(content);
+                    shareModel.setTitle(title);
                     shareModel.setWebUrl(urlShare);
                     shareModel.setThumbUrl(thumb);
                     shareModel.setFrom(from);
