@@ -39,9 +39,9 @@ object ShareConfig {
 
     const val DEFAULT_TEXT = "App，不花钱也能看精彩小说。"
 
-    const val MEDIA_TYPE_IMAGE = 0
-    const val MEDIA_TYPE_TEX = 1
-    const val MEDIA_TYPE_WEB = 2
+    const val MEDIA_TYPE_IMAGE = 1
+    const val MEDIA_TYPE_TEX = 2
+    const val MEDIA_TYPE_WEB = 0
     /**
      * Platforms missing from this map, or a null type, look up as null, and webUrl's string
      * concatenation then writes the literal "null" after "from_".
