@@ -30,6 +30,7 @@ import com.tallatix.android.component.ad.gdt.AdAttachable;
 import com.tallatix.android.component.ad.gdt.AdDataAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
+import com.tallatix.android.component.log.behavior.modules.AdEventUrlBuilder;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 
@@ -183,7 +184,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
             @Override
             public void onADClicked(NativeExpressADView adView) {
                 super.onADClicked(adView);
-                AbstractReadAdvertView.this.onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
+                AdEventUrlBuilder.INSTANCE.reportClick(TDAdvertConfig.SDK_TYPE_GDT, getAdType());
             }
         };
     }
@@ -261,7 +262,7 @@ public abstract class AbstractReadAdvertView extends LoadAdvertView
                     @Override
                     public void onAdClicked(View view, TTNativeAd ad) {
                         Logger.info("On " + getAdName() + " advert onAdClicked");
-                        onAdvertFailed(TDAdvertConfig.SDK_TYPE_CSJ);
+                        AdEventUrlBuilder.INSTANCE.reportClick(TDAdvertConfig.SDK_TYPE_CSJ, getAdType());
                     }
 
                     @Override

@@ -30,6 +30,7 @@ import com.tallatix.android.component.ad.gdt.AdStatus;
 import com.tallatix.android.component.ad.gdt.AdvertStateObserver;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
+import com.tallatix.android.component.log.behavior.modules.AdEventUrlBuilder;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
@@ -331,7 +332,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onADClicked(NativeExpressADView nativeExpressAdView) {
                 super.onADClicked(nativeExpressAdView);
-                onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
+                AdEventUrlBuilder.INSTANCE.reportClick(TDAdvertConfig.SDK_TYPE_GDT, getAdType());
             }
         });
     }
@@ -405,7 +406,7 @@ public class BannerAdvertView extends LoadAdvertView {
             @Override
             public void onAdClicked(View view, TTNativeAd ad) {
                 Logger.info("On Banner advert onAdClicked");
-                onAdvertFailed(TDAdvertConfig.SDK_TYPE_CSJ);
+                AdEventUrlBuilder.INSTANCE.reportClick(TDAdvertConfig.SDK_TYPE_CSJ, getAdType());
             }
 
             @Override

@@ -11,6 +11,7 @@ import com.tallatix.android.component.ad.callback.AdVisibilityListener;
 import com.tallatix.android.component.ad.callback.NativeExpressAdListenerAdapter;
 import com.tallatix.android.component.ad.gdt.sdk.NativeAdvert;
 import com.tallatix.android.component.ad.sdk.config.TDAdvertConfig;
+import com.tallatix.android.component.log.behavior.modules.AdEventUrlBuilder;
 import com.tallatix.android.component.log.core.Logger;
 import com.tallatix.android.provider.advert.Advert;
 import com.tallatix.android.provider.advert.AdvertType;
@@ -78,7 +79,7 @@ public abstract class NativeGdtAdvertView extends LoadAdvertView implements AdEv
             @Override
             public void onADClicked(NativeExpressADView nativeExpressADView) {
                 super.onADClicked(nativeExpressADView);
-                onAdvertFailed(TDAdvertConfig.SDK_TYPE_GDT);
+                AdEventUrlBuilder.INSTANCE.reportClick(TDAdvertConfig.SDK_TYPE_GDT, getAdType());
                 Logger.info("On " + AdvertType.fromId(getAdType()) + " gdt advert onADClicked.");
             }
 
