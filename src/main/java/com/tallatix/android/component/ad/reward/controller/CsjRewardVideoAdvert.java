@@ -245,6 +245,9 @@ public class CsjRewardVideoAdvert extends TDBaseCsjAdvertController
     @Override
     public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
         Logger.debug(logTag, RewardAdConfig.csjRewardTag + "onRewardVerify() msg ：verify: " + rewardVerify + " , amount:" + rewardAmount + "，name: " + rewardName);
+        if (rewardVerify) {
+            listener.onReward();// 回调控制器
+        }
     }
 
     @Override
