@@ -108,8 +108,7 @@ public class VideoTaskWenXueView extends AbsVideoTaskView {
                 playButton.changeStyleWithCustomDrawable(R.drawable.everyday_task_finish_notget, getResources().getColor(R
                         .color.task_member_text_color));
             } else {
-                int buttonType = 1;
-                playButton.changeStyleWithType(buttonType);
+                playButton.changeStyleWithType(TDButton.STYLE_1);
             }
             // One column per task, so all items share a single row. This relies on the non-empty
             // check above, since GridLayoutManager rejects a span count of zero.
